@@ -1,0 +1,204 @@
+package com.selderix.yundainside.bll;
+
+import android.text.TextUtils;
+
+import com.selderix.yundainside.db.TmsExpInterceptFourPoneTable;
+import com.selderix.yundainside.log.MyLog;
+import com.selderix.yundainside.model.Response;
+import com.selderix.yundainside.model.db.ExpInterceptEntity;
+import com.selderix.yundainside.model.http.BaseResponseModel;
+import com.selderix.yundainside.model.http.InterceptRequestModle;
+import com.selderix.yundainside.util.AppHelper;
+import com.selderix.yundainside.util.BaseXmlParsing;
+import com.selderix.yundainside.util.BreakpointResumeDownloader;
+import com.selderix.yundainside.util.CSVTool;
+import com.selderix.yundainside.util.ErrMessageTool;
+import com.selderix.yundainside.util.Files;
+import com.selderix.yundainside.util.HttpUtil;
+import com.selderix.yundainside.util.Tool;
+import com.selderix.yundainside.util.ZipUtil;
+import com.wp.tool.ClassUtil;
+
+import java.io.File;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same flow as InterceptBll, for pause intercepts, with its own request version, update-time key,
+ * directory, zip name and table.
+ */
+public class InterceptFourPoneBll {
+    private TmsExpInterceptFourPoneTable table;
+    private String zipName="interceptFoutPone.zip";
+    public InterceptFourPoneBll() {
+        table = new TmsExpInterceptFourPoneTable();
+    }
+
+    /**
+     * Fetches pause-intercept data changed since AppHelper.getInterceptFourPoneTime(). Field 1 of
+     * the first record selects the source: "1" means field 2 is a zip URL, and "0" means field 2
+     * holds the barcodes directly. Any other value stores nothing and still returns status 1.
+     */
+    public Response download(String id) {
+        Response result = new Response();
+        try {
+            InterceptRequestModle modle = new InterceptRequestModle("4.1");
+            String mess = modle.toXml6(id, AppHelper.getInterceptFourPoneTime());
+            MyLog.log("[暂停拦截download]", "请求报文:" + mess);
+            String res = HttpUtil.gzipRequest(AppHelper.getlanjiejianAddress(), mess);
+            // An empty response or the literal "-1" is reported as bad data without being parsed.
+            if(!TextUtils.isEmpty(res)&&!res.equals("-1")) {
+                BaseXmlParsing parsing = new BaseXmlParsing();
+                BaseResponseModel responseModel = parsing.getList(res);
+                if (responseModel != null && responseModel.getSt().equals("ok")) {
+                    List<ArrayList<String>> list = responseModel.getvWclist();
+                    List<String> strings = list.get(0);
+                    if (strings != null && strings.size() > 0) {
+                        //record	事务编码;是否有zip;无zip：条码数据,多个时用逗号隔开
+                        Tool.writeToSharedPreferences("ExpInterceptFourPoneUpdateTime",responseModel.getTime().trim());
+                        String yesorno = strings.get(1);
+                        if (yesorno.equals("1")&&!TextUtils.isEmpty(strings.get(2))&&!strings.get(2).equals("null"))//有zip文件
+                        {
+                            if(!downloadInterceptZip(strings.get(2))){
+                                result.setStatus(-1);
+                                result.setMessage("zip下载出错");
+                                return result;
+                            }
+                            // The result of insert() is not checked; the status becomes 1 either
+                            // way.
+                            insert();
+                        } else if (yesorno.equals("0"))//无zip文件
+                        {
+                            ExpInterceptEntity entity = new ExpInterceptEntity();
+                            // An empty or "null" barcode field saves nothing and still returns
+                            // status 1.
+                            if (strings != null && strings.size() > 2 && !TextUtils.isEmpty(strings.get(2)) && !strings.get(2).equals("null")) {
+                                if (!entity.insertFourPone(strings.get(2))) {
+                                    result.setStatus(-1);
+                                    result.setMessage("保存错误");
+                                    return result;
+                                }
+                            }
+                        }
+                    }
+                    result.setStatus(1);
+                } else {
+                    String errMessage = ErrMessageTool.getErrMessage(responseModel.getErrcode());
+                    MyLog.log("[download]", errMessage);
+                    result.setStatus(-1);
+                    result.setMessage(errMessage);
+                }
+            }
+            else {
+                result.setStatus(-1);
+                result.setMessage("返回数据错误");
+            }
+        } catch (UnknownHostException e) {
+            result.setStatus(-1);
+            result.setMessage("无法连接到服务器");
+            MyLog.log(ClassUtil.getClassAndMethodName(getClass()), e.getMessage());
+
+        } catch (Exception e) {
+            result.setStatus(-1);
+            result.setMessage("系统内部错误");
+            MyLog.log(ClassUtil.getClassAndMethodName(getClass()), e.getMessage());
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns false only on a non-zero downloader result. The zip is removed only after a
+     * successful unzip; a failed unzip leaves it in place and still returns true.
+     */
+    public boolean downloadInterceptZip(String url) {
+        boolean flag = true;
+        int resume = BreakpointResumeDownloader.doBreakpointResumeDownload(url, Files.ExpInterptFourPone, zipName, null);
+        if (resume == 0) {
+            if (ZipUtil.Unzip(Files.ExpInterptFourPone + File.separator + zipName, Files.ExpInterptFourPone)) {
+                File file = new File(Files.ExpInterptFourPone + File.separator + zipName);
+                if (file.exists()) {
+                    file.delete();
+                }
+            }
+        } else {
+            MyLog.log("下载失败：", resume + "");
+            flag = false;
+        }
+        return flag;
+    }
+
+    /**
+     * Imports the first file in Files.ExpInterptFourPone and deletes it afterwards regardless of
+     * outcome, so each call consumes one file. Returns false only when no file exists or the
+     * import throws; a false from setValuesToInterceptFourPone is only logged.
+     */
+    public boolean insert() {
+        boolean flag = true;
+        String path = getPath(Files.ExpInterptFourPone);
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        try {
+            CSVTool cSVTool = new CSVTool(path);
+            if (!cSVTool.setValuesToInterceptFourPone()) {
+                MyLog.log("", "暂停拦截件数据插入数据库失败");
+            }
+            MyLog.log("", "暂停拦截件数据插入数据库成功");
+        } catch (Exception e) {
+            MyLog.log("", e.getMessage());
+            flag = false;
+        }
+        File file = new File(path);
+        if (file.exists()) {
+            file.delete();
+        }
+        return flag;
+    }
+
+    /**
+     * Returns the first regular file in the directory, or null when the path is empty, missing or
+     * has no files. listFiles gives no fixed order, so with several files any one may be chosen.
+     */
+    private String getPath(String path) {
+        String path1 = null;
+        if (!TextUtils.isEmpty(path)) {
+            File file1 = new File(path);
+            if (file1.exists()) {
+                File[] files = file1.listFiles();
+                for (int i = 0; i < files.length; i++) {
+                    File file12 = files[i];
+                    if (file12.exists() && file12.isFile()) {
+                        path1 = file12.getAbsolutePath();
+                        return path1;
+                    }
+                }
+            }
+        }
+        return path1;
+    }
+
+
+    public long getCount() {
+        return table.selectCount();
+    }
+
+    /**
+     * 分页获取数据
+     *
+     * @param offset
+     * @param limit
+     */
+    public List<ExpInterceptEntity> getAll(int offset, int limit) {
+        return table.getAll(offset, limit);
+    }
+
+    public boolean isInterceptExist(String wavyBill) {
+        return TmsExpInterceptFourPoneTable.isExist(wavyBill);
+    }
+
+    public ExpInterceptEntity getByBill(String wavyBill) {
+        return table.getByBillNo(wavyBill);
+    }
+}

@@ -1,0 +1,19 @@
+package com.selderix.yundainside.model.http;
+
+import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.DeviceHelper;
+import com.selderix.yundainside.util.Tool;
+
+public class BarcodeCheckRequestModle extends BaseRequestModel {
+    public BarcodeCheckRequestModle() {
+        super();
+        setOperation("gettmwh");
+        setVersion("1.0");
+        setCompany(Common.loginUser.getSiteID());
+        setUserID(Common.loginUser.getUserID());
+        setPassword(Common.loginUser.getPassword());
+        setDevice1(DeviceHelper.getDeviceId());
+        setDevice2(Tool.readFromSharedPreferences("Key_SIM", ""));
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.selderix.yundainside.model.http;
+
+import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.DeviceHelper;
+import com.selderix.yundainside.util.Tool;
+
+public class ErCompRequestModel extends BaseRequestModel {
+
+	private static final long serialVersionUID = 1L;
+	/**
+	 * 登陆信息构造
+	 */
+	public ErCompRequestModel() {
+		super();
+		setOperation("getercomp");
+		setVersion("2.0");
+		setCompany(Common.loginUser.getSiteID());
+		setUserID(Common.loginUser.getUserID());
+		setPassword(Common.loginUser.getPassword());
+		setDevice1(DeviceHelper.getDeviceId());
+		setDevice2(Tool.readFromSharedPreferences("Key_SIM",""));
+		
+	}
+}

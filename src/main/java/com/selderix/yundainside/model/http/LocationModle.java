@@ -1,0 +1,22 @@
+package com.selderix.yundainside.model.http;
+
+import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.DeviceHelper;
+import com.selderix.yundainside.util.Tool;
+
+/**
+ * GPS请求模型
+ * 
+ */
+public class LocationModle extends BaseRequestModel {
+
+	public LocationModle() {
+		super();
+		setVersion("V1.0");
+		setCompany(Common.loginUser.getSiteID());
+		setUserID(Common.loginUser.getUserID());
+		setPassword(Common.loginUser.getPassword());
+		setDevice1(DeviceHelper.getDeviceId());
+		setDevice2(Tool.readFromSharedPreferences("Key_SIM",""));
+	}
+}

@@ -1,0 +1,25 @@
+package com.selderix.yundainside.model.http;
+
+import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.DeviceHelper;
+import com.selderix.yundainside.util.Tool;
+
+/**
+ * 获取错分校验请求
+ * 
+ * 
+ */
+public class MisclassCheckRequestModle extends BaseRequestModel {
+
+	public MisclassCheckRequestModle() {
+		super();
+		setOperation("getcfcheck");
+		setVersion("2.0");
+		setCompany(Common.loginUser.getSiteID());
+		setUserID(Common.loginUser.getUserID());
+		setPassword(Common.loginUser.getPassword());
+		setDevice1(DeviceHelper.getDeviceId());
+		setDevice2(Tool.readFromSharedPreferences("Key_SIM",""));
+		
+	}
+}

@@ -1,0 +1,25 @@
+package com.selderix.yundainside.model.http;
+
+import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.DeviceHelper;
+import com.selderix.yundainside.util.Tool;
+
+/**
+ * 获取无头区域编码接口扫描请求
+ * 
+ * 
+ */
+public class NoHeadRequestModle extends BaseRequestModel {
+
+	public NoHeadRequestModle() {
+		super();
+		setOperation("quryHeadlessAreaCode");
+		setVersion("1.0");
+		setCompany(Common.loginUser.getSiteID());
+		setUserID(Common.loginUser.getUserID());
+		setPassword(Common.loginUser.getPassword());
+		setDevice1(DeviceHelper.getDeviceId());
+		setDevice2(Tool.readFromSharedPreferences("Key_SIM",""));
+	
+	}
+}

@@ -1,0 +1,58 @@
+package com.selderix.yundainside.runners;
+
+import android.text.TextUtils;
+
+import com.zendalin.core.eventmanager.Event;
+import com.zendalin.core.eventmanager.EventManager;
+import com.selderix.yundainside.log.MyLog;
+import com.selderix.yundainside.model.http.CjtResponseModle;
+import com.selderix.yundainside.model.http.LjjssjyRequestModle;
+import com.selderix.yundainside.util.AppHelper;
+import com.selderix.yundainside.util.BaseXmlParsing;
+import com.selderix.yundainside.util.DeviceHelper;
+import com.selderix.yundainside.util.HttpUtil;
+
+/**
+ * Version "2.0" check against the CJT check address; it is parsed with getList1 into a
+ * CjtResponseModle rather than a BaseResponseModel.
+ */
+public class LjjssjyCheckRunner2 implements EventManager.OnEventRunner {
+
+	@Override
+	public void onEventRun(Event event) throws Exception {
+		CjtResponseModle mdesAuths = null;
+		try {
+			if (DeviceHelper.isNetworkConnected()) {
+				String urlAddress = AppHelper.getCjtCheckAddress();
+				String xml = onGetParams(event);
+				int iOverTime = AppHelper.getCjtCheckOvertime();
+
+				MyLog.log("请求报文:", xml);
+				MyLog.log("城际通地址:", urlAddress);
+
+				String responseXML = HttpUtil.doPostDelayTime(iOverTime, xml, urlAddress);
+				MyLog.log("响应报文:", responseXML);
+
+				if (!TextUtils.isEmpty(responseXML) && !responseXML.equals("-1")) {
+					mdesAuths = xmlParsing(responseXML);
+				}
+			}
+		} catch (Exception e) {
+		}
+		event.addReturnParam(mdesAuths);
+		event.setSuccess(true);
+	}
+
+	protected String onGetParams(Event event) {
+		String vWClist = (String) event.getParamAtIndex(0);
+		LjjssjyRequestModle requestModle = new LjjssjyRequestModle("2.0");
+		String xml = requestModle.toxml7(vWClist);
+		return xml;
+	}
+
+	public CjtResponseModle xmlParsing(String xml) throws Exception {
+		BaseXmlParsing baseXmlParsing = new BaseXmlParsing();
+		return baseXmlParsing.getList1(xml);
+	}
+
+}

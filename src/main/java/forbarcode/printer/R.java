@@ -1,0 +1,6 @@
+package forbarcode.printer;
+
+public final class R {
+    private R() {
+    }
+}
