@@ -69,7 +69,7 @@ public class GKInfoQueryRunner extends HttpRunner {
                     event.addReturnParam("");
                 }
             }else {
-                int errcode = responseModel.getErrcode();
+                String errcode = responseModel.getErrcode();
                 String errMessage = ErrMessageTool.getErrMessage(errcode);
                 MyLog.log("[download]", errMessage);
                 event.addReturnParam(errMessage);

@@ -231,8 +231,7 @@ public class InstorageBoxScanActivity extends BaseScanActivity implements View.O
         // The progress dialog is dismissed for every event, failed ones included.
         dismissCommonProgressDialog();
         if (event.isSuccess()) {
-            switch (event.getEventCode()) {
-                case YunDaEventCode.Http_Instorage_Box:
+            if (event.getEventCode() == YunDaEventCode.Http_Instorage_Box) {
                     // The box rows come back in return parameter 1.
                     List<InstorageBoxResponseModle.BoxResponseData> dataList = (List<InstorageBoxResponseModle.BoxResponseData>) event.getReturnParamAtIndex(1);
                     if (dataList != null) {
@@ -274,8 +273,7 @@ public class InstorageBoxScanActivity extends BaseScanActivity implements View.O
                             AndroidCommonUtil.showMessageVoice(R.string.returnDataErr, context, false);
                         }
                     }
-                    break;
-                case YunDaEventCode.Http_ParentWareHouse:
+            } else if (event.getEventCode() == YunDaEventCode.Http_ParentWareHouse) {
                     houseResponseModle = (ParentWareHouseResponseModle) event.getReturnParamAtIndex(0);
                     if (houseResponseModle != null && houseResponseModle.getCode().equals("Y")) {
                         if (houseResponseModle.getData().size() > 0) {
@@ -287,8 +285,7 @@ public class InstorageBoxScanActivity extends BaseScanActivity implements View.O
                             adapter.notifyDataSetChanged();
                         }
                     }
-                    break;
-                case YunDaEventCode.Http_MatterUpdata:
+            } else if (event.getEventCode() == YunDaEventCode.Http_MatterUpdata) {
                     BaseMatterResponseModle1 responseModle = (BaseMatterResponseModle1) event.getReturnParamAtIndex(0);
                     if (responseModle != null && responseModle.getCode().equals("Y")) {
                         for (MatterDbModle model : matterDbModles) {
@@ -305,7 +302,6 @@ public class InstorageBoxScanActivity extends BaseScanActivity implements View.O
                         matterDbModles.clear();
                         AndroidCommonUtil.showMessageVoice(R.string.updataSuccess, context, true);
                     }
-                    break;
             }
         }
         super.onEventRunEnd(event);

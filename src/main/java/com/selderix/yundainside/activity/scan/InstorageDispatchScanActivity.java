@@ -167,9 +167,8 @@ public class InstorageDispatchScanActivity extends BaseScanActivity implements V
     public void onEventRunEnd(Event event) {
         dismissCommonProgressDialog();
         if (event.isSuccess()) {
-            switch (event.getEventCode()) {
                 //调度单查询
-                case YunDaEventCode.Http_Instorage_Dispatch:
+            if (event.getEventCode() == YunDaEventCode.Http_Instorage_Dispatch) {
                     responseModle = (InstorageBillResponseModle) event.getReturnParamAtIndex(0);
                     if (responseModle != null && responseModle.getCode().equals("Y")) {
                         if (responseModle.getData().size() > 0) {
@@ -198,9 +197,8 @@ public class InstorageDispatchScanActivity extends BaseScanActivity implements V
                             BoxListActivity.launchResult(this, bundle);
                         }
                     }
-                    break;
                 //获取父级仓库
-                case YunDaEventCode.Http_ParentWareHouse:
+            } else if (event.getEventCode() == YunDaEventCode.Http_ParentWareHouse) {
                     houseResponseModle = (ParentWareHouseResponseModle) event.getReturnParamAtIndex(0);
                     if (houseResponseModle != null && houseResponseModle.getCode().equals("Y")) {
                         if (houseResponseModle.getData().size() > 0) {
@@ -210,8 +208,7 @@ public class InstorageDispatchScanActivity extends BaseScanActivity implements V
                             adapter.notifyDataSetChanged();
                         }
                     }
-                    break;
-                case YunDaEventCode.Http_MatterUpdata:
+            } else if (event.getEventCode() == YunDaEventCode.Http_MatterUpdata) {
                     BaseMatterResponseModle1 responseModle = (BaseMatterResponseModle1) event.getReturnParamAtIndex(0);
                     // entityList already holds state 1 rows, so no pending rows are deleted here.
                     if (responseModle != null && responseModle.getCode().equals("Y")) {
@@ -221,7 +218,6 @@ public class InstorageDispatchScanActivity extends BaseScanActivity implements V
                         billNumber.setText("");
                         AndroidCommonUtil.showMessageVoice(R.string.updataSuccess, context, true);
                     }
-                    break;
             }
         }
         super.onEventRunEnd(event);

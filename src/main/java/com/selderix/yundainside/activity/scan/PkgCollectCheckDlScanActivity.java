@@ -464,11 +464,9 @@ public class PkgCollectCheckDlScanActivity extends BaseScanActivity implements V
         // The progress dialog is closed for every event, whether it succeeded or not.
         dismissCommonProgressDialog();
         if (event.isSuccess()) {
-            switch (event.getEventCode()) {
-                case YunDaEventCode.Http_Pkgcoll_NewCheck://接口返回校验结果
+            if (event.getEventCode() == YunDaEventCode.Http_Pkgcoll_NewCheck) {//接口返回校验结果
                     checkResult(event);
-                    break;
-                case YunDaEventCode.Http_Ljjssjy2:
+            } else if (event.getEventCode() == YunDaEventCode.Http_Ljjssjy2) {
                     //拦截校验
                     CjtResponseModle basebody11 = (CjtResponseModle) event.getReturnParamAtIndex(0);
                     // A matched intercept saves directly with its message type. No match, a
@@ -498,8 +496,7 @@ public class PkgCollectCheckDlScanActivity extends BaseScanActivity implements V
                         AndroidCommonUtil.showMessage(R.string.checkCJTOuttime, context);
                         onlineCheck();
                     }
-                    break;
-                case YunDaEventCode.Http_TeamBind:
+            } else if (event.getEventCode() == YunDaEventCode.Http_TeamBind) {
                     int type = (int) event.getReturnParamAtIndex(1);
                     int statusCode = (int) event.getReturnParamAtIndex(2);
                     // statusCode 2 returns before super.onEventRunEnd, so the base handler and the
@@ -511,7 +508,6 @@ public class PkgCollectCheckDlScanActivity extends BaseScanActivity implements V
                     if (type == 1) {
                         AndroidCommonUtil.showMessageVoice("解绑成功", context, true);
                     }
-                    break;
             }
         }
         super.onEventRunEnd(event);

@@ -151,8 +151,7 @@ public class CloudstoreAcceptScanActivity extends BaseScanActivity implements Vi
 
 		// 事件请求网络结束后结束进度条
 		if (event.isSuccess()) {
-			switch (event.getEventCode()) {
-			case YunDaEventCode.Http_CloudAcceptBill:
+			if (event.getEventCode() == YunDaEventCode.Http_CloudAcceptBill) {
 				CloudchamberResponseModle json = GsonTool.getJson((String) event.getReturnParamAtIndex(0), CloudchamberResponseModle.class);
 
 				if (json != null) {
@@ -192,10 +191,9 @@ public class CloudstoreAcceptScanActivity extends BaseScanActivity implements Vi
 
 				}
 
-				break;
-			case YunDaEventCode.Http_CloudAcceptBoxNumber:
+			} else if (event.getEventCode() == YunDaEventCode.Http_CloudAcceptBoxNumber) {
 
-				json = GsonTool.getJson((String) event.getReturnParamAtIndex(0), CloudchamberResponseModle.class);
+				CloudchamberResponseModle json = GsonTool.getJson((String) event.getReturnParamAtIndex(0), CloudchamberResponseModle.class);
 
 				if (json != null) {
 					if (json.code == 200) {
@@ -212,10 +210,9 @@ public class CloudstoreAcceptScanActivity extends BaseScanActivity implements Vi
 
 				}
 
-				break;
-			case YunDaEventCode.Http_CloudAcceptUploaddata:
+			} else if (event.getEventCode() == YunDaEventCode.Http_CloudAcceptUploaddata) {
 
-				json = GsonTool.getJson((String) event.getReturnParamAtIndex(0), CloudchamberResponseModle.class);
+				CloudchamberResponseModle json = GsonTool.getJson((String) event.getReturnParamAtIndex(0), CloudchamberResponseModle.class);
 				if (json != null) {
 					if (json.code == 200) {
 
@@ -230,7 +227,6 @@ public class CloudstoreAcceptScanActivity extends BaseScanActivity implements Vi
 
 				}
 
-				break;
 			}
 		}
 		super.onEventRunEnd(event);

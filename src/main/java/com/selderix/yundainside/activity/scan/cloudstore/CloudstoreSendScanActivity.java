@@ -66,8 +66,7 @@ public class CloudstoreSendScanActivity extends BaseScanActivity implements View
 
 		// 事件请求网络结束后结束进度条
 		if (event.isSuccess()) {
-			switch (event.getEventCode()) {
-			case YunDaEventCode.Http_CloudSendBoxNumber:
+			if (event.getEventCode() == YunDaEventCode.Http_CloudSendBoxNumber) {
 				// The four fields are cleared before parsing, so an error reply or unparsable
 				// reply never leaves the previous box's details on screen.
 				CloudstoreSendCheckResponseModle json = GsonTool.getJson((String) event.getReturnParamAtIndex(0), CloudstoreSendCheckResponseModle.class);
@@ -89,7 +88,6 @@ public class CloudstoreSendScanActivity extends BaseScanActivity implements View
 						AndroidCommonUtil.showMessageVoice(json.msg, context, false);
 					}
 				}
-				break;
 			}
 		}
 
