@@ -279,7 +279,7 @@ public class Ops {
                 Req one = new Req();
                 one.flatten("", o);
                 Map<String, String> rec = header(r.vars);
-                rec.putAll(one.vars);
+                rec.putAll(header(one.vars));
                 records.add(rec);
             }
         } else {
@@ -291,13 +291,14 @@ public class Ops {
         return records.size();
     }
 
-    /** The request's own values without the password hash and signatures. */
+    /** The request's values without the password hash, signatures and an array of records (kept one by one). */
     private static Map<String, String> header(Map<String, String> vars) {
         Map<String, String> rec = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : vars.entrySet()) {
             String k = e.getKey();
             if (k.matches("d\\d+") || k.equals("pass") || k.equals("password") || k.equals("digest")
-                    || k.equals("signature") || k.equals("sign") || k.equals("rows") || k.equals("data")) {
+                    || k.equals("signature") || k.equals("sign") || k.equals("rows")
+                    || (k.equals("data") && vars.get(k).startsWith("[{"))) {
                 continue;
             }
             rec.put(k, e.getValue());
@@ -382,7 +383,8 @@ public class Ops {
             b.setCode(0).setMsg("");
             b.getDataBuilder().setRes(res).setTime(now());
         } else {
-            b.setCode(Integer.parseInt(errcode)).setMsg(errorText(errcode));
+            // code 0 means success in this reply, so the format error (errcode 0) is sent as -1
+            b.setCode("0".equals(errcode) ? -1 : Integer.parseInt(errcode)).setMsg(errorText(errcode));
             b.getDataBuilder().setRes(0).setTime(now());
         }
         Reply reply = new Reply();

@@ -13,7 +13,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Works on the declared members of the handler's own class: {@link ContentView} calls
+ * Works on the declared members of the handler's class and its superclasses (a screen may reuse
+ * a parent screen's views and clicks): {@link ContentView} calls
  * setContentView(int), {@link ViewInject} fields get the view with that id (left as they are when
  * no such view exists), {@link OnClick} methods become the click listener of each found view.
  */
@@ -53,6 +54,12 @@ public class ViewUtils {
             }
         }
 
+        for (Class<?> type = handlerType; type != null && !type.getName().startsWith("android."); type = type.getSuperclass()) {
+            injectMembers(handler, type, activity, root);
+        }
+    }
+
+    private static void injectMembers(final Object handler, Class<?> handlerType, Activity activity, View root) {
         for (Field field : handlerType.getDeclaredFields()) {
             ViewInject viewInject = field.getAnnotation(ViewInject.class);
             if (viewInject == null) {

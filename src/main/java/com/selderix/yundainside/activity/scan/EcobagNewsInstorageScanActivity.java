@@ -79,7 +79,7 @@ public class EcobagNewsInstorageScanActivity extends BaseScanActivity implements
      * Every record this screen saves, looks up or deletes is keyed by CurrentScanType together
      * with CMT_ID.
      */
-    private String CMT_ID = Common.ecobagNewsInstorage;
+    protected String CMT_ID = Common.ecobagNewsInstorage;
 
     private List<String> repeatData;
     private List<String> noecobagData;

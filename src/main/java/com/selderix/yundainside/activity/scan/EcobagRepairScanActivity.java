@@ -74,7 +74,7 @@ public class EcobagRepairScanActivity extends BaseScanActivity implements View.O
 
     private List<String> noecobagData;//扫描到的非包袋号
     private int scanCount = 0;
-    private String CMT_ID = Common.ecobagRepair;
+    protected String CMT_ID = Common.ecobagRepair;
     private ScanDataBLL scanDataBLL = new ScanDataBLL(this);
 
     private Dt50RfidUtils rfidUtils;
