@@ -664,7 +664,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         }
         else if (event.getEventCode() == YunDaEventCode.Http_UserCheckOut) {
-            String resulte = (String) event.getParamAtIndex(1);
+            String resulte = (String) event.getParamAtIndex(0);
             if (resulte == null || !resulte.equals(getClass().getName())) {
                 return;
             }
@@ -677,7 +677,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onRestart() {
         super.onRestart();
         UserLoginInServicePolling.stopService(this, UserLoginInService.class);
-        pushEvent(YunDaEventCode.Http_UserCheckOut);
+        pushEvent(YunDaEventCode.Http_UserCheckOut, getClass().getName());
     }
 
     @Override

@@ -1,0 +1,205 @@
+package com.selderix.yundainside.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.selderix.yundainside.App;
+import com.selderix.yundainside.R;
+import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
+import com.selderix.yundainside.activity.ContactsActivity;
+import com.selderix.yundainside.activity.LoginActivity;
+import com.selderix.yundainside.activity.MainMenuActivity;
+import com.selderix.yundainside.activity.UserConfirmActivity;
+import com.selderix.yundainside.activity.WorkTypeChoiceActivity;
+import com.selderix.yundainside.model.db.WorkGroupDBModel;
+import com.selderix.yundainside.util.Tool;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Issue 10: log in (J1), app update (J2), work group (J3), log out (J4), contacts (J5). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private LoginActivity login;
+    private StandInServer updateServer;
+
+    @After
+    public void tearDown() {
+        App.tearDown();
+        if (updateServer != null) {
+            updateServer.stop();
+        }
+    }
+
+    /** J1: an empty password is refused on the screen, a wrong one by the server with its message; the right one logs in. */
+    @Test
+    public void j1LogIn() {
+        App.pointAtServer();
+        login = App.start(LoginActivity.class, App.launcherIntent());
+        typeSite();
+        App.type(login, R.id.etStaffNum, App.STAFF);
+        login.findViewById(R.id.etPassword).requestFocus();
+        enter(login);
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+
+        App.type(login, R.id.etPassword, "654321");
+        App.click(login, R.id.btnLogin);
+        App.waitUntil("wrong password refused", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        App.type(login, R.id.etPassword, App.PASSWORD);
+        App.click(login, R.id.btnLogin);
+        WorkTypeChoiceActivity choice = App.waitForNext(login, WorkTypeChoiceActivity.class);
+        assertTrue(title(choice).contains("张明"));
+    }
+
+    /** J2: the server's versions.tsv offers a newer version, so the confirm screen offers the update. */
+    @Test
+    public void j2UpdateOfferedWhenServerHasNewerVersion() throws IOException {
+        Path data = Files.createTempDirectory("standin-data");
+        try (Stream<Path> files = Files.walk(new File("stubs/standin/data").toPath())) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = data.resolve(new File("stubs/standin/data").toPath().relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(p, to);
+                }
+            }
+        }
+        Files.write(data.resolve("versions.tsv"), "1.15.23.0101\tT7\tyd-1.15.23.apk\tV7\tYDNB_1.15.23.0101\t0\t1.15.23#扫描更快\n"
+                .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        updateServer = StandInServer.start(0, data.toFile());
+        App.pointAtServer();
+        Tool.writeToSharedPreferences("Key_UpgradeNewIP", updateServer.host());
+        Tool.writeToSharedPreferences("Key_UpgradeNewPort", String.valueOf(updateServer.port()));
+
+        UserConfirmActivity confirm = toUserConfirm(null);
+        assertEquals("此版本需要更新", App.text(confirm, R.id.tvVersionMsg));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        assertTrue(shadowOf(offer).getMessage().toString().contains("1.15.23.0101"));
+    }
+
+    /** J3: the downloaded groups are listed, the one chosen is saved and its job rights fill the business menu. */
+    @Test
+    public void j3ChooseWorkGroup() {
+        App.pointAtServer();
+        UserConfirmActivity confirm = toUserConfirm("109");
+        assertEquals("109", Tool.readFromSharedPreferences("Key_GropId", ""));
+        assertEquals("109", App.text(confirm, R.id.tvWorkID));
+        assertEquals("网点到站", App.text(confirm, R.id.tvWorkName));
+        // the shared data offers no newer version (J2)
+        assertEquals("此版本是最新版本", App.text(confirm, R.id.tvVersionMsg));
+        App.click(confirm, R.id.btnYes);
+        MainMenuActivity menu = App.next(confirm, MainMenuActivity.class);
+        App.click(menu, R.id.btnBusiness);
+        BusinessOperMenuActivity business = App.next(menu, BusinessOperMenuActivity.class);
+        assertEquals("网点到站[1]", App.text(business, R.id.btnOper01));
+    }
+
+    /** J4: back from the main menu, confirmed; the login screen, shown again, logs the user out at the server and exits. */
+    @Test
+    public void j4LogOutAndExit() {
+        App.pointAtServer();
+        UserConfirmActivity confirm = toUserConfirm(null);
+        App.click(confirm, R.id.btnYes);
+        MainMenuActivity menu = App.next(confirm, MainMenuActivity.class);
+        int logouts = App.server().store().records("logout").size();
+
+        App.click(menu, R.id.btnBack);
+        yes();
+        assertTrue(menu.isFinishing());
+        // Android brings the login screen back to the front
+        new Instrumentation().callActivityOnRestart(login);
+        App.waitUntil("logged out at the server", () -> App.server().store().records("logout").size() > logouts);
+        assertEquals(App.STAFF, App.server().store().records("logout").get(logouts).get("user"));
+        App.waitUntil("app exited", login::isFinishing);
+    }
+
+    /** J5: the login screen's contacts button opens the contacts screen; back closes it. */
+    @Test
+    public void j5Contacts() {
+        App.pointAtServer();
+        login = App.start(LoginActivity.class, App.launcherIntent());
+        App.click(login, R.id.btnContacts);
+        ContactsActivity contacts = App.next(login, ContactsActivity.class);
+        assertEquals("联系方式", title(contacts));
+        App.click(contacts, R.id.btnBack);
+        assertTrue(contacts.isFinishing());
+    }
+
+    /** From the launcher entry to the confirm screen, answering the site dialog, choosing the group with this id (null: the first). */
+    private UserConfirmActivity toUserConfirm(String groupId) {
+        login = App.start(LoginActivity.class, App.launcherIntent());
+        typeSite();
+        App.type(login, R.id.etStaffNum, App.STAFF);
+        App.type(login, R.id.etPassword, App.PASSWORD);
+        App.click(login, R.id.btnLogin);
+        WorkTypeChoiceActivity choice = App.waitForNext(login, WorkTypeChoiceActivity.class);
+        ListView groups = choice.findViewById(R.id.lv_WorkType);
+        assertEquals("a new device has no groups", 0, groups.getAdapter().getCount());
+        App.click(choice, R.id.btn_Update);
+        App.waitUntil("groups and job rights downloaded", () -> groups.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        int row = 0;
+        for (int i = 0; groupId != null && i < groups.getAdapter().getCount(); i++) {
+            if (groupId.equals(((WorkGroupDBModel) groups.getAdapter().getItem(i)).getGroupID())) {
+                row = i;
+            }
+        }
+        groups.getAdapter().getView(row, null, groups).performClick();
+        App.idle();
+        return App.next(choice, UserConfirmActivity.class);
+    }
+
+    /** Types the site; a new device asks whether to change its site: yes. */
+    private void typeSite() {
+        App.type(login, R.id.etSiteNum, App.SITE);
+        yes();
+    }
+
+    /** Presses Yes on the app's dialog on screen. */
+    private static void yes() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.btnYes).performClick());
+        App.idle();
+    }
+
+    private static void enter(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        App.idle();
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.tvTitle)).getText().toString();
+    }
+}
