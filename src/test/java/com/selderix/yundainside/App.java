@@ -187,6 +187,11 @@ public final class App {
         pointAtServer();
         LoginActivity login = start(LoginActivity.class, launcherIntent());
         type(login, R.id.etSiteNum, SITE);
+        Dialog siteDialog = ShadowDialog.getLatestDialog();
+        if (siteDialog != null && siteDialog.isShowing()) { // a new device asks whether to change its site: yes
+            siteDialog.findViewById(R.id.btnYes).performClick();
+            idle();
+        }
         type(login, R.id.etStaffNum, STAFF);
         type(login, R.id.etPassword, PASSWORD);
         click(login, R.id.btnLogin);
