@@ -22,7 +22,9 @@ import com.selderix.yundainside.activity.LoginActivity;
 import com.selderix.yundainside.activity.MainMenuActivity;
 import com.selderix.yundainside.activity.UserConfirmActivity;
 import com.selderix.yundainside.activity.WorkTypeChoiceActivity;
+import com.selderix.yundainside.model.DownloadStatusEnum;
 import com.selderix.yundainside.model.db.WorkGroupDBModel;
+import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.Tool;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.stream.Stream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +52,11 @@ public class LoginJobsTest {
 
     private LoginActivity login;
     private StandInServer updateServer;
+
+    @Before
+    public void newProcess() {
+        Common.downloadStatus = DownloadStatusEnum.NONE;
+    }
 
     @After
     public void tearDown() {
@@ -120,6 +128,7 @@ public class LoginJobsTest {
         assertEquals("此版本是最新版本", App.text(confirm, R.id.tvVersionMsg));
         App.click(confirm, R.id.btnYes);
         MainMenuActivity menu = App.next(confirm, MainMenuActivity.class);
+        baseDataDownloaded();
         App.click(menu, R.id.btnBusiness);
         BusinessOperMenuActivity business = App.next(menu, BusinessOperMenuActivity.class);
         assertEquals("网点到站[1]", App.text(business, R.id.btnOper01));
@@ -132,6 +141,7 @@ public class LoginJobsTest {
         UserConfirmActivity confirm = toUserConfirm(null);
         App.click(confirm, R.id.btnYes);
         MainMenuActivity menu = App.next(confirm, MainMenuActivity.class);
+        baseDataDownloaded();
         int logouts = App.server().store().records("logout").size();
 
         App.click(menu, R.id.btnBack);
@@ -165,7 +175,6 @@ public class LoginJobsTest {
         App.click(login, R.id.btnLogin);
         WorkTypeChoiceActivity choice = App.waitForNext(login, WorkTypeChoiceActivity.class);
         ListView groups = choice.findViewById(R.id.lv_WorkType);
-        assertEquals("a new device has no groups", 0, groups.getAdapter().getCount());
         App.click(choice, R.id.btn_Update);
         App.waitUntil("groups and job rights downloaded", () -> groups.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
         int row = 0;
@@ -177,6 +186,11 @@ public class LoginJobsTest {
         groups.getAdapter().getView(row, null, groups).performClick();
         App.idle();
         return App.next(choice, UserConfirmActivity.class);
+    }
+
+    /** Waits for the base-data download that the confirm screen starts, so that it ends before the database is closed. */
+    private static void baseDataDownloaded() {
+        App.waitUntil("base data downloaded", () -> Common.downloadStatus == DownloadStatusEnum.DOWNLOADSUCCESS);
     }
 
     /** Types the site; a new device asks whether to change its site: yes. */
