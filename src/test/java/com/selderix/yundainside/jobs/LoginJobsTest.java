@@ -13,18 +13,21 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.selderix.yundainside.App;
 import com.selderix.yundainside.R;
-import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
+import com.selderix.yundainside.YunDaApplication;
 import com.selderix.yundainside.activity.ContactsActivity;
 import com.selderix.yundainside.activity.LoginActivity;
 import com.selderix.yundainside.activity.MainMenuActivity;
 import com.selderix.yundainside.activity.UserConfirmActivity;
 import com.selderix.yundainside.activity.WorkTypeChoiceActivity;
+import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
+import com.selderix.yundainside.bll.ScanDataBLL;
 import com.selderix.yundainside.model.DownloadStatusEnum;
+import com.selderix.yundainside.model.db.ScanDataDbModel;
 import com.selderix.yundainside.model.db.WorkGroupDBModel;
 import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.Tool;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.Date;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -86,6 +90,24 @@ public class LoginJobsTest {
         App.click(login, R.id.btnLogin);
         WorkTypeChoiceActivity choice = App.waitForNext(login, WorkTypeChoiceActivity.class);
         assertTrue(title(choice).contains("张明"));
+    }
+
+    /** J1's rule: while a scan waits for upload, the site cannot be changed; the app says so and puts the site back. */
+    @Test
+    public void siteNotChangedWhileScansAwaitUpload() {
+        App.pointAtServer();
+        Tool.writeToSharedPreferences("Key_SiteNumber", App.SITE);
+        ScanDataDbModel scan = new ScanDataDbModel();
+        scan.setScanType(2);
+        scan.setScanHawb("3100000000017");
+        scan.setScanSite(App.SITE);
+        scan.setScanTime(DateUtil.getDateTime(new Date()));
+        assertTrue(new ScanDataBLL(YunDaApplication.application).insert(scan));
+        login = App.start(LoginActivity.class, App.launcherIntent());
+        App.type(login, R.id.etSiteNum, "200200");
+        assertEquals("还有扫描数据未上传，不能更换站点", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString());
+        yes();
+        assertEquals(App.SITE, App.text(login, R.id.etSiteNum));
     }
 
     /** J2: the server's versions.tsv offers a newer version, so the confirm screen offers the update. */
