@@ -20,6 +20,7 @@ import com.selderix.yundainside.db.DBTool;
 import com.selderix.yundainside.util.AppHelper;
 import com.selderix.yundainside.util.SelderixScanTestUtil;
 import com.selderix.yundainside.util.Tool;
+import com.zendalin.core.eventmanager.AndroidEventManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -211,8 +212,13 @@ public final class App {
         idle();
         com.selderix.yundainside.activity.UserConfirmActivity confirm =
                 next(choice, com.selderix.yundainside.activity.UserConfirmActivity.class);
+        final boolean[] baseData = new boolean[1];
+        AndroidEventManager.getInstance().addEventEndListener(YunDaEventCode.Http_Basedata_Upgrade, event -> baseData[0] = true);
         click(confirm, R.id.btnYes);
-        return next(confirm, MainMenuActivity.class);
+        MainMenuActivity menu = next(confirm, MainMenuActivity.class);
+        // the base data (job rights, permissions, tables) that the confirmation downloads
+        waitUntil("base data downloaded", () -> baseData[0]);
+        return menu;
     }
 
     /** The launcher intent of the manifest, as the home screen sends it. */
@@ -247,7 +253,15 @@ public final class App {
             }
         }
         controllers.clear();
-        idle();
+        // work a test started (event runners on pool threads) ends before the next test's app starts
+        try {
+            java.lang.reflect.Field running = AndroidEventManager.class.getDeclaredField("mapRunningEvents");
+            running.setAccessible(true);
+            Map<?, ?> events = (Map<?, ?>) running.get(AndroidEventManager.getInstance());
+            waitUntil("running events ended", events::isEmpty);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         DBTool.closeDatabase();
     }
 }
