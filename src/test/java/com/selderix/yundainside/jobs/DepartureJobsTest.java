@@ -1,0 +1,185 @@
+package com.selderix.yundainside.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import com.selderix.yundainside.App;
+import com.selderix.yundainside.R;
+import com.selderix.yundainside.activity.MainMenuActivity;
+import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
+import com.selderix.yundainside.activity.menu.CenterSendMenuActivity;
+import com.selderix.yundainside.activity.query.SendGKQueryActivity;
+import com.selderix.yundainside.activity.scan.TransferOutScanActivity;
+import com.selderix.yundainside.activity.setting.CompanyListActivity;
+import com.selderix.yundainside.activity.setting.DownloadInfoActivity;
+import com.selderix.yundainside.dialog.CommonDialog;
+import com.selderix.yundainside.model.DownloadStatusEnum;
+import com.selderix.yundainside.util.Common;
+import com.unisound.client.SpeechSynthesizer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Departure and transfer jobs (J21–J27), run from the app's start through the business menu of work group 104. */
+@RunWith(RobolectricTestRunner.class)
+public class DepartureJobsTest {
+
+    @After
+    public void tearDown() {
+        App.tearDown();
+    }
+
+    // ---- the jobs
+
+    @Test
+    public void j27SendChuteLookupSpeaksAndStoresTheChute() {
+        SendGKQueryActivity screen = App.next(openBusinessButton(15), SendGKQueryActivity.class);
+        enter(screen, R.id.etNum, "12345");
+        assertEquals(screen.getString(R.string.DBGK_Toast_NumError), ShadowToast.getTextOfLatestToast());
+        for (String bill : new String[]{"3100000000021", "3100000000022"}) {
+            enter(screen, R.id.etNum, bill);
+            App.waitUntil("chute of " + bill, () -> !scans(15, bill).isEmpty());
+        }
+        assertEquals("A12", App.text(screen, R.id.tvResult));
+        assertEquals("A一二", SpeechSynthesizer.spoken.get(SpeechSynthesizer.spoken.size() - 1));
+        assertEquals("A12", scans(15, "3100000000022").get(0).get("ReasonCode"));
+        assertEquals("2", App.text(screen, R.id.tvCount));
+    }
+
+    @Test
+    public void j21TransferOutStoresScansWithVoucherPlateAndPhoto() throws Exception {
+        CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
+        App.click(menu, R.id.btnLoad01);
+        TransferOutScanActivity screen = App.next(menu, TransferOutScanActivity.class);
+        App.scan("300000");
+        answer(true);
+        assertEquals("中心分拨", App.text(screen, R.id.tvSiteName));
+        tick(screen, R.id.cb_carVoucher);
+        App.scan("30123456789");
+        App.waitUntil("plate of the voucher", () -> "浙A12345".equals(App.text(screen, R.id.et_carNum)));
+        App.click(screen, R.id.btnloadWeight);
+        App.waitUntil("loaded weight", () -> "1250.50".equals(App.text(screen, R.id.tv_Loadweight)));
+        tick(screen, R.id.cb_misclassCheck);
+        tick(screen, R.id.cb_photo);
+        takePhoto(screen, R.id.btnTakePhoto);
+        App.scan("3100000000011");
+        App.waitUntil("first scan stored", () -> !scans(18, "3100000000011").isEmpty());
+        // each scan needs its own photo
+        App.scan("3100000000012");
+        assertEquals("请拍照", ShadowToast.getTextOfLatestToast());
+        assertTrue(scans(18, "3100000000012").isEmpty());
+        takePhoto(screen, R.id.btnTakePhoto);
+        App.scan("3100000000012");
+        App.waitUntil("second scan stored", () -> !scans(18, "3100000000012").isEmpty());
+
+        for (String bill : new String[]{"3100000000011", "3100000000012"}) {
+            Map<String, String> row = scans(18, bill).get(0);
+            assertEquals("300000", row.get("NextSiteID"));
+            assertEquals("30123456789", row.get("ReasonMemo"));
+            assertEquals("浙A12345", row.get("TruckNo"));
+            assertEquals("1", row.get("ReasonCode"));
+            assertEquals("CDH", row.get("SealsNo"));
+            assertTrue(new File(row.get("PhotoFullPath")).isFile());
+            assertEquals(1, scans(9709, bill).size());
+        }
+        assertEquals(1, App.rows("SELECT * FROM tmsScanData WHERE ScanType=186 AND NextSiteID=? AND ReasonMemo=?",
+                "300000", "30123456789").size());
+        assertEquals("2", App.text(screen, R.id.tvCount));
+    }
+
+    // ---- helpers
+
+    /**
+     * As a new user: logs in choosing work group 104, waits for the base data, downloads the site list (Download →
+     * site list → update), opens the business menu and presses the button of this scan type.
+     */
+    private static BusinessOperMenuActivity openBusinessButton(int scanType) {
+        Common.downloadStatus = DownloadStatusEnum.NONE;
+        if (CommonDialog.dialog != null) {
+            CommonDialog.dialog.dismiss(); // an alert of an earlier test's process
+        }
+        MainMenuActivity main = App.loginToMainMenu("104");
+        // the new site typed at login asked "change the site?"; the user said yes
+        answer(true);
+        App.waitUntil("base data downloaded", () -> Common.downloadStatus == DownloadStatusEnum.DOWNLOADSUCCESS);
+        App.click(main, R.id.btnDownload);
+        DownloadInfoActivity download = App.next(main, DownloadInfoActivity.class);
+        App.click(download, R.id.btnComList);
+        CompanyListActivity sites = App.next(download, CompanyListActivity.class);
+        App.click(sites, R.id.btnUpdate);
+        App.waitUntil("site list downloaded", () -> !App.rows("SELECT * FROM tmsSite WHERE SiteID='300000'").isEmpty());
+        App.click(main, R.id.btnBusiness);
+        BusinessOperMenuActivity menu = App.next(main, BusinessOperMenuActivity.class);
+        for (int id : new int[]{R.id.btnOper01, R.id.btnOper02, R.id.btnOper03, R.id.btnOper04, R.id.btnOper05, R.id.btnOper06}) {
+            Button button = menu.findViewById(id);
+            if (button.getTag() != null && button.getTag().toString().startsWith(scanType + "|")) {
+                assertTrue(button.isEnabled());
+                App.click(menu, id);
+                return menu;
+            }
+        }
+        throw new AssertionError("no business button for scan type " + scanType);
+    }
+
+    /** Ticks the check box (a check box's click reports no click listener). */
+    private static void tick(Activity screen, int id) {
+        CheckBox box = screen.findViewById(id);
+        box.performClick();
+        App.idle();
+        assertTrue(box.isChecked());
+    }
+
+    /** Presses yes (or no) on the app's own alert on screen. */
+    private static void answer(boolean yes) {
+        CommonDialog dialog = CommonDialog.dialog;
+        assertTrue("no alert on screen", dialog != null && dialog.isShowing());
+        assertTrue(dialog.findViewById(yes ? R.id.btnYes : R.id.btnNo).performClick());
+        App.idle();
+    }
+
+    /** Types the text into the field, then presses Enter there. */
+    private static void enter(Activity screen, int id, String text) {
+        App.type(screen, id, text);
+        screen.findViewById(id).requestFocus();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        App.idle();
+    }
+
+    /** Presses the photo button; the camera writes a picture to the file asked for and hands back OK. */
+    private static void takePhoto(Activity screen, int button) throws Exception {
+        App.click(screen, button);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        App.idle();
+    }
+
+    private static List<Map<String, String>> scans(int scanType, String bill) {
+        return App.rows("SELECT * FROM tmsScanData WHERE ScanType=? AND (ScanHawb=? OR SubScanHawb=?)",
+                String.valueOf(scanType), bill, bill);
+    }
+}
