@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.selderix.yundainside.App;
 import com.selderix.yundainside.R;
@@ -21,17 +25,21 @@ import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
 import com.selderix.yundainside.activity.menu.CenterSendMenuActivity;
 import com.selderix.yundainside.activity.query.SendGKQueryActivity;
 import com.selderix.yundainside.activity.scan.TransferOutScanActivity;
+import com.selderix.yundainside.activity.scan.TransferOutScanWeightActivity;
+import com.selderix.yundainside.activity.scan.TruckToAirScanActivity;
 import com.selderix.yundainside.activity.setting.CompanyListActivity;
 import com.selderix.yundainside.activity.setting.DownloadInfoActivity;
 import com.selderix.yundainside.dialog.CommonDialog;
 import com.selderix.yundainside.model.DownloadStatusEnum;
 import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.Tool;
 import com.unisound.client.SpeechSynthesizer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,6 +114,65 @@ public class DepartureJobsTest {
         assertEquals("2", App.text(screen, R.id.tvCount));
     }
 
+    @Test
+    public void j22TruckToAirStoresScansBetweenTheSiteAndItsAirport() {
+        CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
+        App.click(menu, R.id.btnLoad02);
+        TruckToAirScanActivity screen = App.next(menu, TruckToAirScanActivity.class);
+        assertEquals("东城网点", App.text(screen, R.id.tvPreSiteName));
+        assertEquals("400000", App.text(screen, R.id.tvNextSiteNum));
+        assertEquals("北区分拨", App.text(screen, R.id.tvNextSiteName));
+        // the section, then the employee bound to it
+        tick(screen, R.id.cb_checkSection);
+        enter(screen, R.id.etSectionNumber, "12");
+        tick(screen, R.id.cb_isBind);
+        enter(screen, R.id.etUserbind, "1002");
+        App.waitUntil("employee bound", () -> !App.rows("SELECT * FROM tmsScanData WHERE ScanType=889 AND BusinessMan='1002'").isEmpty());
+        Map<String, String> bind = App.rows("SELECT * FROM tmsScanData WHERE ScanType=889").get(0);
+        assertEquals("83", bind.get("CMT_ID"));
+        assertEquals("12", bind.get("UDF_04"));
+        App.scan("12345");
+        assertEquals(screen.getString(R.string.bill_format_error), ShadowToast.getTextOfLatestToast());
+        App.scan("3100000000031");
+        App.scan("3100000000032");
+        for (String bill : new String[]{"3100000000031", "3100000000032"}) {
+            Map<String, String> row = scans(83, bill).get(0);
+            assertEquals("100100", row.get("PriorSiteID"));
+            assertEquals("400000", row.get("NextSiteID"));
+            assertEquals("12", row.get("UDF_04"));
+        }
+        assertEquals("2", App.text(screen, R.id.tvCount));
+    }
+
+    @Test
+    public void j23TransferOutWithWeighingStoresTheScaleWeight() throws Exception {
+        // the scale was paired before (Bluetooth setting)
+        Tool.writeToSharedPreferences("Key_BluetoothIsOpen", "1");
+        Tool.writeToSharedPreferences("Key_BluetoothMAC", SCALE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
+        App.click(menu, R.id.btnLoad03);
+        TransferOutScanWeightActivity screen = App.next(menu, TransferOutScanWeightActivity.class);
+        App.waitUntil("scale connected", () -> !Common.isScan);
+        App.scan("300000");
+        App.scan("GK012");
+        answer(true);
+        assertEquals("GK012", App.text(screen, R.id.etGKNum));
+        // nothing on the scale yet
+        App.scan("3100000000041");
+        assertEquals(screen.getString(R.string.Tips_Weight_Is_Null), ShadowToast.getTextOfLatestToast());
+        assertTrue(scans(181, "3100000000041").isEmpty());
+        weigh(screen, "+00012500");
+        App.scan("3100000000041");
+        App.scan("3100000000042");
+        for (String bill : new String[]{"3100000000041", "3100000000042"}) {
+            Map<String, String> row = scans(181, bill).get(0);
+            assertEquals("300000", row.get("NextSiteID"));
+            assertEquals("GK012", row.get("WORK_GK"));
+            assertEquals(1.25, Double.parseDouble(row.get("Weight")), 0.001);
+        }
+    }
+
     // ---- helpers
 
     /**
@@ -146,6 +213,24 @@ public class DepartureJobsTest {
         box.performClick();
         App.idle();
         assertTrue(box.isChecked());
+    }
+
+    private static final String SCALE = "00:11:22:33:44:55";
+
+    /** The paired scale sends its reading (frames of 30 bytes) until the screen shows it. */
+    private static void weigh(Activity screen, String reading) throws Exception {
+        BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCALE);
+        BluetoothSocket socket = scale.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        byte[] frame = String.format("%-30s", reading + reading + reading).getBytes("US-ASCII");
+        TextView shown = screen.findViewById(R.id.weight);
+        App.waitUntil("weight shown", () -> {
+            try {
+                shadowOf(socket).getInputStreamFeeder().write(frame);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return shown.getText().length() > 0 && Double.parseDouble(shown.getText().toString()) > 0;
+        });
     }
 
     /** Presses yes (or no) on the app's own alert on screen. */
