@@ -25,6 +25,7 @@ import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
 import com.selderix.yundainside.activity.menu.CenterSendMenuActivity;
 import com.selderix.yundainside.activity.query.SendGKQueryActivity;
 import com.selderix.yundainside.activity.scan.TransferOutScanActivity;
+import com.selderix.yundainside.activity.scan.TransferOutScanValueActivity;
 import com.selderix.yundainside.activity.scan.TransferOutScanWeightActivity;
 import com.selderix.yundainside.activity.scan.TruckToAirScanActivity;
 import com.selderix.yundainside.activity.setting.CompanyListActivity;
@@ -171,6 +172,34 @@ public class DepartureJobsTest {
             assertEquals("GK012", row.get("WORK_GK"));
             assertEquals(1.25, Double.parseDouble(row.get("Weight")), 0.001);
         }
+    }
+
+    @Test
+    public void j24InsuredTransferOutStoresMisclassCodeAndIntercepts() {
+        CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
+        App.click(menu, R.id.btnLoad04);
+        TransferOutScanValueActivity screen = App.next(menu, TransferOutScanValueActivity.class);
+        App.scan("3100000000051");
+        assertEquals("请输入有效的下一站！", ShadowToast.getTextOfLatestToast());
+        App.scan("300000");
+        answer(true);
+        tick(screen, R.id.cb_misclassCheck);
+        App.scan("3100000000051");
+        App.waitUntil("checked scan stored", () -> !scans(182, "3100000000051").isEmpty());
+        // an intercepted waybill: the reason is shown, then it is stored marked as intercepted
+        App.scan("3100000000888");
+        App.waitUntil("intercept shown", () -> CommonDialog.dialog != null && CommonDialog.dialog.isShowing());
+        assertEquals("保障国家会议", ((TextView) CommonDialog.dialog.findViewById(R.id.tvContent)).getText().toString());
+        answer(true);
+        Map<String, String> checked = scans(182, "3100000000051").get(0), intercepted = scans(182, "3100000000888").get(0);
+        assertEquals("1", checked.get("ReasonCode"));
+        assertEquals("", checked.get("MessageType"));
+        assertEquals("L7", intercepted.get("MessageType"));
+        for (Map<String, String> row : new Map[]{checked, intercepted}) {
+            assertEquals("300000", row.get("NextSiteID"));
+            assertEquals("BJ", row.get("WORK_GK"));
+        }
+        assertEquals("2", App.text(screen, R.id.tvCount));
     }
 
     // ---- helpers
