@@ -66,12 +66,12 @@ public class TransBianfenRunner implements EventManager.OnEventRunner {
                 throw new DisplayException("无信息");
             }
 
-            devicode = md.getDeviCode();
+            devicode = md.getBrchCode();
         } else {
             throw new DisplayException("请求失败");
         }
 
-        // Return param 0 is the device code, which may still be null if msg carries none.
+        // Return param 0 is the next site (branch code), which may still be null if msg carries none.
         event.addReturnParam(devicode);
 
         event.setSuccess(true);

@@ -24,12 +24,15 @@ import com.selderix.yundainside.activity.MainMenuActivity;
 import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
 import com.selderix.yundainside.activity.menu.CenterSendMenuActivity;
 import com.selderix.yundainside.activity.query.SendGKQueryActivity;
+import com.selderix.yundainside.activity.scan.TransferOutAviationReplaceScanActivity;
+import com.selderix.yundainside.activity.scan.TransferOutBianfenScanActivity;
 import com.selderix.yundainside.activity.scan.TransferOutScanActivity;
 import com.selderix.yundainside.activity.scan.TransferOutScanValueActivity;
 import com.selderix.yundainside.activity.scan.TransferOutScanWeightActivity;
 import com.selderix.yundainside.activity.scan.TruckToAirScanActivity;
 import com.selderix.yundainside.activity.setting.CompanyListActivity;
 import com.selderix.yundainside.activity.setting.DownloadInfoActivity;
+import com.selderix.yundainside.activity.team.TeamManagerScanActivity;
 import com.selderix.yundainside.dialog.CommonDialog;
 import com.selderix.yundainside.model.DownloadStatusEnum;
 import com.selderix.yundainside.util.Common;
@@ -46,6 +49,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Departure and transfer jobs (J21–J27), run from the app's start through the business menu of work group 104. */
@@ -198,6 +202,64 @@ public class DepartureJobsTest {
         for (Map<String, String> row : new Map[]{checked, intercepted}) {
             assertEquals("300000", row.get("NextSiteID"));
             assertEquals("BJ", row.get("WORK_GK"));
+        }
+        assertEquals("2", App.text(screen, R.id.tvCount));
+    }
+
+    @Test
+    public void j25AirAgentReplacementStoresTheAirBillOfEachWaybill() {
+        CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
+        App.click(menu, R.id.btnLoad06);
+        TransferOutAviationReplaceScanActivity screen = App.next(menu, TransferOutAviationReplaceScanActivity.class);
+        tick(screen, R.id.cb_station);
+        App.scan("300000");
+        answer(true);
+        App.scan("3100000000071");
+        assertEquals(screen.getString(R.string.tips_activeAvaitionBill), ShadowToast.getTextOfLatestToast());
+        App.scan("781-12345678");
+        App.scan("3100000000071");
+        App.scan("3100000000072");
+        for (String bill : new String[]{"3100000000071", "3100000000072"}) {
+            Map<String, String> row = scans(184, bill).get(0);
+            assertEquals("781-12345678", row.get("ReasonMemo"));
+            assertEquals("hkhd", row.get("WORK_POS"));
+            assertEquals("300000", row.get("NextSiteID"));
+        }
+        assertEquals("2", App.text(screen, R.id.tvCount));
+    }
+
+    @Test
+    public void j26SortWhileScanAsksTheNextSiteAndNeedsABoundTeam() {
+        CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
+        App.click(menu, R.id.btnLoad07);
+        TransferOutBianfenScanActivity screen = App.next(menu, TransferOutBianfenScanActivity.class);
+        tick(screen, R.id.cb_checkSection);
+        enter(screen, R.id.etSectionNumber, "3");
+        tick(screen, R.id.cb_misclassCheck);
+        tick(screen, R.id.cb_checkTeam);
+        // no team bound yet: the scan gets its next site but is not stored
+        App.scan("3100000000061");
+        App.waitUntil("team asked for", () -> screen.getString(R.string.team_messageNull).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(scans(185, "3100000000061").isEmpty());
+        // the team screen: an employee bound to the next site
+        App.click(screen, R.id.btnTeam);
+        TeamManagerScanActivity team = App.next(screen, TeamManagerScanActivity.class);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+        App.scan("1002");
+        App.scan("300000");
+        App.waitUntil("team bound", () -> !App.rows("SELECT * FROM tmsTeamMembersTable WHERE scanType=185 AND selectionNum='3'").isEmpty());
+        App.click(team, R.id.btnOk);
+        answer(true);
+        assertTrue(team.isFinishing());
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+        App.idle();
+        for (String bill : new String[]{"3100000000061", "3100000000062"}) {
+            App.scan(bill);
+            App.waitUntil("scan stored " + bill, () -> !scans(185, bill).isEmpty());
+            Map<String, String> row = scans(185, bill).get(0);
+            assertEquals("300000", row.get("NextSiteID"));
+            assertEquals("3", row.get("UDF_04"));
+            assertEquals("1", row.get("ReasonCode"));
         }
         assertEquals("2", App.text(screen, R.id.tvCount));
     }
