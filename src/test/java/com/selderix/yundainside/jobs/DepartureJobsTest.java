@@ -33,6 +33,7 @@ import com.selderix.yundainside.activity.scan.TruckToAirScanActivity;
 import com.selderix.yundainside.activity.setting.CompanyListActivity;
 import com.selderix.yundainside.activity.setting.DownloadInfoActivity;
 import com.selderix.yundainside.activity.team.TeamManagerScanActivity;
+import com.selderix.yundainside.db.DBTool;
 import com.selderix.yundainside.dialog.CommonDialog;
 import com.selderix.yundainside.model.DownloadStatusEnum;
 import com.selderix.yundainside.util.Common;
@@ -83,25 +84,25 @@ public class DepartureJobsTest {
         CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
         App.click(menu, R.id.btnLoad01);
         TransferOutScanActivity screen = App.next(menu, TransferOutScanActivity.class);
-        App.scan("300000");
+        scan("300000");
         answer(true);
         assertEquals("中心分拨", App.text(screen, R.id.tvSiteName));
         tick(screen, R.id.cb_carVoucher);
-        App.scan("30123456789");
+        scan("30123456789");
         App.waitUntil("plate of the voucher", () -> "浙A12345".equals(App.text(screen, R.id.et_carNum)));
         App.click(screen, R.id.btnloadWeight);
         App.waitUntil("loaded weight", () -> "1250.50".equals(App.text(screen, R.id.tv_Loadweight)));
         tick(screen, R.id.cb_misclassCheck);
         tick(screen, R.id.cb_photo);
         takePhoto(screen, R.id.btnTakePhoto);
-        App.scan("3100000000011");
+        scan("3100000000011");
         App.waitUntil("first scan stored", () -> !scans(18, "3100000000011").isEmpty());
         // each scan needs its own photo
-        App.scan("3100000000012");
+        scan("3100000000012");
         assertEquals("请拍照", ShadowToast.getTextOfLatestToast());
         assertTrue(scans(18, "3100000000012").isEmpty());
         takePhoto(screen, R.id.btnTakePhoto);
-        App.scan("3100000000012");
+        scan("3100000000012");
         App.waitUntil("second scan stored", () -> !scans(18, "3100000000012").isEmpty());
 
         for (String bill : new String[]{"3100000000011", "3100000000012"}) {
@@ -136,10 +137,10 @@ public class DepartureJobsTest {
         Map<String, String> bind = App.rows("SELECT * FROM tmsScanData WHERE ScanType=889").get(0);
         assertEquals("83", bind.get("CMT_ID"));
         assertEquals("12", bind.get("UDF_04"));
-        App.scan("12345");
+        scan("12345");
         assertEquals(screen.getString(R.string.bill_format_error), ShadowToast.getTextOfLatestToast());
-        App.scan("3100000000031");
-        App.scan("3100000000032");
+        scan("3100000000031");
+        scan("3100000000032");
         for (String bill : new String[]{"3100000000031", "3100000000032"}) {
             Map<String, String> row = scans(83, bill).get(0);
             assertEquals("100100", row.get("PriorSiteID"));
@@ -159,17 +160,17 @@ public class DepartureJobsTest {
         App.click(menu, R.id.btnLoad03);
         TransferOutScanWeightActivity screen = App.next(menu, TransferOutScanWeightActivity.class);
         App.waitUntil("scale connected", () -> !Common.isScan);
-        App.scan("300000");
-        App.scan("GK012");
+        scan("300000");
+        scan("GK012");
         answer(true);
         assertEquals("GK012", App.text(screen, R.id.etGKNum));
         // nothing on the scale yet
-        App.scan("3100000000041");
+        scan("3100000000041");
         assertEquals(screen.getString(R.string.Tips_Weight_Is_Null), ShadowToast.getTextOfLatestToast());
         assertTrue(scans(181, "3100000000041").isEmpty());
         weigh(screen, "+00012500");
-        App.scan("3100000000041");
-        App.scan("3100000000042");
+        scan("3100000000041");
+        scan("3100000000042");
         for (String bill : new String[]{"3100000000041", "3100000000042"}) {
             Map<String, String> row = scans(181, bill).get(0);
             assertEquals("300000", row.get("NextSiteID"));
@@ -183,15 +184,15 @@ public class DepartureJobsTest {
         CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
         App.click(menu, R.id.btnLoad04);
         TransferOutScanValueActivity screen = App.next(menu, TransferOutScanValueActivity.class);
-        App.scan("3100000000051");
+        scan("3100000000051");
         assertEquals("请输入有效的下一站！", ShadowToast.getTextOfLatestToast());
-        App.scan("300000");
+        scan("300000");
         answer(true);
         tick(screen, R.id.cb_misclassCheck);
-        App.scan("3100000000051");
+        scan("3100000000051");
         App.waitUntil("checked scan stored", () -> !scans(182, "3100000000051").isEmpty());
         // an intercepted waybill: the reason is shown, then it is stored marked as intercepted
-        App.scan("3100000000888");
+        scan("3100000000888");
         App.waitUntil("intercept shown", () -> CommonDialog.dialog != null && CommonDialog.dialog.isShowing());
         assertEquals("保障国家会议", ((TextView) CommonDialog.dialog.findViewById(R.id.tvContent)).getText().toString());
         answer(true);
@@ -212,13 +213,13 @@ public class DepartureJobsTest {
         App.click(menu, R.id.btnLoad06);
         TransferOutAviationReplaceScanActivity screen = App.next(menu, TransferOutAviationReplaceScanActivity.class);
         tick(screen, R.id.cb_station);
-        App.scan("300000");
+        scan("300000");
         answer(true);
-        App.scan("3100000000071");
+        scan("3100000000071");
         assertEquals(screen.getString(R.string.tips_activeAvaitionBill), ShadowToast.getTextOfLatestToast());
-        App.scan("781-12345678");
-        App.scan("3100000000071");
-        App.scan("3100000000072");
+        scan("781-12345678");
+        scan("3100000000071");
+        scan("3100000000072");
         for (String bill : new String[]{"3100000000071", "3100000000072"}) {
             Map<String, String> row = scans(184, bill).get(0);
             assertEquals("781-12345678", row.get("ReasonMemo"));
@@ -238,15 +239,15 @@ public class DepartureJobsTest {
         tick(screen, R.id.cb_misclassCheck);
         tick(screen, R.id.cb_checkTeam);
         // no team bound yet: the scan gets its next site but is not stored
-        App.scan("3100000000061");
+        scan("3100000000061");
         App.waitUntil("team asked for", () -> screen.getString(R.string.team_messageNull).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(scans(185, "3100000000061").isEmpty());
         // the team screen: an employee bound to the next site
         App.click(screen, R.id.btnTeam);
         TeamManagerScanActivity team = App.next(screen, TeamManagerScanActivity.class);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
-        App.scan("1002");
-        App.scan("300000");
+        scan("1002");
+        scan("300000");
         App.waitUntil("team bound", () -> !App.rows("SELECT * FROM tmsTeamMembersTable WHERE scanType=185 AND selectionNum='3'").isEmpty());
         App.click(team, R.id.btnOk);
         answer(true);
@@ -254,7 +255,7 @@ public class DepartureJobsTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
         App.idle();
         for (String bill : new String[]{"3100000000061", "3100000000062"}) {
-            App.scan(bill);
+            scan(bill);
             App.waitUntil("scan stored " + bill, () -> !scans(185, bill).isEmpty());
             Map<String, String> row = scans(185, bill).get(0);
             assertEquals("300000", row.get("NextSiteID"));
@@ -264,13 +265,150 @@ public class DepartureJobsTest {
         assertEquals("2", App.text(screen, R.id.tvCount));
     }
 
+    // ---- rules and error paths
+
+    @Test
+    public void buttonsWithoutTheirPermissionAreDisabled() {
+        MainMenuActivity main = login();
+        // the downloaded permission states: 4018 (chute lookup) and 4016 (truck-to-air) not granted
+        DBTool.getDatabase().execSQL("UPDATE tmsBarcodeIsUsedTable SET state=0 WHERE code IN (?,?)", new Object[]{"4018", "4016"});
+        BusinessOperMenuActivity menu = businessMenu(main);
+        assertFalse(button(menu, 15).isEnabled());
+        assertTrue(button(menu, 18).isEnabled());
+        App.click(menu, button(menu, 18).getId());
+        CenterSendMenuActivity center = App.next(menu, CenterSendMenuActivity.class);
+        assertFalse(center.findViewById(R.id.btnLoad02).isEnabled());
+        for (int id : new int[]{R.id.btnLoad01, R.id.btnLoad03, R.id.btnLoad04, R.id.btnLoad06, R.id.btnLoad07}) {
+            assertTrue(center.findViewById(id).isEnabled());
+        }
+    }
+
+    @Test
+    public void transferOutRefusesTheOwnSiteAndKeepsTheLockedSiteUnlessConfirmed() {
+        CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
+        App.click(menu, R.id.btnLoad01);
+        TransferOutScanActivity screen = App.next(menu, TransferOutScanActivity.class);
+        scan(App.SITE);
+        assertEquals("不允许输入当前分拨中心", ShadowToast.getTextOfLatestToast());
+        assertEquals("", App.text(screen, R.id.etSiteNum));
+        scan("300000");
+        answer(true);
+        // another next site needs a yes; no keeps the locked one
+        scan("400000");
+        assertEquals(screen.getString(R.string.scan_message_changed), alertText());
+        answer(false);
+        assertEquals("300000", App.text(screen, R.id.etSiteNum));
+        scan("3100000000081");
+        App.waitUntil("scan stored", () -> !scans(18, "3100000000081").isEmpty());
+        assertEquals("300000", scans(18, "3100000000081").get(0).get("NextSiteID"));
+        // the same waybill again offers to delete the stored scan
+        scan("3100000000081");
+        assertEquals(screen.getString(R.string.Tips_Barcode_Is_Scanned), alertText());
+        answer(true);
+        assertTrue(scans(18, "3100000000081").isEmpty());
+        assertEquals("0", App.text(screen, R.id.tvCount));
+    }
+
+    @Test
+    public void suspectedMisclassIsStoredOnlyWhenTheUserSendsItOn() {
+        CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
+        App.click(menu, R.id.btnLoad04);
+        TransferOutScanValueActivity screen = App.next(menu, TransferOutScanValueActivity.class);
+        scan("300000");
+        answer(true);
+        tick(screen, R.id.cb_misclassCheck);
+        scan("3100000000092");
+        App.waitUntil("misclass asked", () -> screen.getString(R.string.Dialog_misclassCheck).equals(alertText()));
+        answer(false);
+        assertTrue(scans(182, "3100000000092").isEmpty());
+        scan("3100000000092");
+        App.waitUntil("misclass asked", () -> screen.getString(R.string.Dialog_misclassCheck).equals(alertText()));
+        answer(true);
+        assertEquals("2", scans(182, "3100000000092").get(0).get("ReasonCode"));
+    }
+
+    @Test
+    public void unreachableCheckServersStillStoreTheScans() throws Exception {
+        BusinessOperMenuActivity menu = openBusinessButton(15);
+        String dead = "127.0.0.1:" + closedPort();
+        Tool.writeToSharedPreferences("Key_QueryPort", dead.substring(dead.indexOf(':') + 1));
+        Tool.writeToSharedPreferences("cjtCheckAddress", "http://" + dead + "/check");
+        // the chute lookup answers "X", stored as such, and speaks nothing
+        SendGKQueryActivity chute = App.next(menu, SendGKQueryActivity.class);
+        int spoken = SpeechSynthesizer.spoken.size();
+        enter(chute, R.id.etNum, "3100000000093");
+        App.waitUntil("lookup stored", () -> !scans(15, "3100000000093").isEmpty());
+        assertEquals("X", App.text(chute, R.id.tvResult));
+        assertEquals("X", scans(15, "3100000000093").get(0).get("ReasonCode"));
+        assertEquals(spoken, SpeechSynthesizer.spoken.size());
+        // the intercept check times out: said so, and the transfer-out scan is stored
+        App.click(menu, button(menu, 18).getId());
+        CenterSendMenuActivity center = App.next(menu, CenterSendMenuActivity.class);
+        App.click(center, R.id.btnLoad04);
+        TransferOutScanValueActivity value = App.next(center, TransferOutScanValueActivity.class);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(chute);
+        scan("300000");
+        answer(true);
+        scan("3100000000094");
+        App.waitUntil("scan stored", () -> !scans(182, "3100000000094").isEmpty());
+        assertEquals(value.getString(R.string.checkCJTOuttime), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weighingAboveTheThresholdIsStoredOnlyWhenConfirmed() throws Exception {
+        Tool.writeToSharedPreferences("Key_BluetoothIsOpen", "1");
+        Tool.writeToSharedPreferences("Key_BluetoothMAC", SCALE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
+        App.click(menu, R.id.btnLoad03);
+        TransferOutScanWeightActivity screen = App.next(menu, TransferOutScanWeightActivity.class);
+        App.waitUntil("scale connected", () -> !Common.isScan);
+        scan("300000");
+        scan("GK012");
+        answer(true);
+        weigh(screen, "+04000000");
+        scan("3100000000095");
+        assertEquals(screen.getString(R.string.Tips_Weight_Out, Common.WeightThresholdValue), alertText());
+        answer(false);
+        assertTrue(scans(181, "3100000000095").isEmpty());
+        scan("3100000000095");
+        answer(true);
+        assertEquals(400.0, Double.parseDouble(scans(181, "3100000000095").get(0).get("Weight")), 0.001);
+    }
+
+    @Test
+    public void truckToAirClosesWithoutAnAirportRuleForTheSite() {
+        MainMenuActivity main = login();
+        DBTool.getDatabase().execSQL("DELETE FROM tmsTruckToAirTable");
+        BusinessOperMenuActivity menu = businessMenu(main);
+        App.click(menu, button(menu, 18).getId());
+        CenterSendMenuActivity center = App.next(menu, CenterSendMenuActivity.class);
+        App.click(center, R.id.btnLoad02);
+        TruckToAirScanActivity screen = App.next(center, TruckToAirScanActivity.class);
+        assertEquals(screen.getString(R.string.TruckToAir_Tips1), alertText());
+        answer(true);
+        assertTrue(screen.isFinishing());
+    }
+
     // ---- helpers
 
+    private static String alertText() {
+        CommonDialog dialog = CommonDialog.dialog;
+        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString();
+    }
+
+    private static int closedPort() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+
     /**
-     * As a new user: logs in choosing work group 104, waits for the base data, downloads the site list (Download →
-     * site list → update), opens the business menu and presses the button of this scan type.
+     * As a new user: logs in choosing work group 104, waits for the base data and downloads the site list (Download →
+     * site list → update).
      */
-    private static BusinessOperMenuActivity openBusinessButton(int scanType) {
+    private static MainMenuActivity login() {
         Common.downloadStatus = DownloadStatusEnum.NONE;
         if (CommonDialog.dialog != null) {
             CommonDialog.dialog.dismiss(); // an alert of an earlier test's process
@@ -285,17 +423,31 @@ public class DepartureJobsTest {
         CompanyListActivity sites = App.next(download, CompanyListActivity.class);
         App.click(sites, R.id.btnUpdate);
         App.waitUntil("site list downloaded", () -> !App.rows("SELECT * FROM tmsSite WHERE SiteID='300000'").isEmpty());
+        return main;
+    }
+
+    private static BusinessOperMenuActivity businessMenu(MainMenuActivity main) {
         App.click(main, R.id.btnBusiness);
-        BusinessOperMenuActivity menu = App.next(main, BusinessOperMenuActivity.class);
+        return App.next(main, BusinessOperMenuActivity.class);
+    }
+
+    /** The business menu's button of this scan type. */
+    private static Button button(BusinessOperMenuActivity menu, int scanType) {
         for (int id : new int[]{R.id.btnOper01, R.id.btnOper02, R.id.btnOper03, R.id.btnOper04, R.id.btnOper05, R.id.btnOper06}) {
             Button button = menu.findViewById(id);
             if (button.getTag() != null && button.getTag().toString().startsWith(scanType + "|")) {
-                assertTrue(button.isEnabled());
-                App.click(menu, id);
-                return menu;
+                return button;
             }
         }
         throw new AssertionError("no business button for scan type " + scanType);
+    }
+
+    /** Logs in, opens the business menu and presses the button of this scan type. */
+    private static BusinessOperMenuActivity openBusinessButton(int scanType) {
+        BusinessOperMenuActivity menu = businessMenu(login());
+        assertTrue(button(menu, scanType).isEnabled());
+        App.click(menu, button(menu, scanType).getId());
+        return menu;
     }
 
     /** Ticks the check box (a check box's click reports no click listener). */
@@ -330,6 +482,12 @@ public class DepartureJobsTest {
         assertTrue("no alert on screen", dialog != null && dialog.isShowing());
         assertTrue(dialog.findViewById(yes ? R.id.btnYes : R.id.btnNo).performClick());
         App.idle();
+    }
+
+    /** A barcode from the device scanner, once the screen shows no progress (as the user waits for it). */
+    private static void scan(String barcode) {
+        App.waitUntil("no progress on screen", () -> !Common.isScan);
+        App.scan(barcode);
     }
 
     /** Types the text into the field, then presses Enter there. */
