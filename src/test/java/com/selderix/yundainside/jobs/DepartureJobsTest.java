@@ -42,6 +42,7 @@ import com.unisound.client.SpeechSynthesizer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -137,6 +138,7 @@ public class DepartureJobsTest {
         Map<String, String> bind = App.rows("SELECT * FROM tmsScanData WHERE ScanType=889").get(0);
         assertEquals("83", bind.get("CMT_ID"));
         assertEquals("12", bind.get("UDF_04"));
+        assertEquals("1", bind.get("UploadStatus")); // the stand-in took it
         scan("12345");
         assertEquals(screen.getString(R.string.bill_format_error), ShadowToast.getTextOfLatestToast());
         scan("3100000000031");
@@ -152,10 +154,7 @@ public class DepartureJobsTest {
 
     @Test
     public void j23TransferOutWithWeighingStoresTheScaleWeight() throws Exception {
-        // the scale was paired before (Bluetooth setting)
-        Tool.writeToSharedPreferences("Key_BluetoothIsOpen", "1");
-        Tool.writeToSharedPreferences("Key_BluetoothMAC", SCALE);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        pairScale();
         CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
         App.click(menu, R.id.btnLoad03);
         TransferOutScanWeightActivity screen = App.next(menu, TransferOutScanWeightActivity.class);
@@ -193,14 +192,14 @@ public class DepartureJobsTest {
         App.waitUntil("checked scan stored", () -> !scans(182, "3100000000051").isEmpty());
         // an intercepted waybill: the reason is shown, then it is stored marked as intercepted
         scan("3100000000888");
-        App.waitUntil("intercept shown", () -> CommonDialog.dialog != null && CommonDialog.dialog.isShowing());
-        assertEquals("保障国家会议", ((TextView) CommonDialog.dialog.findViewById(R.id.tvContent)).getText().toString());
+        App.waitUntil("intercept shown", () -> alertText() != null);
+        assertEquals("保障国家会议", alertText());
         answer(true);
         Map<String, String> checked = scans(182, "3100000000051").get(0), intercepted = scans(182, "3100000000888").get(0);
         assertEquals("1", checked.get("ReasonCode"));
         assertEquals("", checked.get("MessageType"));
         assertEquals("L7", intercepted.get("MessageType"));
-        for (Map<String, String> row : new Map[]{checked, intercepted}) {
+        for (Map<String, String> row : Arrays.asList(checked, intercepted)) {
             assertEquals("300000", row.get("NextSiteID"));
             assertEquals("BJ", row.get("WORK_GK"));
         }
@@ -341,12 +340,13 @@ public class DepartureJobsTest {
         assertEquals("X", App.text(chute, R.id.tvResult));
         assertEquals("X", scans(15, "3100000000093").get(0).get("ReasonCode"));
         assertEquals(spoken, SpeechSynthesizer.spoken.size());
+        App.click(chute, R.id.btnBack);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(chute);
         // the intercept check times out: said so, and the transfer-out scan is stored
         App.click(menu, button(menu, 18).getId());
         CenterSendMenuActivity center = App.next(menu, CenterSendMenuActivity.class);
         App.click(center, R.id.btnLoad04);
         TransferOutScanValueActivity value = App.next(center, TransferOutScanValueActivity.class);
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(chute);
         scan("300000");
         answer(true);
         scan("3100000000094");
@@ -356,9 +356,7 @@ public class DepartureJobsTest {
 
     @Test
     public void weighingAboveTheThresholdIsStoredOnlyWhenConfirmed() throws Exception {
-        Tool.writeToSharedPreferences("Key_BluetoothIsOpen", "1");
-        Tool.writeToSharedPreferences("Key_BluetoothMAC", SCALE);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        pairScale();
         CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
         App.click(menu, R.id.btnLoad03);
         TransferOutScanWeightActivity screen = App.next(menu, TransferOutScanWeightActivity.class);
@@ -459,6 +457,13 @@ public class DepartureJobsTest {
     }
 
     private static final String SCALE = "00:11:22:33:44:55";
+
+    /** The scale was paired before (Bluetooth settings) and Bluetooth is on. */
+    private static void pairScale() {
+        Tool.writeToSharedPreferences("Key_BluetoothIsOpen", "1");
+        Tool.writeToSharedPreferences("Key_BluetoothMAC", SCALE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
 
     /** The paired scale sends its reading (frames of 30 bytes) until the screen shows it. */
     private static void weigh(Activity screen, String reading) throws Exception {
