@@ -138,11 +138,15 @@ public final class App {
         idle();
     }
 
-    /** Presses the positive button of the dialog on screen. */
+    /** Presses the positive button of the dialog on screen (the app's CommonDialog, or an AlertDialog). */
     public static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
-        ((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        } else {
+            dialog.findViewById(R.id.btnYes).performClick();
+        }
         idle();
     }
 
@@ -263,5 +267,8 @@ public final class App {
             throw new IllegalStateException(e);
         }
         DBTool.closeDatabase();
+        // the app's dialogs kept in static fields: a new process starts without them
+        com.selderix.yundainside.dialog.CommonDialog.dialog = null;
+        com.selderix.yundainside.dialog.LoginDialog.dialog = null;
     }
 }
