@@ -7,13 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.selderix.yundainside.App;
 import com.selderix.yundainside.R;
 import com.selderix.yundainside.YunDaApplication;
 import com.selderix.yundainside.activity.MainMenuActivity;
+import com.selderix.yundainside.activity.MultipleBTActivity;
+import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
+import com.selderix.yundainside.activity.menu.RefluxPiecesMenuActivity;
+import com.selderix.yundainside.dialog.LoginDialog;
+import com.selderix.yundainside.fragment.RefluxPiecesScanFragment;
+import com.selderix.yundainside.fragment.TransferOutScanFragment;
 import com.selderix.yundainside.activity.setting.BluetoothMatchMenuActivity;
 import com.selderix.yundainside.activity.setting.BluetoothPkActivity;
 import com.selderix.yundainside.activity.setting.BluetoothPrintActivity;
@@ -150,5 +160,33 @@ public class DeviceJobsTest {
         pair(md, "00:11:22:33:44:08");
         assertEquals("1", Tool.readFromSharedPreferences("Key_BluetoothMdIsOpen", ""));
         assertEquals("00:11:22:33:44:08", Tool.readFromSharedPreferences("Key_BluetoothMdBluetooth", ""));
+    }
+
+    @Test
+    public void j113_secondOperatorLogsInOnTheSplitScreen() {
+        MainMenuActivity menu = App.loginToMainMenu("108");
+        App.click(menu, R.id.btnBusiness);
+        BusinessOperMenuActivity business = App.next(menu, BusinessOperMenuActivity.class);
+        Button reflux = business.findViewById(R.id.btnOper01);
+        assertTrue(String.valueOf(reflux.getTag()).startsWith("90|"));
+        App.click(business, R.id.btnOper01);
+        RefluxPiecesMenuActivity refluxMenu = App.next(business, RefluxPiecesMenuActivity.class);
+        App.click(refluxMenu, R.id.btnReflux02);
+        MultipleBTActivity split = App.next(refluxMenu, MultipleBTActivity.class);
+        assertTrue(split.getFragmentManager().findFragmentByTag(MultipleBTActivity.FirstFragment) instanceof RefluxPiecesScanFragment);
+        // the second operator must choose a business first
+        App.click(split, R.id.btn_Logout_2);
+        assertEquals(split.getString(R.string.Tips_PleasChoiceType), ShadowToast.getTextOfLatestToast());
+        App.click(split, R.id.btn_SwitchType_2);
+        GridView types = org.robolectric.Shadows.shadowOf(YunDaApplication.application).getLatestPopupWindow().getContentView().findViewById(R.id.gv_list);
+        types.performItemClick(null, 2, 2);  // 发件扫描 (18)
+        App.idle();
+        App.click(split, R.id.btn_Logout_2);
+        Dialog login = LoginDialog.dialog;
+        ((EditText) login.findViewById(R.id.etStaffNum)).setText("1002");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("abc123");
+        login.findViewById(R.id.btnYes).performClick();
+        App.waitUntil("second operator logged in", () -> "1002".equals(App.text(split, R.id.tv_User_2)));
+        assertTrue(split.getFragmentManager().findFragmentByTag(MultipleBTActivity.SecondFragment) instanceof TransferOutScanFragment);
     }
 }
