@@ -1,0 +1,152 @@
+package com.selderix.yundainside.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.Spinner;
+
+import com.selderix.yundainside.App;
+import com.selderix.yundainside.R;
+import com.selderix.yundainside.activity.MainMenuActivity;
+import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
+import com.selderix.yundainside.activity.scan.SiteArriveStationActivity;
+import com.selderix.yundainside.activity.scan.TruckInboundScanActivity;
+import com.selderix.yundainside.activity.scan.TruckOutboundScanActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Arrival jobs J14–J20, each from the app's start through its business-menu button. */
+@RunWith(RobolectricTestRunner.class)
+public class ArrivalJobsTest {
+
+    private static final int[] SLOTS = {R.id.btnOper01, R.id.btnOper02, R.id.btnOper03, R.id.btnOper04, R.id.btnOper05, R.id.btnOper06};
+
+    @After
+    public void tearDown() {
+        App.tearDown();
+    }
+
+    /** Logs in with this work group, waits for the base data (job permissions among it) and opens the business menu. */
+    private static BusinessOperMenuActivity businessMenu(String group) {
+        MainMenuActivity menu = App.loginToMainMenu(group);
+        App.waitUntil("base data downloaded", () -> !App.rows("SELECT * FROM tmsBarcodeDistributeTable").isEmpty());
+        App.click(menu, R.id.btnBusiness);
+        return App.next(menu, BusinessOperMenuActivity.class);
+    }
+
+    /** The business-menu button whose tag starts with this scan type (and CMT id). */
+    private static Button button(BusinessOperMenuActivity bom, String tagStart) {
+        for (int id : SLOTS) {
+            Button b = bom.findViewById(id);
+            if (b.getTag() != null && b.getTag().toString().startsWith(tagStart + "|")) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + tagStart);
+    }
+
+    private static <T extends Activity> T open(String group, String tagStart, Class<T> screen) {
+        BusinessOperMenuActivity bom = businessMenu(group);
+        Button b = button(bom, tagStart);
+        assertTrue(b.isEnabled());
+        assertTrue(b.performClick());
+        App.idle();
+        return App.next(bom, screen);
+    }
+
+    private static void enter(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        App.idle();
+    }
+
+    private static List<Map<String, String>> scans(int type) {
+        return App.rows("SELECT * FROM tmsScanData WHERE ScanType=? ORDER BY ID", String.valueOf(type));
+    }
+
+    @Test
+    public void j17SiteArrivalStoresSendCardsWithBatch01() {
+        SiteArriveStationActivity screen = open("109", "13", SiteArriveStationActivity.class);
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.spinner)).getCount());
+        App.scan("200200");
+        App.type(screen, R.id.etSendExpCard, "");
+        App.click(screen, R.id.btnAdd);
+        assertEquals("发件卡不能为空!", ShadowToast.getTextOfLatestToast());
+        App.type(screen, R.id.etSendExpCard, "100200");
+        enter(screen);
+        List<Map<String, String>> rows = scans(13);
+        assertEquals(2, rows.size());
+        assertEquals("200200", rows.get(0).get("NextSiteID"));
+        assertEquals("100200", rows.get(1).get("NextSiteID"));
+        assertEquals("01", rows.get(1).get("ScanBatch"));
+        assertEquals("109", rows.get(1).get("WORK_GRP"));
+        assertEquals("2", App.text(screen, R.id.tvCount));
+    }
+
+    @Test
+    public void j18SiteDispatchOutStoresTheChosenBatch() {
+        SiteArriveStationActivity screen = open("109", "23", SiteArriveStationActivity.class);
+        Spinner batch = screen.findViewById(R.id.spinner);
+        assertEquals(2, batch.getCount());
+        App.scan("200200");
+        batch.setSelection(1);
+        App.idle();
+        App.scan("12345");
+        App.scan("100200");
+        List<Map<String, String>> rows = scans(23);
+        assertEquals(2, rows.size());
+        assertEquals("01", rows.get(0).get("ScanBatch"));
+        assertEquals("02", rows.get(1).get("ScanBatch"));
+        assertEquals("100200", rows.get(1).get("NextSiteID"));
+    }
+
+    @Test
+    public void j19TruckInboundStoresVouchersAndSeals() {
+        TruckInboundScanActivity screen = open("107", "84", TruckInboundScanActivity.class);
+        App.scan("68000000001");
+        App.scan("7000000000001");
+        App.scan("1234");
+        assertEquals("无效发车凭证/封签号", ShadowToast.getTextOfLatestToast());
+        App.type(screen, R.id.etCarVoucher, "280000000002");
+        enter(screen);
+        List<Map<String, String>> rows = scans(84);
+        assertEquals(3, rows.size());
+        assertEquals("68000000001", rows.get(0).get("ReasonMemo"));
+        assertEquals("7000000000001", rows.get(1).get("SealsNo"));
+        assertEquals("jyc", rows.get(1).get("WORK_POS"));
+        assertEquals("280000000002", rows.get(2).get("ReasonMemo"));
+        assertEquals("3", App.text(screen, R.id.tvCount));
+    }
+
+    @Test
+    public void j20TruckOutboundStoresVouchers() {
+        TruckOutboundScanActivity screen = open("102", "85", TruckOutboundScanActivity.class);
+        App.scan("68000000001");
+        App.type(screen, R.id.etCarVoucher, "");
+        App.click(screen, R.id.btnAdd);
+        assertEquals("发车凭证不能为空！", ShadowToast.getTextOfLatestToast());
+        App.type(screen, R.id.etCarVoucher, "880000000003");
+        App.click(screen, R.id.btnAdd);
+        assertEquals("请输入有效的发车凭证！", ShadowToast.getTextOfLatestToast());
+        App.type(screen, R.id.etCarVoucher, "88000000003");
+        enter(screen);
+        List<Map<String, String>> rows = scans(85);
+        assertEquals(2, rows.size());
+        assertEquals("68000000001", rows.get(0).get("ReasonMemo"));
+        assertEquals("88000000003", rows.get(1).get("ReasonMemo"));
+        assertEquals("102", rows.get(1).get("WORK_GRP"));
+        assertEquals("2", App.text(screen, R.id.tvCount));
+    }
+}
