@@ -9,12 +9,19 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.selderix.yundainside.App;
 import com.selderix.yundainside.R;
 import com.selderix.yundainside.activity.MainMenuActivity;
 import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
+import com.selderix.yundainside.YunDaApplication;
+import com.selderix.yundainside.activity.scan.ArrivalInAirPickupScanActivity;
+import com.selderix.yundainside.activity.scan.ArrivalInScanActivity;
 import com.selderix.yundainside.activity.scan.SiteArriveStationActivity;
+import com.selderix.yundainside.activity.setting.CompanyListActivity;
+import com.selderix.yundainside.activity.setting.DownloadInfoActivity;
+import com.selderix.yundainside.dialog.CommonDialog;
 import com.selderix.yundainside.activity.scan.TruckInboundScanActivity;
 import com.selderix.yundainside.activity.scan.TruckOutboundScanActivity;
 
@@ -38,10 +45,23 @@ public class ArrivalJobsTest {
         App.tearDown();
     }
 
-    /** Logs in with this work group, waits for the base data (job permissions among it) and opens the business menu. */
-    private static BusinessOperMenuActivity businessMenu(String group) {
+    /**
+     * Logs in with this work group, waits for the base data (job permissions among it), downloads the site list when
+     * asked (download menu, company list, update) and opens the business menu.
+     */
+    private static BusinessOperMenuActivity businessMenu(String group, boolean sites) {
         MainMenuActivity menu = App.loginToMainMenu(group);
         App.waitUntil("base data downloaded", () -> !App.rows("SELECT * FROM tmsBarcodeDistributeTable").isEmpty());
+        if (sites) {
+            App.click(menu, R.id.btnDownload);
+            DownloadInfoActivity download = App.next(menu, DownloadInfoActivity.class);
+            App.click(download, R.id.btnComList);
+            CompanyListActivity companies = App.next(download, CompanyListActivity.class);
+            App.click(companies, R.id.btnUpdate);
+            App.waitUntil("site list downloaded", () -> "更新完成！".equals(ShadowToast.getTextOfLatestToast()));
+            App.click(companies, R.id.btnBack);
+            download.finish();
+        }
         App.click(menu, R.id.btnBusiness);
         return App.next(menu, BusinessOperMenuActivity.class);
     }
@@ -58,7 +78,11 @@ public class ArrivalJobsTest {
     }
 
     private static <T extends Activity> T open(String group, String tagStart, Class<T> screen) {
-        BusinessOperMenuActivity bom = businessMenu(group);
+        return open(group, tagStart, screen, false);
+    }
+
+    private static <T extends Activity> T open(String group, String tagStart, Class<T> screen, boolean sites) {
+        BusinessOperMenuActivity bom = businessMenu(group, sites);
         Button b = button(bom, tagStart);
         assertTrue(b.isEnabled());
         assertTrue(b.performClick());
@@ -72,8 +96,72 @@ public class ArrivalJobsTest {
         App.idle();
     }
 
+    /** Answers the app's own dialog (CommonDialog) with its first button, checking its text. */
+    private static void yes(String text) {
+        CommonDialog dialog = CommonDialog.dialog;
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        assertEquals(text, ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.btnYes).performClick());
+        App.idle();
+    }
+
+    private static String string(int id) {
+        return YunDaApplication.application.getString(id);
+    }
+
     private static List<Map<String, String>> scans(int type) {
         return App.rows("SELECT * FROM tmsScanData WHERE ScanType=? ORDER BY ID", String.valueOf(type));
+    }
+
+    @Test
+    public void j14ArrivalInStoresWaybillsAndTheBeidouCall() {
+        ArrivalInScanActivity screen = open("103", "17", ArrivalInScanActivity.class, true);
+        App.scan("3100000000012");
+        assertEquals("无效的交件台", ShadowToast.getTextOfLatestToast());
+        App.scan("YT001");
+        App.scan("30123456789");
+        App.scan("300000");
+        yes(string(R.string.scan_message_locked));
+        assertEquals("中心分拨", App.text(screen, R.id.tvSiteName));
+        App.scan("3100000000012");
+        App.waitUntil("first waybill saved", () -> scans(17).size() == 1);
+        App.scan("3100000000023");
+        App.waitUntil("second waybill saved", () -> scans(17).size() == 2);
+        List<Map<String, String>> rows = scans(17);
+        assertEquals("3100000000023", rows.get(1).get("ScanHawb"));
+        assertEquals("300000", rows.get(1).get("PriorSiteID"));
+        assertEquals("YT001", rows.get(1).get("SignComments"));
+        assertEquals("30123456789", rows.get(1).get("ReasonMemo"));
+        assertEquals("2", App.text(screen, R.id.tvCount));
+        App.click(screen, R.id.btnComplete);
+        assertEquals("北斗叫号成功", ShadowToast.getTextOfLatestToast());
+        App.click(screen, R.id.btnComplete);
+        assertEquals("单号已使用北斗叫号", ShadowToast.getTextOfLatestToast());
+        List<Map<String, String>> calls = scans(172);
+        assertEquals(1, calls.size());
+        assertEquals("3100000000023", calls.get(0).get("ScanHawb"));
+        assertEquals("3", calls.get(0).get("ReasonCode"));
+    }
+
+    @Test
+    public void j16AirAgentPickupStoresWaybillsWithFlightAndSite() {
+        ArrivalInAirPickupScanActivity screen = open("103", "44|44", ArrivalInAirPickupScanActivity.class, true);
+        App.scan("3100000000012");
+        assertEquals(string(R.string.tips_activeAvaitionBill), ShadowToast.getTextOfLatestToast());
+        App.scan("123-12345678");
+        screen.findViewById(R.id.cb_station).performClick();
+        App.scan("200200");
+        yes(string(R.string.scan_message_locked));
+        App.scan("3100000000012");
+        App.type(screen, R.id.etBillNum, "3100000000023");
+        enter(screen);
+        List<Map<String, String>> rows = scans(144);
+        assertEquals(2, rows.size());
+        assertEquals("3100000000023", rows.get(1).get("ScanHawb"));
+        assertEquals("123-12345678", rows.get(1).get("ReasonMemo"));
+        assertEquals("200200", rows.get(1).get("PriorSiteID"));
+        assertEquals("hkhd", rows.get(1).get("WORK_POS"));
+        assertEquals("2", App.text(screen, R.id.tvCount));
     }
 
     @Test
