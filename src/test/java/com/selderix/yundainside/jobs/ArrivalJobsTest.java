@@ -17,6 +17,9 @@ import com.selderix.yundainside.activity.MainMenuActivity;
 import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
 import com.selderix.yundainside.YunDaApplication;
 import com.selderix.yundainside.activity.scan.ArrivalInAirPickupScanActivity;
+import com.selderix.yundainside.activity.scan.ArrivalInGKActivity;
+import com.selderix.yundainside.activity.scan.ArrivalInGeKouDetailActivity;
+import com.selderix.yundainside.activity.scan.ArrivalInScanGeKouActivity;
 import com.selderix.yundainside.activity.scan.ArrivalInScanActivity;
 import com.selderix.yundainside.activity.scan.SiteArriveStationActivity;
 import com.selderix.yundainside.activity.setting.CompanyListActivity;
@@ -50,6 +53,12 @@ public class ArrivalJobsTest {
      * asked (download menu, company list, update) and opens the business menu.
      */
     private static BusinessOperMenuActivity businessMenu(String group, boolean sites) {
+        MainMenuActivity menu = mainMenu(group, sites);
+        App.click(menu, R.id.btnBusiness);
+        return App.next(menu, BusinessOperMenuActivity.class);
+    }
+
+    private static MainMenuActivity mainMenu(String group, boolean sites) {
         MainMenuActivity menu = App.loginToMainMenu(group);
         App.waitUntil("base data downloaded", () -> !App.rows("SELECT * FROM tmsBarcodeDistributeTable").isEmpty());
         if (sites) {
@@ -62,8 +71,7 @@ public class ArrivalJobsTest {
             App.click(companies, R.id.btnBack);
             download.finish();
         }
-        App.click(menu, R.id.btnBusiness);
-        return App.next(menu, BusinessOperMenuActivity.class);
+        return menu;
     }
 
     /** The business-menu button whose tag starts with this scan type (and CMT id). */
@@ -109,6 +117,12 @@ public class ArrivalJobsTest {
         return YunDaApplication.application.getString(id);
     }
 
+    private static String last(List<String> list) {
+        synchronized (list) {
+            return list.isEmpty() ? null : list.get(list.size() - 1);
+        }
+    }
+
     private static List<Map<String, String>> scans(int type) {
         return App.rows("SELECT * FROM tmsScanData WHERE ScanType=? ORDER BY ID", String.valueOf(type));
     }
@@ -141,6 +155,49 @@ public class ArrivalJobsTest {
         assertEquals(1, calls.size());
         assertEquals("3100000000023", calls.get(0).get("ScanHawb"));
         assertEquals("3", calls.get(0).get("ReasonCode"));
+    }
+
+    @Test
+    public void j15ArrivalByChuteQueriesTheChuteSpeaksAndStoresIt() {
+        mainMenu(null, true);
+        ArrivalInScanGeKouActivity screen = App.start(ArrivalInScanGeKouActivity.class);
+        App.scan(App.SITE);
+        yes(string(R.string.scan_message_same_siteid));
+        assertEquals("", App.text(screen, R.id.site_id));
+        App.scan("300000");
+        assertEquals("中心分拨", App.text(screen, R.id.site_name));
+        ArrivalInGeKouDetailActivity detail = App.next(screen, ArrivalInGeKouDetailActivity.class);
+        App.scan("3100000000012");
+        App.waitUntil("first waybill saved", () -> scans(171).size() == 1);
+        assertEquals("A12", App.text(detail, R.id.GK_title));
+        assertEquals("A一二", last(com.unisound.client.SpeechSynthesizer.spoken));
+        App.type(detail, R.id.bill_number, "3100000000023");
+        enter(detail);
+        App.waitUntil("second waybill saved", () -> scans(171).size() == 2);
+        Map<String, String> row = scans(171).get(1);
+        assertEquals("3100000000023", row.get("ScanHawb"));
+        assertEquals("300000", row.get("PriorSiteID"));
+        assertEquals("A12", row.get("ReasonCode"));
+        assertEquals("DJGK", row.get("WORK_GK"));
+        assertEquals("2", App.text(detail, R.id.scan_number));
+    }
+
+    @Test
+    public void j15ArrivalByChuteInItsSplitScreen() {
+        mainMenu(null, true);
+        ArrivalInGKActivity screen = App.start(ArrivalInGKActivity.class);
+        App.scan("3100000000012");
+        assertTrue(scans(171).isEmpty());
+        App.scan("300000");
+        App.scan("3100000000012");
+        App.waitUntil("first waybill saved", () -> scans(171).size() == 1);
+        App.scan("3100000000023");
+        App.waitUntil("second waybill saved", () -> scans(171).size() == 2);
+        Map<String, String> row = scans(171).get(1);
+        assertEquals("300000", row.get("PriorSiteID"));
+        assertEquals("A12", row.get("ReasonCode"));
+        assertEquals("2", App.text(screen, R.id.scan_number));
+        assertEquals("A一二", last(com.unisound.client.SpeechSynthesizer.spoken));
     }
 
     @Test
