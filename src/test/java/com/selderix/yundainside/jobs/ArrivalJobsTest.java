@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Arrival jobs J14–J20, each from the app's start through its business-menu button. */
@@ -293,5 +294,71 @@ public class ArrivalJobsTest {
         assertEquals("88000000003", rows.get(1).get("ReasonMemo"));
         assertEquals("102", rows.get(1).get("WORK_GRP"));
         assertEquals("2", App.text(screen, R.id.tvCount));
+    }
+
+    @Test
+    public void businessMenuDisablesRightsWhosePermissionIsNotGranted() {
+        BusinessOperMenuActivity bom = businessMenu("103", false);
+        assertTrue(button(bom, "17").isEnabled());
+        assertTrue(button(bom, "44|44").isEnabled());
+        // truck weighing needs permission 4011, which the site does not hold
+        assertFalse(button(bom, "29").isEnabled());
+    }
+
+    @Test
+    public void j14RefusesAnEarlyBeidouCallAndOffersARepeatedWaybillForDeletion() {
+        ArrivalInScanActivity screen = open("103", "17", ArrivalInScanActivity.class, true);
+        App.click(screen, R.id.btnComplete);
+        assertEquals("请先扫描单号", ShadowToast.getTextOfLatestToast());
+        App.scan("YT001");
+        App.scan("30123456789");
+        App.scan("300000");
+        yes(string(R.string.scan_message_locked));
+        App.scan("3100000000012");
+        App.waitUntil("waybill saved", () -> scans(17).size() == 1);
+        App.scan("3100000000012");
+        yes(string(R.string.Tips_Barcode_Is_Scanned));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(scans(17).isEmpty());
+        assertEquals("0", App.text(screen, R.id.tvCount));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // a screen tall enough that the bind fields at the bottom of the layout can take focus
+    public void j14BindsEachEmployeeToTheSectionOnce() {
+        ArrivalInScanActivity screen = open("103", "17", ArrivalInScanActivity.class, false);
+        screen.findViewById(R.id.cb_checkSection).performClick();
+        App.scan("1");
+        screen.findViewById(R.id.cb_isBind).performClick();
+        App.type(screen, R.id.etUserbind, "1002");
+        enter(screen);
+        App.waitUntil("employee bound", () -> string(R.string.userBindSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        List<Map<String, String>> binds = scans(889);
+        assertEquals(1, binds.size());
+        assertEquals("1002", binds.get(0).get("BusinessMan"));
+        assertEquals("1", binds.get(0).get("UDF_04"));
+        assertEquals("17", binds.get(0).get("CMT_ID"));
+        assertTrue(App.server().store().records("scan").stream().anyMatch(r -> r.containsValue("1002") && r.containsValue("89")));
+        App.type(screen, R.id.etUserbind, "1002");
+        enter(screen);
+        assertEquals(string(R.string.userBinIsBinding), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, scans(889).size());
+    }
+
+    @Test
+    public void j19TruckCodesScannedTwiceAreOfferedForDeletion() {
+        TruckInboundScanActivity screen = open("107", "84", TruckInboundScanActivity.class);
+        App.scan("68000000001");
+        App.scan("7000000000001");
+        App.scan("68000000001");
+        yes("该发车凭证/封签号已存在,是否删除?");
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        App.scan("7000000000001");
+        CommonDialog.dialog.findViewById(R.id.btnNo).performClick();
+        App.idle();
+        List<Map<String, String>> rows = scans(84);
+        assertEquals(1, rows.size());
+        assertEquals("7000000000001", rows.get(0).get("SealsNo"));
+        assertEquals("1", App.text(screen, R.id.tvCount));
     }
 }
