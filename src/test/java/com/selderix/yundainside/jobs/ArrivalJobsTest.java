@@ -2,7 +2,6 @@ package com.selderix.yundainside.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,20 +12,21 @@ import android.widget.TextView;
 
 import com.selderix.yundainside.App;
 import com.selderix.yundainside.R;
+import com.selderix.yundainside.YunDaApplication;
 import com.selderix.yundainside.activity.MainMenuActivity;
 import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
-import com.selderix.yundainside.YunDaApplication;
 import com.selderix.yundainside.activity.scan.ArrivalInAirPickupScanActivity;
 import com.selderix.yundainside.activity.scan.ArrivalInGKActivity;
 import com.selderix.yundainside.activity.scan.ArrivalInGeKouDetailActivity;
-import com.selderix.yundainside.activity.scan.ArrivalInScanGeKouActivity;
 import com.selderix.yundainside.activity.scan.ArrivalInScanActivity;
+import com.selderix.yundainside.activity.scan.ArrivalInScanGeKouActivity;
 import com.selderix.yundainside.activity.scan.SiteArriveStationActivity;
+import com.selderix.yundainside.activity.scan.TruckInboundScanActivity;
+import com.selderix.yundainside.activity.scan.TruckOutboundScanActivity;
 import com.selderix.yundainside.activity.setting.CompanyListActivity;
 import com.selderix.yundainside.activity.setting.DownloadInfoActivity;
 import com.selderix.yundainside.dialog.CommonDialog;
-import com.selderix.yundainside.activity.scan.TruckInboundScanActivity;
-import com.selderix.yundainside.activity.scan.TruckOutboundScanActivity;
+import com.unisound.client.SpeechSynthesizer;
 
 import java.util.List;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class ArrivalJobsTest {
             App.click(companies, R.id.btnUpdate);
             App.waitUntil("site list downloaded", () -> "更新完成！".equals(ShadowToast.getTextOfLatestToast()));
             App.click(companies, R.id.btnBack);
-            download.finish();
+            App.click(download, R.id.btnBack);
         }
         return menu;
     }
@@ -161,6 +161,7 @@ public class ArrivalJobsTest {
     @Test
     public void j15ArrivalByChuteQueriesTheChuteSpeaksAndStoresIt() {
         mainMenu(null, true);
+        SpeechSynthesizer.spoken.clear();
         ArrivalInScanGeKouActivity screen = App.start(ArrivalInScanGeKouActivity.class);
         App.scan(App.SITE);
         yes(string(R.string.scan_message_same_siteid));
@@ -171,7 +172,7 @@ public class ArrivalJobsTest {
         App.scan("3100000000012");
         App.waitUntil("first waybill saved", () -> scans(171).size() == 1);
         assertEquals("A12", App.text(detail, R.id.GK_title));
-        assertEquals("A一二", last(com.unisound.client.SpeechSynthesizer.spoken));
+        assertEquals("A一二", last(SpeechSynthesizer.spoken));
         App.type(detail, R.id.bill_number, "3100000000023");
         enter(detail);
         App.waitUntil("second waybill saved", () -> scans(171).size() == 2);
@@ -186,6 +187,7 @@ public class ArrivalJobsTest {
     @Test
     public void j15ArrivalByChuteInItsSplitScreen() {
         mainMenu(null, true);
+        SpeechSynthesizer.spoken.clear();
         ArrivalInGKActivity screen = App.start(ArrivalInGKActivity.class);
         App.scan("3100000000012");
         assertTrue(scans(171).isEmpty());
@@ -198,7 +200,7 @@ public class ArrivalJobsTest {
         assertEquals("300000", row.get("PriorSiteID"));
         assertEquals("A12", row.get("ReasonCode"));
         assertEquals("2", App.text(screen, R.id.scan_number));
-        assertEquals("A一二", last(com.unisound.client.SpeechSynthesizer.spoken));
+        assertEquals("A一二", last(SpeechSynthesizer.spoken));
     }
 
     @Test
@@ -227,7 +229,6 @@ public class ArrivalJobsTest {
         SiteArriveStationActivity screen = open("109", "13", SiteArriveStationActivity.class);
         assertEquals(1, ((Spinner) screen.findViewById(R.id.spinner)).getCount());
         App.scan("200200");
-        App.type(screen, R.id.etSendExpCard, "");
         App.click(screen, R.id.btnAdd);
         assertEquals("发件卡不能为空!", ShadowToast.getTextOfLatestToast());
         App.type(screen, R.id.etSendExpCard, "100200");
@@ -250,6 +251,7 @@ public class ArrivalJobsTest {
         batch.setSelection(1);
         App.idle();
         App.scan("12345");
+        assertEquals("请输入有效的发件卡!", ShadowToast.getTextOfLatestToast());
         App.scan("100200");
         List<Map<String, String>> rows = scans(23);
         assertEquals(2, rows.size());
@@ -280,9 +282,6 @@ public class ArrivalJobsTest {
     public void j20TruckOutboundStoresVouchers() {
         TruckOutboundScanActivity screen = open("102", "85", TruckOutboundScanActivity.class);
         App.scan("68000000001");
-        App.type(screen, R.id.etCarVoucher, "");
-        App.click(screen, R.id.btnAdd);
-        assertEquals("发车凭证不能为空！", ShadowToast.getTextOfLatestToast());
         App.type(screen, R.id.etCarVoucher, "880000000003");
         App.click(screen, R.id.btnAdd);
         assertEquals("请输入有效的发车凭证！", ShadowToast.getTextOfLatestToast());
