@@ -3,8 +3,14 @@ package com.selderix.yundainside.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 
 import com.selderix.yundainside.App;
 import com.selderix.yundainside.R;
@@ -14,48 +20,48 @@ import com.selderix.yundainside.activity.MainMenuActivity;
 import com.selderix.yundainside.activity.UserConfirmActivity;
 import com.selderix.yundainside.activity.WorkTypeChoiceActivity;
 import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
-import com.selderix.yundainside.activity.scan.cloudstore.CloudstoreAcceptScanActivity;
+import com.selderix.yundainside.activity.menu.CenterSendMenuActivity;
+import com.selderix.yundainside.activity.scan.TerminalSchedulScanActivity;
+import com.selderix.yundainside.activity.scan.TransferOutScanValueActivity;
+import com.selderix.yundainside.activity.scan.UnpackScanActivity;
+import com.selderix.yundainside.activity.scan.TypeCWorkbindScanActivity;
+import com.selderix.yundainside.activity.team.TeamManagerTerminalScanActivity;
 import com.selderix.yundainside.activity.scan.cloudstore.CloudstoreSendScanActivity;
 import com.selderix.yundainside.dialog.CommonDialog;
+import com.selderix.yundainside.model.DownloadStatusEnum;
+import com.selderix.yundainside.model.db.TeamDBModle;
+import com.selderix.yundainside.util.Common;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+/** Cloud store and material jobs (J59–J62), team and employee binding (J63–J66), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndTeamJobsTest {
+
+    @Before
+    public void setUp() {
+        if (CommonDialog.dialog != null) {
+            CommonDialog.dialog.dismiss(); // an alert left by an earlier test of this process
+        }
+        Common.downloadStatus = DownloadStatusEnum.NONE;
+    }
 
     @After
     public void tearDown() {
         App.tearDown();
     }
 
-    /** Log in and take the work-group screen's popup choice (1 = cloud store, 2 = matter); returns the business menu. */
-    private static BusinessOperMenuActivity loginByPopup(int button) {
-        App.pointAtServer();
-        LoginActivity login = App.start(LoginActivity.class, App.launcherIntent());
-        App.type(login, R.id.etSiteNum, App.SITE);
-        if (CommonDialog.dialog != null && CommonDialog.dialog.isShowing()) { // a new device confirms its site
-            assertTrue(CommonDialog.dialog.findViewById(R.id.btnYes).performClick());
-            App.idle();
-        }
-        App.type(login, R.id.etStaffNum, App.STAFF);
-        App.type(login, R.id.etPassword, App.PASSWORD);
-        App.click(login, R.id.btnLogin);
-        WorkTypeChoiceActivity choice = App.waitForNext(login, WorkTypeChoiceActivity.class);
-        PopupWindow popup = org.robolectric.Shadows.shadowOf(YunDaApplication.application).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        assertTrue(popup.getContentView().findViewById(button).performClick());
-        App.idle();
-        UserConfirmActivity confirm = App.next(choice, UserConfirmActivity.class);
-        App.click(confirm, R.id.btnYes);
-        MainMenuActivity menu = App.next(confirm, MainMenuActivity.class);
-        App.click(menu, R.id.btnBusiness);
-        return App.next(menu, BusinessOperMenuActivity.class);
-    }
+    // ---- the jobs
 
     @Test
     public void j60CloudStoreDispatchShowsTheBoxDetails() {
@@ -67,5 +73,221 @@ public class StoreAndTeamJobsTest {
         App.waitUntil("box details", () -> !App.text(send, R.id.tv_totalNumber).isEmpty());
         assertEquals("1", App.text(send, R.id.tv_totalNumber));
         assertEquals("东城网点", App.text(send, R.id.tv_acceptStation));
+    }
+
+    @Test
+    public void j66TypeCWorkBindingBindsStaffToTheSection() {
+        BusinessOperMenuActivity bom = openMenu("118");
+        // in group 118 the terminal scheduling button (89 / 89) is hidden, the C-type binding needs permission 4041
+        assertEquals(View.GONE, button(bom, "89|89|").getVisibility());
+        TypeCWorkbindScanActivity screen = App.next(press(bom, "89|0|"), TypeCWorkbindScanActivity.class);
+        Spinner workTypes = screen.findViewById(R.id.sp_wortype);
+        App.waitUntil("work types", () -> workTypes.getAdapter() != null && workTypes.getAdapter().getCount() == 2);
+        App.scan("5");
+        App.scan("1001");
+        App.waitUntil("1001 bound", () -> "1".equals(App.text(screen, R.id.tvCount)));
+        workTypes.setSelection(1);
+        App.scan("1002");
+        App.waitUntil("1002 bound", () -> "2".equals(App.text(screen, R.id.tvCount)));
+        App.scan("1001");
+        assertEquals("该数据已录入", ShadowToast.getTextOfLatestToast());
+        List<Map<String, String>> team = App.rows("SELECT userNumber, job_dtl, teamType, status FROM tmsTeamMembersTable"
+                + " WHERE scanType=89 AND selectionNum='5' ORDER BY userNumber");
+        assertEquals("[{userNumber=1001, job_dtl=01, teamType=118, status=0}, {userNumber=1002, job_dtl=02, teamType=118, status=0}]",
+                team.toString());
+        assertEquals("[1001/01, 1002/02]", sorted(uploaded("wrkGrpCd", "118", "udf4", "5", "wrkEmp", "rmkId")));
+    }
+
+    @Test
+    public void j65TerminalShiftSchedulingBindsTheCrewOfTheShift() {
+        BusinessOperMenuActivity bom = openMenu("117");
+        TerminalSchedulScanActivity schedule = App.next(press(bom, "89|89|"), TerminalSchedulScanActivity.class);
+        Spinner shifts = schedule.findViewById(R.id.spinner);
+        App.waitUntil("shifts", () -> shifts.getAdapter().getCount() == 3);
+        shifts.setSelection(2); // 00:00-00:00, the whole day
+        App.click(schedule, R.id.btnTeam);
+        assertEquals(schedule.getString(R.string.inputSectionNumber), ShadowToast.getTextOfLatestToast());
+        App.scan("7");
+        App.click(schedule, R.id.btnTeam);
+        TeamManagerTerminalScanActivity team = App.next(schedule, TeamManagerTerminalScanActivity.class);
+        Spinner kinds = team.findViewById(R.id.sp_workType);
+        ListView crew = team.findViewById(R.id.lvData);
+        App.waitUntil("work kinds and the crew of the shift", () -> kinds.getAdapter().getCount() == 4 && crew.getAdapter().getCount() == 1);
+        kinds.setSelection(2); // B-装车
+        App.idle();
+        team.findViewById(R.id.etUserNumber).requestFocus();
+        App.scan("1001");
+        App.scan("12345");
+        assertEquals(2, crew.getAdapter().getCount());
+        team.findViewById(R.id.etUserNumber).requestFocus();
+        App.scan("1001");
+        App.scan("12345");
+        assertEquals("该数据已存在", ShadowToast.getTextOfLatestToast());
+        tick(team, R.id.cbTotal);
+        App.click(team, R.id.btnOk);
+        answer(true);
+        App.waitUntil("bound", () -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the crew scheduled by the server (1002) and the one added here, bound for the shift: team table only
+        assertEquals("[{userNumber=1001, nextStation=12345, status=0}, {userNumber=1002, nextStation=D01, status=0}]",
+                App.rows("SELECT userNumber, nextStation, status FROM tmsTeamMembersTable WHERE scanType=8989 AND selectionNum='7'"
+                        + " AND shltCode='S3' ORDER BY userNumber").toString());
+        assertEquals("[1001/S3, 1002/S3]", sorted(uploaded("wrkGrpCd", "117", "udf4", "7", "wrkEmp", "transPerdCd")));
+        assertTrue(App.rows("SELECT * FROM tmsScanData WHERE ScanType IN (89, 8989)").isEmpty());
+    }
+
+    @Test
+    public void j63TeamBindingPanelBindsAndUnbindsStaffOfTheSection() {
+        // the panel as the unpack screen (J76) has it
+        BusinessOperMenuActivity bom = openMenu("118");
+        UnpackScanActivity screen = App.next(press(bom, "4|0|"), UnpackScanActivity.class);
+        tick(screen, R.id.cb_checkSection);
+        ((Spinner) screen.findViewById(R.id.sp_wortype)).setSelection(1);
+        App.scan("3");
+        ListView team = screen.findViewById(R.id.lvTeam);
+        for (String staff : new String[]{"1001", "1002"}) {
+            int bound = team.getAdapter().getCount();
+            screen.findViewById(R.id.etUser).requestFocus();
+            App.scan(staff);
+            App.waitUntil(staff + " bound", () -> team.getAdapter().getCount() == bound + 1);
+        }
+        screen.findViewById(R.id.etUser).requestFocus();
+        App.scan("1002");
+        assertEquals("该数据已录入", ShadowToast.getTextOfLatestToast());
+        // unbind 1001 from its row
+        for (int i = 0; i < team.getAdapter().getCount(); i++) {
+            if ("1001".equals(((TeamDBModle) team.getAdapter().getItem(i)).getUserNumber())) {
+                assertTrue(team.getAdapter().getView(i, null, team).findViewById(R.id.tvUnbind).performClick());
+            }
+        }
+        App.waitUntil("1001 unbound", () -> team.getAdapter().getCount() == 1);
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[{userNumber=1001, status=1}, {userNumber=1002, status=0}]", App.rows("SELECT userNumber, status"
+                + " FROM tmsTeamMembersTable WHERE scanType=4 AND selectionNum='3' ORDER BY userNumber").toString());
+        assertEquals("[-1001/3, 1001/3, 1002/3]", sorted(uploaded("wrkGrpCd", "118", "udf4", "3", "wrkEmp", "udf4")));
+    }
+
+    @Test
+    public void j64EmployeeBindingStoresBindAndReleaseRows() {
+        // the panel as the insured-value transfer screen (J24) has it
+        BusinessOperMenuActivity bom = openMenu("118");
+        CenterSendMenuActivity send = App.next(press(bom, "18|0|"), CenterSendMenuActivity.class);
+        App.click(send, R.id.btnLoad04);
+        TransferOutScanValueActivity screen = App.next(send, TransferOutScanValueActivity.class);
+        tick(screen, R.id.cb_checkSection);
+        enter(screen, R.id.etSectionNumber, "12");
+        tick(screen, R.id.cb_isBind);
+        enter(screen, R.id.etUserbind, "");
+        assertEquals(screen.getString(R.string.userBindEmpty), ShadowToast.getTextOfLatestToast());
+        for (String staff : new String[]{"1001", "1002"}) {
+            enter(screen, R.id.etUserbind, staff);
+            App.waitUntil(staff + " bound", () -> App.text(screen, R.id.etUserbind).isEmpty());
+        }
+        enter(screen, R.id.etUserbind, "1001");
+        assertEquals(screen.getString(R.string.userBinIsBinding), ShadowToast.getTextOfLatestToast());
+        // taking the tick away releases everyone bound
+        ((CheckBox) screen.findViewById(R.id.cb_isBind)).performClick();
+        App.waitUntil("released", () -> App.rows("SELECT * FROM tmsScanData WHERE ScanType=889").size() == 4);
+        assertEquals("[{BusinessMan=1001, CMT_ID=182, UDF_04=12, UploadStatus=1}, {BusinessMan=1002, CMT_ID=182, UDF_04=12, UploadStatus=1},"
+                + " {BusinessMan=-1001, CMT_ID=182, UDF_04=12, UploadStatus=1}, {BusinessMan=-1002, CMT_ID=182, UDF_04=12, UploadStatus=1}]",
+                App.rows("SELECT BusinessMan, CMT_ID, UDF_04, UploadStatus FROM tmsScanData WHERE ScanType=889 ORDER BY rowid").toString());
+        assertEquals("[-1001/12, -1002/12, 1001/12, 1002/12]", sorted(uploaded("wrkGrpCd", "118", "udf4", "12", "wrkEmp", "udf4")));
+    }
+
+    // ---- helpers
+
+    /** FIELD1/FIELD2 of the uploaded scan records whose KEY fields have these values, in upload order. */
+    private static List<String> uploaded(String key1, String value1, String key2, String value2, String field1, String field2) {
+        List<String> found = new ArrayList<>();
+        for (Map<String, String> r : App.server().store().records("scan")) {
+            if (value1.equals(r.get(key1)) && value2.equals(r.get(key2))) {
+                found.add(r.get(field1) + "/" + r.get(field2));
+            }
+        }
+        return found;
+    }
+
+    private static String sorted(List<String> list) {
+        java.util.Collections.sort(list);
+        return list.toString();
+    }
+
+    /** As a new user: logs in choosing this work group, waits for the base data and opens the business menu. */
+    private static BusinessOperMenuActivity openMenu(String group) {
+        MainMenuActivity main = App.loginToMainMenu(group);
+        App.waitUntil("base data downloaded", () -> Common.downloadStatus == DownloadStatusEnum.DOWNLOADSUCCESS);
+        App.click(main, R.id.btnBusiness);
+        return App.next(main, BusinessOperMenuActivity.class);
+    }
+
+    /** Logs in and takes the work-group screen's popup choice (cloud store or matter); returns the business menu. */
+    private static BusinessOperMenuActivity loginByPopup(int choice) {
+        App.pointAtServer();
+        LoginActivity login = App.start(LoginActivity.class, App.launcherIntent());
+        App.type(login, R.id.etSiteNum, App.SITE);
+        if (CommonDialog.dialog != null && CommonDialog.dialog.isShowing()) {
+            answer(true); // a new device confirms its site
+        }
+        App.type(login, R.id.etStaffNum, App.STAFF);
+        App.type(login, R.id.etPassword, App.PASSWORD);
+        App.click(login, R.id.btnLogin);
+        WorkTypeChoiceActivity groups = App.waitForNext(login, WorkTypeChoiceActivity.class);
+        PopupWindow popup = Shadows.shadowOf(YunDaApplication.application).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertTrue(popup.getContentView().findViewById(choice).performClick());
+        App.idle();
+        UserConfirmActivity confirm = App.next(groups, UserConfirmActivity.class);
+        App.click(confirm, R.id.btnYes);
+        MainMenuActivity main = App.next(confirm, MainMenuActivity.class);
+        App.waitUntil("base data downloaded", () -> Common.downloadStatus == DownloadStatusEnum.DOWNLOADSUCCESS);
+        App.click(main, R.id.btnBusiness);
+        return App.next(main, BusinessOperMenuActivity.class);
+    }
+
+    /** The business button whose tag (scan type|CMT id|CMT name) starts with this text. */
+    private static Button button(BusinessOperMenuActivity bom, String tag) {
+        for (int id : new int[]{R.id.btnOper01, R.id.btnOper02, R.id.btnOper03, R.id.btnOper04, R.id.btnOper05, R.id.btnOper06}) {
+            Button b = bom.findViewById(id);
+            if (b.getTag() != null && b.getTag().toString().startsWith(tag)) {
+                return b;
+            }
+        }
+        StringBuilder tags = new StringBuilder(Common.loginUser.getGroupID() + ":");
+        for (int id : new int[]{R.id.btnOper01, R.id.btnOper02, R.id.btnOper03, R.id.btnOper04, R.id.btnOper05, R.id.btnOper06}) {
+            tags.append(" ").append(((Button) bom.findViewById(id)).getTag());
+        }
+        throw new AssertionError("no business button " + tag + " in " + tags + App.rows("SELECT * FROM tmsJobRightsTable"));
+    }
+
+    private static BusinessOperMenuActivity press(BusinessOperMenuActivity bom, String tag) {
+        Button b = button(bom, tag);
+        assertTrue(b.isShown() && b.isEnabled());
+        assertTrue(b.performClick());
+        App.idle();
+        return bom;
+    }
+
+    /** Presses yes (or no) on the app's own alert on screen. */
+    private static void answer(boolean yes) {
+        CommonDialog dialog = CommonDialog.dialog;
+        assertTrue("no alert on screen", dialog != null && dialog.isShowing());
+        assertTrue(dialog.findViewById(yes ? R.id.btnYes : R.id.btnNo).performClick());
+        App.idle();
+    }
+
+    /** Types the text into the field, then presses Enter there. */
+    private static void enter(Activity screen, int id, String text) {
+        App.type(screen, id, text);
+        screen.findViewById(id).requestFocus();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        App.idle();
+    }
+
+    /** Ticks the check box. */
+    private static void tick(Activity screen, int id) {
+        CheckBox box = screen.findViewById(id);
+        box.performClick();
+        App.idle();
+        assertTrue(box.isChecked());
     }
 }
