@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -21,11 +23,17 @@ import com.selderix.yundainside.activity.UserConfirmActivity;
 import com.selderix.yundainside.activity.WorkTypeChoiceActivity;
 import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
 import com.selderix.yundainside.activity.menu.CenterSendMenuActivity;
+import com.selderix.yundainside.activity.menu.MatterInstorageMenuActivity;
+import com.selderix.yundainside.activity.scan.BoxListActivity;
+import com.selderix.yundainside.activity.scan.InstorageBoxScanActivity;
+import com.selderix.yundainside.activity.scan.InstorageDispatchScanActivity;
+import com.selderix.yundainside.activity.scan.MatterOutstorageActivity;
 import com.selderix.yundainside.activity.scan.TerminalSchedulScanActivity;
 import com.selderix.yundainside.activity.scan.TransferOutScanValueActivity;
 import com.selderix.yundainside.activity.scan.UnpackScanActivity;
 import com.selderix.yundainside.activity.scan.TypeCWorkbindScanActivity;
 import com.selderix.yundainside.activity.team.TeamManagerTerminalScanActivity;
+import com.selderix.yundainside.activity.scan.cloudstore.CloudstoreAcceptScanActivity;
 import com.selderix.yundainside.activity.scan.cloudstore.CloudstoreSendScanActivity;
 import com.selderix.yundainside.dialog.CommonDialog;
 import com.selderix.yundainside.model.DownloadStatusEnum;
@@ -64,15 +72,136 @@ public class StoreAndTeamJobsTest {
     // ---- the jobs
 
     @Test
-    public void j60CloudStoreDispatchShowsTheBoxDetails() {
+    public void j59CloudStoreAcceptanceKeepsAndUploadsTheBoxesOfABill() {
+        BusinessOperMenuActivity bom = loginByPopup(R.id.btn_cloudStore);
+        App.click(bom, R.id.btnOper01);
+        CloudstoreAcceptScanActivity screen = App.next(bom, CloudstoreAcceptScanActivity.class);
+        App.scan(CLOUD_BILL);
+        App.waitUntil("boxes of the bill", () -> "3".equals(App.text(screen, R.id.tv_totalNumber)));
+        tick(screen, R.id.cb_ischoose); // box by box
+        acceptBox(screen, CLOUD_BOX + "1", "1");
+        acceptBox(screen, CLOUD_BOX + "2", "2");
+        App.scan(CLOUD_BOX + "1");
+        assertEquals("箱号已扫描", ShadowToast.getTextOfLatestToast());
+        App.click(screen, R.id.btn_temporary);
+        assertEquals("数据暂存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[0, 0]", cloudRows("upload").toString());
+        // the bill again: the kept boxes come back, one more, accepted
+        App.scan(CLOUD_BILL);
+        App.waitUntil("kept boxes back", () -> "2".equals(App.text(screen, R.id.tv_scanNumber)));
+        acceptBox(screen, CLOUD_BOX + "3", "3");
+        App.click(screen, R.id.btn_checkOk);
+        answer(true);
+        App.waitUntil("accepted", () -> "验收完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[1, 1, 1]", cloudRows("upload").toString());
+        assertEquals("[" + CLOUD_BOX + "1, " + CLOUD_BOX + "2, " + CLOUD_BOX + "3]", cloudRows("boxCode").toString());
+        Map<String, String> accepted = last("cloudscan");
+        assertEquals(CLOUD_BILL, accepted.get("bill_code"));
+        assertEquals(CLOUD_BOX + "1," + CLOUD_BOX + "2," + CLOUD_BOX + "3", accepted.get("box_number"));
+        assertEquals("1", accepted.get("has_box"));
+    }
+
+    @Test
+    public void j60CloudStoreDispatchShowsCountStationAndChuteOfEachBox() {
         BusinessOperMenuActivity bom = loginByPopup(R.id.btn_cloudStore);
         App.click(bom, R.id.btnOper02);
         CloudstoreSendScanActivity send = App.next(bom, CloudstoreSendScanActivity.class);
-        App.scan("P12345"); // not a box
-        App.scan("201901010000000001");
-        App.waitUntil("box details", () -> !App.text(send, R.id.tv_totalNumber).isEmpty());
+        enter(send, R.id.et_boxBill, "25020200000");
+        assertEquals("请输入有效的箱号", ShadowToast.getTextOfLatestToast());
+        App.scan("250202000000000001");
+        App.waitUntil("first box", () -> "东城网点".equals(App.text(send, R.id.tv_acceptStation)));
         assertEquals("1", App.text(send, R.id.tv_totalNumber));
-        assertEquals("东城网点", App.text(send, R.id.tv_acceptStation));
+        assertEquals("1", App.text(send, R.id.tv_gkNumber));
+        App.scan("250202000000000002");
+        App.waitUntil("second box", () -> "西城网点".equals(App.text(send, R.id.tv_acceptStation)));
+        assertEquals("2", App.text(send, R.id.tv_totalNumber));
+        assertEquals("A7", App.text(send, R.id.tv_gkNumber));
+        assertTrue(App.rows("SELECT * FROM tmsCloudchamberTable").isEmpty());
+    }
+
+    @Test
+    public void j61MatterInStorageByDispatchNoteStoresThePickedBoxes() {
+        BusinessOperMenuActivity bom = loginByPopup(R.id.btn_matter);
+        App.click(bom, R.id.btnOper01);
+        MatterInstorageMenuActivity menu = App.next(bom, MatterInstorageMenuActivity.class);
+        App.click(menu, R.id.btnDispatch);
+        InstorageDispatchScanActivity screen = App.next(menu, InstorageDispatchScanActivity.class);
+        Spinner warehouses = screen.findViewById(R.id.sp_parent);
+        App.waitUntil("warehouses", () -> warehouses.getAdapter().getCount() == 1);
+        App.click(screen, R.id.btnQuery);
+        assertEquals(screen.getString(R.string.matter_null), ShadowToast.getTextOfLatestToast());
+        App.scan("Z000000000001");
+        // the box list opens with the note and hands the picked boxes back, marshalled as between any two screens
+        App.waitUntil("box list", () -> Shadows.shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent pick = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        BoxListActivity boxes = App.start(BoxListActivity.class, parcelled(pick));
+        tick(boxes, R.id.check); // all boxes not yet stored
+        App.click(boxes, R.id.btnQuery);
+        Shadows.shadowOf(screen).receiveResult(pick, Shadows.shadowOf(boxes).getResultCode(), parcelled(Shadows.shadowOf(boxes).getResultIntent()));
+        App.idle();
+        assertEquals("胶带(M02)", App.text(screen, R.id.tv_matterName));
+        assertEquals("3", App.text(screen, R.id.tv_billTotal));
+        assertEquals("2", App.text(screen, R.id.tv_instorageTotal));
+        App.click(screen, R.id.btnQuery);
+        answer(true);
+        App.waitUntil("stored", () -> screen.getString(R.string.updataSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[{orderNo=Z000000000001, boxCode=20000000000001, materialCode=M02, wareHouse=1, state=1},"
+                + " {orderNo=Z000000000001, boxCode=20000000000002, materialCode=M02, wareHouse=1, state=1}]",
+                App.rows("SELECT orderNo, boxCode, materialCode, wareHouse, state FROM tmsMatterTable WHERE ScanType=9992 ORDER BY boxCode").toString());
+        Map<String, String> sent = last("matterin");
+        assertEquals("Z000000000001", sent.get("fhdh"));
+        assertEquals("[\"20000000000001\",\"20000000000002\"]", sent.get("xhs"));
+        assertEquals("1", sent.get("ck"));
+    }
+
+    @Test
+    public void j61MatterInStorageByBoxKeepsThenStoresTheBoxes() {
+        BusinessOperMenuActivity bom = loginByPopup(R.id.btn_matter);
+        App.click(bom, R.id.btnOper01);
+        MatterInstorageMenuActivity menu = App.next(bom, MatterInstorageMenuActivity.class);
+        App.click(menu, R.id.btnBox);
+        InstorageBoxScanActivity screen = App.next(menu, InstorageBoxScanActivity.class);
+        App.waitUntil("warehouses", () -> ((Spinner) screen.findViewById(R.id.sp_parent)).getAdapter().getCount() == 1);
+        inBox(screen, "20000000000011", "1");
+        inBox(screen, "20000000000012", "2");
+        App.scan("20000000000011");
+        assertEquals(screen.getString(R.string.boxHaScan), ShadowToast.getTextOfLatestToast());
+        App.click(screen, R.id.btnTstore); // kept on the device
+        assertEquals("[0, 0]", matterStates(9993).toString());
+        inBox(screen, "20000000000011", "1"); // now from the kept rows
+        inBox(screen, "20000000000012", "2");
+        App.click(screen, R.id.btnQuery);
+        answer(true);
+        App.waitUntil("stored", () -> screen.getString(R.string.updataSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[1, 1]", matterStates(9993).toString());
+        Map<String, String> sent = last("matterin");
+        assertEquals("Z000000000002", sent.get("fhdh"));
+        assertEquals("[\"20000000000011\",\"20000000000012\"]", sent.get("xhs"));
+    }
+
+    @Test
+    public void j62MatterOutStorageBindsBoxesToTheBill() {
+        BusinessOperMenuActivity bom = loginByPopup(R.id.btn_matter);
+        App.click(bom, R.id.btnOper02);
+        MatterOutstorageActivity screen = App.next(bom, MatterOutstorageActivity.class);
+        App.scan("20000000000021");
+        assertEquals(screen.getString(R.string.checkBill_first), ShadowToast.getTextOfLatestToast());
+        App.scan("3100000000001");
+        App.waitUntil("bill checked", () -> "包装袋(1001)".equals(App.text(screen, R.id.tv_bill_matterName)));
+        for (String box : new String[]{"20000000000021", "20000000000022"}) {
+            App.scan(box);
+            App.waitUntil("box checked", () -> "包装袋(1001)".equals(App.text(screen, R.id.tv_box_matterName)));
+            App.click(screen, R.id.btnQuery);
+            App.waitUntil("bound", () -> App.text(screen, R.id.et_box).isEmpty());
+            assertEquals(box, last("matterout").get("xh"));
+        }
+        App.scan("20000000000023"); // a box of another item
+        App.waitUntil("refused", () -> screen.getString(R.string.billInconformity).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[{bill=3100000000001, boxCode=20000000000021, materialCode=1001, state=1},"
+                + " {bill=3100000000001, boxCode=20000000000022, materialCode=1001, state=1}]",
+                App.rows("SELECT bill, boxCode, materialCode, state FROM tmsMatterTable WHERE ScanType=9991 ORDER BY boxCode").toString());
+        assertEquals("3100000000001", last("matterout").get("ydh"));
+        assertTrue(App.rows("SELECT * FROM tmsScanData").isEmpty());
     }
 
     @Test
@@ -194,6 +323,55 @@ public class StoreAndTeamJobsTest {
     }
 
     // ---- helpers
+
+    private static final String CLOUD_BILL = "P240101000001", CLOUD_BOX = "24010100000000000";
+
+    /** Scans a box of the bill and waits until the screen counts it. */
+    private static void acceptBox(Activity screen, String box, String count) {
+        App.scan(box);
+        App.waitUntil("box " + box + " mapped", () -> count.equals(App.text(screen, R.id.tv_scanNumber)));
+    }
+
+    /** Scans a material box and waits until the screen counts it. */
+    private static void inBox(InstorageBoxScanActivity screen, String box, String count) {
+        App.scan(box);
+        App.waitUntil("box " + box, () -> count.equals(App.text(screen, R.id.tv_count)));
+    }
+
+    private static List<String> matterStates(int scanType) {
+        List<String> states = new ArrayList<>();
+        for (Map<String, String> row : App.rows("SELECT state FROM tmsMatterTable WHERE ScanType=? ORDER BY boxCode", String.valueOf(scanType))) {
+            states.add(row.get("state"));
+        }
+        return states;
+    }
+
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** The last record of this kind the stand-in server kept. */
+    private static Map<String, String> last(String kind) {
+        List<Map<String, String>> records = App.server().store().records(kind);
+        assertTrue("nothing sent as " + kind, !records.isEmpty());
+        return records.get(records.size() - 1);
+    }
+
+    /** A column of the kept rows of the cloud store bill, by box. */
+    private static List<String> cloudRows(String column) {
+        List<String> values = new ArrayList<>();
+        for (Map<String, String> row : App.rows("SELECT * FROM tmsCloudchamberTable WHERE scanType='1998' AND billCode=? ORDER BY boxCode", CLOUD_BILL)) {
+            values.add(row.get(column));
+        }
+        return values;
+    }
 
     /** FIELD1/FIELD2 of the uploaded scan records whose KEY fields have these values, in upload order. */
     private static List<String> uploaded(String key1, String value1, String key2, String value2, String field1, String field2) {
