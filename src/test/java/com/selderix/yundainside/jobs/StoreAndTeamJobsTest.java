@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.selderix.yundainside.App;
 import com.selderix.yundainside.R;
@@ -99,6 +100,91 @@ public class StoreAndTeamJobsTest {
         assertEquals(CLOUD_BILL, accepted.get("bill_code"));
         assertEquals(CLOUD_BOX + "1," + CLOUD_BOX + "2," + CLOUD_BOX + "3", accepted.get("box_number"));
         assertEquals("1", accepted.get("has_box"));
+    }
+
+    // ---- rules and error paths the jobs rest on
+
+    @Test
+    public void cloudStoreAcceptanceIsRefusedWhileTheSiteIsInArrears() {
+        BusinessOperMenuActivity bom = loginByPopup(R.id.btn_cloudStore, "100200", "3001");
+        App.click(bom, R.id.btnOper01);
+        assertEquals("登陆网点欠费", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Shadows.shadowOf(bom).getNextStartedActivity());
+    }
+
+    @Test
+    public void cloudStoreBillAcceptedWholeIsUploadedAsOneRowAndAsksBeforeAcceptingAgain() {
+        BusinessOperMenuActivity bom = loginByPopup(R.id.btn_cloudStore);
+        App.click(bom, R.id.btnOper01);
+        CloudstoreAcceptScanActivity screen = App.next(bom, CloudstoreAcceptScanActivity.class);
+        App.click(screen, R.id.btn_checkOk);
+        assertEquals("请扫描需求单号或需求单号不正确", ShadowToast.getTextOfLatestToast());
+        App.scan(CLOUD_BILL);
+        App.waitUntil("boxes of the bill", () -> "3".equals(App.text(screen, R.id.tv_totalNumber)));
+        App.click(screen, R.id.btn_checkOk);
+        answer(true); // accept the whole bill
+        App.waitUntil("accepted", () -> "验收完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[{checkBox=0, totalNumber=3, scanNumber=3, upload=1}]", App.rows("SELECT checkBox, totalNumber,"
+                + " scanNumber, upload FROM tmsCloudchamberTable WHERE billCode=?", CLOUD_BILL).toString());
+        assertEquals(CLOUD_BILL, last("cloudscan").get("bill_code"));
+        assertEquals("0", last("cloudscan").get("has_box"));
+        // the same bill again: the app asks first; no keeps the bill out
+        App.scan(CLOUD_BILL);
+        answer(false);
+        assertEquals("", App.text(screen, R.id.et_bill));
+    }
+
+    @Test
+    public void matterBoxesOfAnotherOrderOrAlreadyStoredAndInvalidBillsAreRefused() {
+        BusinessOperMenuActivity bom = loginByPopup(R.id.btn_matter);
+        App.click(bom, R.id.btnOper01);
+        MatterInstorageMenuActivity menu = App.next(bom, MatterInstorageMenuActivity.class);
+        App.click(menu, R.id.btnBox);
+        InstorageBoxScanActivity in = App.next(menu, InstorageBoxScanActivity.class);
+        App.waitUntil("warehouses", () -> ((Spinner) in.findViewById(R.id.sp_parent)).getAdapter().getCount() == 1);
+        inBox(in, "20000000000011", "1");
+        App.scan("20000000000013");
+        App.waitUntil("box of another order", () -> in.getString(R.string.orderNo).equals(ShadowToast.getTextOfLatestToast()));
+        App.scan("20000000000014");
+        App.waitUntil("box stored before", () -> in.getString(R.string.hasInstorage).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", App.text(in, R.id.tv_count));
+        // out-storage of a bill the server marks invalid (typed, Enter)
+        App.click(bom, R.id.btnOper02);
+        MatterOutstorageActivity out = App.next(bom, MatterOutstorageActivity.class);
+        enter(out, R.id.bill_number, "3100000000002");
+        App.waitUntil("invalid bill", () -> out.getString(R.string.billInvalid).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", App.text(out, R.id.bill_number));
+        assertTrue(App.rows("SELECT * FROM tmsMatterTable").isEmpty());
+    }
+
+    @Test
+    public void teamPanelTakesAnAreaBoundElsewhereOnlyAfterAskingAndReleasesTheTeamWhenTheSectionChanges() {
+        BusinessOperMenuActivity bom = openMenu("118");
+        UnpackScanActivity screen = App.next(press(bom, "4|0|"), UnpackScanActivity.class);
+        tick(screen, R.id.cb_checkSection);
+        ((Spinner) screen.findViewById(R.id.sp_wortype)).setSelection(1);
+        App.scan("9"); // the server has 2001 bound to area 9
+        screen.findViewById(R.id.etUser).requestFocus();
+        App.scan("1001");
+        App.waitUntil("asked", () -> CommonDialog.dialog != null && CommonDialog.dialog.isShowing());
+        assertEquals(screen.getString(R.string.tips_userBind), ((TextView) CommonDialog.dialog.findViewById(R.id.tvContent)).getText().toString());
+        answer(true);
+        ListView team = screen.findViewById(R.id.lvTeam);
+        App.waitUntil("1001 bound", () -> team.getAdapter().getCount() == 1);
+        assertEquals("[\"2001\"]", last("areaunbind").get("data"));
+        // another section: no keeps the section and its team
+        App.scan("8");
+        answer(false);
+        assertEquals("9", App.text(screen, R.id.etSectionNumber));
+        assertEquals(1, team.getAdapter().getCount());
+        // yes releases the team of the old section
+        App.scan("8");
+        answer(true);
+        App.waitUntil("released", () -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, team.getAdapter().getCount());
+        assertEquals("[{userNumber=1001, status=1}]", App.rows("SELECT userNumber, status FROM tmsTeamMembersTable"
+                + " WHERE scanType=4 AND selectionNum='9'").toString());
+        assertEquals("[-1001/9, 1001/9]", sorted(uploaded("wrkGrpCd", "118", "udf4", "9", "wrkEmp", "udf4")));
     }
 
     @Test
@@ -399,13 +485,18 @@ public class StoreAndTeamJobsTest {
 
     /** Logs in and takes the work-group screen's popup choice (cloud store or matter); returns the business menu. */
     private static BusinessOperMenuActivity loginByPopup(int choice) {
+        return loginByPopup(choice, App.SITE, App.STAFF);
+    }
+
+    /** As {@link #loginByPopup(int)}, as this user (password 123456). */
+    private static BusinessOperMenuActivity loginByPopup(int choice, String site, String staff) {
         App.pointAtServer();
         LoginActivity login = App.start(LoginActivity.class, App.launcherIntent());
-        App.type(login, R.id.etSiteNum, App.SITE);
+        App.type(login, R.id.etSiteNum, site);
         if (CommonDialog.dialog != null && CommonDialog.dialog.isShowing()) {
             answer(true); // a new device confirms its site
         }
-        App.type(login, R.id.etStaffNum, App.STAFF);
+        App.type(login, R.id.etStaffNum, staff);
         App.type(login, R.id.etPassword, App.PASSWORD);
         App.click(login, R.id.btnLogin);
         WorkTypeChoiceActivity groups = App.waitForNext(login, WorkTypeChoiceActivity.class);
