@@ -31,11 +31,11 @@ import com.selderix.yundainside.activity.scan.InstorageDispatchScanActivity;
 import com.selderix.yundainside.activity.scan.MatterOutstorageActivity;
 import com.selderix.yundainside.activity.scan.TerminalSchedulScanActivity;
 import com.selderix.yundainside.activity.scan.TransferOutScanValueActivity;
-import com.selderix.yundainside.activity.scan.UnpackScanActivity;
 import com.selderix.yundainside.activity.scan.TypeCWorkbindScanActivity;
-import com.selderix.yundainside.activity.team.TeamManagerTerminalScanActivity;
+import com.selderix.yundainside.activity.scan.UnpackScanActivity;
 import com.selderix.yundainside.activity.scan.cloudstore.CloudstoreAcceptScanActivity;
 import com.selderix.yundainside.activity.scan.cloudstore.CloudstoreSendScanActivity;
+import com.selderix.yundainside.activity.team.TeamManagerTerminalScanActivity;
 import com.selderix.yundainside.dialog.CommonDialog;
 import com.selderix.yundainside.model.DownloadStatusEnum;
 import com.selderix.yundainside.model.db.TeamDBModle;
@@ -100,91 +100,6 @@ public class StoreAndTeamJobsTest {
         assertEquals(CLOUD_BILL, accepted.get("bill_code"));
         assertEquals(CLOUD_BOX + "1," + CLOUD_BOX + "2," + CLOUD_BOX + "3", accepted.get("box_number"));
         assertEquals("1", accepted.get("has_box"));
-    }
-
-    // ---- rules and error paths the jobs rest on
-
-    @Test
-    public void cloudStoreAcceptanceIsRefusedWhileTheSiteIsInArrears() {
-        BusinessOperMenuActivity bom = loginByPopup(R.id.btn_cloudStore, "100200", "3001");
-        App.click(bom, R.id.btnOper01);
-        assertEquals("登陆网点欠费", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, Shadows.shadowOf(bom).getNextStartedActivity());
-    }
-
-    @Test
-    public void cloudStoreBillAcceptedWholeIsUploadedAsOneRowAndAsksBeforeAcceptingAgain() {
-        BusinessOperMenuActivity bom = loginByPopup(R.id.btn_cloudStore);
-        App.click(bom, R.id.btnOper01);
-        CloudstoreAcceptScanActivity screen = App.next(bom, CloudstoreAcceptScanActivity.class);
-        App.click(screen, R.id.btn_checkOk);
-        assertEquals("请扫描需求单号或需求单号不正确", ShadowToast.getTextOfLatestToast());
-        App.scan(CLOUD_BILL);
-        App.waitUntil("boxes of the bill", () -> "3".equals(App.text(screen, R.id.tv_totalNumber)));
-        App.click(screen, R.id.btn_checkOk);
-        answer(true); // accept the whole bill
-        App.waitUntil("accepted", () -> "验收完成".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[{checkBox=0, totalNumber=3, scanNumber=3, upload=1}]", App.rows("SELECT checkBox, totalNumber,"
-                + " scanNumber, upload FROM tmsCloudchamberTable WHERE billCode=?", CLOUD_BILL).toString());
-        assertEquals(CLOUD_BILL, last("cloudscan").get("bill_code"));
-        assertEquals("0", last("cloudscan").get("has_box"));
-        // the same bill again: the app asks first; no keeps the bill out
-        App.scan(CLOUD_BILL);
-        answer(false);
-        assertEquals("", App.text(screen, R.id.et_bill));
-    }
-
-    @Test
-    public void matterBoxesOfAnotherOrderOrAlreadyStoredAndInvalidBillsAreRefused() {
-        BusinessOperMenuActivity bom = loginByPopup(R.id.btn_matter);
-        App.click(bom, R.id.btnOper01);
-        MatterInstorageMenuActivity menu = App.next(bom, MatterInstorageMenuActivity.class);
-        App.click(menu, R.id.btnBox);
-        InstorageBoxScanActivity in = App.next(menu, InstorageBoxScanActivity.class);
-        App.waitUntil("warehouses", () -> ((Spinner) in.findViewById(R.id.sp_parent)).getAdapter().getCount() == 1);
-        inBox(in, "20000000000011", "1");
-        App.scan("20000000000013");
-        App.waitUntil("box of another order", () -> in.getString(R.string.orderNo).equals(ShadowToast.getTextOfLatestToast()));
-        App.scan("20000000000014");
-        App.waitUntil("box stored before", () -> in.getString(R.string.hasInstorage).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", App.text(in, R.id.tv_count));
-        // out-storage of a bill the server marks invalid (typed, Enter)
-        App.click(bom, R.id.btnOper02);
-        MatterOutstorageActivity out = App.next(bom, MatterOutstorageActivity.class);
-        enter(out, R.id.bill_number, "3100000000002");
-        App.waitUntil("invalid bill", () -> out.getString(R.string.billInvalid).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", App.text(out, R.id.bill_number));
-        assertTrue(App.rows("SELECT * FROM tmsMatterTable").isEmpty());
-    }
-
-    @Test
-    public void teamPanelTakesAnAreaBoundElsewhereOnlyAfterAskingAndReleasesTheTeamWhenTheSectionChanges() {
-        BusinessOperMenuActivity bom = openMenu("118");
-        UnpackScanActivity screen = App.next(press(bom, "4|0|"), UnpackScanActivity.class);
-        tick(screen, R.id.cb_checkSection);
-        ((Spinner) screen.findViewById(R.id.sp_wortype)).setSelection(1);
-        App.scan("9"); // the server has 2001 bound to area 9
-        screen.findViewById(R.id.etUser).requestFocus();
-        App.scan("1001");
-        App.waitUntil("asked", () -> CommonDialog.dialog != null && CommonDialog.dialog.isShowing());
-        assertEquals(screen.getString(R.string.tips_userBind), ((TextView) CommonDialog.dialog.findViewById(R.id.tvContent)).getText().toString());
-        answer(true);
-        ListView team = screen.findViewById(R.id.lvTeam);
-        App.waitUntil("1001 bound", () -> team.getAdapter().getCount() == 1);
-        assertEquals("[\"2001\"]", last("areaunbind").get("data"));
-        // another section: no keeps the section and its team
-        App.scan("8");
-        answer(false);
-        assertEquals("9", App.text(screen, R.id.etSectionNumber));
-        assertEquals(1, team.getAdapter().getCount());
-        // yes releases the team of the old section
-        App.scan("8");
-        answer(true);
-        App.waitUntil("released", () -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, team.getAdapter().getCount());
-        assertEquals("[{userNumber=1001, status=1}]", App.rows("SELECT userNumber, status FROM tmsTeamMembersTable"
-                + " WHERE scanType=4 AND selectionNum='9'").toString());
-        assertEquals("[-1001/9, 1001/9]", sorted(uploaded("wrkGrpCd", "118", "udf4", "9", "wrkEmp", "udf4")));
     }
 
     @Test
@@ -291,66 +206,6 @@ public class StoreAndTeamJobsTest {
     }
 
     @Test
-    public void j66TypeCWorkBindingBindsStaffToTheSection() {
-        BusinessOperMenuActivity bom = openMenu("118");
-        // in group 118 the terminal scheduling button (89 / 89) is hidden, the C-type binding needs permission 4041
-        assertEquals(View.GONE, button(bom, "89|89|").getVisibility());
-        TypeCWorkbindScanActivity screen = App.next(press(bom, "89|0|"), TypeCWorkbindScanActivity.class);
-        Spinner workTypes = screen.findViewById(R.id.sp_wortype);
-        App.waitUntil("work types", () -> workTypes.getAdapter() != null && workTypes.getAdapter().getCount() == 2);
-        App.scan("5");
-        App.scan("1001");
-        App.waitUntil("1001 bound", () -> "1".equals(App.text(screen, R.id.tvCount)));
-        workTypes.setSelection(1);
-        App.scan("1002");
-        App.waitUntil("1002 bound", () -> "2".equals(App.text(screen, R.id.tvCount)));
-        App.scan("1001");
-        assertEquals("该数据已录入", ShadowToast.getTextOfLatestToast());
-        List<Map<String, String>> team = App.rows("SELECT userNumber, job_dtl, teamType, status FROM tmsTeamMembersTable"
-                + " WHERE scanType=89 AND selectionNum='5' ORDER BY userNumber");
-        assertEquals("[{userNumber=1001, job_dtl=01, teamType=118, status=0}, {userNumber=1002, job_dtl=02, teamType=118, status=0}]",
-                team.toString());
-        assertEquals("[1001/01, 1002/02]", sorted(uploaded("wrkGrpCd", "118", "udf4", "5", "wrkEmp", "rmkId")));
-    }
-
-    @Test
-    public void j65TerminalShiftSchedulingBindsTheCrewOfTheShift() {
-        BusinessOperMenuActivity bom = openMenu("117");
-        TerminalSchedulScanActivity schedule = App.next(press(bom, "89|89|"), TerminalSchedulScanActivity.class);
-        Spinner shifts = schedule.findViewById(R.id.spinner);
-        App.waitUntil("shifts", () -> shifts.getAdapter().getCount() == 3);
-        shifts.setSelection(2); // 00:00-00:00, the whole day
-        App.click(schedule, R.id.btnTeam);
-        assertEquals(schedule.getString(R.string.inputSectionNumber), ShadowToast.getTextOfLatestToast());
-        App.scan("7");
-        App.click(schedule, R.id.btnTeam);
-        TeamManagerTerminalScanActivity team = App.next(schedule, TeamManagerTerminalScanActivity.class);
-        Spinner kinds = team.findViewById(R.id.sp_workType);
-        ListView crew = team.findViewById(R.id.lvData);
-        App.waitUntil("work kinds and the crew of the shift", () -> kinds.getAdapter().getCount() == 4 && crew.getAdapter().getCount() == 1);
-        kinds.setSelection(2); // B-装车
-        App.idle();
-        team.findViewById(R.id.etUserNumber).requestFocus();
-        App.scan("1001");
-        App.scan("12345");
-        assertEquals(2, crew.getAdapter().getCount());
-        team.findViewById(R.id.etUserNumber).requestFocus();
-        App.scan("1001");
-        App.scan("12345");
-        assertEquals("该数据已存在", ShadowToast.getTextOfLatestToast());
-        tick(team, R.id.cbTotal);
-        App.click(team, R.id.btnOk);
-        answer(true);
-        App.waitUntil("bound", () -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
-        // the crew scheduled by the server (1002) and the one added here, bound for the shift: team table only
-        assertEquals("[{userNumber=1001, nextStation=12345, status=0}, {userNumber=1002, nextStation=D01, status=0}]",
-                App.rows("SELECT userNumber, nextStation, status FROM tmsTeamMembersTable WHERE scanType=8989 AND selectionNum='7'"
-                        + " AND shltCode='S3' ORDER BY userNumber").toString());
-        assertEquals("[1001/S3, 1002/S3]", sorted(uploaded("wrkGrpCd", "117", "udf4", "7", "wrkEmp", "transPerdCd")));
-        assertTrue(App.rows("SELECT * FROM tmsScanData WHERE ScanType IN (89, 8989)").isEmpty());
-    }
-
-    @Test
     public void j63TeamBindingPanelBindsAndUnbindsStaffOfTheSection() {
         // the panel as the unpack screen (J76) has it
         BusinessOperMenuActivity bom = openMenu("118");
@@ -406,6 +261,151 @@ public class StoreAndTeamJobsTest {
                 + " {BusinessMan=-1001, CMT_ID=182, UDF_04=12, UploadStatus=1}, {BusinessMan=-1002, CMT_ID=182, UDF_04=12, UploadStatus=1}]",
                 App.rows("SELECT BusinessMan, CMT_ID, UDF_04, UploadStatus FROM tmsScanData WHERE ScanType=889 ORDER BY rowid").toString());
         assertEquals("[-1001/12, -1002/12, 1001/12, 1002/12]", sorted(uploaded("wrkGrpCd", "118", "udf4", "12", "wrkEmp", "udf4")));
+    }
+
+    @Test
+    public void j65TerminalShiftSchedulingBindsTheCrewOfTheShift() {
+        BusinessOperMenuActivity bom = openMenu("117");
+        TerminalSchedulScanActivity schedule = App.next(press(bom, "89|89|"), TerminalSchedulScanActivity.class);
+        Spinner shifts = schedule.findViewById(R.id.spinner);
+        App.waitUntil("shifts", () -> shifts.getAdapter().getCount() == 3);
+        shifts.setSelection(2); // 00:00-00:00, the whole day
+        App.click(schedule, R.id.btnTeam);
+        assertEquals(schedule.getString(R.string.inputSectionNumber), ShadowToast.getTextOfLatestToast());
+        App.scan("7");
+        App.click(schedule, R.id.btnTeam);
+        TeamManagerTerminalScanActivity team = App.next(schedule, TeamManagerTerminalScanActivity.class);
+        Spinner kinds = team.findViewById(R.id.sp_workType);
+        ListView crew = team.findViewById(R.id.lvData);
+        App.waitUntil("work kinds and the crew of the shift", () -> kinds.getAdapter().getCount() == 4 && crew.getAdapter().getCount() == 1);
+        kinds.setSelection(2); // B-装车
+        App.idle();
+        team.findViewById(R.id.etUserNumber).requestFocus();
+        App.scan("1001");
+        App.scan("12345");
+        assertEquals(2, crew.getAdapter().getCount());
+        team.findViewById(R.id.etUserNumber).requestFocus();
+        App.scan("1001");
+        App.scan("12345");
+        assertEquals("该数据已存在", ShadowToast.getTextOfLatestToast());
+        tick(team, R.id.cbTotal);
+        App.click(team, R.id.btnOk);
+        answer(true);
+        App.waitUntil("bound", () -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the crew scheduled by the server (1002) and the one added here, bound for the shift: team table only
+        assertEquals("[{userNumber=1001, nextStation=12345, status=0}, {userNumber=1002, nextStation=D01, status=0}]",
+                App.rows("SELECT userNumber, nextStation, status FROM tmsTeamMembersTable WHERE scanType=8989 AND selectionNum='7'"
+                        + " AND shltCode='S3' ORDER BY userNumber").toString());
+        assertEquals("[1001/S3, 1002/S3]", sorted(uploaded("wrkGrpCd", "117", "udf4", "7", "wrkEmp", "transPerdCd")));
+        assertTrue(App.rows("SELECT * FROM tmsScanData WHERE ScanType IN (89, 8989)").isEmpty());
+    }
+
+    @Test
+    public void j66TypeCWorkBindingBindsStaffToTheSection() {
+        BusinessOperMenuActivity bom = openMenu("118");
+        // in group 118 the terminal scheduling button (89 / 89) is hidden, the C-type binding needs permission 4041
+        assertEquals(View.GONE, button(bom, "89|89|").getVisibility());
+        TypeCWorkbindScanActivity screen = App.next(press(bom, "89|0|"), TypeCWorkbindScanActivity.class);
+        Spinner workTypes = screen.findViewById(R.id.sp_wortype);
+        App.waitUntil("work types", () -> workTypes.getAdapter() != null && workTypes.getAdapter().getCount() == 2);
+        App.scan("5");
+        App.scan("1001");
+        App.waitUntil("1001 bound", () -> "1".equals(App.text(screen, R.id.tvCount)));
+        workTypes.setSelection(1);
+        App.scan("1002");
+        App.waitUntil("1002 bound", () -> "2".equals(App.text(screen, R.id.tvCount)));
+        App.scan("1001");
+        assertEquals("该数据已录入", ShadowToast.getTextOfLatestToast());
+        List<Map<String, String>> team = App.rows("SELECT userNumber, job_dtl, teamType, status FROM tmsTeamMembersTable"
+                + " WHERE scanType=89 AND selectionNum='5' ORDER BY userNumber");
+        assertEquals("[{userNumber=1001, job_dtl=01, teamType=118, status=0}, {userNumber=1002, job_dtl=02, teamType=118, status=0}]",
+                team.toString());
+        assertEquals("[1001/01, 1002/02]", sorted(uploaded("wrkGrpCd", "118", "udf4", "5", "wrkEmp", "rmkId")));
+    }
+
+    // ---- rules and error paths the jobs rest on
+
+    @Test
+    public void cloudStoreAcceptanceIsRefusedWhileTheSiteIsInArrears() {
+        BusinessOperMenuActivity bom = loginByPopup(R.id.btn_cloudStore, "100200", "3001");
+        App.click(bom, R.id.btnOper01);
+        assertEquals("登陆网点欠费", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Shadows.shadowOf(bom).getNextStartedActivity());
+    }
+
+    @Test
+    public void cloudStoreBillAcceptedWholeIsUploadedAsOneRowAndAsksBeforeAcceptingAgain() {
+        BusinessOperMenuActivity bom = loginByPopup(R.id.btn_cloudStore);
+        App.click(bom, R.id.btnOper01);
+        CloudstoreAcceptScanActivity screen = App.next(bom, CloudstoreAcceptScanActivity.class);
+        App.click(screen, R.id.btn_checkOk);
+        assertEquals("请扫描需求单号或需求单号不正确", ShadowToast.getTextOfLatestToast());
+        App.scan(CLOUD_BILL);
+        App.waitUntil("boxes of the bill", () -> "3".equals(App.text(screen, R.id.tv_totalNumber)));
+        App.click(screen, R.id.btn_checkOk);
+        answer(true); // accept the whole bill
+        App.waitUntil("accepted", () -> "验收完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[{checkBox=0, totalNumber=3, scanNumber=3, upload=1}]", App.rows("SELECT checkBox, totalNumber,"
+                + " scanNumber, upload FROM tmsCloudchamberTable WHERE billCode=?", CLOUD_BILL).toString());
+        assertEquals(CLOUD_BILL, last("cloudscan").get("bill_code"));
+        assertEquals("0", last("cloudscan").get("has_box"));
+        // the same bill again: the app asks first; no keeps the bill out
+        App.scan(CLOUD_BILL);
+        answer(false);
+        assertEquals("", App.text(screen, R.id.et_bill));
+    }
+
+    @Test
+    public void matterBoxesOfAnotherOrderOrAlreadyStoredAndInvalidBillsAreRefused() {
+        BusinessOperMenuActivity bom = loginByPopup(R.id.btn_matter);
+        App.click(bom, R.id.btnOper01);
+        MatterInstorageMenuActivity menu = App.next(bom, MatterInstorageMenuActivity.class);
+        App.click(menu, R.id.btnBox);
+        InstorageBoxScanActivity in = App.next(menu, InstorageBoxScanActivity.class);
+        App.waitUntil("warehouses", () -> ((Spinner) in.findViewById(R.id.sp_parent)).getAdapter().getCount() == 1);
+        inBox(in, "20000000000011", "1");
+        App.scan("20000000000013");
+        App.waitUntil("box of another order", () -> in.getString(R.string.orderNo).equals(ShadowToast.getTextOfLatestToast()));
+        App.scan("20000000000014");
+        App.waitUntil("box stored before", () -> in.getString(R.string.hasInstorage).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", App.text(in, R.id.tv_count));
+        // out-storage of a bill the server marks invalid (typed, Enter)
+        App.click(bom, R.id.btnOper02);
+        MatterOutstorageActivity out = App.next(bom, MatterOutstorageActivity.class);
+        enter(out, R.id.bill_number, "3100000000002");
+        App.waitUntil("invalid bill", () -> out.getString(R.string.billInvalid).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", App.text(out, R.id.bill_number));
+        assertTrue(App.rows("SELECT * FROM tmsMatterTable").isEmpty());
+    }
+
+    @Test
+    public void teamPanelTakesAnAreaBoundElsewhereOnlyAfterAskingAndReleasesTheTeamWhenTheSectionChanges() {
+        BusinessOperMenuActivity bom = openMenu("118");
+        UnpackScanActivity screen = App.next(press(bom, "4|0|"), UnpackScanActivity.class);
+        tick(screen, R.id.cb_checkSection);
+        ((Spinner) screen.findViewById(R.id.sp_wortype)).setSelection(1);
+        App.scan("9"); // the server has 2001 bound to area 9
+        screen.findViewById(R.id.etUser).requestFocus();
+        App.scan("1001");
+        App.waitUntil("asked", () -> CommonDialog.dialog != null && CommonDialog.dialog.isShowing());
+        assertEquals(screen.getString(R.string.tips_userBind), ((TextView) CommonDialog.dialog.findViewById(R.id.tvContent)).getText().toString());
+        answer(true);
+        ListView team = screen.findViewById(R.id.lvTeam);
+        App.waitUntil("1001 bound", () -> team.getAdapter().getCount() == 1);
+        assertEquals("[\"2001\"]", last("areaunbind").get("data"));
+        // another section: no keeps the section and its team
+        App.scan("8");
+        answer(false);
+        assertEquals("9", App.text(screen, R.id.etSectionNumber));
+        assertEquals(1, team.getAdapter().getCount());
+        // yes releases the team of the old section
+        App.scan("8");
+        answer(true);
+        App.waitUntil("released", () -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, team.getAdapter().getCount());
+        assertEquals("[{userNumber=1001, status=1}]", App.rows("SELECT userNumber, status FROM tmsTeamMembersTable"
+                + " WHERE scanType=4 AND selectionNum='9'").toString());
+        assertEquals("[-1001/9, 1001/9]", sorted(uploaded("wrkGrpCd", "118", "udf4", "9", "wrkEmp", "udf4")));
     }
 
     // ---- helpers
