@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.device.DeviceManager;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
@@ -37,6 +37,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.Tool;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Date;
 
@@ -269,12 +270,29 @@ public class SettingsJobsTest {
         SystemSettingActivity sys = App.next(menu, SystemSettingActivity.class);
         App.click(sys, R.id.btnSyncTime);
         SyncTimeActivity sync = App.next(sys, SyncTimeActivity.class);
-        android.device.DeviceManager.lastSetTime = 0;
+        DeviceManager.lastSetTime = 0;
         long before = System.currentTimeMillis() / 1000 * 1000;
         App.click(sync, R.id.btnSyn);
         App.waitUntil("time synced", () -> "时间同步成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(android.device.DeviceManager.lastSetTime >= before);
-        assertTrue(android.device.DeviceManager.lastSetTime <= System.currentTimeMillis());
+        assertTrue(DeviceManager.lastSetTime >= before);
+        assertTrue(DeviceManager.lastSetTime <= System.currentTimeMillis());
+    }
+
+    /** J96's error path (SYS from admin): the time server unreachable, the app says so and leaves the clock alone. */
+    @Test
+    public void syncTimeServerUnreachable() throws Exception {
+        AdminActivity admin = admin(ADMIN);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Tool.writeToSharedPreferences("Key_ProducePort", String.valueOf(closed.getLocalPort()));
+        }
+        App.click(admin, R.id.btnSysSetting);
+        SystemSettingActivity sys = App.next(admin, SystemSettingActivity.class);
+        App.click(sys, R.id.btnSyncTime);
+        SyncTimeActivity sync = App.next(sys, SyncTimeActivity.class);
+        DeviceManager.lastSetTime = 0;
+        App.click(sync, R.id.btnSyn);
+        App.waitUntil("failure shown", () -> "请求失败,请重新尝试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, DeviceManager.lastSetTime);
     }
 
     /** J97: SYS opens the scanner settings, brightness and WiFi system screens. */
