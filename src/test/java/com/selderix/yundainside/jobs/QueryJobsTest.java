@@ -3,6 +3,7 @@ package com.selderix.yundainside.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -11,6 +12,16 @@ import com.selderix.yundainside.App;
 import com.selderix.yundainside.R;
 import com.selderix.yundainside.activity.MainMenuActivity;
 import com.selderix.yundainside.activity.query.BusinessQueryMenuActivity;
+import com.selderix.yundainside.activity.query.CenterSendQueryMenuActivity;
+import com.selderix.yundainside.activity.query.DBGKQueryActivity;
+import com.selderix.yundainside.activity.query.InfoQueryMenuActivity;
+import com.selderix.yundainside.activity.query.TeamBindQueryActivity;
+import com.selderix.yundainside.activity.query.ThreeCodeDBQueryActivity;
+import com.selderix.yundainside.activity.query.TypeCWorkbindQueryActivity;
+import com.selderix.yundainside.activity.query.UserbindQueryActivity;
+import com.selderix.yundainside.activity.scan.PkgDestsiteCheckScanActivity;
+import com.selderix.yundainside.db.TmsTeamTable;
+import com.selderix.yundainside.model.db.TeamDBModle;
 import com.selderix.yundainside.activity.query.OrderQueryActivity;
 import com.selderix.yundainside.activity.query.PerformanceStatisActivity;
 import com.selderix.yundainside.activity.query.QueryDetailActivity;
@@ -124,5 +135,81 @@ public class QueryJobsTest {
         ListView rows = ((TitlesListView) lookup.findViewById(R.id.tlv)).lv;
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("未上传", ((CommonBindColumn) rows.getAdapter().getItem(0)).getAtIndex(3));
+    }
+
+    @Test
+    public void j80_teamAndEmployeeBindingQueries() {
+        MainMenuActivity menu = App.loginToMainMenu("104");
+        TeamDBModle team = new TeamDBModle();
+        team.setScanType(18);
+        team.setUserNumber("8802");
+        team.setTeamType("G01");
+        team.setBindTime(DateUtil.getDateTime(new Date()));
+        new TmsTeamTable().insert(team);
+        ScanDataDbModel bind = new ScanDataDbModel();
+        bind.setScanType(889);
+        bind.setCMTID(83);
+        bind.setScanHawb("8803");
+        bind.setScanTime(DateUtil.getDateTime(new Date()));
+        new ScanDataBLL(menu).insert(bind);
+        BusinessQueryMenuActivity queries = queryMenu(menu);
+        App.click(queries, R.id.btn1); // 中心发件 (18)
+        CenterSendQueryMenuActivity send = App.next(queries, CenterSendQueryMenuActivity.class);
+        App.click(send, R.id.btnUserbind1);
+        TeamBindQueryActivity teams = App.next(send, TeamBindQueryActivity.class);
+        App.click(teams, R.id.btnStatis);
+        assertEquals("8802", ((CommonBindColumn) ((TitlesListView) teams.findViewById(R.id.tlv)).lv.getAdapter().getItem(0)).getAtIndex(2));
+        App.click(send, R.id.btnUserbind2);
+        UserbindQueryActivity staff = App.next(send, UserbindQueryActivity.class);
+        App.click(staff, R.id.btnStatis);
+        assertEquals(1, ((TitlesListView) staff.findViewById(R.id.tlv)).lv.getAdapter().getCount());
+        // the C-type binding query has no menu entry: by intent
+        TypeCWorkbindQueryActivity typeC = App.start(TypeCWorkbindQueryActivity.class, new Intent(menu, TypeCWorkbindQueryActivity.class)
+                .putExtra("extra_scantype", 89).putExtra("extra_cmtid", 0));
+        App.click(typeC, R.id.btnStatis);
+        assertEquals(0, ((TitlesListView) typeC.findViewById(R.id.tlv)).lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void j83_packageDestinationFromTheServer() {
+        MainMenuActivity menu = App.loginToMainMenu("101");
+        BusinessQueryMenuActivity queries = queryMenu(menu);
+        App.click(queries, R.id.btnPkgcheck);
+        PkgDestsiteCheckScanActivity check = App.next(queries, PkgDestsiteCheckScanActivity.class);
+        App.scan("12345");
+        assertEquals("", App.text(check, R.id.bill_number));
+        App.scan("3100000000401");
+        App.waitUntil("card shown", () -> App.text(check, R.id.tvPkg).contains("BG3100000401"));
+        assertTrue(App.text(check, R.id.tvDestsite).contains("200200"));
+    }
+
+    @Test
+    public void j85_threeCodeQuerySpeaksTheChute() {
+        MainMenuActivity menu = App.loginToMainMenu("101");
+        App.click(menu, R.id.btnInfoQuery);
+        InfoQueryMenuActivity info = App.next(menu, InfoQueryMenuActivity.class);
+        App.click(info, R.id.btn3ZiMaAndBigQuery);
+        ThreeCodeDBQueryActivity query = App.next(info, ThreeCodeDBQueryActivity.class);
+        App.scan("12");
+        assertEquals(query.getString(R.string.DBGK_Toast_NumError), ShadowToast.getTextOfLatestToast());
+        App.scan("3100000000411");
+        App.waitUntil("chute shown", () -> App.text(query, R.id.tvResult1).contains("陆运"));
+        assertTrue(App.text(query, R.id.tvResult2).contains("A12"));
+        assertTrue(com.unisound.client.SpeechSynthesizer.spoken.contains("陆运"));
+    }
+
+    @Test
+    public void j86_chuteInfoQuery() {
+        MainMenuActivity menu = App.loginToMainMenu("101");
+        App.click(menu, R.id.btnInfoQuery);
+        InfoQueryMenuActivity info = App.next(menu, InfoQueryMenuActivity.class);
+        App.click(info, R.id.btnBigQuery);
+        DBGKQueryActivity query = App.next(info, DBGKQueryActivity.class);
+        App.scan("12");
+        assertEquals(query.getString(R.string.DBGK_Toast_NumError), ShadowToast.getTextOfLatestToast());
+        App.scan("3100000000412");
+        App.waitUntil("chute shown", () -> App.text(query, R.id.tvResult).contains("A12"));
+        App.scan("9900000000412");
+        App.waitUntil("default chute", () -> App.text(query, R.id.tvResult).contains("A01"));
     }
 }
