@@ -408,12 +408,7 @@ public class DepartureJobsTest {
      */
     private static MainMenuActivity login() {
         Common.downloadStatus = DownloadStatusEnum.NONE;
-        if (CommonDialog.dialog != null) {
-            CommonDialog.dialog.dismiss(); // an alert of an earlier test's process
-        }
         MainMenuActivity main = App.loginToMainMenu("104");
-        // the new site typed at login asked "change the site?"; the user said yes
-        answer(true);
         App.waitUntil("base data downloaded", () -> Common.downloadStatus == DownloadStatusEnum.DOWNLOADSUCCESS);
         App.click(main, R.id.btnDownload);
         DownloadInfoActivity download = App.next(main, DownloadInfoActivity.class);
