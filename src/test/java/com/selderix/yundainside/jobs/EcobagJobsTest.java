@@ -1,0 +1,220 @@
+package com.selderix.yundainside.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.selderix.yundainside.App;
+import com.selderix.yundainside.R;
+import com.selderix.yundainside.activity.MainMenuActivity;
+import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
+import com.selderix.yundainside.activity.menu.EcobagArrivalMenuActivity;
+import com.selderix.yundainside.activity.menu.EcobagDamageRelateMenuActivity;
+import com.selderix.yundainside.activity.menu.EcobagDeliverMenuActivity;
+import com.selderix.yundainside.activity.menu.EcobagMenuActivity;
+import com.selderix.yundainside.activity.scan.EcobagGrantScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagInventoryScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagNewsInstorageScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagRegisterScanActivity;
+import com.selderix.yundainside.activity.setting.CompanyListActivity;
+import com.selderix.yundainside.activity.setting.DownloadInfoActivity;
+import com.selderix.yundainside.dialog.CommonDialog;
+import com.selderix.yundainside.util.Tool;
+import com.rscja.deviceapi.RFIDWithUHFBLE;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The ecobag jobs J43–J58: main menu → business menu (st=64) → ecobag menu → submenu → scan screen; each stores
+ * SD(64) rows keyed by its CMT_ID in ReasonCode (the orphan packaging screens store 3000 / 3001).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EcobagJobsTest {
+
+    /** Work group whose job rights hold the ecobag button st=64 (stubs/standin/data/groups.tsv, jobrights.tsv). */
+    static final String GROUP = "106";
+
+    @After
+    public void tearDown() {
+        App.tearDown();
+    }
+
+    @Test
+    public void j43RegisterStoresBagsAgainstTheLockedSite() {
+        EcobagRegisterScanActivity screen = open(true, R.id.btnNewBag, EcobagArrivalMenuActivity.class,
+                R.id.btnRegister, EcobagRegisterScanActivity.class);
+        App.scan("230000000001"); // before any site: refused
+        assertEquals(screen.getString(R.string.site_invalidate), ShadowToast.getTextOfLatestToast());
+        App.scan("100200");
+        yes(); // "site locked"
+        App.scan("230000000001");
+        App.scan("240000000002"); // not a 23 bag: refused
+        App.scan("230000000003");
+        assertEquals("2", App.text(screen, R.id.tvCount));
+        assertEquals(Arrays.asList("230000000001", "230000000003"), bags("20", "DestSiteID", "100200"));
+    }
+
+    @Test
+    public void j44NewBagArrivalInStorage() {
+        EcobagNewsInstorageScanActivity screen = open(false, R.id.btnNewBag, EcobagArrivalMenuActivity.class,
+                R.id.btnInstorage, EcobagNewsInstorageScanActivity.class);
+        App.scan("250000000001");
+        App.type(screen, R.id.etEcobagNumber, "2500000002"); // too short
+        enter(screen);
+        assertEquals(screen.getString(R.string.toast_ecobagTrue), ShadowToast.getTextOfLatestToast());
+        App.type(screen, R.id.etEcobagNumber, "220000000002");
+        enter(screen);
+        assertEquals(Arrays.asList("250000000001", "220000000002"), bags("12", null, null));
+    }
+
+    @Test
+    public void j45GrantStoresBagsForTheReceivingSite() {
+        EcobagGrantScanActivity screen = open(true, R.id.btnDaily, EcobagDeliverMenuActivity.class,
+                R.id.btnGrant, EcobagGrantScanActivity.class);
+        App.scan("100100"); // the user's own site
+        assertEquals(screen.getString(R.string.scan_message_same_siteid), dialogText());
+        yes();
+        App.scan("240000000001");
+        assertEquals(screen.getString(R.string.site_invalidate), ShadowToast.getTextOfLatestToast());
+        App.scan("200200");
+        yes();
+        App.scan("240000000001");
+        App.scan("240000000002");
+        assertEquals("2", App.text(screen, R.id.tvCount));
+        assertEquals(Arrays.asList("240000000001", "240000000002"), bags("1", "NextSiteID", "200200"));
+    }
+
+    @Test
+    public void j48InventoryCountReadsTheRfidReader() {
+        EcobagInventoryScanActivity screen = open(false, R.id.btnDaily, EcobagDeliverMenuActivity.class,
+                R.id.btnInventory, EcobagInventoryScanActivity.class);
+        App.scan("260000000001");
+        pairRfidReader();
+        RFIDWithUHFBLE.getInstance().setTagsInFlash(Arrays.asList("260000000001", "260000000002", "E2003412", "260000000003"));
+        tick(screen, R.id.cb_rfidConnect);
+        App.waitUntil("reader connected", () -> RFIDWithUHFBLE.getInstance().getAllTagTotalFromFlash() >= 0);
+        App.click(screen, R.id.btnSyn);
+        App.waitUntil("tags read", () -> "刷新完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", App.text(screen, R.id.tvCount));
+        assertEquals("1", App.text(screen, R.id.tvRepeatCount));
+        assertEquals("1", App.text(screen, R.id.tvNoecobagCount));
+        assertEquals(Arrays.asList("260000000001", "260000000002", "260000000003"), bags("7", null, null));
+    }
+
+    // ---- the app's way to the screens
+
+    /** Logs in with the ecobag group, optionally downloads the site list (DL → company list), opens the screen. */
+    static <T extends Activity> T open(boolean sites, int subMenuButton, Class<? extends Activity> subMenu, int button, Class<T> screen) {
+        MainMenuActivity menu = login();
+        if (sites) {
+            downloadSites(menu);
+        }
+        EcobagMenuActivity eco = ecobagMenu(menu);
+        App.click(eco, subMenuButton);
+        Activity sub = App.next(eco, subMenu);
+        App.click(sub, button);
+        return App.next(sub, screen);
+    }
+
+    static MainMenuActivity login() {
+        MainMenuActivity menu = App.loginToMainMenu(GROUP);
+        // on a new device the typed site opened LoginActivity's "change site?" dialog, still showing: confirm it
+        if (CommonDialog.dialog != null && CommonDialog.dialog.isShowing()) {
+            yes();
+        }
+        return menu;
+    }
+
+    static void downloadSites(MainMenuActivity menu) {
+        App.click(menu, R.id.btnDownload);
+        DownloadInfoActivity dl = App.next(menu, DownloadInfoActivity.class);
+        App.click(dl, R.id.btnComList);
+        CompanyListActivity list = App.next(dl, CompanyListActivity.class);
+        App.click(list, R.id.btnUpdate);
+        App.waitUntil("sites downloaded", () -> !App.text(list, R.id.tvCount).matches("0?"));
+    }
+
+    static EcobagMenuActivity ecobagMenu(MainMenuActivity menu) {
+        App.click(menu, R.id.btnBusiness);
+        BusinessOperMenuActivity bom = App.next(menu, BusinessOperMenuActivity.class);
+        for (int id : new int[]{R.id.btnOper01, R.id.btnOper02, R.id.btnOper03, R.id.btnOper04, R.id.btnOper05, R.id.btnOper06}) {
+            Button b = bom.findViewById(id);
+            if (b.getVisibility() == View.VISIBLE && String.valueOf(b.getTag()).startsWith("64|")) {
+                App.click(bom, id);
+                return App.next(bom, EcobagMenuActivity.class);
+            }
+        }
+        throw new AssertionError("no ecobag button in the business menu");
+    }
+
+    /** What the RFID pairing screen (BluetoothRfidActivity, A100 reader) leaves: Bluetooth on, the reader saved. */
+    static void pairRfidReader() {
+        BluetoothAdapter.getDefaultAdapter().enable();
+        Tool.writeToSharedPreferences("BLUE_TOOTH_RFIDType", 0);
+        Tool.writeToSharedPreferences("blueToothRFIDAddress", "00:11:22:33:44:55");
+    }
+
+    // ---- input and output
+
+    static void enter(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        App.idle();
+    }
+
+    /** Ticks a check box as a touch does (its listener is an OnCheckedChangeListener). */
+    static void tick(Activity activity, int id) {
+        ((CompoundButton) activity.findViewById(id)).performClick();
+        App.idle();
+    }
+
+    /** Text of the app's CommonDialog on screen. */
+    static String dialogText() {
+        assertTrue("no dialog", CommonDialog.dialog != null && CommonDialog.dialog.isShowing());
+        return ((TextView) CommonDialog.dialog.findViewById(R.id.tvContent)).getText().toString();
+    }
+
+    static void yes() {
+        dialogText();
+        assertTrue(CommonDialog.dialog.findViewById(R.id.btnYes).performClick());
+        App.idle();
+    }
+
+    static void no() {
+        dialogText();
+        assertTrue(CommonDialog.dialog.findViewById(R.id.btnNo).performClick());
+        App.idle();
+    }
+
+    /** Bag numbers stored as SD(64) with this CMT_ID, in order; each row's column (if given) must hold value. */
+    static List<String> bags(String cmtId, String column, String value) {
+        List<Map<String, String>> rows = App.rows("SELECT * FROM tmsScanData WHERE ScanType=64 AND ReasonCode=? ORDER BY ID", cmtId);
+        String[] bags = new String[rows.size()];
+        for (int i = 0; i < bags.length; i++) {
+            Map<String, String> row = rows.get(i);
+            assertEquals("0", row.get("UploadStatus"));
+            assertEquals(GROUP, row.get("WORK_GRP"));
+            if (column != null) {
+                assertEquals(value, row.get(column));
+            }
+            bags[i] = row.get("WORK_POS");
+        }
+        return Arrays.asList(bags);
+    }
+}
