@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selderix.yundainside.App;
@@ -20,13 +21,18 @@ import com.selderix.yundainside.activity.menu.EcobagArrivalMenuActivity;
 import com.selderix.yundainside.activity.menu.EcobagDamageRelateMenuActivity;
 import com.selderix.yundainside.activity.menu.EcobagDeliverMenuActivity;
 import com.selderix.yundainside.activity.menu.EcobagMenuActivity;
+import com.selderix.yundainside.activity.scan.EcobagAllocatScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagBagInstorageScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagGrantScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagInstoryScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagKCustomersScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagInventoryScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagNewsInstorageScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagRegisterScanActivity;
 import com.selderix.yundainside.activity.setting.CompanyListActivity;
 import com.selderix.yundainside.activity.setting.DownloadInfoActivity;
 import com.selderix.yundainside.dialog.CommonDialog;
+import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.Tool;
 import com.rscja.deviceapi.RFIDWithUHFBLE;
 
@@ -75,11 +81,9 @@ public class EcobagJobsTest {
         EcobagNewsInstorageScanActivity screen = open(false, R.id.btnNewBag, EcobagArrivalMenuActivity.class,
                 R.id.btnInstorage, EcobagNewsInstorageScanActivity.class);
         App.scan("250000000001");
-        App.type(screen, R.id.etEcobagNumber, "2500000002"); // too short
-        enter(screen);
+        typeEnter(screen, R.id.etEcobagNumber, "2500000002"); // too short
         assertEquals(screen.getString(R.string.toast_ecobagTrue), ShadowToast.getTextOfLatestToast());
-        App.type(screen, R.id.etEcobagNumber, "220000000002");
-        enter(screen);
+        typeEnter(screen, R.id.etEcobagNumber, "220000000002");
         assertEquals(Arrays.asList("250000000001", "220000000002"), bags("12", null, null));
     }
 
@@ -98,6 +102,72 @@ public class EcobagJobsTest {
         App.scan("240000000002");
         assertEquals("2", App.text(screen, R.id.tvCount));
         assertEquals(Arrays.asList("240000000001", "240000000002"), bags("1", "NextSiteID", "200200"));
+    }
+
+    @Test
+    public void j46AllocationChecksTheSiteAgainstTheVouchersCarLine() {
+        EcobagAllocatScanActivity screen = open(true, R.id.btnDaily, EcobagDeliverMenuActivity.class,
+                R.id.btnAllot, EcobagAllocatScanActivity.class);
+        App.scan("200200");
+        yes();
+        ((Spinner) screen.findViewById(R.id.sp_type)).setSelection(1);
+        App.scan("30000000001"); // car voucher: its car line goes on to 300000 and 400000 (carlines.tsv)
+        App.waitUntil("car line read", () -> !Common.isScan);
+        App.scan("250000000001");
+        assertEquals(screen.getString(R.string.carlineNoNext), dialogText());
+        yes(); // clears the site
+        App.scan("300000");
+        assertEquals(screen.getString(R.string.scan_message_changed), dialogText());
+        yes();
+        App.scan("250000000001");
+        App.scan("250000000002");
+        assertEquals(Arrays.asList("250000000001", "250000000002"), bags("2", "NextSiteID", "300000"));
+        assertEquals("30000000001", App.rows("SELECT ReasonMemo FROM tmsScanData WHERE ReasonCode='2'").get(0).get("ReasonMemo"));
+        assertEquals("1", App.rows("SELECT TransType FROM tmsScanData WHERE ReasonCode='2'").get(0).get("TransType"));
+    }
+
+    @Test
+    public void j47CageInStorageWithTheCarVoucher() {
+        EcobagInstoryScanActivity screen = open(false, R.id.btnDaily, EcobagDeliverMenuActivity.class,
+                R.id.btnInstorage, EcobagInstoryScanActivity.class);
+        App.scan("220000000001");
+        tick(screen, R.id.cb_check);
+        App.scan("220000000002"); // the voucher is now required
+        assertEquals(screen.getString(R.string.deptCert_is_error), ShadowToast.getTextOfLatestToast());
+        App.scan("88000000001");
+        App.scan("220000000003");
+        assertEquals(Arrays.asList("220000000001", "220000000003"), bags("6", null, null));
+        assertEquals("88000000001", App.rows("SELECT ReasonMemo FROM tmsScanData WHERE WORK_POS='220000000003'").get(0).get("ReasonMemo"));
+    }
+
+    @Test
+    public void j49SpecialBagInStorageTakesOnly23Bags() {
+        EcobagBagInstorageScanActivity screen = open(false, R.id.btnDaily, EcobagDeliverMenuActivity.class,
+                R.id.btnInstorage23, EcobagBagInstorageScanActivity.class);
+        App.scan("230000000001");
+        typeEnter(screen, R.id.etEcobagNumber, "240000000002");
+        assertEquals(screen.getString(R.string.toast_ecobagTrue), ShadowToast.getTextOfLatestToast());
+        typeEnter(screen, R.id.etEcobagNumber, "230000000002");
+        assertEquals("2", App.text(screen, R.id.tvCount));
+        assertEquals(Arrays.asList("230000000001", "230000000002"), bags("611", null, null));
+    }
+
+    @Test
+    public void j50KCustomerGrantStoresTheMarketingCompany() {
+        EcobagKCustomersScanActivity screen = open(false, R.id.btnDaily, EcobagDeliverMenuActivity.class,
+                R.id.btnkcustomers, EcobagKCustomersScanActivity.class);
+        // the marketing companies come with the base data download started at login
+        App.waitUntil("marketing companies", () -> !App.rows("SELECT * FROM tmsMarketCompanyTable WHERE SiteID='880001'").isEmpty());
+        App.scan("880009"); // no such company
+        App.scan("240000000001");
+        assertEquals(screen.getString(R.string.site_invalidate), ShadowToast.getTextOfLatestToast());
+        App.scan("880001");
+        yes();
+        assertEquals("大客户商城", App.text(screen, R.id.tvSiteName));
+        App.scan("240000000001");
+        App.scan("240000000002");
+        assertEquals(Arrays.asList("240000000001", "240000000002"), bags("16", "SignComments", "880001"));
+        assertEquals("C002", App.rows("SELECT UDF_04 FROM tmsScanData WHERE ReasonCode='16'").get(0).get("UDF_04"));
     }
 
     @Test
@@ -171,6 +241,13 @@ public class EcobagJobsTest {
     }
 
     // ---- input and output
+
+    /** Taps the field, types the text and presses Enter. */
+    static void typeEnter(Activity activity, int id, String text) {
+        activity.findViewById(id).requestFocus();
+        App.type(activity, id, text);
+        enter(activity);
+    }
 
     static void enter(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
