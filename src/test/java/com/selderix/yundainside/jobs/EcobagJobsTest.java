@@ -23,7 +23,14 @@ import com.selderix.yundainside.activity.menu.EcobagDeliverMenuActivity;
 import com.selderix.yundainside.activity.menu.EcobagMenuActivity;
 import com.selderix.yundainside.activity.scan.EcobagAllocatScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagBagInstorageScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagCheckAcceptScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagChipDamageScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagDamageScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagDistributionRepairbackInstorageScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagGrantScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagRepairScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagScrapScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagSendRepairScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagInstoryScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagKCustomersScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagInventoryScanActivity;
@@ -55,6 +62,8 @@ public class EcobagJobsTest {
 
     /** Work group whose job rights hold the ecobag button st=64 (stubs/standin/data/groups.tsv, jobrights.tsv). */
     static final String GROUP = "106";
+    /** A waybill that passes the downloaded barcode rules. */
+    static final String BILL = "3100000000011";
 
     @After
     public void tearDown() {
@@ -187,7 +196,101 @@ public class EcobagJobsTest {
         assertEquals(Arrays.asList("260000000001", "260000000002", "260000000003"), bags("7", null, null));
     }
 
+    @Test
+    public void j51DamageNeedsAReason() {
+        EcobagDamageScanActivity screen = openDamageMenu(R.id.btnDamage, EcobagDamageScanActivity.class);
+        App.scan("240000000001");
+        assertEquals(screen.getString(R.string.ProblemScan_Not_Select_Reason), ShadowToast.getTextOfLatestToast());
+        select(screen, R.id.spinner, 1);
+        App.scan("240000000001");
+        App.scan("240000000002");
+        assertEquals(Arrays.asList("240000000001", "240000000002"), bags("5", "WORK_GK", "C01"));
+    }
+
+    @Test
+    public void j52SendForRepairToTheChosenSupplier() {
+        EcobagSendRepairScanActivity screen = openDamageMenu(R.id.btnRepair, EcobagSendRepairScanActivity.class);
+        App.waitUntil("suppliers", () -> !Common.isScan); // CheckParam 3 fills the supplier list
+        select(screen, R.id.spinner, 1);
+        App.scan(BILL);
+        App.scan("250000000001");
+        assertEquals("供应商不能为空", ShadowToast.getTextOfLatestToast());
+        select(screen, R.id.sp_supplier, 1);
+        App.scan("250000000001");
+        App.waitUntil("repair check", () -> !Common.isScan);
+        App.scan("250000000002");
+        App.waitUntil("repair check", () -> !Common.isScan);
+        assertEquals(Arrays.asList("250000000001", "250000000002"), bags("8", "ContId", "S01"));
+        assertEquals(BILL, App.rows("SELECT ScanHawb FROM tmsScanData WHERE ReasonCode='8'").get(1).get("ScanHawb"));
+    }
+
+    @Test
+    public void j53RepairReturnInStorage() {
+        EcobagDistributionRepairbackInstorageScanActivity screen = openDamageMenu(R.id.btnRepairInstorage,
+                EcobagDistributionRepairbackInstorageScanActivity.class);
+        App.scan("260000000001");
+        typeEnter(screen, R.id.etEcobagNumber, "");
+        assertEquals(screen.getString(R.string.toast_ecobagTrue), ShadowToast.getTextOfLatestToast());
+        typeEnter(screen, R.id.etEcobagNumber, "260000000002");
+        assertEquals(Arrays.asList("260000000001", "260000000002"), bags("13", null, null));
+    }
+
+    @Test
+    public void j54AllocationRepair() {
+        EcobagRepairScanActivity screen = openDamageMenu(R.id.btnAllocatRepair, EcobagRepairScanActivity.class);
+        App.scan("220000000001");
+        App.scan("2200000000019"); // 13 digits: not a bag
+        App.scan("220000000002");
+        assertEquals("2", App.text(screen, R.id.tvCount));
+        assertEquals(Arrays.asList("220000000001", "220000000002"), bags("10", null, null));
+    }
+
+    @Test
+    public void j55Scrap() {
+        EcobagScrapScanActivity screen = openDamageMenu(R.id.btnScrap, EcobagScrapScanActivity.class);
+        App.scan("230000000001");
+        typeEnter(screen, R.id.etEcobagNumber, "A30000000002");
+        assertEquals(screen.getString(R.string.toast_ecobagTrue), ShadowToast.getTextOfLatestToast());
+        App.scan("230000000002");
+        assertEquals("2", App.text(screen, R.id.tvCount));
+        assertEquals(Arrays.asList("230000000001", "230000000002"), bags("9", null, null));
+    }
+
+    @Test
+    public void j56CheckAcceptNeedsTheWaybill() {
+        EcobagCheckAcceptScanActivity screen = openDamageMenu(R.id.btnAccept, EcobagCheckAcceptScanActivity.class);
+        select(screen, R.id.spinner, 2);
+        App.scan("250000000001");
+        assertEquals(screen.getString(R.string.bill_is_null), ShadowToast.getTextOfLatestToast());
+        App.scan(BILL);
+        App.scan("250000000001");
+        App.scan("250000000002");
+        assertEquals(Arrays.asList("250000000001", "250000000002"), bags("11", "WORK_GK", "C02"));
+        assertEquals(BILL, App.rows("SELECT ScanHawb FROM tmsScanData WHERE ReasonCode='11'").get(1).get("ScanHawb"));
+    }
+
+    @Test
+    public void j57ChipDamage() {
+        EcobagChipDamageScanActivity screen = openDamageMenu(R.id.btnChipdamage, EcobagChipDamageScanActivity.class);
+        typeEnter(screen, R.id.etEcobagNumber, "27000000000");
+        assertEquals(screen.getString(R.string.toast_ecobagTrue), ShadowToast.getTextOfLatestToast());
+        typeEnter(screen, R.id.etEcobagNumber, "260000000001");
+        App.scan("260000000002");
+        assertEquals(Arrays.asList("260000000001", "260000000002"), bags("15", null, null));
+    }
+
     // ---- the app's way to the screens
+
+    /** The damage menu's screens; their reasons (problem type 3) come with the base data download started at login. */
+    static <T extends Activity> T openDamageMenu(int button, Class<T> screen) {
+        MainMenuActivity menu = login();
+        App.waitUntil("damage reasons", () -> App.rows("SELECT * FROM tmsProblemType WHERE ProblemType=3").size() == 2);
+        EcobagMenuActivity eco = ecobagMenu(menu);
+        App.click(eco, R.id.btnDamage);
+        EcobagDamageRelateMenuActivity sub = App.next(eco, EcobagDamageRelateMenuActivity.class);
+        App.click(sub, button);
+        return App.next(sub, screen);
+    }
 
     /** Logs in with the ecobag group, optionally downloads the site list (DL → company list), opens the screen. */
     static <T extends Activity> T open(boolean sites, int subMenuButton, Class<? extends Activity> subMenu, int button, Class<T> screen) {
@@ -247,6 +350,11 @@ public class EcobagJobsTest {
         activity.findViewById(id).requestFocus();
         App.type(activity, id, text);
         enter(activity);
+    }
+
+    static void select(Activity activity, int spinner, int position) {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        App.idle();
     }
 
     static void enter(Activity activity) {
