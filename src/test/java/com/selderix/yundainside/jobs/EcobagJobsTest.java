@@ -31,6 +31,8 @@ import com.selderix.yundainside.activity.scan.EcobagGrantScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagRepairScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagScrapScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagSendRepairScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagSetpackageAutoScanActivity;
+import com.selderix.yundainside.activity.scan.EcobagSetpackageScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagInstoryScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagKCustomersScanActivity;
 import com.selderix.yundainside.activity.scan.EcobagInventoryScanActivity;
@@ -63,7 +65,7 @@ public class EcobagJobsTest {
     /** Work group whose job rights hold the ecobag button st=64 (stubs/standin/data/groups.tsv, jobrights.tsv). */
     static final String GROUP = "106";
     /** A waybill that passes the downloaded barcode rules. */
-    static final String BILL = "3100000000011";
+    static final String BILL = "3100000000011", BILL2 = "3100000000022";
 
     @After
     public void tearDown() {
@@ -277,6 +279,56 @@ public class EcobagJobsTest {
         typeEnter(screen, R.id.etEcobagNumber, "260000000001");
         App.scan("260000000002");
         assertEquals(Arrays.asList("260000000001", "260000000002"), bags("15", null, null));
+    }
+
+    @Test
+    public void j58EcobagPackagingChecksEachBillOnline() {
+        downloadSites(login());
+        App.waitUntil("barcode rules", () -> !App.rows("SELECT * FROM tmsBarcodeRuleTable").isEmpty());
+        EcobagSetpackageScanActivity screen = App.start(EcobagSetpackageScanActivity.class); // orphan: its manifest entry
+        tick(screen, R.id.cb_checkOnline);
+        App.scan(BILL);
+        assertEquals("大包号不能为空", ShadowToast.getTextOfLatestToast());
+        App.scan("9000000000001");
+        App.scan("240000000001");
+        App.scan("200200");
+        App.scan(BILL);
+        App.waitUntil("online check", () -> !Common.isScan);
+        App.scan(BILL2);
+        App.waitUntil("online check", () -> !Common.isScan);
+        List<Map<String, String>> rows = App.rows("SELECT * FROM tmsScanData WHERE ScanType=3000 ORDER BY ID");
+        assertEquals(2, rows.size());
+        assertEquals(BILL2, rows.get(1).get("ScanHawb"));
+        for (Map<String, String> row : rows) {
+            assertEquals("9000000000001", row.get("PackageNo"));
+            assertEquals("240000000001", row.get("SubScanHawb"));
+            assertEquals("200200", row.get("NextSiteID"));
+            assertEquals("1", row.get("ReasonCode")); // the online check's answer (pkgcheck.tsv)
+        }
+    }
+
+    @Test
+    public void j58AutoPackagingIsAcceptedByTheServer() {
+        login();
+        App.waitUntil("barcode rules", () -> !App.rows("SELECT * FROM tmsBarcodeRuleTable").isEmpty());
+        EcobagSetpackageAutoScanActivity screen = App.start(EcobagSetpackageAutoScanActivity.class); // orphan
+        App.scan("120");
+        App.scan("9000000000001");
+        App.scan(BILL);
+        assertEquals(screen.getString(R.string.toast_ecobagTrue), ShadowToast.getTextOfLatestToast());
+        App.scan("240000000001");
+        App.scan(BILL);
+        App.waitUntil("packaging check", () -> !Common.isScan);
+        App.scan("9000000000001");
+        App.scan("240000000002");
+        App.scan(BILL2);
+        App.waitUntil("packaging check", () -> !Common.isScan);
+        List<Map<String, String>> rows = App.rows("SELECT * FROM tmsScanData WHERE ScanType=3001 ORDER BY ID");
+        assertEquals(2, rows.size());
+        assertEquals("240000000002", rows.get(1).get("SubScanHawb"));
+        assertEquals("120", rows.get(1).get("WORK_GK"));
+        assertEquals("1", rows.get(1).get("UploadStatus")); // the server already has it
+        assertEquals(2, App.server().store().records("pkgauto").size());
     }
 
     // ---- the app's way to the screens
