@@ -43,9 +43,11 @@ import com.selderix.yundainside.activity.setting.DownloadInfoActivity;
 import com.selderix.yundainside.dialog.CommonDialog;
 import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.Tool;
+import com.selderix.yundainside.view.TitlesListView;
 import com.rscja.deviceapi.RFIDWithUHFBLE;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -329,6 +331,72 @@ public class EcobagJobsTest {
         assertEquals("120", rows.get(1).get("WORK_GK"));
         assertEquals("1", rows.get(1).get("UploadStatus")); // the server already has it
         assertEquals(2, App.server().store().records("pkgauto").size());
+    }
+
+    // ---- rules and error paths the jobs rest on
+
+    @Test
+    public void aStoredBagIsRemovedByScanningItAgainOrByDeletingItsRow() {
+        EcobagChipDamageScanActivity screen = openDamageMenu(R.id.btnChipdamage, EcobagChipDamageScanActivity.class);
+        App.scan("260000000001");
+        App.scan("260000000002");
+        App.scan("260000000003");
+        App.scan("260000000001");
+        assertEquals(screen.getString(R.string.ecobag_hasScan), dialogText());
+        no(); // keeps it
+        assertEquals(Arrays.asList("260000000001", "260000000002", "260000000003"), bags("15", null, null));
+        App.scan("260000000001");
+        yes();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", App.text(screen, R.id.tvCount));
+        App.click(screen, R.id.btnDelete); // no row chosen
+        assertEquals(screen.getString(R.string.please_choice_deleted_bill), ShadowToast.getTextOfLatestToast());
+        TitlesListView list = screen.findViewById(R.id.tlv);
+        list.lv.performItemClick(null, 0, 0); // the newest row, 260000000003
+        App.click(screen, R.id.btnDelete);
+        assertEquals(screen.getString(R.string.is_delete_this_item), dialogText());
+        yes();
+        assertEquals("1", App.text(screen, R.id.tvCount));
+        assertEquals(Collections.singletonList("260000000002"), bags("15", null, null));
+    }
+
+    @Test
+    public void registerRefusesABagOnlyForTheSiteItIsRegisteredTo() {
+        EcobagRegisterScanActivity screen = open(true, R.id.btnNewBag, EcobagArrivalMenuActivity.class,
+                R.id.btnRegister, EcobagRegisterScanActivity.class);
+        App.scan("100200");
+        yes();
+        App.scan("230000000001");
+        App.scan("230000000001");
+        assertEquals("请勿重复注册", ShadowToast.getTextOfLatestToast());
+        App.scan("200200");
+        assertEquals(screen.getString(R.string.scan_message_changed), dialogText());
+        yes();
+        App.scan("230000000001");
+        List<Map<String, String>> rows = App.rows("SELECT DestSiteID FROM tmsScanData WHERE ReasonCode='20' ORDER BY ID");
+        assertEquals(2, rows.size());
+        assertEquals("100200", rows.get(0).get("DestSiteID"));
+        assertEquals("200200", rows.get(1).get("DestSiteID"));
+    }
+
+    @Test
+    public void sendForRepairRefusesBagsTheServerMarks() {
+        EcobagSendRepairScanActivity screen = openDamageMenu(R.id.btnRepair, EcobagSendRepairScanActivity.class);
+        App.waitUntil("suppliers", () -> !Common.isScan);
+        select(screen, R.id.spinner, 1);
+        select(screen, R.id.sp_supplier, 1);
+        App.scan(BILL);
+        App.scan("250000000009"); // repaired twice (ecobags.tsv)
+        App.waitUntil("repair check", () -> !Common.isScan);
+        assertEquals("该环保袋已维修2次，请做报废扫描", dialogText());
+        yes();
+        App.scan("250000000008"); // used over 80 times
+        App.waitUntil("repair check", () -> !Common.isScan);
+        assertEquals("该环保袋使用次数超过80次，不可维修", dialogText());
+        yes();
+        App.scan("250000000007");
+        App.waitUntil("repair check", () -> !Common.isScan);
+        assertEquals(Collections.singletonList("250000000007"), bags("8", null, null));
     }
 
     // ---- the app's way to the screens
