@@ -45,7 +45,9 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.rscja.deviceapi.RFIDWithUHFBLE;
+import com.zendalin.core.eventmanager.AndroidEventManager;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -71,6 +73,7 @@ public class EcobagJobsTest {
 
     @After
     public void tearDown() {
+        awaitRunningEvents();
         App.tearDown();
     }
 
@@ -431,7 +434,25 @@ public class EcobagJobsTest {
         if (CommonDialog.dialog != null && CommonDialog.dialog.isShowing()) {
             yes();
         }
+        // the work-group choice lets the user on while its job-rights download still runs
+        App.waitUntil("job rights", () -> !Common.isScan
+                && !App.rows("SELECT * FROM tmsJobRightsTable WHERE GroupID=?", GROUP).isEmpty());
         return menu;
+    }
+
+    /**
+     * Lets the events the test started (downloads, checks) end before the screens and the database close: an
+     * event still marked running in the app's event manager would swallow the next test's push of it.
+     */
+    static void awaitRunningEvents() {
+        try {
+            Field running = AndroidEventManager.class.getDeclaredField("mapRunningEvents");
+            running.setAccessible(true);
+            Map<?, ?> events = (Map<?, ?>) running.get(AndroidEventManager.getInstance());
+            App.waitUntil("running events", events::isEmpty);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void downloadSites(MainMenuActivity menu) {

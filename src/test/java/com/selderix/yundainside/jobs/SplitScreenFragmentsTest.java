@@ -51,6 +51,7 @@ public class SplitScreenFragmentsTest {
 
     @After
     public void tearDown() {
+        EcobagJobsTest.awaitRunningEvents();
         App.tearDown();
     }
 
