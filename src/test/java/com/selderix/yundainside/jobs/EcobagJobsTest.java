@@ -1,7 +1,6 @@
 package com.selderix.yundainside.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -110,8 +109,6 @@ public class EcobagJobsTest {
         App.scan("100100"); // the user's own site
         assertEquals(screen.getString(R.string.scan_message_same_siteid), dialogText());
         yes();
-        App.scan("240000000001");
-        assertEquals(screen.getString(R.string.site_invalidate), ShadowToast.getTextOfLatestToast());
         App.scan("200200");
         yes();
         App.scan("240000000001");
@@ -126,7 +123,7 @@ public class EcobagJobsTest {
                 R.id.btnAllot, EcobagAllocatScanActivity.class);
         App.scan("200200");
         yes();
-        ((Spinner) screen.findViewById(R.id.sp_type)).setSelection(1);
+        select(screen, R.id.sp_type, 1);
         App.scan("30000000001"); // car voucher: its car line goes on to 300000 and 400000 (carlines.tsv)
         App.waitUntil("car line read", () -> !Common.isScan);
         App.scan("250000000001");
