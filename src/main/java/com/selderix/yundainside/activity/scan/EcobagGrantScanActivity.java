@@ -44,8 +44,8 @@ import java.util.List;
 
 /**
  * 发放扫描: bags handed out to a receiving site. Built on EcobagAllocatScanActivity without its
- * voucher, allocation type and carline check; a copy, because ViewUtils injects only the views of
- * the concrete class, not of a parent screen.
+ * voucher, allocation type and carline check; a copy of its code. EcobagKCustomersScanActivity
+ * extends it (ViewUtils injects the views and clicks of superclasses too).
  */
 @ContentView(R.layout.activity_ecobag_grant_scan)
 public class EcobagGrantScanActivity extends BaseScanActivity implements View.OnClickListener {
@@ -96,7 +96,8 @@ public class EcobagGrantScanActivity extends BaseScanActivity implements View.On
      */
     private int scanCount = 0;
     private ScanDataBLL scanDataBLL = new ScanDataBLL(this);
-    private String CMT_ID = Common.ecobagGrant;
+    protected String CMT_ID = Common.ecobagGrant;
+    private CompListBLL compListBLL = new CompListBLL();
 
     /**
      * This flag is only ever set to true, so once a site is locked every later change goes through
@@ -163,10 +164,17 @@ public class EcobagGrantScanActivity extends BaseScanActivity implements View.On
         rfidUtils.connect();
     }
 
+    /**
+     * Title of the list's second column, the target the bags go to.
+     */
+    protected String targetTitle() {
+        return getString(R.string.useStation1);
+    }
+
     private void onInitTitlesListView() {
         List<TitlesListView.Title> titles = new LinkedList<TitlesListView.Title>();
         titles.add(new TitlesListView.Title(getString(R.string.ecobag_number1), 150, 0));
-        titles.add(new TitlesListView.Title(getString(R.string.useStation1), 0, 1));
+        titles.add(new TitlesListView.Title(targetTitle(), 0, 1));
         tlv.setTitles(titles);
     }
 
@@ -395,7 +403,7 @@ public class EcobagGrantScanActivity extends BaseScanActivity implements View.On
         scanDataDbModel.setScanSite(Common.loginUser.getSiteID());
         scanDataDbModel.setScanUser(Common.loginUser.getUserID());
         scanDataDbModel.setScanTime(DateUtil.getDateTime(new Date()));
-        scanDataDbModel.setNextSiteID(target);
+        setTarget(scanDataDbModel, target);
         scanDataDbModel.setWORKGRP(Common.loginUser.getGroupID());
         // The box number is stored in WORKPOS and CMT_ID in ReasonCode.
         scanDataDbModel.setWORKPOS(ecobagNumer);//箱子编号 WORKPOS
@@ -410,6 +418,28 @@ public class EcobagGrantScanActivity extends BaseScanActivity implements View.On
         } else {// 保存失败
             CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context, R.string.insert_error);
         }
+    }
+
+    /**
+     * Stores the locked target (the 6-character ID) in the record.
+     */
+    protected void setTarget(ScanDataDbModel scanDataDbModel, String target) {
+        scanDataDbModel.setNextSiteID(target);
+    }
+
+    /**
+     * Whether this 6-character ID is refused as the user's own site.
+     */
+    protected boolean isOwnSite(String id) {
+        return id.equals(Common.loginUser.getSiteID());
+    }
+
+    /**
+     * The name of the target with this 6-character ID, or null when there is none.
+     */
+    protected String findTargetName(String id) {
+        CompyDBModel model = compListBLL.findCompanyById(id);
+        return model == null ? null : model.getSiteName();
     }
 
     @Override
@@ -455,8 +485,6 @@ public class EcobagGrantScanActivity extends BaseScanActivity implements View.On
      * later only replaces it after the user confirms the dialog.
      */
     class SiteIDLockTextWatcher extends SimpleTextWatcher {
-        private CompListBLL compListBLL = new CompListBLL();
-
         private String old_SiteID = "", old_SiteName = "";
 
         @Override
@@ -472,18 +500,18 @@ public class EcobagGrantScanActivity extends BaseScanActivity implements View.On
             // name empty.
             if (myText.length() == 6) {
                 // 判断目的站点与当前所在站点是否相同
-                if (myText.equals(Common.loginUser.getSiteID())) {
+                if (isOwnSite(myText)) {
                     etSiteNum.requestFocus();
                     etSiteNum.selectAll();
                     errorSoundNoVibrage();
                     CommonDialog.getDefaultOneButtonDismiss(context, R.string.scan_message_same_siteid);
                 } else {// 站点不同
                     if (!IsLockedMsg) {// 站点还未锁定
-                        CompyDBModel model = compListBLL.findCompanyById(myText);
-                        if (model != null) {// 站点编号正确
+                        String name = findTargetName(myText);
+                        if (name != null) {// 站点编号正确
                             this.old_SiteID = myText;
-                            this.old_SiteName = model.getSiteName();
-                            tvSiteName.setText(model.getSiteName());
+                            this.old_SiteName = name;
+                            tvSiteName.setText(name);
                             ListenerTool.focusVoice(context, etEcobagNumber, true);
                             IsLockedMsg = true;// 站点锁定
                             CommonDialog.getDefaultOneButtonDismiss(context, R.string.scan_message_locked);
@@ -513,11 +541,11 @@ public class EcobagGrantScanActivity extends BaseScanActivity implements View.On
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {// 切换站点
-                        CompyDBModel model = compListBLL.findCompanyById(siteID);
-                        if (model != null) {// 站点编号正确
+                        String name = findTargetName(siteID);
+                        if (name != null) {// 站点编号正确
                             SiteIDLockTextWatcher.this.old_SiteID = siteID;
-                            SiteIDLockTextWatcher.this.old_SiteName = model.getSiteName();
-                            tvSiteName.setText(model.getSiteName());
+                            SiteIDLockTextWatcher.this.old_SiteName = name;
+                            tvSiteName.setText(name);
                             tvSiteName.invalidate();
                             ListenerTool.focusNoVoice(context, etEcobagNumber);
                             IsLockedMsg = true;// 站点锁定
