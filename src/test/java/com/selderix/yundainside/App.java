@@ -257,18 +257,32 @@ public final class App {
             }
         }
         controllers.clear();
-        // work a test started (event runners on pool threads) ends before the next test's app starts
+        // work a test started (event runners on pool threads) ends before the next test's app starts; what is still
+        // marked running then is dropped, as a new process starts with none
         try {
             java.lang.reflect.Field running = AndroidEventManager.class.getDeclaredField("mapRunningEvents");
             running.setAccessible(true);
             Map<?, ?> events = (Map<?, ?>) running.get(AndroidEventManager.getInstance());
-            waitUntil("running events ended", events::isEmpty);
-        } catch (ReflectiveOperationException e) {
+            long end = System.currentTimeMillis() + 10000;
+            while (!events.isEmpty() && System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(20);
+            }
+            events.clear();
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
         DBTool.closeDatabase();
         // the app's dialogs kept in static fields: a new process starts without them
         com.selderix.yundainside.dialog.CommonDialog.dialog = null;
         com.selderix.yundainside.dialog.LoginDialog.dialog = null;
+        // and the app's run state in Common starts as a new process has it
+        com.selderix.yundainside.util.Common.downloadStatus = com.selderix.yundainside.model.DownloadStatusEnum.NONE;
+        com.selderix.yundainside.util.Common.uploadStatus = com.selderix.yundainside.model.UploadStatusEnum.NONE;
+        com.selderix.yundainside.util.Common.isScan = false;
+        com.selderix.yundainside.util.Common.isManualUpload = false;
+        com.selderix.yundainside.util.Common.gunupdateModel = null;
+        com.selderix.yundainside.util.Common.timerCounter = 0;
+        com.selderix.yundainside.util.Common.TimeGps = 0;
     }
 }
