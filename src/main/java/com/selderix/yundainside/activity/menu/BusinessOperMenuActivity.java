@@ -295,12 +295,11 @@ public class BusinessOperMenuActivity extends BaseActivity implements View.OnCli
         Button btn = (Button) v;
         if (btn != null) {
             String tag = btn.getTag() == null ? "" : btn.getTag().toString();
-            // String.split drops trailing empty strings, so a tag whose last part is empty (for
-            // example a blank CMT_NAME, giving "29|29|") yields only two parts.
-            String[] tagArray = tag.split("\\|");
+            // The limit -1 keeps a trailing empty part, so a blank CMT_NAME ("29|29|") still
+            // gives three parts.
+            String[] tagArray = tag.split("\\|", -1);
             // Only a three-part tag is routed. btnBack carries no tag, so its "" gives one part
-            // and the menu closes. So does any button whose CMT_NAME contains "|", or whose tag
-            // lost a trailing empty part.
+            // and the menu closes. So does any button whose CMT_NAME contains "|".
             if (tagArray.length == 3) {
                 String scanTypeStr = tagArray[0];
                 String cmtIdStr = tagArray[1];
