@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.selderix.yundainside.App;
 import com.selderix.yundainside.R;
@@ -12,10 +16,16 @@ import com.selderix.yundainside.activity.MainMenuActivity;
 import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
 import com.selderix.yundainside.activity.menu.PkgCollectDeliverMenuActivity;
 import com.selderix.yundainside.activity.menu.PkgCollectScanMenuActivity;
+import com.selderix.yundainside.activity.menu.PkgCollectAutoMenuActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectScan1Activity;
+import com.selderix.yundainside.activity.scan.PkgCollectScan3Activity;
+import com.selderix.yundainside.activity.setting.BluetoothMatchMenuActivity;
+import com.selderix.yundainside.activity.setting.BluetoothPrintActivity;
+import com.selderix.yundainside.activity.setting.SystemSettingActivity;
 import com.selderix.yundainside.activity.setting.CompanyListActivity;
 import com.selderix.yundainside.activity.setting.DownloadInfoActivity;
 import com.selderix.yundainside.dialog.CommonDialog;
+import com.gprinter.io.BluetoothPort;
 
 import java.util.List;
 import java.util.Map;
@@ -30,14 +40,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PackageCollectionJobsTest {
 
+    private static final String PRINTER = "00:11:22:33:44:55";
+
     @After
     public void tearDown() {
         App.tearDown();
     }
 
     /** Logs in with the package group, downloads the sites, waits for the permissions, opens BOM st=3. */
-    private static PkgCollectScanMenuActivity collectionMenu() {
-        MainMenuActivity mm = App.loginToMainMenu("106");
+    private MainMenuActivity mm;
+
+    private PkgCollectScanMenuActivity collectionMenu() {
+        mm = App.loginToMainMenu("106");
         answer(R.id.btnYes); // the login screen's "change the site?" (a new device has none yet)
         App.click(mm, R.id.btnDownload);
         DownloadInfoActivity dl = App.next(mm, DownloadInfoActivity.class);
@@ -56,7 +70,7 @@ public class PackageCollectionJobsTest {
         return App.next(bom, PkgCollectScanMenuActivity.class);
     }
 
-    private static PkgCollectDeliverMenuActivity deliverMenu() {
+    private PkgCollectDeliverMenuActivity deliverMenu() {
         PkgCollectScanMenuActivity menu = collectionMenu();
         App.click(menu, R.id.btnCollect01);
         return App.next(menu, PkgCollectDeliverMenuActivity.class);
@@ -66,6 +80,14 @@ public class PackageCollectionJobsTest {
     private static void answer(int button) {
         assertTrue("no dialog", CommonDialog.dialog != null && CommonDialog.dialog.isShowing());
         assertTrue(CommonDialog.dialog.findViewById(button).performClick());
+        App.idle();
+    }
+
+    /** Taps a check box or radio button. */
+    private static void check(Activity activity, int id) {
+        android.widget.CompoundButton box = activity.findViewById(id);
+        assertTrue(box.isEnabled() && !box.isChecked());
+        box.performClick();
         App.idle();
     }
 
@@ -84,9 +106,9 @@ public class PackageCollectionJobsTest {
         PkgCollectDeliverMenuActivity pdm = deliverMenu();
         App.click(pdm, R.id.btnCollect01);
         PkgCollectScan1Activity scan = App.next(pdm, PkgCollectScan1Activity.class);
-        scan.findViewById(R.id.cb_checkOnline).performClick(); // online check on
+        check(scan, R.id.cb_checkOnline); // online check on
         App.scan("230000000001"); // ecobag, checked online (usable)
-        App.waitUntil("ecobag checked", () -> !CommonDialog.dialog.isShowing() && App.text(scan, R.id.etEcobagNumber).length() > 0);
+        App.waitUntil("ecobag checked", () -> scan.findViewById(R.id.etBigPckg).isFocused());
         App.scan("9000000000001"); // big package, checked online: a C-type bag (bag_types.tsv)
         App.waitUntil("package checked", () -> CommonDialog.dialog.isShowing());
         answer(R.id.btnYes);
@@ -109,5 +131,75 @@ public class PackageCollectionJobsTest {
             assertEquals("0", row.get("UploadStatus"));
         }
         assertEquals("3100000000001", scans(3).get(0).get("ScanHawb"));
+    }
+
+    /** A Bluetooth label printer in range, as the system reports it to the pairing screen, which is then paired. */
+    private static void pairPrinter(BluetoothPrintActivity pairing, int printerType) {
+        BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER);
+        pairing.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        App.idle();
+        ListView devices = pairing.findViewById(R.id.lv);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        check(pairing, printerType);
+        App.click(pairing, R.id.btnYes);
+        pairing.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, printer)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        App.idle();
+        assertTrue(pairing.isFinishing());
+    }
+
+    @Test
+    public void j7ThreeStageCollectionPrintsTheBagCardAndStoresEachWaybill() {
+        PkgCollectDeliverMenuActivity pdm = deliverMenu();
+        // the label printer is paired first (settings, Bluetooth devices, label printer)
+        App.click(mm, R.id.btnSysSetting);
+        SystemSettingActivity settings = App.next(mm, SystemSettingActivity.class);
+        App.click(settings, R.id.btnMatchBluetooth);
+        BluetoothMatchMenuActivity devices = App.next(settings, BluetoothMatchMenuActivity.class);
+        App.click(devices, R.id.btn6);
+        pairPrinter(App.next(devices, BluetoothPrintActivity.class), R.id.rb_jiabo);
+        App.click(pdm, R.id.btnCollect03);
+        PkgCollectAutoMenuActivity auto = App.next(pdm, PkgCollectAutoMenuActivity.class);
+        App.click(auto, R.id.btn01);
+        PkgCollectScan3Activity scan3 = App.next(auto, PkgCollectScan3Activity.class);
+        check(scan3, R.id.cb_print);
+        App.waitUntil("printer connected", () -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
+        check(scan3, R.id.cb_checkLine);
+        App.type(scan3, R.id.etLineNumber, "1"); // a mistake: a line has two digits
+        enter(scan3);
+        assertEquals(scan3.getString(R.string.linebodynumberCorrect), ShadowToast.getTextOfLatestToast());
+        int printed = BluetoothPort.written.size();
+        // each waybill goes into a new bag; a label names its next station (300000) and batch (0001)
+        String[][] items = {{"3100000000011", "900000000000300013000002"}, {"3100000000012", "900000000000500013000004"}};
+        for (String[] item : items) {
+            App.scan("XT01");
+            App.scan("230000000002");
+            App.waitUntil("ecobag checked", () -> scan3.findViewById(R.id.etGeKou).isFocused());
+            App.scan("012"); // the chute: its next station comes from the line's sorting system
+            App.waitUntil("chute's next station", () -> "300000".equals(App.text(scan3, R.id.tvgkNext)));
+            App.scan(item[1]);
+            App.waitUntil("bag checked", () -> CommonDialog.dialog.isShowing());
+            answer(R.id.btnYes); // C-type bag (bag_types.tsv)
+            int before = scans(302).size();
+            App.scan(item[0]);
+            App.waitUntil(item[0] + " stored", () -> scans(302).size() == before + 1);
+        }
+        // the first waybill has a bag card (print_pkg.tsv), printed and its print count sent; the second has none
+        assertEquals(printed + 1, BluetoothPort.written.size());
+        String label = new String(BluetoothPort.written.get(printed), java.nio.charset.Charset.forName("GBK"));
+        assertTrue(label, label.contains("BAGID$=\"900000000000300013000002\"") && label.contains("300000\"+\" 中心分拨"));
+        assertEquals("获取打印信息失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, App.server().store().records("printpkg").size());
+        List<Map<String, String>> rows = scans(302);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(items[i][0], rows.get(i).get("ScanHawb"));
+            assertEquals(items[i][1], rows.get(i).get("PackageNo"));
+            assertEquals("300000", rows.get(i).get("NextSiteID"));
+            assertEquals("012", rows.get(i).get("WORK_GK"));
+            assertEquals("01", rows.get(i).get("UDF_05"));
+            assertEquals("230000000002", rows.get(i).get("SubScanHawb"));
+            assertEquals("|0001", rows.get(i).get("ScanBatch"));
+        }
+        assertEquals("2", App.text(scan3, R.id.tvCount));
     }
 }
