@@ -19,6 +19,8 @@ import com.selderix.yundainside.activity.menu.PkgCollectScanMenuActivity;
 import com.selderix.yundainside.activity.menu.PkgCollectAutoMenuActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectScan1Activity;
 import com.selderix.yundainside.activity.scan.PkgCollectScan3Activity;
+import com.selderix.yundainside.activity.scan.PkgCollectScanAuto4Activity;
+import com.selderix.yundainside.activity.team.TeamManagerPkgAutoScanActivity;
 import com.selderix.yundainside.activity.setting.BluetoothMatchMenuActivity;
 import com.selderix.yundainside.activity.setting.BluetoothPrintActivity;
 import com.selderix.yundainside.activity.setting.SystemSettingActivity;
@@ -201,5 +203,50 @@ public class PackageCollectionJobsTest {
             assertEquals("|0001", rows.get(i).get("ScanBatch"));
         }
         assertEquals("2", App.text(scan3, R.id.tvCount));
+    }
+
+    @Test
+    public void j8AutoModeCollectionStoresWaybillsAndTheReportedTeam() {
+        PkgCollectDeliverMenuActivity pdm = deliverMenu();
+        App.click(pdm, R.id.btnCollect03);
+        PkgCollectAutoMenuActivity auto = App.next(pdm, PkgCollectAutoMenuActivity.class);
+        App.click(auto, R.id.btn02);
+        PkgCollectScanAuto4Activity scan = App.next(auto, PkgCollectScanAuto4Activity.class);
+        check(scan, R.id.cb_checkSection);
+        App.type(scan, R.id.etSectionNumber, "12");
+        check(scan, R.id.cb_checkTeam);
+        App.click(scan, R.id.btnTeam); // report the shift's team
+        TeamManagerPkgAutoScanActivity team = App.next(scan, TeamManagerPkgAutoScanActivity.class);
+        App.type(team, R.id.etUserNumber, "1001");
+        enter(team);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        App.click(team, R.id.btnOk);
+        answer(R.id.btnYes);
+        assertTrue(team.isFinishing());
+        App.scan("3100000000021"); // a mistake: the waybill before its chute
+        assertEquals("隔口号不能为空！", ShadowToast.getTextOfLatestToast());
+        String[][] items = {{"3100000000021", "9000000000006"}, {"3100000000022", "9000000000007"}};
+        for (String[] item : items) {
+            App.scan("230000000003");
+            App.scan("013");
+            App.scan(item[1]);
+            int before = scans(302).size();
+            App.scan(item[0]);
+            App.waitUntil(item[0] + " stored", () -> scans(302).size() == before + 1);
+        }
+        List<Map<String, String>> rows = scans(302);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(items[i][0], rows.get(i).get("ScanHawb"));
+            assertEquals(items[i][1], rows.get(i).get("PackageNo"));
+            assertEquals("013", rows.get(i).get("WORK_GK"));
+            assertEquals("230000000003", rows.get(i).get("SubScanHawb"));
+        }
+        // each bag is bound to the reported team member (8901 rows)
+        List<Map<String, String>> team8901 = App.rows("SELECT * FROM tmsScanData WHERE ScanType=8901 ORDER BY PackageNo");
+        assertEquals(2, team8901.size());
+        assertEquals("1001", team8901.get(0).get("BusinessMan"));
+        assertEquals("9000000000006", team8901.get(0).get("PackageNo"));
+        assertEquals("12", team8901.get(0).get("UDF_04"));
+        assertEquals(2, App.server().store().records("pkgauto").size());
     }
 }
