@@ -17,6 +17,9 @@ import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
 import com.selderix.yundainside.activity.menu.PkgCollectDeliverMenuActivity;
 import com.selderix.yundainside.activity.menu.PkgCollectScanMenuActivity;
 import com.selderix.yundainside.activity.menu.PkgCollectAutoMenuActivity;
+import com.selderix.yundainside.activity.menu.PkgCollectDeliverCheckMenuActivity;
+import com.selderix.yundainside.activity.scan.PkgCollectCheckDlScanActivity;
+import com.selderix.yundainside.activity.scan.PkgCollectCheckNewScanActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectScan1Activity;
 import com.selderix.yundainside.activity.scan.PkgCollectScan3Activity;
 import com.selderix.yundainside.activity.scan.PkgCollectScanAuto4Activity;
@@ -91,6 +94,13 @@ public class PackageCollectionJobsTest {
         assertTrue(box.isEnabled() && !box.isChecked());
         box.performClick();
         App.idle();
+    }
+
+    /** Types into a field the user has tapped, then presses Enter. */
+    private static void typeEnter(Activity activity, int id, String text) {
+        activity.findViewById(id).requestFocus();
+        App.type(activity, id, text);
+        enter(activity);
     }
 
     private static void enter(Activity activity) {
@@ -248,5 +258,45 @@ public class PackageCollectionJobsTest {
         assertEquals("9000000000006", team8901.get(0).get("PackageNo"));
         assertEquals("12", team8901.get(0).get("UDF_04"));
         assertEquals(2, App.server().store().records("pkgauto").size());
+    }
+
+    @Test
+    public void j9PreDepartureChecksStoreSealSendAndNextStationScans() {
+        PkgCollectDeliverMenuActivity pdm = deliverMenu();
+        App.click(pdm, R.id.btnCollect09);
+        PkgCollectDeliverCheckMenuActivity checks = App.next(pdm, PkgCollectDeliverCheckMenuActivity.class);
+        App.click(checks, R.id.btnCollect01); // seal-send check (303), scanned
+        PkgCollectCheckNewScanActivity sealSend = App.next(checks, PkgCollectCheckNewScanActivity.class);
+        check(sealSend, R.id.cb_checkOnline);
+        App.scan("9000000000008");
+        App.scan("200200");
+        App.type(sealSend, R.id.etBillNum, "310000000003"); // a mistake: 12 digits
+        enter(sealSend);
+        assertEquals("运单号为空或格式不正确", ShadowToast.getTextOfLatestToast());
+        for (String waybill : new String[]{"3100000000031", "3100000000032"}) {
+            App.scan(waybill);
+            App.waitUntil("route check of " + waybill, () -> CommonDialog.dialog.isShowing());
+            answer(R.id.btnYes); // the online check answers code 0 (pkgcheck_new.tsv): the user confirms the route
+        }
+        App.click(checks, R.id.btnCollect02); // next-station check (304), typed
+        PkgCollectCheckDlScanActivity nextStation = App.next(checks, PkgCollectCheckDlScanActivity.class);
+        check(nextStation, R.id.cb_checkOnline);
+        typeEnter(nextStation, R.id.etBigPckg, "9000000000009");
+        typeEnter(nextStation, R.id.etSiteNum, "300000");
+        assertEquals("中心分拨", App.text(nextStation, R.id.tvSiteName));
+        typeEnter(nextStation, R.id.etBillNum, "3100000000033");
+        App.waitUntil("route check", () -> CommonDialog.dialog.isShowing());
+        answer(R.id.btnYes);
+        List<Map<String, String>> sealSendRows = scans(303), nextStationRows = scans(304);
+        assertEquals(2, sealSendRows.size());
+        assertEquals(1, nextStationRows.size());
+        for (Map<String, String> row : sealSendRows) {
+            assertEquals("9000000000008", row.get("PackageNo"));
+            assertEquals("200200", row.get("NextSiteID"));
+            assertEquals("2", row.get("ReasonCode"));
+        }
+        assertEquals("3100000000033", nextStationRows.get(0).get("ScanHawb"));
+        assertEquals("9000000000009", nextStationRows.get(0).get("PackageNo"));
+        assertEquals("300000", nextStationRows.get(0).get("NextSiteID"));
     }
 }
