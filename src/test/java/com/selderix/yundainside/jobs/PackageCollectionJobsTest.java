@@ -20,7 +20,10 @@ import com.selderix.yundainside.activity.menu.PkgCollectAutoMenuActivity;
 import com.selderix.yundainside.activity.menu.PkgCollectDeliverCheckMenuActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectCheckDlScanActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectCheckNewScanActivity;
+import com.selderix.yundainside.activity.menu.TerminalLoadMenuActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectScan1Activity;
+import com.selderix.yundainside.activity.scan.TerminalLoadBindScanActivity;
+import com.selderix.yundainside.activity.scan.TerminalLoadUnbindScanActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectScan3Activity;
 import com.selderix.yundainside.activity.scan.PkgCollectScanAuto4Activity;
 import com.selderix.yundainside.activity.team.TeamManagerPkgAutoScanActivity;
@@ -93,6 +96,18 @@ public class PackageCollectionJobsTest {
         android.widget.CompoundButton box = activity.findViewById(id);
         assertTrue(box.isEnabled() && !box.isChecked());
         box.performClick();
+        App.idle();
+    }
+
+    /** Back to the menu from a scan screen; Android then pauses and destroys the finished screen (the harness does not). */
+    private static void leave(Activity screen) {
+        App.click(screen, R.id.btnBack);
+        answer(R.id.btnYes);
+        assertTrue(screen.isFinishing());
+        android.app.Instrumentation android = new android.app.Instrumentation();
+        android.callActivityOnPause(screen);
+        android.callActivityOnStop(screen);
+        android.callActivityOnDestroy(screen);
         App.idle();
     }
 
@@ -298,5 +313,56 @@ public class PackageCollectionJobsTest {
         assertEquals("3100000000033", nextStationRows.get(0).get("ScanHawb"));
         assertEquals("9000000000009", nextStationRows.get(0).get("PackageNo"));
         assertEquals("300000", nextStationRows.get(0).get("NextSiteID"));
+    }
+
+    @Test
+    public void j10TerminalLoadBindAndUnbindAreSentAtOnceAndStored() {
+        PkgCollectDeliverMenuActivity pdm = deliverMenu();
+        App.click(pdm, R.id.btnCollect05);
+        TerminalLoadMenuActivity menu = App.next(pdm, TerminalLoadMenuActivity.class);
+        App.click(menu, R.id.btn01);
+        TerminalLoadBindScanActivity bind = App.next(menu, TerminalLoadBindScanActivity.class);
+        App.scan("XT01"); // a mistake: the line before the voucher
+        assertEquals(bind.getString(R.string.terminalLoad_toast_depaturevochar), ShadowToast.getTextOfLatestToast());
+        String[][] items = {{"30123456789", "5", "ZC001", "XT01"}, {"30123456790", "6", "ZC002", "XT02"}};
+        for (String[] item : items) {
+            App.scan(item[0]);
+            App.scan(item[1]);
+            App.scan("200200");
+            if (CommonDialog.dialog != null && CommonDialog.dialog.isShowing()) {
+                answer(R.id.btnYes); // the first station is locked for the session
+            }
+            assertEquals("南区网点", App.text(bind, R.id.tvSiteName));
+            App.scan(item[2]);
+            int before = scans(976).size();
+            App.scan(item[3]); // the line submits
+            App.waitUntil(item[0] + " bound", () -> scans(976).size() == before + 1);
+        }
+        leave(bind);
+        App.click(menu, R.id.btn02);
+        TerminalLoadUnbindScanActivity unbind = App.next(menu, TerminalLoadUnbindScanActivity.class);
+        typeEnter(unbind, R.id.etGeKou, "5");
+        typeEnter(unbind, R.id.etLineNumber, "XT01");
+        App.waitUntil("unbound", () -> scans(977).size() == 1);
+
+        List<Map<String, String>> rows = scans(976);
+        List<Map<String, String>> sent = App.server().store().records("terminalbind");
+        assertEquals(2, sent.size());
+        for (int i = 0; i < 2; i++) {
+            Map<String, String> row = App.rows("SELECT * FROM tmsScanData WHERE ScanType=976 AND ReasonMemo=?", items[i][0]).get(0);
+            assertEquals(items[i][1], row.get("WORK_GK"));
+            assertEquals("200200", row.get("NextSiteID"));
+            assertEquals(items[i][2], row.get("SignComments"));
+            assertEquals(items[i][3], row.get("UDF_05"));
+            assertEquals("1", row.get("UploadStatus")); // sent already
+            assertEquals("97", sent.get(i).get("data.scanType"));
+            assertEquals(items[i][0], sent.get(i).get("data.departCert"));
+            assertEquals(items[i][3].substring(2), sent.get(i).get("data.line"));
+        }
+        assertEquals(2, rows.size());
+        Map<String, String> unbound = scans(977).get(0);
+        assertEquals("5", unbound.get("WORK_GK"));
+        assertEquals("1", unbound.get("UploadStatus"));
+        assertEquals("97", App.server().store().records("terminalunbind").get(0).get("data.scanType"));
     }
 }
