@@ -21,7 +21,10 @@ import com.selderix.yundainside.activity.menu.PkgCollectDeliverCheckMenuActivity
 import com.selderix.yundainside.activity.scan.PkgCollectCheckDlScanActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectCheckNewScanActivity;
 import com.selderix.yundainside.activity.menu.TerminalLoadMenuActivity;
+import com.selderix.yundainside.activity.menu.TerminalTransfoutMenuActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectScan1Activity;
+import com.selderix.yundainside.activity.scan.TerminalTransferSendBindScanActivity;
+import com.selderix.yundainside.activity.scan.TerminalTransferSendUnbindScanActivity;
 import com.selderix.yundainside.activity.scan.TerminalLoadBindScanActivity;
 import com.selderix.yundainside.activity.scan.TerminalLoadUnbindScanActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectScan3Activity;
@@ -364,5 +367,50 @@ public class PackageCollectionJobsTest {
         assertEquals("5", unbound.get("WORK_GK"));
         assertEquals("1", unbound.get("UploadStatus"));
         assertEquals("97", App.server().store().records("terminalunbind").get(0).get("data.scanType"));
+    }
+
+    @Test
+    public void j11TransferSendBindAndUnbindAreSentAsScanType18AndStored() {
+        PkgCollectDeliverMenuActivity pdm = deliverMenu();
+        App.click(pdm, R.id.btnCollect10);
+        TerminalTransfoutMenuActivity menu = App.next(pdm, TerminalTransfoutMenuActivity.class);
+        App.click(menu, R.id.btn01);
+        TerminalTransferSendBindScanActivity bind = App.next(menu, TerminalTransferSendBindScanActivity.class);
+        check(bind, R.id.cb_deperture); // with departure vouchers
+        App.scan("XT03"); // a mistake: the line before the voucher
+        assertEquals(bind.getString(R.string.terminalLoad_toast_depaturevochar), ShadowToast.getTextOfLatestToast());
+        String[][] items = {{"68123456781", "7", "XT03"}, {"68123456782", "8", "XT04"}};
+        for (String[] item : items) {
+            App.scan(item[0]);
+            App.scan(item[1]);
+            App.scan("300000");
+            if (CommonDialog.dialog != null && CommonDialog.dialog.isShowing()) {
+                answer(R.id.btnYes); // the first station is locked for the session
+            }
+            int before = scans(1830).size();
+            App.scan(item[2]);
+            App.waitUntil(item[0] + " bound", () -> scans(1830).size() == before + 1);
+        }
+        leave(bind);
+        App.click(menu, R.id.btn02);
+        TerminalTransferSendUnbindScanActivity unbind = App.next(menu, TerminalTransferSendUnbindScanActivity.class);
+        typeEnter(unbind, R.id.etGeKou, "7");
+        typeEnter(unbind, R.id.etLineNumber, "XT03");
+        App.waitUntil("unbound", () -> scans(1831).size() == 1);
+
+        List<Map<String, String>> sent = App.server().store().records("terminalbind");
+        assertEquals(2, sent.size());
+        assertEquals(2, scans(1830).size());
+        for (int i = 0; i < 2; i++) {
+            Map<String, String> row = App.rows("SELECT * FROM tmsScanData WHERE ScanType=1830 AND ReasonMemo=?", items[i][0]).get(0);
+            assertEquals(items[i][1], row.get("WORK_GK"));
+            assertEquals("300000", row.get("NextSiteID"));
+            assertEquals(items[i][2], row.get("UDF_05"));
+            assertEquals("1", row.get("UploadStatus"));
+            assertEquals("18", sent.get(i).get("data.scanType"));
+            assertEquals(items[i][0], sent.get(i).get("data.departCert"));
+        }
+        assertEquals("7", scans(1831).get(0).get("WORK_GK"));
+        assertEquals("18", App.server().store().records("terminalunbind").get(0).get("data.scanType"));
     }
 }
