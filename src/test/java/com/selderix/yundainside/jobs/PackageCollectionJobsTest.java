@@ -22,6 +22,9 @@ import com.selderix.yundainside.activity.scan.PkgCollectCheckDlScanActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectCheckNewScanActivity;
 import com.selderix.yundainside.activity.menu.TerminalLoadMenuActivity;
 import com.selderix.yundainside.activity.menu.TerminalTransfoutMenuActivity;
+import com.selderix.yundainside.activity.menu.PkgCollectArrivalMenuActivity;
+import com.selderix.yundainside.activity.scan.PkgCollectArrivalAutoScanActivity;
+import com.selderix.yundainside.activity.scan.PkgCollectArrivalScanActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectScan1Activity;
 import com.selderix.yundainside.activity.scan.TerminalTransferSendBindScanActivity;
 import com.selderix.yundainside.activity.scan.TerminalTransferSendUnbindScanActivity;
@@ -412,5 +415,57 @@ public class PackageCollectionJobsTest {
         }
         assertEquals("7", scans(1831).get(0).get("WORK_GK"));
         assertEquals("18", App.server().store().records("terminalunbind").get(0).get("data.scanType"));
+    }
+
+    private PkgCollectArrivalMenuActivity arrivalMenu() {
+        PkgCollectScanMenuActivity menu = collectionMenu();
+        App.click(menu, R.id.btnCollect02);
+        return App.next(menu, PkgCollectArrivalMenuActivity.class);
+    }
+
+    /** Package arrival: a bag, its station, then waybills; the bag check answers "C-type bag". */
+    private static void arriveBag(String bag, String station) {
+        App.scan(bag);
+        App.waitUntil("bag checked", () -> CommonDialog.dialog != null && CommonDialog.dialog.isShowing());
+        answer(R.id.btnYes);
+        App.scan(station);
+    }
+
+    @Test
+    public void j12PackageArrivalStoresCheckedWaybillsAndAutoArrivals() {
+        PkgCollectArrivalMenuActivity pam = arrivalMenu();
+        App.click(pam, R.id.btnCollect01);
+        PkgCollectArrivalScanActivity arrival = App.next(pam, PkgCollectArrivalScanActivity.class);
+        App.scan("3100000000041"); // a mistake: the waybill before its bag
+        assertEquals("大包号不能为空", ShadowToast.getTextOfLatestToast());
+        arriveBag("9400000000001", "200200"); // a 94 bag: its next station is checked online (pkg_err.tsv)
+        assertEquals("南区网点", App.text(arrival, R.id.tvSiteName));
+        for (String waybill : new String[]{"3100000000041", "3100000000042"}) {
+            App.scan(waybill);
+            App.waitUntil(waybill + " stored", () -> App.rows("SELECT * FROM tmsScanData WHERE ScanHawb=?", waybill).size() == 1);
+        }
+        leave(arrival);
+        App.click(pam, R.id.btnCollect02);
+        PkgCollectArrivalAutoScanActivity auto = App.next(pam, PkgCollectArrivalAutoScanActivity.class);
+        App.scan("014");
+        App.scan("9000000000010");
+        App.waitUntil("bag checked", () -> CommonDialog.dialog.isShowing());
+        answer(R.id.btnYes);
+        App.scan("3100000000043");
+        App.waitUntil("auto arrival stored", () -> scans(701).size() == 1);
+
+        List<Map<String, String>> rows = scans(7);
+        assertEquals(2, rows.size());
+        for (Map<String, String> row : rows) {
+            assertEquals("9400000000001", row.get("PackageNo"));
+            assertEquals("200200", row.get("NextSiteID"));
+            assertEquals("1", row.get("ReasonCode")); // the wrong-bag check's code
+            assertEquals("CLB", row.get("WORK_GK"));
+        }
+        Map<String, String> autoRow = scans(701).get(0);
+        assertEquals("3100000000043", autoRow.get("ScanHawb"));
+        assertEquals("9000000000010", autoRow.get("PackageNo"));
+        assertEquals("014", autoRow.get("WORK_GK"));
+        assertEquals("014", App.server().store().records("pkgauto").get(0).get("gk"));
     }
 }
