@@ -25,7 +25,10 @@ import com.selderix.yundainside.activity.menu.TerminalTransfoutMenuActivity;
 import com.selderix.yundainside.activity.menu.PkgCollectArrivalMenuActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectArrivalAutoScanActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectArrivalScanActivity;
+import com.selderix.yundainside.activity.scan.MdPrintScanActivity;
 import com.selderix.yundainside.activity.scan.PkgCollectScan1Activity;
+import com.selderix.yundainside.activity.setting.BluetoothPrintMdActivity;
+import com.smart.io.PortManager;
 import com.selderix.yundainside.activity.scan.TerminalTransferSendBindScanActivity;
 import com.selderix.yundainside.activity.scan.TerminalTransferSendUnbindScanActivity;
 import com.selderix.yundainside.activity.scan.TerminalLoadBindScanActivity;
@@ -109,6 +112,11 @@ public class PackageCollectionJobsTest {
     private static void leave(Activity screen) {
         App.click(screen, R.id.btnBack);
         answer(R.id.btnYes);
+        gone(screen);
+    }
+
+    /** Android pauses and destroys a screen that finished itself (the harness does not). */
+    private static void gone(Activity screen) {
         assertTrue(screen.isFinishing());
         android.app.Instrumentation android = new android.app.Instrumentation();
         android.callActivityOnPause(screen);
@@ -166,14 +174,17 @@ public class PackageCollectionJobsTest {
         assertEquals("3100000000001", scans(3).get(0).get("ScanHawb"));
     }
 
-    /** A Bluetooth label printer in range, as the system reports it to the pairing screen, which is then paired. */
-    private static void pairPrinter(BluetoothPrintActivity pairing, int printerType) {
+    /** The user searches; a Bluetooth printer in range is reported by the system, chosen, and paired. */
+    private static void pairPrinter(Activity pairing, int printerType) {
         BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER);
+        App.click(pairing, R.id.btnSearch);
         pairing.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
         App.idle();
         ListView devices = pairing.findViewById(R.id.lv);
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
-        check(pairing, printerType);
+        if (printerType != 0) {
+            check(pairing, printerType);
+        }
         App.click(pairing, R.id.btnYes);
         pairing.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, printer)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
@@ -467,5 +478,35 @@ public class PackageCollectionJobsTest {
         assertEquals("9000000000010", autoRow.get("PackageNo"));
         assertEquals("014", autoRow.get("WORK_GK"));
         assertEquals("014", App.server().store().records("pkgauto").get(0).get("gk"));
+    }
+
+    @Test
+    public void j13WaybillReprintPairsTheMdPrinterThenPrintsAndLogsEachWaybill() {
+        mm = App.loginToMainMenu("106");
+        answer(R.id.btnYes);
+        // its menu button is hidden: the screen starts from its manifest entry
+        MdPrintScanActivity first = App.start(MdPrintScanActivity.class, new Intent(mm, MdPrintScanActivity.class));
+        answer(R.id.btnYes); // no printer yet: pair one
+        BluetoothPrintMdActivity pairing = App.next(first, BluetoothPrintMdActivity.class);
+        gone(first);
+        check(pairing, R.id.cb); // printing on
+        pairPrinter(pairing, 0);
+        MdPrintScanActivity reprint = App.start(MdPrintScanActivity.class, new Intent(mm, MdPrintScanActivity.class));
+        App.waitUntil("printer connected", () -> "连接打印机成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(PRINTER, App.text(reprint, R.id.tvMac));
+        int printed = PortManager.written.size();
+        App.type(reprint, R.id.etBillNum, "3100000"); // a mistake: too short
+        App.click(reprint, R.id.btnAdd);
+        assertEquals(reprint.getString(R.string.bill_format_error), ShadowToast.getTextOfLatestToast());
+        App.scan("3100000000052"); // no print data for it (md_print.tsv): nothing is printed or stored
+        App.waitUntil("refused", () -> App.text(reprint, R.id.etBillNum).isEmpty());
+        App.scan("3100000000051");
+        App.waitUntil("printed", () -> PortManager.written.size() == printed + 1);
+        String label = new String(PortManager.written.get(printed), java.nio.charset.Charset.forName("GBK"));
+        assertTrue(label, label.contains("B 128 2 2 80 50 130 3100000000051") && label.contains("收件人乙") && label.contains("南区路2号"));
+        List<Map<String, String>> rows = scans(6602);
+        assertEquals(1, rows.size());
+        assertEquals("3100000000051", rows.get(0).get("ScanHawb"));
+        App.waitUntil("print logged", () -> App.server().store().records("printlog").size() == 1);
     }
 }

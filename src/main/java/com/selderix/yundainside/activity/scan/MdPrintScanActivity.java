@@ -28,7 +28,7 @@ import com.smart.io.PortManager;
 import com.selderix.yundainside.R;
 import com.selderix.yundainside.YunDaEventCode;
 import com.selderix.yundainside.activity.BaseScanActivity;
-import com.selderix.yundainside.activity.setting.BluetoothPrintRmActivity;
+import com.selderix.yundainside.activity.setting.BluetoothPrintMdActivity;
 import com.selderix.yundainside.bll.BluetoothRingBll;
 import com.selderix.yundainside.bll.ScanDataBLL;
 import com.selderix.yundainside.dialog.CommonDialog;
@@ -190,7 +190,7 @@ public class MdPrintScanActivity extends BaseScanActivity implements View.OnClic
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        BluetoothPrintRmActivity.launch(context);
+                        BluetoothPrintMdActivity.launch(context);
                         finish();
                     } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                         CommonDialog.dialog.dismiss();
