@@ -509,4 +509,52 @@ public class PackageCollectionJobsTest {
         assertEquals("3100000000051", rows.get(0).get("ScanHawb"));
         App.waitUntil("print logged", () -> App.server().store().records("printlog").size() == 1);
     }
+
+    // ---- rules and error paths the jobs rest on
+
+    @Test
+    public void arrivalRefusesADamagedEcobagAsksOnAWrongBagAndOffersToDeleteARescan() {
+        PkgCollectArrivalMenuActivity pam = arrivalMenu();
+        App.click(pam, R.id.btnCollect01);
+        PkgCollectArrivalScanActivity arrival = App.next(pam, PkgCollectArrivalScanActivity.class);
+        App.scan("229999999999"); // its chip is damaged (ecobag_status.tsv)
+        App.waitUntil("ecobag refused", () -> CommonDialog.dialog != null && CommonDialog.dialog.isShowing());
+        answer(R.id.btnYes);
+        assertEquals("", App.text(arrival, R.id.etEcobagNumber));
+        arriveBag("9400000000002", "400000"); // the bag does not go to 400000 (pkg_err.tsv: code 7)
+        App.scan("3100000000061");
+        App.waitUntil("wrong bag", () -> CommonDialog.dialog.isShowing());
+        answer(R.id.btnNo); // declined: nothing stored
+        assertTrue(scans(7).isEmpty());
+        App.scan("3100000000061");
+        App.waitUntil("wrong bag", () -> CommonDialog.dialog.isShowing());
+        answer(R.id.btnYes); // stored with feedback code 4
+        App.waitUntil("stored", () -> scans(7).size() == 1);
+        assertEquals("4", scans(7).get(0).get("ReasonCode"));
+        App.scan("3100000000061"); // scanned again: the app offers to delete it
+        answer(R.id.btnYes);
+        assertTrue(scans(7).isEmpty());
+        assertEquals("0", App.text(arrival, R.id.tvCount));
+    }
+
+    @Test
+    public void autoArrivalRefusesABagAlreadyUsed() {
+        PkgCollectArrivalMenuActivity pam = arrivalMenu();
+        App.click(pam, R.id.btnCollect02);
+        PkgCollectArrivalAutoScanActivity auto = App.next(pam, PkgCollectArrivalAutoScanActivity.class);
+        App.scan("015");
+        App.scan("9000000000011");
+        App.waitUntil("bag checked", () -> CommonDialog.dialog.isShowing());
+        answer(R.id.btnYes);
+        App.scan("3100000000071");
+        App.waitUntil("stored", () -> scans(701).size() == 1);
+        App.scan("015");
+        App.scan("9000000000011"); // sent with the first waybill: used
+        App.waitUntil("bag checked", () -> CommonDialog.dialog.isShowing());
+        assertEquals("", App.text(auto, R.id.etBigPckg));
+        answer(R.id.btnYes);
+        App.scan("3100000000072");
+        assertEquals("大包号不能为空！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, scans(701).size());
+    }
 }
