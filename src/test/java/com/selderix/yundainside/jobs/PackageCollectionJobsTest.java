@@ -75,8 +75,8 @@ public class PackageCollectionJobsTest {
         App.click(dl, R.id.btnComList);
         CompanyListActivity sites = App.next(dl, CompanyListActivity.class);
         App.click(sites, R.id.btnUpdate);
-        App.waitUntil("sites and permissions downloaded", () -> !App.rows("SELECT * FROM tmsBarcodeIsUsedTable WHERE code='4020'").isEmpty()
-                && !App.rows("SELECT * FROM tmsSite").isEmpty());
+        App.waitUntil("job rights, sites and permissions downloaded", () -> !App.rows("SELECT * FROM tmsJobRightsTable WHERE GroupID='106'").isEmpty()
+                && !App.rows("SELECT * FROM tmsBarcodeIsUsedTable WHERE code='4020'").isEmpty() && !App.rows("SELECT * FROM tmsSite").isEmpty());
         App.click(mm, R.id.btnBusiness);
         BusinessOperMenuActivity bom = App.next(mm, BusinessOperMenuActivity.class);
         for (int id : new int[]{R.id.btnOper01, R.id.btnOper02, R.id.btnOper03, R.id.btnOper04, R.id.btnOper05, R.id.btnOper06}) {
@@ -136,6 +136,17 @@ public class PackageCollectionJobsTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         App.idle();
+    }
+
+    /** The records of this kind the stand-in server got whose field has this value (the server lives as long as the JVM). */
+    private static List<Map<String, String>> sent(String kind, String field, String value) {
+        List<Map<String, String>> found = new java.util.ArrayList<>();
+        for (Map<String, String> record : App.server().store().records(kind)) {
+            if (value.equals(record.get(field))) {
+                found.add(record);
+            }
+        }
+        return found;
     }
 
     private static List<Map<String, String>> scans(int scanType) {
@@ -233,7 +244,7 @@ public class PackageCollectionJobsTest {
         String label = new String(BluetoothPort.written.get(printed), java.nio.charset.Charset.forName("GBK"));
         assertTrue(label, label.contains("BAGID$=\"900000000000300013000002\"") && label.contains("300000\"+\" 中心分拨"));
         assertEquals("获取打印信息失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, App.server().store().records("printpkg").size());
+        assertEquals(1, sent("printpkg", "elecBagFullId", "900000000000300013000002").size());
         List<Map<String, String>> rows = scans(302);
         for (int i = 0; i < 2; i++) {
             assertEquals(items[i][0], rows.get(i).get("ScanHawb"));
@@ -264,7 +275,7 @@ public class PackageCollectionJobsTest {
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         App.click(team, R.id.btnOk);
         answer(R.id.btnYes);
-        assertTrue(team.isFinishing());
+        gone(team);
         App.scan("3100000000021"); // a mistake: the waybill before its chute
         assertEquals("隔口号不能为空！", ShadowToast.getTextOfLatestToast());
         String[][] items = {{"3100000000021", "9000000000006"}, {"3100000000022", "9000000000007"}};
@@ -289,7 +300,8 @@ public class PackageCollectionJobsTest {
         assertEquals("1001", team8901.get(0).get("BusinessMan"));
         assertEquals("9000000000006", team8901.get(0).get("PackageNo"));
         assertEquals("12", team8901.get(0).get("UDF_04"));
-        assertEquals(2, App.server().store().records("pkgauto").size());
+        assertEquals(1, sent("pkgauto", "bill", items[0][0]).size());
+        assertEquals("013", sent("pkgauto", "bill", items[1][0]).get(0).get("gk"));
     }
 
     @Test
@@ -310,6 +322,7 @@ public class PackageCollectionJobsTest {
             App.waitUntil("route check of " + waybill, () -> CommonDialog.dialog.isShowing());
             answer(R.id.btnYes); // the online check answers code 0 (pkgcheck_new.tsv): the user confirms the route
         }
+        leave(sealSend);
         App.click(checks, R.id.btnCollect02); // next-station check (304), typed
         PkgCollectCheckDlScanActivity nextStation = App.next(checks, PkgCollectCheckDlScanActivity.class);
         check(nextStation, R.id.cb_checkOnline);
@@ -363,8 +376,6 @@ public class PackageCollectionJobsTest {
         App.waitUntil("unbound", () -> scans(977).size() == 1);
 
         List<Map<String, String>> rows = scans(976);
-        List<Map<String, String>> sent = App.server().store().records("terminalbind");
-        assertEquals(2, sent.size());
         for (int i = 0; i < 2; i++) {
             Map<String, String> row = App.rows("SELECT * FROM tmsScanData WHERE ScanType=976 AND ReasonMemo=?", items[i][0]).get(0);
             assertEquals(items[i][1], row.get("WORK_GK"));
@@ -372,15 +383,15 @@ public class PackageCollectionJobsTest {
             assertEquals(items[i][2], row.get("SignComments"));
             assertEquals(items[i][3], row.get("UDF_05"));
             assertEquals("1", row.get("UploadStatus")); // sent already
-            assertEquals("97", sent.get(i).get("data.scanType"));
-            assertEquals(items[i][0], sent.get(i).get("data.departCert"));
-            assertEquals(items[i][3].substring(2), sent.get(i).get("data.line"));
+            Map<String, String> sent = sent("terminalbind", "departCert", items[i][0]).get(0);
+            assertEquals("97", sent.get("scanType"));
+            assertEquals(items[i][3].substring(2), sent.get("line"));
         }
         assertEquals(2, rows.size());
         Map<String, String> unbound = scans(977).get(0);
         assertEquals("5", unbound.get("WORK_GK"));
         assertEquals("1", unbound.get("UploadStatus"));
-        assertEquals("97", App.server().store().records("terminalunbind").get(0).get("data.scanType"));
+        assertEquals("97", sent("terminalunbind", "gekou", "5").get(0).get("scanType"));
     }
 
     @Test
@@ -412,8 +423,6 @@ public class PackageCollectionJobsTest {
         typeEnter(unbind, R.id.etLineNumber, "XT03");
         App.waitUntil("unbound", () -> scans(1831).size() == 1);
 
-        List<Map<String, String>> sent = App.server().store().records("terminalbind");
-        assertEquals(2, sent.size());
         assertEquals(2, scans(1830).size());
         for (int i = 0; i < 2; i++) {
             Map<String, String> row = App.rows("SELECT * FROM tmsScanData WHERE ScanType=1830 AND ReasonMemo=?", items[i][0]).get(0);
@@ -421,11 +430,10 @@ public class PackageCollectionJobsTest {
             assertEquals("300000", row.get("NextSiteID"));
             assertEquals(items[i][2], row.get("UDF_05"));
             assertEquals("1", row.get("UploadStatus"));
-            assertEquals("18", sent.get(i).get("data.scanType"));
-            assertEquals(items[i][0], sent.get(i).get("data.departCert"));
+            assertEquals("18", sent("terminalbind", "departCert", items[i][0]).get(0).get("scanType"));
         }
         assertEquals("7", scans(1831).get(0).get("WORK_GK"));
-        assertEquals("18", App.server().store().records("terminalunbind").get(0).get("data.scanType"));
+        assertEquals("18", sent("terminalunbind", "gekou", "7").get(0).get("scanType"));
     }
 
     private PkgCollectArrivalMenuActivity arrivalMenu() {
@@ -477,7 +485,7 @@ public class PackageCollectionJobsTest {
         assertEquals("3100000000043", autoRow.get("ScanHawb"));
         assertEquals("9000000000010", autoRow.get("PackageNo"));
         assertEquals("014", autoRow.get("WORK_GK"));
-        assertEquals("014", App.server().store().records("pkgauto").get(0).get("gk"));
+        assertEquals("014", sent("pkgauto", "bill", "3100000000043").get(0).get("gk"));
     }
 
     @Test
@@ -507,7 +515,7 @@ public class PackageCollectionJobsTest {
         List<Map<String, String>> rows = scans(6602);
         assertEquals(1, rows.size());
         assertEquals("3100000000051", rows.get(0).get("ScanHawb"));
-        App.waitUntil("print logged", () -> App.server().store().records("printlog").size() == 1);
+        App.waitUntil("print logged", () -> sent("printlog", "mailno", "3100000000051").size() == 1);
     }
 
     // ---- rules and error paths the jobs rest on
