@@ -64,9 +64,9 @@ public class PackageCollectionJobsTest {
         App.tearDown();
     }
 
-    /** Logs in with the package group, downloads the sites, waits for the permissions, opens BOM st=3. */
     private MainMenuActivity mm;
 
+    /** Logs in with the package group, downloads the sites, waits for rights and permissions, opens BOM st=3. */
     private PkgCollectScanMenuActivity collectionMenu() {
         mm = App.loginToMainMenu("106");
         answer(R.id.btnYes); // the login screen's "change the site?" (a new device has none yet)
