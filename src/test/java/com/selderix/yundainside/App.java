@@ -187,6 +187,11 @@ public final class App {
         pointAtServer();
         LoginActivity login = start(LoginActivity.class, launcherIntent());
         type(login, R.id.etSiteNum, SITE);
+        // a new device asks to confirm the site typed in; the user says yes (else the alert stays and hides every later one)
+        if (com.selderix.yundainside.dialog.CommonDialog.dialog != null && com.selderix.yundainside.dialog.CommonDialog.dialog.isShowing()) {
+            com.selderix.yundainside.dialog.CommonDialog.dialog.findViewById(R.id.btnYes).performClick();
+            idle();
+        }
         type(login, R.id.etStaffNum, STAFF);
         type(login, R.id.etPassword, PASSWORD);
         click(login, R.id.btnLogin);
