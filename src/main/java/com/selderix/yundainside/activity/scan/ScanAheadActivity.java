@@ -349,7 +349,7 @@ public class ScanAheadActivity extends BaseScanActivity implements View.OnClickL
     public void onDeleteData() {
         final int position = tlv.getChoicePostion(); // 删除选中的行
         if (position != -1 && position < tlv.getCount()) {
-            final String hawb = ((CommonBindColumn) tlv.getItemAtPosition(position)).getAtIndex(1);
+            final String hawb = ((CommonBindColumn) tlv.getItemAtPosition(position)).getAtIndex(0);
             CommonDialog.getDefault(context, R.string.is_delete_this_item, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -414,7 +414,7 @@ public class ScanAheadActivity extends BaseScanActivity implements View.OnClickL
                     if (scanDataBLL.delete(CurrentScanType, hawb)) {
                         // The list may not show every stored record, so the counter drops only
                         // when a matching row was actually removed.
-                        if (tlv.remove(hawb, 1) != -1)
+                        if (tlv.remove(hawb, 0) != -1)
                             tvCount.setText("" + --scanCount);
                         // After deletion the bill text stays in the field. Pressing Enter again
                         // saves it as a new scan.

@@ -351,7 +351,7 @@ public class ScanBehindActivity extends BaseScanActivity implements View.OnClick
             return;
         }
         CommonBindColumn cbc = (CommonBindColumn) tlv.getItemAtPosition(position);
-        final String hawb = cbc.getAtIndex(1);
+        final String hawb = cbc.getAtIndex(0);
 
         //2、提示是否删除
         CommonDialog.getDefault(context, R.string.is_delete_this_item, new DialogInterface.OnClickListener() {
@@ -426,7 +426,7 @@ public class ScanBehindActivity extends BaseScanActivity implements View.OnClick
                         // A record can be in the database but not on the list, because
                         // onSaveScanData trims the list at the upload cap. The count drops only
                         // when a list row was actually removed.
-                        int position = tlv.remove(hawb, 1);
+                        int position = tlv.remove(hawb, 0);
                         if (position != -1) tvCount.setText(""+(--scanCount));
                         AndroidCommonUtil.showMessage("删除成功", context);
                     } else {

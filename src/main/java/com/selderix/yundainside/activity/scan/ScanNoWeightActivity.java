@@ -330,7 +330,7 @@ public class ScanNoWeightActivity extends BaseScanActivity implements View.OnCli
         final int position = tlv.getChoicePostion();
         // -1 means no row is chosen. The count check stops a selection past the end of the list.
         if (position != -1 && position < tlv.getCount()) {
-            final String hawb = ((CommonBindColumn) tlv.getItemAtPosition(position)).getAtIndex(1);
+            final String hawb = ((CommonBindColumn) tlv.getItemAtPosition(position)).getAtIndex(0);
 
             CommonDialog.getDefault(context, R.string.is_delete_this_item, new DialogInterface.OnClickListener() {
 
@@ -412,7 +412,7 @@ public class ScanNoWeightActivity extends BaseScanActivity implements View.OnCli
                     if (scanDataBLL.delete(CurrentScanType, hawb)) {
                         // The counter drops only if a matching row was still in the list. It may
                         // already have been removed by the list cap.
-                        if (tlv.remove(hawb, 1) != -1) {
+                        if (tlv.remove(hawb, 0) != -1) {
                             tvCount.setText(String.valueOf(--scanCount));// 已扫描
                         }
                         AndroidCommonUtil.showMessage("删除成功", context);
