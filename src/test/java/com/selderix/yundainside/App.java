@@ -187,6 +187,10 @@ public final class App {
         pointAtServer();
         LoginActivity login = start(LoginActivity.class, launcherIntent());
         type(login, R.id.etSiteNum, SITE);
+        // a new device has no site yet: confirm the change of site, as the user does
+        if (com.selderix.yundainside.dialog.CommonDialog.dialog != null && com.selderix.yundainside.dialog.CommonDialog.dialog.isShowing()) {
+            com.selderix.yundainside.dialog.CommonDialog.dialog.findViewById(R.id.btnYes).performClick();
+        }
         type(login, R.id.etStaffNum, STAFF);
         type(login, R.id.etPassword, PASSWORD);
         click(login, R.id.btnLogin);

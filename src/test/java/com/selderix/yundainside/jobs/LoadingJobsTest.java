@@ -1,0 +1,343 @@
+package com.selderix.yundainside.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.selderix.yundainside.App;
+import com.selderix.yundainside.R;
+import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
+import com.selderix.yundainside.activity.menu.LoadMenuActivity;
+import com.selderix.yundainside.activity.scan.BranchLoadScanActivity;
+import com.selderix.yundainside.activity.scan.LoadBunchPointScanActivity;
+import com.selderix.yundainside.activity.scan.LoadScan1Activity;
+import com.selderix.yundainside.activity.scan.TruckLockScanActivity;
+import com.selderix.yundainside.activity.scan.TruckUnlockScanActivity;
+import com.selderix.yundainside.activity.scan.UnloadWeighScanActivity;
+import com.selderix.yundainside.activity.setting.CompanyListActivity;
+import com.selderix.yundainside.activity.setting.DownloadInfoActivity;
+import com.selderix.yundainside.dialog.CommonDialog;
+import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.Tool;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 14: loading, unloading, truck security and the BLE e-lock (J28–J36). */
+@RunWith(RobolectricTestRunner.class)
+public class LoadingJobsTest {
+
+    private static final int[] RIGHTS = {R.id.btnOper01, R.id.btnOper02, R.id.btnOper03, R.id.btnOper04, R.id.btnOper05, R.id.btnOper06};
+    private static final String SCALE = "00:11:22:33:44:55";
+
+    @After
+    public void tearDown() {
+        App.tearDown();
+        CommonDialog.dialog = null;     // the app's one shared alert, left open on a closed screen
+        Common.isScan = false;
+    }
+
+    // ---- the jobs, each from its menu button ----
+
+    @Test
+    public void j28LoadingScansBillsIntoAVoucherSession() {
+        BusinessOperMenuActivity bom = business("120", "4025", true);
+        press(bom, "97|0|");
+        LoadMenuActivity loadMenu = App.next(bom, LoadMenuActivity.class);
+        App.click(loadMenu, R.id.btnLoad01);
+        LoadScan1Activity load = App.next(loadMenu, LoadScan1Activity.class);
+        App.scan("3100000000001");               // a bill before the loading place: refused
+        assertEquals("请输入有效的装车位！", ShadowToast.getTextOfLatestToast());
+        App.scan("ZC001");
+        App.scan("68123456789");
+        settle();
+        App.scan("300000");
+        assertEquals("中心分拨", App.text(load, R.id.tvSiteName));
+        assertEquals("站点已锁定", ok());
+        settle();
+        assertEquals("应发:0 已发:0 未发:0", App.text(load, R.id.tvMarkNum));
+        tick(load, R.id.cb_loadCheck);
+        App.scan("3100000000001");
+        settle();
+        App.scan("3100000000002");
+        settle();
+        assertEquals("2", App.text(load, R.id.tvCount));
+        App.click(load, R.id.btnComplete);
+        assertEquals("是否确认装车完成?", ok());
+        App.click(load, R.id.btnloadWeight);
+        settle();
+        assertEquals("0.00", App.text(load, R.id.tv_Loadweight));
+        leave(load);
+        assertEquals(rows("97 3100000000001 68123456789 300000 ZC001 1", "97 3100000000002 68123456789 300000 ZC001 1"),
+                scans(97, "NextSiteID", "SignComments", "ReasonCode"));
+        assertEquals(rows("973 3100000000001 68123456789 1 1"), scans(973, "ReasonCode", "WORK_GK"));
+        assertEquals(rows("975 3100000000002 68123456789 3"), scans(975, "ReasonCode"));
+        assertEquals(rows("974 3100000000002 68123456789 2 1"), scans(974, "ReasonCode", "WORK_GK"));
+    }
+
+    @Test
+    public void j29MultiStopLoadingWeighsAndTakesTheStopFromTheRoute() throws Exception {
+        BusinessOperMenuActivity bom = business("120", "4062", true);
+        pairScale();
+        press(bom, "97|0|");
+        LoadMenuActivity loadMenu = App.next(bom, LoadMenuActivity.class);
+        App.click(loadMenu, R.id.btnLoad02);
+        LoadBunchPointScanActivity load = App.next(loadMenu, LoadBunchPointScanActivity.class);
+        tick(load, R.id.cbWeight);
+        settle();
+        App.scan("ZC002");
+        App.scan("68000009780");                 // its car line: 200200|100100|300000|400000
+        settle();
+        App.scan("3100000000011");               // nothing on the scale yet: refused
+        settle();
+        assertEquals(load.getString(R.string.Tips_Weight_Is_Null), ShadowToast.getTextOfLatestToast());
+        weigh("+00123450+00123450+00123450XXX");
+        assertEquals("12.34", App.text(load, R.id.tvWeight));
+        App.scan("3100000000011");
+        settle();
+        weigh("+00005000+00005000+00005000XXX");
+        App.scan("3100000000012");
+        settle();
+        assertEquals("2", App.text(load, R.id.tvCount));
+        leave(load);
+        // the route check's stops that follow this site on the car line: the last one is taken
+        assertEquals(rows("978 3100000000011 68000009780 400000 ZC002 12.34", "978 3100000000012 68000009780 400000 ZC002 0.5"),
+                scans(978, "NextSiteID", "SignComments", "Weight"));
+        assertEquals(rows("9783 3100000000011 68000009780 1"), scans(9783, "WORK_GK"));
+        assertEquals(rows("9784 3100000000012 68000009780 2"), scans(9784, "ReasonCode"));
+    }
+
+    @Test
+    public void j30BranchLineLoadingWeighsEachBill() throws Exception {
+        BusinessOperMenuActivity bom = business("120", "4059", true);
+        pairScale();
+        press(bom, "97|120|");
+        BranchLoadScanActivity load = App.next(bom, BranchLoadScanActivity.class);
+        App.scan("68123456789");
+        settle();
+        App.scan("3100000000021");               // no next site yet: refused
+        assertEquals("请输入有效的下一站！", ShadowToast.getTextOfLatestToast());
+        App.scan("400000");
+        assertEquals("站点已锁定", ok());
+        settle();
+        tick(load, R.id.cbWeight);
+        settle();
+        weigh("+00020000+00020000+00020000XXX");
+        App.scan("3100000000021");
+        settle();
+        App.scan("3100000000022");
+        settle();
+        assertEquals("2", App.text(load, R.id.tvCount));
+        leave(load);
+        assertEquals(rows("9709 3100000000021 68123456789 400000 2", "9709 3100000000022 68123456789 400000 2"),
+                scans(9709, "NextSiteID", "Weight"));
+        assertEquals(rows("9710 3100000000021 68123456789 1 1"), scans(9710, "ReasonCode", "WORK_GK"));
+        assertEquals(rows("9711 3100000000022 68123456789 2 1"), scans(9711, "ReasonCode", "WORK_GK"));
+    }
+
+    @Test
+    public void j31UnloadingWeighsBillsOffTheTruck() throws Exception {
+        BusinessOperMenuActivity bom = business("102", "4006", true);
+        pairScale();
+        press(bom, "96|");
+        UnloadWeighScanActivity unload = App.next(bom, UnloadWeighScanActivity.class);
+        tick(unload, R.id.cbWeight);
+        settle();
+        App.scan("68000009780");                 // the stop before this site on its car line comes in
+        settle();
+        assertEquals("200200", App.text(unload, R.id.site_id));
+        App.scan("3100000000031");               // no unloading place yet: refused
+        assertEquals("无效的卸车位", ShadowToast.getTextOfLatestToast());
+        App.scan("YT001");
+        weigh("+00150000+00150000+00150000XXX");
+        App.scan("3100000000031");
+        settle();
+        weigh("+00030000+00030000+00030000XXX");
+        App.scan("3100000000032");
+        settle();
+        App.click(unload, R.id.btnUnloadComplete);
+        assertEquals("北斗叫号成功", ShadowToast.getTextOfLatestToast());
+        App.click(unload, R.id.btnBack);
+        ok();
+        assertEquals(rows("96 3100000000031 68000009780 200200 YT001 15", "96 3100000000032 68000009780 200200 YT001 3"),
+                scans(96, "PriorSiteID", "SignComments", "Weight"));
+        assertEquals(rows("964 3100000000031 68000009780 1 1"), scans(964, "ReasonCode", "WORK_GK"));
+        assertEquals(rows("966 3100000000032 68000009780 3"), scans(966, "ReasonCode"));
+        assertEquals(rows("965 3100000000032 68000009780 2"), scans(965, "ReasonCode"));
+    }
+
+    @Test
+    public void j33TruckSealsAreStoredAndUploaded() {
+        BusinessOperMenuActivity bom = business("109", "4029", false);
+        press(bom, "99|");
+        App.next(bom, TruckLockScanActivity.class);
+        App.scan("68123456789");
+        settle();
+        App.scan("7000000000001");               // a seal before the empty-hold count: refused
+        assertEquals("空仓不能为空！", ShadowToast.getTextOfLatestToast());
+        App.scan("12");
+        App.scan("7000000000001");
+        App.scan("7000000000002");
+        assertEquals(rows("99 68123456789 12 7000000000001 1", "99 68123456789 12 7000000000002 1"),
+                scans(99, "ReasonMemo", "Volume", "SealsNo", "WORK_GK"));
+        App.waitUntil("seals uploaded", () -> App.server().store().records("scan").size() == 2);
+        assertEquals("7000000000002", App.server().store().records("scan").get(1).get("sealId"));
+    }
+
+    @Test
+    public void j34TruckUnsealStoresTheSeals() {
+        BusinessOperMenuActivity bom = business("109", "4028", false);
+        press(bom, "98|");
+        TruckUnlockScanActivity unlock = App.next(bom, TruckUnlockScanActivity.class);
+        App.type(unlock, R.id.etCarVoucher, "6812345");  // a voucher too short, typed: refused and cleared
+        unlock.findViewById(R.id.etCarVoucher).requestFocus();
+        enter(unlock);
+        assertEquals("请输入有效的发车凭证/交件条码！", ShadowToast.getTextOfLatestToast());
+        assertEquals("", App.text(unlock, R.id.etCarVoucher));
+        App.scan("88123456789");
+        settle();
+        App.scan("3");
+        App.scan("E807BF00A001");
+        App.scan("F200000000B2");
+        assertEquals("2", App.text(unlock, R.id.tvCount));
+        assertEquals(rows("98 88123456789 3 E807BF00A001 1", "98 88123456789 3 F200000000B2 1"),
+                scans(98, "ReasonMemo", "Volume", "SealsNo", "WORK_GK"));
+    }
+
+    // ---- helpers ----
+
+    /**
+     * Logs in to this work group, waits for its permission codes, downloads the site list where the
+     * job looks sites up (as a new device must), and opens the business menu.
+     */
+    private static BusinessOperMenuActivity business(String group, String permission, boolean sites) {
+        Activity menu = App.loginToMainMenu(group);
+        App.waitUntil("permission " + permission + " downloaded",
+                () -> !App.rows("SELECT * FROM tmsBarcodeIsUsedTable WHERE code=? AND state='1'", permission).isEmpty());
+        if (sites) {
+            App.click(menu, R.id.btnDownload);
+            DownloadInfoActivity download = App.next(menu, DownloadInfoActivity.class);
+            App.click(download, R.id.btnComList);
+            CompanyListActivity companies = App.next(download, CompanyListActivity.class);
+            App.click(companies, R.id.btnUpdate);
+            settle();
+            assertEquals("更新完成！", ShadowToast.getTextOfLatestToast());
+        }
+        App.click(menu, R.id.btnBusiness);
+        return App.next(menu, BusinessOperMenuActivity.class);
+    }
+
+    /** Presses the business-menu button whose tag ("scanType|cmtId|cmtName") starts with this. */
+    private static void press(BusinessOperMenuActivity bom, String tag) {
+        for (int id : RIGHTS) {
+            View button = bom.findViewById(id);
+            if (button.getTag() != null && button.getTag().toString().startsWith(tag)) {
+                App.click(bom, id);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + tag);
+    }
+
+    /** Lets the pending requests finish (the progress dialog closes). */
+    private static void settle() {
+        App.waitUntil("replies", () -> !Common.isScan);
+    }
+
+    /** Answers the app's alert (CommonDialog) with its Yes/OK button and returns what it said. */
+    private static String ok() {
+        App.waitUntil("an alert", () -> CommonDialog.dialog != null && CommonDialog.dialog.isShowing());
+        String said = ((TextView) CommonDialog.dialog.findViewById(R.id.tvContent)).getText().toString();
+        CommonDialog.dialog.findViewById(R.id.btnYes).performClick();
+        App.idle();
+        return said;
+    }
+
+    private static void enter(Activity screen) {
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        App.idle();
+    }
+
+    /** Ticks a check box as the user's tap does (its change listener acts; it has no click listener). */
+    private static void tick(Activity screen, int id) {
+        ((CompoundButton) screen.findViewById(id)).performClick();
+        App.idle();
+    }
+
+    /** Back to the menu (confirmed), and the screen goes away as Android ends it. */
+    private static void leave(Activity screen) {
+        App.click(screen, R.id.btnBack);
+        assertEquals("请确认是否返回主菜单?", ok());
+        assertTrue(screen.isFinishing());
+        android.app.Instrumentation android = ReflectionHelpers.getField(screen, "mInstrumentation");
+        android.callActivityOnPause(screen);
+        android.callActivityOnStop(screen);
+        android.callActivityOnDestroy(screen);
+        App.idle();
+    }
+
+    /** Pairs the BT scale as its pairing screen (J107) saves it, with the phone's Bluetooth on. */
+    private static void pairScale() {
+        Tool.writeToSharedPreferences("Key_BluetoothIsOpen", "1");
+        Tool.writeToSharedPreferences("Key_BluetoothMAC", SCALE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The paired scale sends a reading: a wake-up byte, then one 30-byte frame of "+dddddddd" readings. */
+    private static void weigh(String frame) throws Exception {
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCALE)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        App.waitUntil("scale connected", socket::isConnected);
+        shadowOf(socket).getInputStreamFeeder().write('W');
+        App.waitUntil("wake-up read", () -> available(socket) == 0);
+        shadowOf(socket).getInputStreamFeeder().write(frame.getBytes("US-ASCII"));
+        App.waitUntil("frame read", () -> available(socket) == 0);
+        Thread.sleep(50);                        // the reading is posted to the screen after the read
+        App.idle();
+    }
+
+    private static int available(BluetoothSocket socket) {
+        try {
+            return socket.getInputStream().available();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The stored scans of this type: type, bill, voucher and the named columns, space separated. */
+    private static List<String> scans(int type, String... columns) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> row : App.rows("SELECT * FROM tmsScanData WHERE ScanType=? ORDER BY ID", String.valueOf(type))) {
+            StringBuilder line = new StringBuilder(type + " ");
+            if (type != 99 && type != 98) {
+                line.append(row.get("ScanHawb")).append(' ').append(row.get("ReasonMemo")).append(' ');
+            }
+            for (String column : columns) {
+                line.append(row.get(column)).append(' ');
+            }
+            out.add(line.toString().trim());
+        }
+        return out;
+    }
+
+    private static List<String> rows(String... lines) {
+        return java.util.Arrays.asList(lines);
+    }
+}
