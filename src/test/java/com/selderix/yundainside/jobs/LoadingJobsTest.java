@@ -5,13 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.e6gps.library.bloockbusiness.api.E6BloockInterface;
 import com.selderix.yundainside.App;
+import com.selderix.yundainside.YunDaApplication;
+import com.selderix.yundainside.activity.MainMenuActivity;
+import com.selderix.yundainside.activity.scan.ElectronicUnlockScanActivity;
+import com.selderix.yundainside.service.BluetoothLeLockService;
+import com.selderix.yundainside.util.HexUtils;
+import com.selderix.yundainside.util.SampleGattAttributes;
+import com.selderix.yundainside.view.TitlesListView;
 import com.selderix.yundainside.R;
 import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
 import com.selderix.yundainside.activity.menu.LoadMenuActivity;
@@ -27,6 +45,7 @@ import com.selderix.yundainside.dialog.CommonDialog;
 import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.Tool;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +54,9 @@ import java.util.UUID;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -220,7 +241,102 @@ public class LoadingJobsTest {
                 scans(98, "ReasonMemo", "Volume", "SealsNo", "WORK_GK"));
     }
 
+    @Test
+    public void j35ElectronicLockUnlocksAndLogsWhere() throws Exception {
+        MainMenuActivity menu = App.loginToMainMenu();
+        // the phone: GPS on and a fix, Bluetooth off; Android hands the bound lock service's binder back
+        shadowOf((LocationManager) menu.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BDLocation fix = new BDLocation();
+        fix.setLocType(BDLocation.TypeGpsLocation);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        LocationClient.setLocation(fix);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        Intent service = new Intent(YunDaApplication.application, BluetoothLeLockService.class);
+        shadowOf(YunDaApplication.application).setComponentNameAndServiceForBindService(service.getComponent(),
+                Robolectric.buildService(BluetoothLeLockService.class, service).create().get().onBind(service));
+        App.click(menu, R.id.btnLock);          // turns Bluetooth on; Android then reports it on
+        assertTrue(adapter.isEnabled());
+        Intent on = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON);
+        // as Android delivers it: to the receivers registered for it, each with the context that registered it
+        // (Robolectric would hand a receiver registered by an activity the activity's base context instead)
+        for (ShadowApplication.Wrapper receiver : shadowOf(YunDaApplication.application).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(on.getAction()) && receiver.getContext() == menu.getBaseContext()) {
+                receiver.getBroadcastReceiver().onReceive(menu, on);
+            }
+        }
+        App.idle();
+        ElectronicUnlockScanActivity screen = App.next(menu, ElectronicUnlockScanActivity.class);
+        // search: the lock answers the scan
+        App.click(screen, R.id.btnSearchBlue);
+        BluetoothDevice lock = adapter.getRemoteDevice("C0:11:22:33:44:01");
+        shadowOf(lock).setName("YD-LOCK-01");
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(lock, -60, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TitlesListView found = screen.findViewById(R.id.tlv);
+        assertEquals(1, found.getCount());
+        found.lv.performItemClick(null, 0, 0);
+        App.idle();
+        // the lock connects, offers its service, and answers the token and battery requests
+        BluetoothGatt gatt = shadowOf(lock).getBluetoothGatts().get(0);
+        BluetoothGattService lockService = new BluetoothGattService(SampleGattAttributes.bltServerUUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic pipe = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        lockService.addCharacteristic(pipe);
+        shadowOf(gatt).addDiscoverableService(lockService);
+        shadowOf(gatt).notifyConnection(lock.getAddress());
+        App.idle();
+        assertEquals("已连接", App.text(screen, R.id.tvConnectStatus));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("06010101", written(gatt).substring(0, 8));
+        answer(gatt, pipe, 0x06, 0x02, 0x07, 0x1A, 0x2B, 0x3C, 0x4D, 0x01, 0, 0, 0x02);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("020101011a2b3c4d", written(gatt).substring(0, 16));
+        answer(gatt, pipe, 0x02, 0x02, 0x01, 0x55);
+        assertEquals("85", App.text(screen, R.id.tvCurrentElec));
+        // unlock: refused once, then opened
+        App.click(screen, R.id.btnUnlock);
+        assertEquals("050106303030303030" + "1a2b3c4d", written(gatt).substring(0, 26));
+        answer(gatt, pipe, 0x05, 0x02, 0x01, 0x01);
+        assertEquals("开锁失败", App.text(screen, R.id.tvCurrentOpera));
+        App.click(screen, R.id.btnUnlock);
+        answer(gatt, pipe, 0x05, 0x02, 0x01, 0x00);
+        assertEquals("开锁成功", App.text(screen, R.id.tvCurrentOpera));
+        // the other lock make goes through its SDK
+        E6BloockInterface.fire(302, "D0:11:22:33:44:02");
+        E6BloockInterface.fire(306, "");
+        App.idle();
+        assertEquals("开锁成功", App.text(screen, R.id.tvYiliuOpera));
+        List<String> unlocks = new ArrayList<>();
+        for (Map<String, String> row : App.rows("SELECT macAddress, Latitude, Longitude, scantype FROM tmsGPSInfoTable ORDER BY ID")) {
+            unlocks.add(String.join(" ", row.values()));
+        }
+        assertEquals(rows("C0:11:22:33:44:01 31.2304 121.4737 1", "D0:11:22:33:44:02 31.2304 121.4737 1"), unlocks);
+        leave(screen);                           // in the background, the unlocks are sent
+        App.waitUntil("unlocks uploaded", () -> App.server().store().records("gps").size() == 2);
+        assertEquals("C0:11:22:33:44:01", App.server().store().records("gps").get(0).get("dev2"));
+        assertEquals("31.2304", App.server().store().records("gps").get(0).get("lat"));
+    }
+
     // ---- helpers ----
+
+    /** What the screen last wrote to the lock, decrypted, as hex. */
+    private static String written(BluetoothGatt gatt) {
+        return HexUtils.bytesToHexString(BluetoothLeLockService.Decrypt(shadowOf(gatt).getLatestWrittenBytes(), SampleGattAttributes.key));
+    }
+
+    /** The lock notifies a 16-byte reply (these bytes, zero padded), encrypted with its key. */
+    private static void answer(BluetoothGatt gatt, BluetoothGattCharacteristic pipe, int... bytes) throws Exception {
+        byte[] reply = new byte[16];
+        for (int i = 0; i < bytes.length; i++) {
+            reply[i] = (byte) bytes[i];
+        }
+        javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(SampleGattAttributes.key, "AES"));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, pipe, aes.doFinal(reply));
+        App.idle();
+    }
 
     /**
      * Logs in to this work group, waits for its permission codes, downloads the site list where the
