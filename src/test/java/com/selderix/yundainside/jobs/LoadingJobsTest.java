@@ -36,6 +36,11 @@ import com.selderix.yundainside.activity.menu.LoadMenuActivity;
 import com.selderix.yundainside.activity.scan.BranchLoadScanActivity;
 import com.selderix.yundainside.activity.scan.LoadBunchPointScanActivity;
 import com.selderix.yundainside.activity.scan.LoadScan1Activity;
+import com.selderix.yundainside.activity.scan.LoadWorkOrderScanActivity;
+import com.selderix.yundainside.activity.scan.ReversalWorkOrderScanActivity;
+import com.selderix.yundainside.activity.scan.SchedulingWorkScanActivity;
+import com.selderix.yundainside.activity.scan.UnloadGKActivity;
+import com.selderix.yundainside.bll.UsersProfileBLL;
 import com.selderix.yundainside.activity.scan.TruckLockScanActivity;
 import com.selderix.yundainside.activity.scan.TruckUnlockScanActivity;
 import com.selderix.yundainside.activity.scan.UnloadWeighScanActivity;
@@ -319,6 +324,67 @@ public class LoadingJobsTest {
         assertEquals("31.2304", App.server().store().records("gps").get(0).get("lat"));
     }
 
+    @Test
+    public void j32UnloadByChuteSpeaksAndStoresTheChute() {
+        MainMenuActivity menu = App.loginToMainMenu();
+        downloadSites(menu);
+        UnloadGKActivity unload = App.start(UnloadGKActivity.class);   // orphan: from its manifest entry
+        App.scan("YT002");
+        App.scan("68123456789");
+        App.scan("200200");                      // the last stop: on to the bills
+        TextView bill = unload.findViewById(R.id.bill_number);
+        bill.setText("12345");                   // a bill too short, typed: refused
+        bill.requestFocus();
+        enter(unload);
+        assertEquals("请输入有效的运单号", ShadowToast.getTextOfLatestToast());
+        App.scan("3100000000041");
+        settle();
+        assertEquals("A12", App.text(unload, R.id.GK_title));
+        App.scan("3100000000042");
+        settle();
+        assertEquals("2", App.text(unload, R.id.scan_number));
+        assertTrue(com.unisound.client.SpeechSynthesizer.spoken.contains("A一二"));
+        assertEquals(rows("963 3100000000041 68123456789 200200 YT002 A12", "963 3100000000042 68123456789 200200 YT002 A12"),
+                scans(963, "PriorSiteID", "SignComments", "ReasonCode"));
+    }
+
+    @Test
+    public void j36WorkOrderAndStaffScansStorePeople() {
+        MainMenuActivity menu = App.loginToMainMenu();
+        App.waitUntil("staff downloaded", () -> new UsersProfileBLL().selectByUserId("1002") != null);
+        // loading work order (CMT 78): truck, then its loaders; orphans, started as their launch() starts them
+        LoadWorkOrderScanActivity.launch(menu, 78);
+        LoadWorkOrderScanActivity order = App.next(menu, LoadWorkOrderScanActivity.class);
+        App.scan("0261AB12345");                 // no such truck code: refused
+        App.scan("010AB1234");
+        App.scan("1001");
+        App.scan("1002");
+        App.click(order, R.id.btnBack);
+        close(order);
+        // reversal work order (CMT 77): a worker and the chutes
+        ReversalWorkOrderScanActivity.launch(menu);
+        ReversalWorkOrderScanActivity reversal = App.next(menu, ReversalWorkOrderScanActivity.class);
+        App.scan("1002");
+        App.scan("GK001");
+        App.scan("GK002");
+        App.scan("GK002");                       // the same chute again: refused
+        assertEquals("该隔口已扫描！", ShadowToast.getTextOfLatestToast());
+        App.click(reversal, R.id.btnBack);
+        close(reversal);
+        // shift scheduling (CMT 71): the people on shift
+        SchedulingWorkScanActivity.launch(menu, 71);
+        SchedulingWorkScanActivity shift = App.next(menu, SchedulingWorkScanActivity.class);
+        App.scan("1001");
+        App.scan("1001");                        // already on this shift: not stored again
+        App.scan("1002");
+        assertEquals("2", App.text(shift, R.id.tvCount));
+        List<String> stored = new ArrayList<>();
+        for (Map<String, String> row : App.rows("SELECT ReasonCode, CMT_ID, TruckNo, BusinessMan, WORK_GK FROM tmsScanData WHERE ScanType='0' ORDER BY ID")) {
+            stored.add(String.join(" ", row.values()).trim());
+        }
+        assertEquals(rows("78 78 010AB1234 1001", "78 78 010AB1234 1002", "77 77  1002 GK001", "77 77  1002 GK002", "71 71  1001", "71 71  1002"), stored);
+    }
+
     // ---- helpers ----
 
     /** What the screen last wrote to the lock, decrypted, as hex. */
@@ -347,16 +413,25 @@ public class LoadingJobsTest {
         App.waitUntil("permission " + permission + " downloaded",
                 () -> !App.rows("SELECT * FROM tmsBarcodeIsUsedTable WHERE code=? AND state='1'", permission).isEmpty());
         if (sites) {
-            App.click(menu, R.id.btnDownload);
-            DownloadInfoActivity download = App.next(menu, DownloadInfoActivity.class);
-            App.click(download, R.id.btnComList);
-            CompanyListActivity companies = App.next(download, CompanyListActivity.class);
-            App.click(companies, R.id.btnUpdate);
-            settle();
-            assertEquals("更新完成！", ShadowToast.getTextOfLatestToast());
+            downloadSites(menu);
         }
         App.click(menu, R.id.btnBusiness);
         return App.next(menu, BusinessOperMenuActivity.class);
+    }
+
+    /** Downloads the site list from the main menu's download screen, then back to the menu. */
+    private static void downloadSites(Activity menu) {
+        App.click(menu, R.id.btnDownload);
+        DownloadInfoActivity download = App.next(menu, DownloadInfoActivity.class);
+        App.click(download, R.id.btnComList);
+        CompanyListActivity companies = App.next(download, CompanyListActivity.class);
+        App.click(companies, R.id.btnUpdate);
+        settle();
+        assertEquals("更新完成！", ShadowToast.getTextOfLatestToast());
+        App.click(companies, R.id.btnBack);
+        close(companies);
+        App.click(download, R.id.btnBack);
+        close(download);
     }
 
     /** Presses the business-menu button whose tag ("scanType|cmtId|cmtName") starts with this. */
@@ -401,6 +476,11 @@ public class LoadingJobsTest {
     private static void leave(Activity screen) {
         App.click(screen, R.id.btnBack);
         assertEquals("请确认是否返回主菜单?", ok());
+        close(screen);
+    }
+
+    /** A finishing screen goes away as Android ends it. */
+    private static void close(Activity screen) {
         assertTrue(screen.isFinishing());
         android.app.Instrumentation android = ReflectionHelpers.getField(screen, "mInstrumentation");
         android.callActivityOnPause(screen);

@@ -246,9 +246,10 @@ public class LoadWorkOrderScanActivity extends BaseScanActivity implements View.
         scanDataDbModel.setScanSite(Common.loginUser.getSiteID());
         scanDataDbModel.setScanUser(Common.loginUser.getUserID());
         scanDataDbModel.setScanTime(DateUtil.getDateTime(new Date()));
-        // The id is stored as text, so 78 becomes "78". The same id filters isPersonScanned,
-        // isPersonUpload and deleteByPersonId.
+        // The id is stored as text, so 78 becomes "78", and in CMT_ID, which filters
+        // isPersonScanned, isPersonUpload and deleteByPersonId.
         scanDataDbModel.setReasonCode(CMT_ID + "");
+        scanDataDbModel.setCMTID(CMT_ID);
         scanDataDbModel.setTruckNo(carNum);
         scanDataDbModel.setBusinessMan(personId);
         scanDataDbModel.setWORKGRP(Common.loginUser.getGroupID());

@@ -225,6 +225,7 @@ public class ReversalWorkOrderScanActivity extends BaseScanActivity implements
         scanData.setScanUser(Common.loginUser.getUserID());
         scanData.setScanTime(DateUtil.getDateTime(new Date()));
         scanData.setReasonCode(CMT_ID + "");
+        scanData.setCMTID(CMT_ID);
         scanData.setBusinessMan(personNum);
         scanData.setWORKGK(gkNum);
         scanData.setWORKGRP(Common.loginUser.getGroupID());

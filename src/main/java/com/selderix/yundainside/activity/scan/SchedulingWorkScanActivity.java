@@ -198,6 +198,7 @@ public class SchedulingWorkScanActivity extends BaseScanActivity implements View
 		scanDataModel.setScanTime(dateTime);
 		// Stored as text, e.g. 74 becomes "74".
 		scanDataModel.setReasonCode(CMT_ID + "");//原因代码
+		scanDataModel.setCMTID(CMT_ID);
 		scanDataModel.setBusinessMan(personID);
 		scanDataModel.setWORKGRP(Common.loginUser.getGroupID());
 		scanDataModel.setWORKPOS(Common.loginUser.getJobPosition());//岗位
