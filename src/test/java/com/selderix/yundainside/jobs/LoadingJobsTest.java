@@ -248,51 +248,10 @@ public class LoadingJobsTest {
 
     @Test
     public void j35ElectronicLockUnlocksAndLogsWhere() throws Exception {
-        MainMenuActivity menu = App.loginToMainMenu();
-        // the phone: GPS on and a fix, Bluetooth off; Android hands the bound lock service's binder back
-        shadowOf((LocationManager) menu.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BDLocation fix = new BDLocation();
-        fix.setLocType(BDLocation.TypeGpsLocation);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        LocationClient.setLocation(fix);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(false);
-        Intent service = new Intent(YunDaApplication.application, BluetoothLeLockService.class);
-        shadowOf(YunDaApplication.application).setComponentNameAndServiceForBindService(service.getComponent(),
-                Robolectric.buildService(BluetoothLeLockService.class, service).create().get().onBind(service));
-        App.click(menu, R.id.btnLock);          // turns Bluetooth on; Android then reports it on
-        assertTrue(adapter.isEnabled());
-        Intent on = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON);
-        // as Android delivers it: to the receivers registered for it, each with the context that registered it
-        // (Robolectric would hand a receiver registered by an activity the activity's base context instead)
-        for (ShadowApplication.Wrapper receiver : shadowOf(YunDaApplication.application).getRegisteredReceivers()) {
-            if (receiver.getIntentFilter().hasAction(on.getAction()) && receiver.getContext() == menu.getBaseContext()) {
-                receiver.getBroadcastReceiver().onReceive(menu, on);
-            }
-        }
-        App.idle();
-        ElectronicUnlockScanActivity screen = App.next(menu, ElectronicUnlockScanActivity.class);
-        // search: the lock answers the scan
-        App.click(screen, R.id.btnSearchBlue);
-        BluetoothDevice lock = adapter.getRemoteDevice("C0:11:22:33:44:01");
-        shadowOf(lock).setName("YD-LOCK-01");
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(lock, -60, new byte[0]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        TitlesListView found = screen.findViewById(R.id.tlv);
-        assertEquals(1, found.getCount());
-        found.lv.performItemClick(null, 0, 0);
-        App.idle();
-        // the lock connects, offers its service, and answers the token and battery requests
-        BluetoothGatt gatt = shadowOf(lock).getBluetoothGatts().get(0);
-        BluetoothGattService lockService = new BluetoothGattService(SampleGattAttributes.bltServerUUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic pipe = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        lockService.addCharacteristic(pipe);
-        shadowOf(gatt).addDiscoverableService(lockService);
-        shadowOf(gatt).notifyConnection(lock.getAddress());
-        App.idle();
-        assertEquals("已连接", App.text(screen, R.id.tvConnectStatus));
+        ElectronicUnlockScanActivity screen = openLockScreen(App.loginToMainMenu());
+        BluetoothGatt gatt = connectLock(screen);
+        BluetoothGattCharacteristic pipe = pipe(gatt);
+        // the lock answers the token and battery requests
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("06010101", written(gatt).substring(0, 8));
         answer(gatt, pipe, 0x06, 0x02, 0x07, 0x1A, 0x2B, 0x3C, 0x4D, 0x01, 0, 0, 0x02);
@@ -385,7 +344,186 @@ public class LoadingJobsTest {
         assertEquals(rows("78 78 010AB1234 1001", "78 78 010AB1234 1002", "77 77  1002 GK001", "77 77  1002 GK002", "71 71  1001", "71 71  1002"), stored);
     }
 
+    // ---- the rules and error paths these jobs rest on ----
+
+    @Test
+    public void loadingRefusesStopsOffTheCarLineAsksOnRepeatsAndClosesTheSessionOnANewVoucher() {
+        BusinessOperMenuActivity bom = business("120", "4025", true);
+        press(bom, "97|0|");
+        LoadMenuActivity loadMenu = App.next(bom, LoadMenuActivity.class);
+        App.click(loadMenu, R.id.btnLoad01);
+        LoadScan1Activity load = App.next(loadMenu, LoadScan1Activity.class);
+        App.scan("ZC001");
+        App.scan("68123456789");                 // its car line: 300000|400000
+        settle();
+        App.scan("200200");
+        assertEquals("站点已锁定", ok());
+        settle();
+        App.scan("3100000000051");
+        assertEquals(load.getString(R.string.carlineNoNext), ok());
+        assertEquals("", App.text(load, R.id.etSiteNum));
+        App.scan("300000");
+        assertEquals(load.getString(R.string.scan_message_changed), ok());
+        settle();
+        App.scan("3100000000051");
+        settle();
+        App.scan("3100000000051");               // again: asked, and Yes takes it off
+        assertEquals(load.getString(R.string.Tips_Barcode_Is_Scanned), ok());
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", App.text(load, R.id.tvCount));
+        App.scan("68123456790");                 // another truck: asked, then checked
+        assertEquals("扫描信息已锁定，是否更改？", ok());
+        settle();
+        App.scan("3100000000052");
+        settle();
+        assertEquals(rows("97 3100000000052 68123456790"), scans(97));
+        assertEquals(rows("973 3100000000051 68123456789", "974 3100000000051 68123456789", "973 3100000000052 68123456790"),
+                scans(973, 974));
+    }
+
+    @Test
+    public void multiStopLoadingStoresNothingWithoutALaterStopOrOverTheWeightLimitRefused() throws Exception {
+        BusinessOperMenuActivity bom = business("120", "4062", true);
+        pairScale();
+        press(bom, "97|0|");
+        LoadMenuActivity loadMenu = App.next(bom, LoadMenuActivity.class);
+        App.click(loadMenu, R.id.btnLoad02);
+        LoadBunchPointScanActivity load = App.next(loadMenu, LoadBunchPointScanActivity.class);
+        tick(load, R.id.cbWeight);
+        settle();
+        weigh("+00100000+00100000+00100000XXX");
+        App.scan("ZC003");
+        App.scan("68123456789");                 // this site is not on its car line: no later stop
+        settle();
+        App.scan("3100000000061");
+        settle();
+        assertEquals(load.getString(R.string.carlineNoNext), ok());
+        App.scan("68000009780");
+        settle();
+        weigh("+03010000+03010000+03010000XXX");     // 301 kg, over the 300 kg limit
+        App.scan("3100000000061");
+        settle();
+        assertEquals(load.getString(R.string.Tips_Weight_Out, 300), no());
+        assertEquals("", App.text(load, R.id.etBillNum));
+        assertEquals(rows(), scans(978, 9783));
+    }
+
+    @Test
+    public void aVoucherTheCheckRefusesIsAskedAboutAndItsCodeGoesWithTheSeals() {
+        BusinessOperMenuActivity bom = business("109", "4028", false);
+        press(bom, "98|");
+        TruckUnlockScanActivity unlock = App.next(bom, TruckUnlockScanActivity.class);
+        App.scan("68000000099");
+        settle();
+        assertEquals("车辆未到站", no());          // No: the voucher goes
+        assertEquals("", App.text(unlock, R.id.etCarVoucher));
+        App.scan("68000000099");
+        settle();
+        assertEquals("车辆未到站", ok());          // Yes: scanning goes on under the check's code
+        App.scan("5");
+        App.scan("7000000000009");
+        App.scan("7000000000009");               // the same seal again: refused
+        assertEquals(unlock.getString(R.string.Tips_FacingSlip_Is_Scanned), ok());
+        assertEquals(rows("98 68000000099 5 7000000000009 3"), scans(98, "ReasonMemo", "Volume", "SealsNo", "WORK_GK"));
+    }
+
+    @Test
+    public void unloadingCallsInTheTruckOncePerBillAndRefusesThisSiteAsTheLastStop() {
+        BusinessOperMenuActivity bom = business("102", "4006", true);
+        press(bom, "96|");
+        UnloadWeighScanActivity unload = App.next(bom, UnloadWeighScanActivity.class);
+        App.click(unload, R.id.btnUnloadComplete);
+        assertEquals("请先扫描单号", ShadowToast.getTextOfLatestToast());
+        App.scan("YT003");
+        App.scan("68123456789");                 // no stop before this site on its car line: typed by hand
+        settle();
+        App.scan("100100");
+        assertEquals(unload.getString(R.string.scan_message_same_siteid), ok());
+        App.scan("300000");
+        App.scan("3100000000071");
+        settle();
+        App.click(unload, R.id.btnUnloadComplete);
+        App.click(unload, R.id.btnUnloadComplete);
+        assertEquals("单号已使用北斗叫号", ShadowToast.getTextOfLatestToast());
+        assertEquals(rows("96 3100000000071 68123456789 300000", "966 3100000000071 68123456789 300000"),
+                scans(96, 966, "PriorSiteID"));
+    }
+
+    @Test
+    public void theLockButtonNeedsGpsAndALostLockIsCalledBack() throws Exception {
+        MainMenuActivity menu = App.loginToMainMenu();
+        shadowOf((LocationManager) menu.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        App.click(menu, R.id.btnLock);
+        assertEquals("请打开GPS", no());
+        assertEquals(null, shadowOf(menu).getNextStartedActivity());
+        ElectronicUnlockScanActivity screen = openLockScreen(menu);
+        BluetoothGatt gatt = connectLock(screen);
+        shadowOf(gatt).notifyDisconnection("C0:11:22:33:44:01");
+        App.idle();
+        assertEquals("已断开", App.text(screen, R.id.tvConnectStatus));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        BluetoothDevice lock = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:01");
+        assertEquals(2, shadowOf(lock).getBluetoothGatts().size());    // connected again
+    }
+
     // ---- helpers ----
+
+    /**
+     * The phone: GPS on with a fix, Bluetooth off; Android hands the bound lock service's binder back.
+     * The main menu's lock button turns Bluetooth on and opens the lock screen once Android reports it on.
+     */
+    private static ElectronicUnlockScanActivity openLockScreen(MainMenuActivity menu) {
+        shadowOf((LocationManager) menu.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BDLocation fix = new BDLocation();
+        fix.setLocType(BDLocation.TypeGpsLocation);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        LocationClient.setLocation(fix);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        Intent service = new Intent(YunDaApplication.application, BluetoothLeLockService.class);
+        shadowOf(YunDaApplication.application).setComponentNameAndServiceForBindService(service.getComponent(),
+                Robolectric.buildService(BluetoothLeLockService.class, service).create().get().onBind(service));
+        App.click(menu, R.id.btnLock);
+        assertTrue(adapter.isEnabled());
+        Intent on = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON);
+        // as Android delivers it: to the receivers registered for it, each with the context that registered it
+        // (Robolectric would hand a receiver registered by an activity the activity's base context instead)
+        for (ShadowApplication.Wrapper receiver : shadowOf(YunDaApplication.application).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(on.getAction()) && receiver.getContext() == menu.getBaseContext()) {
+                receiver.getBroadcastReceiver().onReceive(menu, on);
+            }
+        }
+        App.idle();
+        return App.next(menu, ElectronicUnlockScanActivity.class);
+    }
+
+    /** Search finds the lock, the user picks it, and it connects and offers its service (one write/notify pipe). */
+    private static BluetoothGatt connectLock(ElectronicUnlockScanActivity screen) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        App.click(screen, R.id.btnSearchBlue);
+        BluetoothDevice lock = adapter.getRemoteDevice("C0:11:22:33:44:01");
+        shadowOf(lock).setName("YD-LOCK-01");
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(lock, -60, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TitlesListView found = screen.findViewById(R.id.tlv);
+        assertEquals(1, found.getCount());
+        found.lv.performItemClick(null, 0, 0);
+        App.idle();
+        BluetoothGatt gatt = shadowOf(lock).getBluetoothGatts().get(shadowOf(lock).getBluetoothGatts().size() - 1);
+        BluetoothGattService lockService = new BluetoothGattService(SampleGattAttributes.bltServerUUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        lockService.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(gatt).addDiscoverableService(lockService);
+        shadowOf(gatt).notifyConnection(lock.getAddress());
+        App.idle();
+        assertEquals("已连接", App.text(screen, R.id.tvConnectStatus));
+        return gatt;
+    }
+
+    private static BluetoothGattCharacteristic pipe(BluetoothGatt gatt) {
+        return gatt.getService(SampleGattAttributes.bltServerUUID).getCharacteristics().get(0);
+    }
 
     /** What the screen last wrote to the lock, decrypted, as hex. */
     private static String written(BluetoothGatt gatt) {
@@ -460,6 +598,15 @@ public class LoadingJobsTest {
         return said;
     }
 
+    /** Answers the app's alert with its No button and returns what it said. */
+    private static String no() {
+        App.waitUntil("an alert", () -> CommonDialog.dialog != null && CommonDialog.dialog.isShowing());
+        String said = ((TextView) CommonDialog.dialog.findViewById(R.id.tvContent)).getText().toString();
+        CommonDialog.dialog.findViewById(R.id.btnNo).performClick();
+        App.idle();
+        return said;
+    }
+
     private static void enter(Activity screen) {
         screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
         screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
@@ -519,9 +666,14 @@ public class LoadingJobsTest {
 
     /** The stored scans of this type: type, bill, voucher and the named columns, space separated. */
     private static List<String> scans(int type, String... columns) {
+        return scans(type, type, columns);
+    }
+
+    /** The stored scans of these two types, in the order stored. */
+    private static List<String> scans(int type, int other, String... columns) {
         List<String> out = new ArrayList<>();
-        for (Map<String, String> row : App.rows("SELECT * FROM tmsScanData WHERE ScanType=? ORDER BY ID", String.valueOf(type))) {
-            StringBuilder line = new StringBuilder(type + " ");
+        for (Map<String, String> row : App.rows("SELECT * FROM tmsScanData WHERE ScanType IN (?, ?) ORDER BY ID", String.valueOf(type), String.valueOf(other))) {
+            StringBuilder line = new StringBuilder(row.get("ScanType") + " ");
             if (type != 99 && type != 98) {
                 line.append(row.get("ScanHawb")).append(' ').append(row.get("ReasonMemo")).append(' ');
             }
