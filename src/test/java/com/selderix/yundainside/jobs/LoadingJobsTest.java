@@ -23,6 +23,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.e6gps.library.bloockbusiness.api.E6BloockInterface;
 import com.selderix.yundainside.App;
+import com.zendalin.core.eventmanager.AndroidEventManager;
+import com.zendalin.core.eventmanager.Event;
 import com.selderix.yundainside.YunDaApplication;
 import com.selderix.yundainside.activity.MainMenuActivity;
 import com.selderix.yundainside.activity.scan.ElectronicUnlockScanActivity;
@@ -46,7 +48,9 @@ import com.selderix.yundainside.activity.scan.TruckUnlockScanActivity;
 import com.selderix.yundainside.activity.scan.UnloadWeighScanActivity;
 import com.selderix.yundainside.activity.setting.CompanyListActivity;
 import com.selderix.yundainside.activity.setting.DownloadInfoActivity;
+import com.selderix.yundainside.db.DBTool;
 import com.selderix.yundainside.dialog.CommonDialog;
+import com.selderix.yundainside.model.UploadStatusEnum;
 import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.Tool;
 
@@ -74,9 +78,23 @@ public class LoadingJobsTest {
 
     @After
     public void tearDown() {
-        App.tearDown();
-        CommonDialog.dialog = null;     // the app's one shared alert, left open on a closed screen
-        Common.isScan = false;
+        try {
+            quiet();
+        } finally {
+            App.tearDown();
+            // what the closing screens pushed (uploads, unbinding) ends too; the next test starts as a new process
+            // would: no event in flight (the event manager, a process-wide singleton, runs an event only when no
+            // equal one is running), no upload marked running, no alert left open
+            try {
+                quiet();
+            } finally {
+                DBTool.closeDatabase();
+                running().clear();
+                Common.uploadStatus = UploadStatusEnum.NONE;
+                Common.isScan = false;
+                CommonDialog.dialog = null;
+            }
+        }
     }
 
     // ---- the jobs, each from its menu button ----
@@ -548,8 +566,8 @@ public class LoadingJobsTest {
      */
     private static BusinessOperMenuActivity business(String group, String permission, boolean sites) {
         Activity menu = App.loginToMainMenu(group);
-        App.waitUntil("permission " + permission + " downloaded",
-                () -> !App.rows("SELECT * FROM tmsBarcodeIsUsedTable WHERE code=? AND state='1'", permission).isEmpty());
+        quiet();                                 // job rights and base data downloaded
+        assertEquals(1, App.rows("SELECT * FROM tmsBarcodeIsUsedTable WHERE code=? AND state='1'", permission).size());
         if (sites) {
             downloadSites(menu);
         }
@@ -582,6 +600,16 @@ public class LoadingJobsTest {
             }
         }
         throw new AssertionError("no button " + tag);
+    }
+
+    /** The events the app's event manager has running (a process-wide singleton). */
+    private static Map<Event, Event> running() {
+        return ReflectionHelpers.getField(AndroidEventManager.getInstance(), "mapRunningEvents");
+    }
+
+    /** Lets the app's background work (downloads after login, uploads) finish. */
+    private static void quiet() {
+        App.waitUntil("background work done", () -> running().isEmpty());
     }
 
     /** Lets the pending requests finish (the progress dialog closes). */
