@@ -69,7 +69,6 @@ public class PackageCollectionJobsTest {
     /** Logs in with the package group, downloads the sites, waits for rights and permissions, opens BOM st=3. */
     private PkgCollectScanMenuActivity collectionMenu() {
         mm = App.loginToMainMenu("106");
-        answer(R.id.btnYes); // the login screen's "change the site?" (a new device has none yet)
         App.click(mm, R.id.btnDownload);
         DownloadInfoActivity dl = App.next(mm, DownloadInfoActivity.class);
         App.click(dl, R.id.btnComList);
