@@ -32,6 +32,11 @@ public class Store {
         return file;
     }
 
+    /** Forgets the kept records (the file stays): a test starts with a server that has seen nothing. */
+    public synchronized void clear() {
+        records.clear();
+    }
+
     synchronized void add(Map<String, String> record) throws IOException {
         records.add(record);
         try (Writer w = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {

@@ -273,6 +273,9 @@ public final class App {
             throw new IllegalStateException(e);
         }
         DBTool.closeDatabase();
+        if (server != null) {
+            server.store().clear();
+        }
         // the app's dialogs kept in static fields: a new process starts without them
         com.selderix.yundainside.dialog.CommonDialog.dialog = null;
         com.selderix.yundainside.dialog.LoginDialog.dialog = null;

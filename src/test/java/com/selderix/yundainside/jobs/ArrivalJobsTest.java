@@ -297,10 +297,13 @@ public class ArrivalJobsTest {
 
     @Test
     public void businessMenuDisablesRightsWhosePermissionIsNotGranted() {
-        BusinessOperMenuActivity bom = businessMenu("103", false);
+        MainMenuActivity menu = mainMenu("103", false);
+        // truck weighing needs permission 4011: the site does not hold it
+        com.selderix.yundainside.db.DBTool.getDatabase().execSQL("UPDATE tmsBarcodeIsUsedTable SET state=0 WHERE code=?", new Object[]{"4011"});
+        App.click(menu, R.id.btnBusiness);
+        BusinessOperMenuActivity bom = App.next(menu, BusinessOperMenuActivity.class);
         assertTrue(button(bom, "17").isEnabled());
         assertTrue(button(bom, "44|44").isEnabled());
-        // truck weighing needs permission 4011, which the site does not hold
         assertFalse(button(bom, "29").isEnabled());
     }
 

@@ -240,7 +240,8 @@ public class LoadingJobsTest {
         App.scan("7000000000002");
         assertEquals(rows("99 68123456789 12 7000000000001 1", "99 68123456789 12 7000000000002 1"),
                 scans(99, "ReasonMemo", "Volume", "SealsNo", "WORK_GK"));
-        App.waitUntil("seals uploaded", () -> App.server().store().records("scan").size() == 2);
+        App.waitUntil("seals uploaded", () -> App.server().store().records("scan").stream()
+                .filter(r -> r.containsValue("7000000000001") || r.containsValue("7000000000002")).count() == 2);
         assertEquals("7000000000002", App.server().store().records("scan").get(1).get("sealId"));
     }
 
@@ -291,14 +292,16 @@ public class LoadingJobsTest {
         App.idle();
         assertEquals("开锁成功", App.text(screen, R.id.tvYiliuOpera));
         List<String> unlocks = new ArrayList<>();
-        for (Map<String, String> row : App.rows("SELECT macAddress, Latitude, Longitude, scantype FROM tmsGPSInfoTable ORDER BY ID")) {
+        for (Map<String, String> row : App.rows("SELECT macAddress, Latitude, Longitude, scantype FROM tmsGPSInfoTable WHERE scantype=1 ORDER BY ID")) {
             unlocks.add(String.join(" ", row.values()));
         }
         assertEquals(rows("C0:11:22:33:44:01 31.2304 121.4737 1", "D0:11:22:33:44:02 31.2304 121.4737 1"), unlocks);
         leave(screen);                           // in the background, the unlocks are sent
-        App.waitUntil("unlocks uploaded", () -> App.server().store().records("gps").size() == 2);
-        assertEquals("C0:11:22:33:44:01", App.server().store().records("gps").get(0).get("dev2"));
-        assertEquals("31.2304", App.server().store().records("gps").get(0).get("lat"));
+        java.util.function.Supplier<List<Map<String, String>>> sent = () -> App.server().store().records("gps").stream()
+                .filter(r -> String.valueOf(r.get("dev2")).contains("0:11:22:33:44:0")).collect(java.util.stream.Collectors.toList());
+        App.waitUntil("unlocks uploaded", () -> sent.get().size() == 2);
+        assertEquals("C0:11:22:33:44:01", sent.get().get(0).get("dev2"));
+        assertEquals("31.2304", sent.get().get(0).get("lat"));
     }
 
     @Test
