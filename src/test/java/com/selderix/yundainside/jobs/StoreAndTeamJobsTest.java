@@ -437,7 +437,9 @@ public class StoreAndTeamJobsTest {
         try {
             intent.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(BoxListActivity.class.getClassLoader());
+            return copy;
         } finally {
             parcel.recycle();
         }
