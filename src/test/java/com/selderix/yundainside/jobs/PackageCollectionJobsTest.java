@@ -490,7 +490,6 @@ public class PackageCollectionJobsTest {
     @Test
     public void j13WaybillReprintPairsTheMdPrinterThenPrintsAndLogsEachWaybill() {
         mm = App.loginToMainMenu("106");
-        answer(R.id.btnYes);
         // its menu button is hidden: the screen starts from its manifest entry
         MdPrintScanActivity first = App.start(MdPrintScanActivity.class, new Intent(mm, MdPrintScanActivity.class));
         answer(R.id.btnYes); // no printer yet: pair one
