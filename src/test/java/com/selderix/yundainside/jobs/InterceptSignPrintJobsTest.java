@@ -21,6 +21,8 @@ import com.selderix.yundainside.R;
 import com.selderix.yundainside.activity.MainMenuActivity;
 import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
 import com.selderix.yundainside.activity.menu.RefluxPiecesMenuActivity;
+import com.selderix.yundainside.activity.scan.CjtInterceptScanActivity;
+import com.selderix.yundainside.activity.scan.CjtStartInterceptScanActivity;
 import com.selderix.yundainside.activity.scan.InterceptCheckScanActivity;
 import com.selderix.yundainside.activity.scan.RefluxPiecesScanActivity;
 import com.selderix.yundainside.db.DBTool;
@@ -93,6 +95,46 @@ public class InterceptSignPrintJobsTest {
         assertEquals(spoken + 1, SpeechSynthesizer.spoken.size());
     }
 
+    @Test
+    public void j69CtjInterceptAtDestinationStoresOnlyWaybillsTheCheckPasses() {
+        CjtInterceptScanActivity screen = App.next(openBusinessButton("105", 19, "0"), CjtInterceptScanActivity.class);
+        tick(screen, R.id.cb_checkSection);
+        scan("3100000000911");
+        assertEquals(screen.getString(R.string.toast_areaNum), ShadowToast.getTextOfLatestToast());
+        scan("5");
+        for (String bill : new String[]{"3100000000911", "3100000000912"}) {
+            scan(bill);
+            App.waitUntil("stored " + bill, () -> !scans(19, bill).isEmpty());
+            assertEquals("5", scans(19, bill).get(0).get("UDF_04"));
+        }
+        // the check says intercepted: shown, not stored
+        scan("3100000000777");
+        App.waitUntil("intercept shown", () -> alertText() != null);
+        assertEquals(screen.getString(R.string.NoCJT_intercept), alertText());
+        assertTrue(scans(19, "3100000000777").isEmpty());
+        assertEquals("2", App.text(screen, R.id.scan_number));
+    }
+
+    @Test
+    public void j70CtjInterceptAtOriginStoresEachWaybillWithItsInterceptType() {
+        CjtStartInterceptScanActivity screen = App.next(openBusinessButton("105", 19, "1"), CjtStartInterceptScanActivity.class);
+        scan("3110000000931");
+        assertEquals(screen.getString(R.string.speciallljParts), alertText());
+        answer(true);
+        scan("3100000000921");
+        App.waitUntil("stored", () -> !scans(1900, "3100000000921").isEmpty());
+        scan("3100000000888");
+        App.waitUntil("intercept shown", () -> alertText() != null);
+        assertEquals("保障国家会议", alertText());
+        answer(true);
+        Map<String, String> passed = scans(1900, "3100000000921").get(0), intercepted = scans(1900, "3100000000888").get(0);
+        assertEquals("", passed.get("MessageType"));
+        assertEquals("L7", intercepted.get("MessageType"));
+        assertEquals("1", intercepted.get("ReasonCode"));
+        assertTrue(scans(1900, "3110000000931").isEmpty());
+        assertEquals("2", App.text(screen, R.id.scan_number));
+    }
+
     // ---- helpers
 
     /** As a new user: logs in choosing this work group (null: the first listed) and waits for the base data. */
@@ -119,13 +161,15 @@ public class InterceptSignPrintJobsTest {
 
     /** The business menu's button of this scan type (and CMT id, when given). */
     private static Button button(BusinessOperMenuActivity menu, int scanType, String cmtId) {
+        String tags = "";
         for (int id : new int[]{R.id.btnOper01, R.id.btnOper02, R.id.btnOper03, R.id.btnOper04, R.id.btnOper05, R.id.btnOper06}) {
             Button button = menu.findViewById(id);
             if (button.getTag() != null && button.getTag().toString().startsWith(scanType + "|" + (cmtId == null ? "" : cmtId + "|"))) {
                 return button;
             }
+            tags += " " + button.getTag();
         }
-        throw new AssertionError("no business button for scan type " + scanType);
+        throw new AssertionError("no business button for scan type " + scanType + " in group " + Common.loginUser.getGroupID() + ":" + tags);
     }
 
     /** Logs in with this work group, opens the business menu and presses the button of this scan type. */
