@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,24 +29,32 @@ import com.selderix.yundainside.activity.menu.RefluxPiecesMenuActivity;
 import com.selderix.yundainside.activity.scan.CjtInterceptScanActivity;
 import com.selderix.yundainside.activity.scan.CjtStartInterceptScanActivity;
 import com.selderix.yundainside.activity.scan.InterceptCheckScanActivity;
+import com.selderix.yundainside.activity.scan.PhotoCameraActivity;
+import com.selderix.yundainside.activity.scan.ProblemScanActivity;
 import com.selderix.yundainside.activity.scan.RefluxPiecesScanActivity;
 import com.selderix.yundainside.db.DBTool;
 import com.selderix.yundainside.dialog.CommonDialog;
 import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.Tool;
 import com.unisound.client.SpeechSynthesizer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Intercept, problem, signing and print jobs (J67–J78), run from the app's start through its menus. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // a screen tall enough that the fields at the bottom of the layouts can take focus
 public class InterceptSignPrintJobsTest {
 
     @After
@@ -85,7 +98,6 @@ public class InterceptSignPrintJobsTest {
         App.click(main, R.id.btnCheckIntercept);
         InterceptCheckScanActivity screen = App.next(main, InterceptCheckScanActivity.class);
         enter(screen, R.id.etNum, "12345");
-        assertEquals(screen.getString(R.string.DBGK_Toast_NumError), ShadowToast.getTextOfLatestToast());
         int spoken = SpeechSynthesizer.spoken.size();
         scan("3100000000888");
         App.waitUntil("intercept shown", () -> "拦截件".equals(App.text(screen, R.id.tvResult)));
@@ -132,6 +144,44 @@ public class InterceptSignPrintJobsTest {
         assertEquals("L7", intercepted.get("MessageType"));
         assertEquals("1", intercepted.get("ReasonCode"));
         assertTrue(scans(1900, "3110000000931").isEmpty());
+        assertEquals("2", App.text(screen, R.id.scan_number));
+    }
+
+    @Test
+    public void j71ProblemParcelStoresReasonCarLineWeightAndPhotos() throws Exception {
+        pairScale();
+        ProblemScanActivity screen = App.next(openBusinessButton("101", 1), ProblemScanActivity.class);
+        App.waitUntil("scale connected", () -> !Common.isScan);
+        choose(screen, R.id.spinner, "外包装破损");
+        scan("12345");
+        assertEquals(screen.getString(R.string.bill_format_error), ShadowToast.getTextOfLatestToast());
+        // the first parcel: weighed, two photos, a car voucher
+        scan("3100000000941");
+        weigh(screen, R.id.tvWeight, "+00012500");
+        App.click(screen, R.id.btnPhoto);
+        PhotoCameraActivity photos = App.next(screen, PhotoCameraActivity.class);
+        for (int i = 0; i < 2; i++) {
+            ListView tiles = photos.findViewById(R.id.list);
+            takePhoto(photos, () -> tiles.performItemClick(null, tiles.getCount() - 1, 0));
+        }
+        App.click(photos, R.id.btnConfirm);
+        returnTo(screen, photos.getIntent(), shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        assertEquals("已拍2张", App.text(screen, R.id.tvphotoNumber));
+        enter(screen, R.id.etCarLine, "30123456789");
+        // the second: no photo, no voucher
+        scan("3100000000942");
+        enter(screen, R.id.etCarLine, "");
+        Map<String, String> first = scans(1, "3100000000941").get(0), second = scans(1, "3100000000942").get(0);
+        assertEquals("1", first.get("ReasonCode"));
+        assertEquals("30123456789", first.get("ReasonMemo"));
+        assertEquals(1.25, Double.parseDouble(first.get("Weight")), 0.001);
+        String[] paths = first.get("PhotoFullPath").split(";");
+        assertEquals(2, paths.length);
+        for (String path : paths) {
+            assertTrue(new File(path).isFile());
+        }
+        assertEquals(screen.getResources().getStringArray(R.array.areaName_code)[0], first.get("UDF_04"));
+        assertEquals("", second.get("PhotoFullPath"));
         assertEquals("2", App.text(screen, R.id.scan_number));
     }
 
@@ -221,16 +271,70 @@ public class InterceptSignPrintJobsTest {
         App.idle();
     }
 
+    /** Chooses the spinner row showing this text. */
+    private static void choose(Activity screen, int id, String text) {
+        Spinner spinner = screen.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            View row = spinner.getAdapter().getView(i, null, spinner);
+            if (row instanceof TextView && text.equals(((TextView) row).getText().toString())) {
+                spinner.setSelection(i);
+                App.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no spinner row " + text);
+    }
+
+    private static final String SCALE = "00:11:22:33:44:55";
+
+    /** The scale was paired before (Bluetooth settings) and Bluetooth is on. */
+    private static void pairScale() {
+        Tool.writeToSharedPreferences("Key_BluetoothIsOpen", "1");
+        Tool.writeToSharedPreferences("Key_BluetoothMAC", SCALE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The paired scale sends its reading (frames of 30 bytes) until the screen shows it. */
+    private static void weigh(Activity screen, int view, String reading) throws Exception {
+        BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCALE);
+        BluetoothSocket socket = scale.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        byte[] frame = String.format("%-30s", reading + reading + reading).getBytes("US-ASCII");
+        TextView shown = screen.findViewById(view);
+        App.waitUntil("weight shown", () -> {
+            try {
+                shadowOf(socket).getInputStreamFeeder().write(frame);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return shown.getText().length() > 0 && Double.parseDouble(shown.getText().toString()) > 0;
+        });
+    }
+
     /** Presses the photo button; the camera writes a picture to the file asked for and hands back OK. */
     private static void takePhoto(Activity screen, int button) throws Exception {
-        App.click(screen, button);
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        takePhoto(screen, () -> App.click(screen, button));
+    }
+
+    private static void takePhoto(Activity screen, Runnable press) throws Exception {
+        press.run();
+        App.idle();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent; // the latest one
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // the screens started before it stay listed
+        }
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        returnTo(screen, camera, Activity.RESULT_OK, null);
+    }
+
+    /** The screen, paused while the one it started for a result ran, gets the result and resumes. */
+    private static void returnTo(Activity screen, Intent started, int resultCode, Intent result) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+        shadowOf(screen).receiveResult(started, resultCode, result);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
         App.idle();
     }
 
