@@ -28,9 +28,12 @@ import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
 import com.selderix.yundainside.activity.menu.RefluxPiecesMenuActivity;
 import com.selderix.yundainside.activity.scan.CjtInterceptScanActivity;
 import com.selderix.yundainside.activity.scan.CjtStartInterceptScanActivity;
+import com.selderix.yundainside.activity.scan.DetainScanActivity;
 import com.selderix.yundainside.activity.scan.InterceptCheckScanActivity;
 import com.selderix.yundainside.activity.scan.PhotoCameraActivity;
+import com.selderix.yundainside.activity.scan.ProblemInstorageScanActivity;
 import com.selderix.yundainside.activity.scan.ProblemScanActivity;
+import com.selderix.yundainside.activity.scan.SignScanActivity;
 import com.selderix.yundainside.activity.scan.RefluxPiecesScanActivity;
 import com.selderix.yundainside.db.DBTool;
 import com.selderix.yundainside.dialog.CommonDialog;
@@ -182,6 +185,56 @@ public class InterceptSignPrintJobsTest {
         }
         assertEquals(screen.getResources().getStringArray(R.array.areaName_code)[0], first.get("UDF_04"));
         assertEquals("", second.get("PhotoFullPath"));
+        assertEquals("2", App.text(screen, R.id.scan_number));
+    }
+
+    @Test
+    public void j72ProblemInStorageStoresEachParcelWithItsShelf() {
+        ProblemInstorageScanActivity screen = App.next(openBusinessButton("101", 0), ProblemInstorageScanActivity.class);
+        scan("3100000000951");
+        assertEquals("货架编码不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(scans(1101, "3100000000951").isEmpty());
+        scan("1A-01-002-03");
+        for (String parcel : new String[]{"3100000000951", "20240101000001"}) { // a waybill and a headless parcel
+            scan(parcel);
+            assertEquals("1A-01-002-03", scans(1101, parcel).get(0).get("SignComments"));
+        }
+        assertEquals("2", App.text(screen, R.id.scan_number));
+    }
+
+    @Test
+    public void j73DetainedParcelStoresTheChosenReason() {
+        DetainScanActivity screen = App.next(openBusinessButton("101", 2), DetainScanActivity.class);
+        choose(screen, R.id.spnReason, "客户要求暂存");
+        enter(screen, R.id.etNum, "12345");
+        assertEquals(screen.getString(R.string.bill_format_error), ShadowToast.getTextOfLatestToast());
+        scan("3100000000961");
+        enter(screen, R.id.etNum, "3100000000962");
+        for (String bill : new String[]{"3100000000961", "3100000000962"}) {
+            assertEquals("B02", scans(2, bill).get(0).get("ReasonCode"));
+        }
+        assertEquals("2", App.text(screen, R.id.tvCount));
+    }
+
+    @Test
+    public void j74SelfPickupSignStoresTheReceiverUnlessTheWaybillIsCod() {
+        SignScanActivity screen = App.next(openBusinessButton("101", 10), SignScanActivity.class);
+        scan("3100000000961");
+        App.click(screen, R.id.save);
+        assertEquals("签收人不能为空!", ShadowToast.getTextOfLatestToast());
+        enter(screen, R.id.etReceiver, "张三");
+        App.waitUntil("first signed", () -> !scans(10, "3100000000961").isEmpty());
+        // the receiver stays for the next waybill
+        scan("3100000000962");
+        App.waitUntil("second signed", () -> !scans(10, "3100000000962").isEmpty());
+        // cash on delivery: not signed here
+        scan("3100000000963");
+        App.waitUntil("COD shown", () -> alertText() != null);
+        assertEquals(screen.getString(R.string.tips_codBill), alertText());
+        for (String bill : new String[]{"3100000000961", "3100000000962"}) {
+            assertEquals("张三", scans(10, bill).get(0).get("SignCustomer"));
+        }
+        assertTrue(scans(10, "3100000000963").isEmpty());
         assertEquals("2", App.text(screen, R.id.scan_number));
     }
 
