@@ -31,9 +31,11 @@ import com.selderix.yundainside.activity.scan.CjtStartInterceptScanActivity;
 import com.selderix.yundainside.activity.scan.DetainScanActivity;
 import com.selderix.yundainside.activity.scan.InterceptCheckScanActivity;
 import com.selderix.yundainside.activity.scan.PhotoCameraActivity;
+import com.selderix.yundainside.activity.scan.PresaleTemporaryScanActivity;
 import com.selderix.yundainside.activity.scan.ProblemInstorageScanActivity;
 import com.selderix.yundainside.activity.scan.ProblemScanActivity;
 import com.selderix.yundainside.activity.scan.SignScanActivity;
+import com.selderix.yundainside.activity.scan.UnpackScanActivity;
 import com.selderix.yundainside.activity.scan.RefluxPiecesScanActivity;
 import com.selderix.yundainside.db.DBTool;
 import com.selderix.yundainside.dialog.CommonDialog;
@@ -236,6 +238,49 @@ public class InterceptSignPrintJobsTest {
         }
         assertTrue(scans(10, "3100000000963").isEmpty());
         assertEquals("2", App.text(screen, R.id.scan_number));
+    }
+
+    @Test
+    public void j75PresaleStorageStoresEachWaybillAndMarksThePresaleIntercept() {
+        PresaleTemporaryScanActivity screen = App.next(openBusinessButton("101", 31), PresaleTemporaryScanActivity.class);
+        enter(screen, R.id.bill_number, "12345");
+        assertEquals(screen.getString(R.string.bill_format_error), ShadowToast.getTextOfLatestToast());
+        scan("3100000000971");
+        App.waitUntil("stored", () -> !scans(31, "3100000000971").isEmpty());
+        scan("3100000000972");
+        App.waitUntil("stored", () -> !scans(31, "3100000000972").isEmpty());
+        assertEquals(screen.getString(R.string.intercept_contentNew), alertText());
+        assertEquals("", scans(31, "3100000000971").get(0).get("MessageType"));
+        assertEquals("L42", scans(31, "3100000000972").get(0).get("MessageType"));
+        assertEquals("2", App.text(screen, R.id.scan_number));
+    }
+
+    @Test
+    public void j76UnpackStoresEachWaybillWithItsBigPackAndEcobag() {
+        UnpackScanActivity screen = App.next(openBusinessButton("105", 4), UnpackScanActivity.class);
+        // the team of section 6
+        tick(screen, R.id.cb_checkSection);
+        scan("6");
+        ((Spinner) screen.findViewById(R.id.sp_wortype)).setSelection(1);
+        App.idle();
+        enter(screen, R.id.etUser, "1002");
+        App.waitUntil("team member bound", () -> !App.rows("SELECT * FROM tmsTeamMembersTable WHERE scanType=4 AND selectionNum='6'").isEmpty());
+        enter(screen, R.id.etEcobagNumber, "2312345");
+        assertEquals(screen.getString(R.string.toast_ecobagTrue), ShadowToast.getTextOfLatestToast());
+        enter(screen, R.id.etEcobagNumber, "231234567890");
+        // a waybill: its big pack comes from the server; a big pack on its own
+        for (String bill : new String[]{"3100000000981", "3100000000982"}) {
+            scan(bill);
+            App.waitUntil("stored " + bill, () -> !scans(4, bill).isEmpty());
+            Map<String, String> row = scans(4, bill).get(0);
+            assertEquals("900000000" + bill.substring(9), row.get("PackageNo"));
+            assertEquals("231234567890", row.get("SubScanHawb"));
+            assertEquals("6", row.get("UDF_04"));
+        }
+        scan("9000000000983");
+        assertEquals(1, App.rows("SELECT * FROM tmsScanData WHERE ScanType=4 AND PackageNo='9000000000983' AND ScanHawb=''").size());
+        assertEquals("3", App.text(screen, R.id.tvCount));
+        assertEquals("3.0", App.rows("SELECT scanNum FROM tmsTeamMembersTable WHERE scanType=4 AND selectionNum='6'").get(0).get("scanNum"));
     }
 
     // ---- helpers
