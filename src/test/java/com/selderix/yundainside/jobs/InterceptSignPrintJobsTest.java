@@ -30,6 +30,7 @@ import com.selderix.yundainside.activity.scan.CjtInterceptScanActivity;
 import com.selderix.yundainside.activity.scan.CjtStartInterceptScanActivity;
 import com.selderix.yundainside.activity.scan.DetainScanActivity;
 import com.selderix.yundainside.activity.scan.InterceptCheckScanActivity;
+import com.selderix.yundainside.activity.scan.IsolationScanActivity;
 import com.selderix.yundainside.activity.scan.PhotoCameraActivity;
 import com.selderix.yundainside.activity.scan.PresaleTemporaryScanActivity;
 import com.selderix.yundainside.activity.scan.ProblemInstorageScanActivity;
@@ -281,6 +282,26 @@ public class InterceptSignPrintJobsTest {
         assertEquals(1, App.rows("SELECT * FROM tmsScanData WHERE ScanType=4 AND PackageNo='9000000000983' AND ScanHawb=''").size());
         assertEquals("3", App.text(screen, R.id.tvCount));
         assertEquals("3.0", App.rows("SELECT scanNum FROM tmsTeamMembersTable WHERE scanType=4 AND selectionNum='6'").get(0).get("scanNum"));
+    }
+
+    @Test
+    public void j77IsolationNetPhotoStoresBothVouchersWithAPhotoEach() throws Exception {
+        MainMenuActivity main = login(null);
+        App.click(main, R.id.btnIsolation);
+        IsolationScanActivity screen = App.next(main, IsolationScanActivity.class);
+        scan("30123456789");
+        assertEquals(screen.getString(R.string.tips_isolatVoucher), ShadowToast.getTextOfLatestToast());
+        scan("56123456789");
+        // each car voucher asks for its photo, then is stored
+        for (String voucher : new String[]{"30123456789", "30123456790"}) {
+            takePhoto(screen, () -> scan(voucher));
+        }
+        for (String voucher : new String[]{"30123456789", "30123456790"}) {
+            List<Map<String, String>> rows = App.rows("SELECT * FROM tmsScanData WHERE ScanType=10001 AND ReasonMemo=?", voucher);
+            assertEquals("56123456789", rows.get(0).get("ReasonCode"));
+            assertTrue(new File(rows.get(0).get("PhotoFullPath")).isFile());
+        }
+        assertEquals("2", App.text(screen, R.id.scan_number));
     }
 
     // ---- helpers
