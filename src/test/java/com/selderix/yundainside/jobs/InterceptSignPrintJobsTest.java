@@ -35,6 +35,7 @@ import com.selderix.yundainside.activity.scan.PhotoCameraActivity;
 import com.selderix.yundainside.activity.scan.PresaleTemporaryScanActivity;
 import com.selderix.yundainside.activity.scan.ProblemInstorageScanActivity;
 import com.selderix.yundainside.activity.scan.ProblemScanActivity;
+import com.selderix.yundainside.activity.scan.RmPrintScanActivity;
 import com.selderix.yundainside.activity.scan.SignScanActivity;
 import com.selderix.yundainside.activity.scan.UnpackScanActivity;
 import com.selderix.yundainside.activity.scan.RefluxPiecesScanActivity;
@@ -42,10 +43,12 @@ import com.selderix.yundainside.db.DBTool;
 import com.selderix.yundainside.dialog.CommonDialog;
 import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.Tool;
+import com.smart.io.PortManager;
 import com.unisound.client.SpeechSynthesizer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -304,6 +307,32 @@ public class InterceptSignPrintJobsTest {
         assertEquals("2", App.text(screen, R.id.scan_number));
     }
 
+    @Test
+    public void j78ReturnWaybillPrintPrintsTheLabelOfEachWaybill() throws Exception {
+        // the return-label printer was paired before (Bluetooth settings)
+        Tool.writeToSharedPreferences("Key_BluetoothRmIsOpen", "1");
+        Tool.writeToSharedPreferences("Key_BluetoothRmBluetooth", "00:11:22:33:44:07");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MainMenuActivity main = login(null);
+        App.click(main, R.id.btnRMPrint);
+        RmPrintScanActivity screen = App.next(main, RmPrintScanActivity.class);
+        App.waitUntil("printer connected", () -> "连接打印机成功".equals(ShadowToast.getTextOfLatestToast()));
+        int printed = PortManager.written.size();
+        enter(screen, R.id.etBillNum, "12345");
+        assertEquals(screen.getString(R.string.bill_format_error), ShadowToast.getTextOfLatestToast());
+        for (String bill : new String[]{"3100000000991", "3100000000992"}) {
+            scan(bill);
+            App.waitUntil("label printed " + bill, () -> PortManager.written.size() > printed && label(PortManager.written.size() - 1).contains(bill));
+            assertEquals(1, scans(6601, bill).size());
+        }
+        String first = label(printed), second = label(printed + 1);
+        assertTrue(first.contains("B 128 2 2 80 50 130 3100000000991\n"));
+        assertTrue(first.contains("打印时间: 2024-01-01 09:00:00"));
+        assertTrue(second.contains("补打时间: 2024-01-02 10:00:00"));
+        assertTrue(second.contains("TEXT 24 25 5 515 北京市朝阳区二号\n"));
+        assertEquals("2", App.text(screen, R.id.tvCount));
+    }
+
     // ---- helpers
 
     /** As a new user: logs in choosing this work group (null: the first listed) and waits for the base data. */
@@ -455,6 +484,11 @@ public class InterceptSignPrintJobsTest {
         shadowOf(screen).receiveResult(started, resultCode, result);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
         App.idle();
+    }
+
+    /** A label the printer got, as text. */
+    private static String label(int index) {
+        return new String(PortManager.written.get(index), Charset.forName("GBK"));
     }
 
     private static List<Map<String, String>> scans(int scanType, String bill) {
