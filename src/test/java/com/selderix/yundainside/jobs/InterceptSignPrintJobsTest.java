@@ -38,6 +38,7 @@ import com.selderix.yundainside.activity.scan.ProblemScanActivity;
 import com.selderix.yundainside.activity.scan.RmPrintScanActivity;
 import com.selderix.yundainside.activity.scan.SignScanActivity;
 import com.selderix.yundainside.activity.scan.UnpackScanActivity;
+import com.selderix.yundainside.activity.setting.BluetoothPrintRmActivity;
 import com.selderix.yundainside.activity.scan.RefluxPiecesScanActivity;
 import com.selderix.yundainside.db.DBTool;
 import com.selderix.yundainside.dialog.CommonDialog;
@@ -333,6 +334,85 @@ public class InterceptSignPrintJobsTest {
         assertEquals("2", App.text(screen, R.id.tvCount));
     }
 
+    // ---- rules and error paths
+
+    @Test
+    public void offlineInterceptCheckUsesTheListsDownloadedAtLogin() {
+        Tool.writeToSharedPreferences("Key_ReturnpartsStatus", 1); // the admin set intercepts to be checked on the device
+        MainMenuActivity main = login(null);
+        App.click(main, R.id.btnCheckIntercept);
+        InterceptCheckScanActivity screen = App.next(main, InterceptCheckScanActivity.class);
+        scan("3100000000777");
+        assertEquals("拦截件", App.text(screen, R.id.tvResult));
+        assertEquals("拦截件", SpeechSynthesizer.spoken.get(SpeechSynthesizer.spoken.size() - 1));
+        scan("3100000000888"); // intercepted only on the server
+        assertEquals("", App.text(screen, R.id.tvResult));
+    }
+
+    @Test
+    public void unreachableInterceptServerStopsOnlyTheDestinationIntercept() throws Exception {
+        BusinessOperMenuActivity menu = businessMenu(login("105"));
+        Tool.writeToSharedPreferences("cjtCheckAddress", "http://127.0.0.1:" + closedPort() + "/check");
+        // at the destination nothing is stored without the check
+        App.click(menu, button(menu, 19, "0").getId());
+        CjtInterceptScanActivity destination = App.next(menu, CjtInterceptScanActivity.class);
+        scan("3100000000925");
+        App.waitUntil("timeout shown", () -> alertText() != null);
+        assertEquals(destination.getString(R.string.checkCJTOuttime), alertText());
+        assertTrue(scans(19, "3100000000925").isEmpty());
+        answer(true);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(destination);
+        // at the origin the scan is stored, the timeout said
+        App.click(menu, button(menu, 19, "1").getId());
+        CjtStartInterceptScanActivity origin = App.next(menu, CjtStartInterceptScanActivity.class);
+        scan("3100000000925");
+        App.waitUntil("stored", () -> !scans(1900, "3100000000925").isEmpty());
+        assertEquals(origin.getString(R.string.checkCJTOuttime), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void headlessProblemParcelIsStoredWithTheAreaLookedUpForIt() {
+        Tool.writeToSharedPreferences("Key_BluetoothIsOpen", "1"); // the scale is switched on but not paired
+        ProblemScanActivity screen = App.next(openBusinessButton("101", 1), ProblemScanActivity.class);
+        choose(screen, R.id.spinner, "无头件");
+        enter(screen, R.id.et_nohead, "2024010100000");
+        enter(screen, R.id.etCarLine, "");
+        assertEquals(screen.getString(R.string.noheadPiece_success), ShadowToast.getTextOfLatestToast());
+        enter(screen, R.id.et_nohead, "20240101000009");
+        App.waitUntil("area looked up", () -> "A区".equals(App.text(screen, R.id.tv_areaNum)));
+        enter(screen, R.id.etCarLine, "");
+        Map<String, String> row = scans(1, "20240101000009").get(0);
+        assertEquals("35", row.get("ReasonCode"));
+        assertEquals("A区", row.get("UDF_04"));
+    }
+
+    @Test
+    public void returnPrintNeedsAPairedPrinterAndPrintDataAndStoresWhatItCouldNotPrint() {
+        MainMenuActivity main = login(null);
+        // no printer switched on: offered the pairing screen
+        App.click(main, R.id.btnRMPrint);
+        RmPrintScanActivity unpaired = App.next(main, RmPrintScanActivity.class);
+        assertEquals(unpaired.getString(R.string.Tips_BlueToothPrint_Is_Close), alertText());
+        answer(true);
+        App.next(unpaired, BluetoothPrintRmActivity.class);
+        assertTrue(unpaired.isFinishing());
+        // a printer that does not connect
+        Tool.writeToSharedPreferences("Key_BluetoothRmIsOpen", "1");
+        Tool.writeToSharedPreferences("Key_BluetoothRmBluetooth", "not-a-printer");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        App.click(main, R.id.btnRMPrint);
+        RmPrintScanActivity screen = App.next(main, RmPrintScanActivity.class);
+        App.waitUntil("connection failed", () -> "连接打印机失败".equals(ShadowToast.getTextOfLatestToast()));
+        int printed = PortManager.written.size();
+        scan("3100000000993"); // no print data for it
+        App.waitUntil("refused", () -> !Common.isScan && "".equals(App.text(screen, R.id.etBillNum)));
+        assertTrue(scans(6601, "3100000000993").isEmpty());
+        scan("3100000000991");
+        App.waitUntil("stored", () -> !scans(6601, "3100000000991").isEmpty());
+        assertEquals("打印机连接失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(printed, PortManager.written.size());
+    }
+
     // ---- helpers
 
     /** As a new user: logs in choosing this work group (null: the first listed) and waits for the base data. */
@@ -489,6 +569,12 @@ public class InterceptSignPrintJobsTest {
     /** A label the printer got, as text. */
     private static String label(int index) {
         return new String(PortManager.written.get(index), Charset.forName("GBK"));
+    }
+
+    private static int closedPort() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     private static List<Map<String, String>> scans(int scanType, String bill) {
