@@ -413,6 +413,83 @@ public class InterceptSignPrintJobsTest {
         assertEquals(printed, PortManager.written.size());
     }
 
+    @Test
+    public void interceptCheckAndProblemButtonsNeedTheirPermissions() {
+        MainMenuActivity main = login("101");
+        assertTrue(main.findViewById(R.id.btnCheckIntercept).isEnabled());
+        DBTool.getDatabase().execSQL("UPDATE tmsBarcodeIsUsedTable SET state=0 WHERE code IN (?,?)", new Object[]{"4055", "4048"});
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+        assertFalse(main.findViewById(R.id.btnCheckIntercept).isEnabled());
+        BusinessOperMenuActivity menu = businessMenu(main);
+        assertFalse(button(menu, 0, null).isEnabled());
+        for (int scanType : new int[]{1, 2, 10, 31}) {
+            assertTrue(button(menu, scanType, null).isEnabled());
+        }
+    }
+
+    @Test
+    public void changingTheRefluxLineUnbindsItsTeamOnlyWhenConfirmed() {
+        RefluxPiecesMenuActivity menu = App.next(openBusinessButton("108", 90), RefluxPiecesMenuActivity.class);
+        App.click(menu, R.id.btnReflux01);
+        RefluxPiecesScanActivity screen = App.next(menu, RefluxPiecesScanActivity.class);
+        tick(screen, R.id.cb_check);
+        scan("XT07");
+        ((Spinner) screen.findViewById(R.id.sp_wortype)).setSelection(1);
+        App.idle();
+        scan("1002");
+        App.waitUntil("team member bound", () -> !App.rows("SELECT * FROM tmsTeamMembersTable WHERE scanType=90 AND status=0").isEmpty());
+        scan("XT08");
+        assertEquals(screen.getString(R.string.linebodynumber_modify), alertText());
+        answer(false);
+        assertEquals("XT07", App.text(screen, R.id.etLineNumber));
+        scan("XT08");
+        answer(true);
+        App.waitUntil("team unbound", () -> App.rows("SELECT * FROM tmsTeamMembersTable WHERE scanType=90 AND status=0").isEmpty());
+        scan("3100000000904");
+        assertEquals("请绑定排班人员", ShadowToast.getTextOfLatestToast());
+        assertTrue(scans(90, "3100000000904").isEmpty());
+    }
+
+    @Test
+    public void aSignedWaybillScannedAgainIsDeletedAndKeptForSigningAgain() {
+        SignScanActivity screen = App.next(openBusinessButton("101", 10), SignScanActivity.class);
+        App.type(screen, R.id.etReceiver, "张三");
+        scan("3100000000965");
+        App.waitUntil("signed", () -> !scans(10, "3100000000965").isEmpty());
+        scan("3100000000965");
+        assertEquals(screen.getString(R.string.Tips_Barcode_Is_Scanned), alertText());
+        answer(true);
+        assertTrue(scans(10, "3100000000965").isEmpty());
+        assertEquals("0", App.text(screen, R.id.scan_number));
+        App.type(screen, R.id.etReceiver, "李四");
+        App.click(screen, R.id.save);
+        App.waitUntil("signed again", () -> !scans(10, "3100000000965").isEmpty());
+        assertEquals("李四", scans(10, "3100000000965").get(0).get("SignCustomer"));
+    }
+
+    @Test
+    public void anIsolationVoucherIsStoredOnlyWithItsPhotoAndOnce() throws Exception {
+        MainMenuActivity main = login(null);
+        App.click(main, R.id.btnIsolation);
+        IsolationScanActivity screen = App.next(main, IsolationScanActivity.class);
+        scan("56123456789");
+        // the camera given up: nothing stored
+        scan("30123456789");
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        returnTo(screen, camera, Activity.RESULT_CANCELED, null);
+        assertTrue(App.rows("SELECT * FROM tmsScanData WHERE ScanType=10001").isEmpty());
+        takePhoto(screen, () -> scan("30123456789"));
+        assertEquals(1, App.rows("SELECT * FROM tmsScanData WHERE ScanType=10001").size());
+        // the same car voucher again (with its photo) offers to delete the stored one
+        takePhoto(screen, () -> scan("30123456789"));
+        assertEquals(screen.getString(R.string.Tips_deptCert_Is_Scanned), alertText());
+        answer(true);
+        assertTrue(App.rows("SELECT * FROM tmsScanData WHERE ScanType=10001").isEmpty());
+        assertEquals("0", App.text(screen, R.id.scan_number));
+    }
+
     // ---- helpers
 
     /** As a new user: logs in choosing this work group (null: the first listed) and waits for the base data. */

@@ -194,7 +194,7 @@ public class IsolationScanActivity extends BaseScanActivity implements View.OnCl
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     if (scanDataBLL.deleteByCarVoucher(CurrentScanType, hawb)) {
-                        if (tlv.remove(hawb, 0) != -1) {
+                        if (tlv.remove(hawb, 1) != -1) {
                             // The counter drops only when a row actually left the list.
                             scan_number.setText(""+(--scanCount));
                         }
