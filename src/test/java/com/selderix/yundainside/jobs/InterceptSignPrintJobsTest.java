@@ -35,11 +35,11 @@ import com.selderix.yundainside.activity.scan.PhotoCameraActivity;
 import com.selderix.yundainside.activity.scan.PresaleTemporaryScanActivity;
 import com.selderix.yundainside.activity.scan.ProblemInstorageScanActivity;
 import com.selderix.yundainside.activity.scan.ProblemScanActivity;
+import com.selderix.yundainside.activity.scan.RefluxPiecesScanActivity;
 import com.selderix.yundainside.activity.scan.RmPrintScanActivity;
 import com.selderix.yundainside.activity.scan.SignScanActivity;
 import com.selderix.yundainside.activity.scan.UnpackScanActivity;
 import com.selderix.yundainside.activity.setting.BluetoothPrintRmActivity;
-import com.selderix.yundainside.activity.scan.RefluxPiecesScanActivity;
 import com.selderix.yundainside.db.DBTool;
 import com.selderix.yundainside.dialog.CommonDialog;
 import com.selderix.yundainside.util.Common;
@@ -488,6 +488,49 @@ public class InterceptSignPrintJobsTest {
         answer(true);
         assertTrue(App.rows("SELECT * FROM tmsScanData WHERE ScanType=10001").isEmpty());
         assertEquals("0", App.text(screen, R.id.scan_number));
+    }
+
+    @Test
+    public void problemPhotosAreAtMostFiveAndCanBeDeleted() throws Exception {
+        ProblemScanActivity screen = App.next(openBusinessButton("101", 1), ProblemScanActivity.class);
+        answer(false); // no scale
+        App.click(screen, R.id.btnPhoto);
+        PhotoCameraActivity photos = App.next(screen, PhotoCameraActivity.class);
+        ListView tiles = photos.findViewById(R.id.list);
+        for (int i = 0; i < 5; i++) {
+            takePhoto(photos, () -> tiles.performItemClick(null, tiles.getCount() - 1, 0));
+        }
+        tiles.performItemClick(null, tiles.getCount() - 1, 0);
+        assertEquals("最多5张图片", ShadowToast.getTextOfLatestToast());
+        // the first photo deleted
+        tiles.performItemClick(null, 0, 0);
+        App.idle();
+        answer(true);
+        App.click(photos, R.id.btnConfirm);
+        List<String> kept = shadowOf(photos).getResultIntent().getStringArrayListExtra("list");
+        assertEquals(4, kept.size());
+        returnTo(screen, photos.getIntent(), shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        assertEquals("已拍4张", App.text(screen, R.id.tvphotoNumber));
+    }
+
+    @Test
+    public void unpackNeedsTheBoundTeamAndOffersToDeleteARepeatedBigPack() {
+        UnpackScanActivity screen = App.next(openBusinessButton("105", 4), UnpackScanActivity.class);
+        tick(screen, R.id.cb_checkSection);
+        scan("6");
+        ((Spinner) screen.findViewById(R.id.sp_wortype)).setSelection(1);
+        App.idle();
+        scan("9000000000984");
+        assertEquals("请绑定排班人员！", ShadowToast.getTextOfLatestToast());
+        assertTrue(App.rows("SELECT * FROM tmsScanData WHERE ScanType=4").isEmpty());
+        ((Spinner) screen.findViewById(R.id.sp_wortype)).setSelection(0);
+        App.idle();
+        scan("9000000000984");
+        scan("9000000000984");
+        assertEquals(screen.getString(R.string.Tips_Barcode_Is_Scanned), alertText());
+        answer(true);
+        assertTrue(App.rows("SELECT * FROM tmsScanData WHERE ScanType=4").isEmpty());
+        assertEquals("0", App.text(screen, R.id.tvCount));
     }
 
     // ---- helpers
