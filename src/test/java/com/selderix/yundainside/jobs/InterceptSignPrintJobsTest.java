@@ -104,10 +104,11 @@ public class InterceptSignPrintJobsTest {
 
     @Test
     public void j68InterceptCheckShowsAndSpeaksAnInterceptedWaybill() {
-        MainMenuActivity main = login(null);
+        MainMenuActivity main = App.loginToMainMenu();
         App.click(main, R.id.btnCheckIntercept);
         InterceptCheckScanActivity screen = App.next(main, InterceptCheckScanActivity.class);
         enter(screen, R.id.etNum, "12345");
+        assertEquals(screen.getString(R.string.DBGK_Toast_NumError), ShadowToast.getTextOfLatestToast());
         int spoken = SpeechSynthesizer.spoken.size();
         scan("3100000000888");
         App.waitUntil("intercept shown", () -> "拦截件".equals(App.text(screen, R.id.tvResult)));
@@ -290,7 +291,7 @@ public class InterceptSignPrintJobsTest {
 
     @Test
     public void j77IsolationNetPhotoStoresBothVouchersWithAPhotoEach() throws Exception {
-        MainMenuActivity main = login(null);
+        MainMenuActivity main = App.loginToMainMenu();
         App.click(main, R.id.btnIsolation);
         IsolationScanActivity screen = App.next(main, IsolationScanActivity.class);
         scan("30123456789");
@@ -314,7 +315,7 @@ public class InterceptSignPrintJobsTest {
         Tool.writeToSharedPreferences("Key_BluetoothRmIsOpen", "1");
         Tool.writeToSharedPreferences("Key_BluetoothRmBluetooth", "00:11:22:33:44:07");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MainMenuActivity main = login(null);
+        MainMenuActivity main = App.loginToMainMenu();
         App.click(main, R.id.btnRMPrint);
         RmPrintScanActivity screen = App.next(main, RmPrintScanActivity.class);
         App.waitUntil("printer connected", () -> "连接打印机成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -339,7 +340,7 @@ public class InterceptSignPrintJobsTest {
     @Test
     public void offlineInterceptCheckUsesTheListsDownloadedAtLogin() {
         Tool.writeToSharedPreferences("Key_ReturnpartsStatus", 1); // the admin set intercepts to be checked on the device
-        MainMenuActivity main = login(null);
+        MainMenuActivity main = App.loginToMainMenu();
         App.click(main, R.id.btnCheckIntercept);
         InterceptCheckScanActivity screen = App.next(main, InterceptCheckScanActivity.class);
         scan("3100000000777");
@@ -351,7 +352,7 @@ public class InterceptSignPrintJobsTest {
 
     @Test
     public void unreachableInterceptServerStopsOnlyTheDestinationIntercept() throws Exception {
-        BusinessOperMenuActivity menu = businessMenu(login("105"));
+        BusinessOperMenuActivity menu = businessMenu(App.loginToMainMenu("105"));
         Tool.writeToSharedPreferences("cjtCheckAddress", "http://127.0.0.1:" + closedPort() + "/check");
         // at the destination nothing is stored without the check
         App.click(menu, button(menu, 19, "0").getId());
@@ -388,7 +389,7 @@ public class InterceptSignPrintJobsTest {
 
     @Test
     public void returnPrintNeedsAPairedPrinterAndPrintDataAndStoresWhatItCouldNotPrint() {
-        MainMenuActivity main = login(null);
+        MainMenuActivity main = App.loginToMainMenu();
         // no printer switched on: offered the pairing screen
         App.click(main, R.id.btnRMPrint);
         RmPrintScanActivity unpaired = App.next(main, RmPrintScanActivity.class);
@@ -415,7 +416,7 @@ public class InterceptSignPrintJobsTest {
 
     @Test
     public void interceptCheckAndProblemButtonsNeedTheirPermissions() {
-        MainMenuActivity main = login("101");
+        MainMenuActivity main = App.loginToMainMenu("101");
         assertTrue(main.findViewById(R.id.btnCheckIntercept).isEnabled());
         DBTool.getDatabase().execSQL("UPDATE tmsBarcodeIsUsedTable SET state=0 WHERE code IN (?,?)", new Object[]{"4055", "4048"});
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
@@ -470,7 +471,7 @@ public class InterceptSignPrintJobsTest {
 
     @Test
     public void anIsolationVoucherIsStoredOnlyWithItsPhotoAndOnce() throws Exception {
-        MainMenuActivity main = login(null);
+        MainMenuActivity main = App.loginToMainMenu();
         App.click(main, R.id.btnIsolation);
         IsolationScanActivity screen = App.next(main, IsolationScanActivity.class);
         scan("56123456789");
@@ -535,18 +536,6 @@ public class InterceptSignPrintJobsTest {
 
     // ---- helpers
 
-    /** As a new user: logs in choosing this work group (null: the first listed) and waits for the base data. */
-    private static MainMenuActivity login(String group) {
-        if (CommonDialog.dialog != null) {
-            CommonDialog.dialog.dismiss(); // an alert of an earlier test's process
-        }
-        MainMenuActivity main = App.loginToMainMenu(group);
-        if (CommonDialog.dialog != null && CommonDialog.dialog.isShowing()) {
-            answer(true); // the new site typed at login asked "change the site?": yes
-        }
-        return main;
-    }
-
     /** The site's permission (a downloaded barcode-usage state) granted. */
     private static void grant(int code) {
         DBTool.getDatabase().execSQL("INSERT INTO tmsBarcodeIsUsedTable (code,state,udf) VALUES (?,1,'')", new Object[]{String.valueOf(code)});
@@ -576,7 +565,7 @@ public class InterceptSignPrintJobsTest {
     }
 
     private static BusinessOperMenuActivity openBusinessButton(String group, int scanType, String cmtId) {
-        BusinessOperMenuActivity menu = businessMenu(login(group));
+        BusinessOperMenuActivity menu = businessMenu(App.loginToMainMenu(group));
         Button button = button(menu, scanType, cmtId);
         assertTrue(button.isEnabled());
         App.click(menu, button.getId());
