@@ -304,10 +304,6 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                 }
                 AndroidCommonUtil.showMessage("巴枪离开使用范围，限制登录", context);
                 exitToLogin();
-            } else if (event.getEventCode() == YunDaEventCode.Http_Basedata_Upgrade && tmsBarcodeIsUsed.getJurisdictionById(4055)) {
-                // The permissions the confirmation downloads arrive after onResume first checked 4055.
-                btnCheckIntercept.setEnabled(true);
-                btnCheckIntercept.setOnClickListener(this);
             }
         }
         super.onEventRunEnd(event);

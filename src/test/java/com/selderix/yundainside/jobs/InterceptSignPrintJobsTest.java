@@ -104,7 +104,7 @@ public class InterceptSignPrintJobsTest {
 
     @Test
     public void j68InterceptCheckShowsAndSpeaksAnInterceptedWaybill() {
-        MainMenuActivity main = App.loginToMainMenu();
+        MainMenuActivity main = menuWithPermissions();
         App.click(main, R.id.btnCheckIntercept);
         InterceptCheckScanActivity screen = App.next(main, InterceptCheckScanActivity.class);
         enter(screen, R.id.etNum, "12345");
@@ -335,12 +335,21 @@ public class InterceptSignPrintJobsTest {
         assertEquals("2", App.text(screen, R.id.tvCount));
     }
 
+    /**
+     * The main menu checks the intercept-check permission (4055) when it opens, before the first login's download of the
+     * permissions ends: the user logs in again on a device that has them.
+     */
+    private static MainMenuActivity menuWithPermissions() {
+        App.loginToMainMenu("101");
+        return App.loginToMainMenu("101");
+    }
+
     // ---- rules and error paths
 
     @Test
     public void offlineInterceptCheckUsesTheListsDownloadedAtLogin() {
         Tool.writeToSharedPreferences("Key_ReturnpartsStatus", 1); // the admin set intercepts to be checked on the device
-        MainMenuActivity main = App.loginToMainMenu();
+        MainMenuActivity main = menuWithPermissions();
         App.click(main, R.id.btnCheckIntercept);
         InterceptCheckScanActivity screen = App.next(main, InterceptCheckScanActivity.class);
         scan("3100000000777");
@@ -416,7 +425,7 @@ public class InterceptSignPrintJobsTest {
 
     @Test
     public void interceptCheckAndProblemButtonsNeedTheirPermissions() {
-        MainMenuActivity main = App.loginToMainMenu("101");
+        MainMenuActivity main = menuWithPermissions();
         assertTrue(main.findViewById(R.id.btnCheckIntercept).isEnabled());
         DBTool.getDatabase().execSQL("UPDATE tmsBarcodeIsUsedTable SET state=0 WHERE code IN (?,?)", new Object[]{"4055", "4048"});
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
