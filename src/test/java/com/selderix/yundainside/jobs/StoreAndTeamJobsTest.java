@@ -133,8 +133,15 @@ public class StoreAndTeamJobsTest {
         assertEquals(screen.getString(R.string.matter_null), ShadowToast.getTextOfLatestToast());
         App.scan("Z000000000001");
         // the box list opens with the note and hands the picked boxes back, marshalled as between any two screens
-        App.waitUntil("box list", () -> Shadows.shadowOf(screen).peekNextStartedActivityForResult() != null);
-        Intent pick = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        final Intent[] started = new Intent[1];
+        App.waitUntil("box list", () -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+            if (next != null && BoxListActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                started[0] = next.intent;
+            }
+            return started[0] != null;
+        });
+        Intent pick = started[0];
         BoxListActivity boxes = App.start(BoxListActivity.class, parcelled(pick));
         tick(boxes, R.id.check); // all boxes not yet stored
         App.click(boxes, R.id.btnQuery);
