@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -42,6 +43,8 @@ import com.selderix.yundainside.activity.setting.DynamicScalesMatchActivity;
 import com.selderix.yundainside.activity.setting.MatchBluetoothActivity;
 import com.selderix.yundainside.activity.setting.SystemSettingActivity;
 import com.selderix.yundainside.dialog.CommonDialog;
+import com.selderix.yundainside.service.CoreService;
+import com.selderix.yundainside.service.CoreServicePolling;
 import com.selderix.yundainside.util.CRCVerifyUtils;
 import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.view.TitlesListView;
@@ -61,7 +64,9 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,17 +209,55 @@ public class WeighingJobsTest {
     }
 
     @Test
-    public void j42MatrixSortingScreensOpenAndStoreNothing() {
-        BusinessOperMenuActivity bom = businessMenu(login("104"));
+    public void j42MatrixSortingScreensStoreListDeleteAndUpload() {
+        MainMenuActivity mm = login("104");
+        pair(mm, R.id.btn3, DynamicScalesMatchActivity.class, R.id.cbEnableScales, SCALE, "dynamic");
+        BusinessOperMenuActivity bom = businessMenu(mm);
         clickRight(bom, "1001|");
         MatrixSortingWeightActivity weighing = App.next(bom, MatrixSortingWeightActivity.class);
-        App.scan("3100000000019");
-        App.click(weighing, R.id.btnAdd);
+        dynamicScaleSends(weighing, 40, 30, 20, 24000, 5250);
+        matrixSorts(weighing, "3100000000019", "3100000000026");
         clickRight(bom, "1002|");
-        MatrixSortingNoWeightActivity plain = App.next(bom, MatrixSortingNoWeightActivity.class);
-        App.scan("3100000000026");
-        App.click(plain, R.id.btnAdd);
-        assertTrue(App.rows("SELECT * FROM tmsScanData").isEmpty());
+        matrixSorts(App.next(bom, MatrixSortingNoWeightActivity.class), "3100000000033", "3100000000040");
+        App.click(mm, R.id.btnUpload);
+        App.confirm();
+        // the alarm set by CoreServicePolling starts the core service
+        ServiceController<CoreService> core = Robolectric.buildService(CoreService.class,
+                new Intent(mm, CoreService.class).setAction(CoreServicePolling.CORE_SERVICE_ACTION)).create().startCommand(0, 1);
+        App.waitUntil("uploaded", () -> App.rows("SELECT * FROM tmsScanData WHERE UploadStatus!=1").isEmpty());
+        core.destroy();
+        List<String> uploaded = new ArrayList<>();
+        for (Map<String, String> r : App.server().store().records("scan")) {
+            uploaded.add(r.get("type") + "|" + r.get("bill") + "|" + r.get("next") + "|" + r.get("voucher") + "|" + r.get("udf3"));
+        }
+        java.util.Collections.sort(uploaded);
+        assertEquals(Arrays.asList("1001|3100000000019|300000|30123456789|YT005", "1002|3100000000033|300000|30123456789|YT005"), uploaded);
+        assertEquals(Arrays.asList("3100000000019|5.25|40|30|20|24000"), scans(1001, "ScanHawb", "Weight", "Length", "Width", "Height", "Volume"));
+    }
+
+    /** Give station, site and departure voucher, then a scanned bill, a mistyped one and a typed one with Enter; the latest is deleted; back. */
+    private static void matrixSorts(Activity s, String scanned, String typed) {
+        App.scan("YT005");
+        App.scan("300000");
+        assertEquals("中心分拨", App.text(s, R.id.tvSiteName));
+        App.type(s, R.id.tv_departureVoucher, "30123456789");
+        App.scan(scanned);
+        App.type(s, R.id.etBillNum, "31000");
+        s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("单号格式错误", ShadowToast.getTextOfLatestToast());
+        App.type(s, R.id.etBillNum, typed);
+        s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        App.idle();
+        assertEquals("2", App.text(s, R.id.tvCount));
+        ListView rows = ((TitlesListView) s.findViewById(R.id.tlv)).lv;
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0); // the latest, shown first
+        App.click(s, R.id.btnDelete);
+        answer(R.id.btnYes);
+        assertEquals("1", App.text(s, R.id.tvCount));
+        assertEquals(1, rows.getAdapter().getCount());
+        App.click(s, R.id.btnBack);
+        assertTrue(s.isFinishing());
+        new Instrumentation().callActivityOnPause(s); // as Android pauses the closed screen
     }
 
     // ---- rules and error paths of these jobs
