@@ -29,7 +29,6 @@ import com.selderix.yundainside.activity.setting.SiteSettingActivity;
 import com.selderix.yundainside.activity.setting.SyncTimeActivity;
 import com.selderix.yundainside.activity.setting.SystemSettingActivity;
 import com.selderix.yundainside.bll.ScanDataBLL;
-import com.selderix.yundainside.db.DBTool;
 import com.selderix.yundainside.model.db.ScanDataDbModel;
 import com.selderix.yundainside.util.AppHelper;
 import com.selderix.yundainside.util.Common;
@@ -214,24 +213,15 @@ public class SettingsJobsTest {
         assertEquals("", Tool.readFromSharedPreferences("Key_SiteNumber", ""));
     }
 
-    /** J93: the database at its device path (data/data/<package>/databases) is copied to external storage. */
+    /** J93: the app's database is copied to external storage. */
     @Test
     public void j93ExportDb() throws Exception {
         AdminActivity admin = admin(ADMIN);
-        File data = new File("data"), db = new File(data, "data/com.selderix.yundainside/databases/yundainside.db");
-        assertFalse("a data dir is in the way", data.exists());
-        try {
-            assertTrue(db.getParentFile().mkdirs());
-            Files.copy(new File(DBTool.getDatabase().getPath()).toPath(), db.toPath());
-            App.click(admin, R.id.btnCopydb);
-            App.waitUntil("copied", () -> "完成".equals(ShadowToast.getTextOfLatestToast()));
-            assertArrayEquals(Files.readAllBytes(db.toPath()),
-                    Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "yundainside.db").toPath()));
-        } finally {
-            for (File f = db; f != null; f = f.getParentFile()) {
-                f.delete();
-            }
-        }
+        App.click(admin, R.id.btnCopydb);
+        App.waitUntil("copied", () -> "完成".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] db = Files.readAllBytes(admin.getDatabasePath("yundainside.db").toPath());
+        assertTrue(db.length > 0);
+        assertArrayEquals(db, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "yundainside.db").toPath()));
     }
 
     /** J94: the return-parts check is online by default; local is chosen and saved. */

@@ -235,7 +235,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener 
                 .create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                        copyFile("data/data/" + "com.selderix.yundainside" + "/databases/" + "yundainside.db", Environment.getExternalStorageDirectory() + File.separator + "yundainside.db");
+                        copyFile(getDatabasePath("yundainside.db").getPath(), Environment.getExternalStorageDirectory() + File.separator + "yundainside.db");
                         // copyFile never throws, so the completion message appears whether or not
                         // anything was copied.
                         emitter.onNext("");
