@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Part of the back-end stand-in (see StandInServer): the table-driven dispatch. data/ops.tsv maps a request to a
@@ -62,6 +64,7 @@ public class Ops {
         List<Map<String, String>> sel = Collections.emptyList();
         List<Map<String, String>> all = Collections.emptyList();
         Map<String, String> row = Collections.emptyMap();
+        boolean full;
     }
 
     private final File dataDir;
@@ -201,6 +204,7 @@ public class Ops {
             String full = op.opts.get("full");
             if (full != null && eval(full.substring(0, full.indexOf(':')), c).equals(full.substring(full.indexOf(':') + 1))) {
                 sinceValue = null;
+                c.full = true;
             }
         }
         for (Map<String, String> row : c.all) {
@@ -393,18 +397,27 @@ public class Ops {
         return reply;
     }
 
-    /** GET of a file under data/files/, with Range for resumed downloads. */
+    /** GET of a file under data/files/ (NAME.zip: NAME zipped, where only NAME is there), with Range for resumed downloads. */
     private Reply files(Op op, Req r) throws IOException {
         String name = r.path.substring(op.key.length() - 4);
         File f = new File(new File(dataDir, op.source), name);
+        File unzipped = new File(new File(dataDir, op.source), name.replaceFirst("\\.zip$", ""));
         Reply reply = new Reply();
-        if (name.contains("..") || !f.isFile()) {
+        if (name.contains("..") || !(f.isFile() || unzipped.isFile())) {
             reply.status = 404;
             reply.contentType = "text/plain";
             reply.body = new byte[0];
             return reply;
         }
-        byte[] all = java.nio.file.Files.readAllBytes(f.toPath());
+        byte[] all = java.nio.file.Files.readAllBytes((f.isFile() ? f : unzipped).toPath());
+        if (!f.isFile()) {
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            try (ZipOutputStream z = new ZipOutputStream(bo)) {
+                z.putNextEntry(new ZipEntry(unzipped.getName()));
+                z.write(all);
+            }
+            all = bo.toByteArray();
+        }
         reply.contentType = "application/octet-stream";
         reply.headers.put("Accept-Ranges", "bytes");
         String range = r.range;
@@ -435,8 +448,9 @@ public class Ops {
     private Reply answer(Op op, Req r, int stored) throws IOException {
         Ctx c = select(op, r);
         List<List<String[]>> out = new ArrayList<>();
-        if (op.opts.containsKey("row")) {
-            for (String spec : op.opts.get("row").split(";")) {
+        String rowSpec = op.opts.get(c.full && op.opts.containsKey("fullrow") ? "fullrow" : "row");
+        if (rowSpec != null) {
+            for (String spec : rowSpec.split(";")) {
                 out.add(cells(spec, c));
             }
         } else if (op.opts.containsKey("cols")) {

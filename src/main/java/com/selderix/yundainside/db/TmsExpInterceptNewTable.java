@@ -26,6 +26,9 @@ public class TmsExpInterceptNewTable {
             DBTool.getDatabase().beginTransactionNonExclusive();
             if (list != null) {
                 for (ExpInterceptNewEntity item : list) {
+                    // A record replaces the row held under the same bill code and UDF.
+                    DBTool.getDatabase().execSQL("DELETE FROM tmsExpInterceptNewTable WHERE billCode=? AND UDF=?",
+                            new Object[] { item.getBillCode(), item.getUDF() });
                     DBTool.getDatabase().execSQL(
                             "insert into tmsExpInterceptNewTable(billCode,type,custom_1,custom_2,custom_3,UDF) values(?,?,?,?,?,?)",
                             new Object[] { item.getBillCode(), item.getType(), item.getCustom_1(), item.getCustom_2(),item.getCustom_3(),item.getUDF() });

@@ -107,17 +107,20 @@ public class CSVTool {
 
     /**
      * 导入新版拦截件，type 写入 UDF 列("0" 为 8.0，"1" 为 9.0)，删除也只删该 UDF 下的单号。
+     * 新增的条数与跳过的字段不足行数写入 Key_InterceptCount / Key_InterceptWrongCount。
      * 全部写入成功返回 true。
      */
     public boolean setValuesToInterceptNew(String type) throws IOException {
         TmsExpInterceptNewTable table = new TmsExpInterceptNewTable();
         List<ExpInterceptNewEntity> saveList = new ArrayList<>();
+        int count = 0, wrongCount = 0;
         BufferedReader reader = open();
         try {
             String line;
             while ((line = nextLine(reader)) != null) {
                 String[] fields = line.split(",", 6);
                 if (fields.length < 6) {
+                    wrongCount++;
                     continue;
                 }
                 String billCode = fields[0].trim();
@@ -134,6 +137,7 @@ public class CSVTool {
                     entity.setCustom_3(fields[4].trim());
                     entity.setUDF(type);
                     saveList.add(entity);
+                    count++;
                     if (saveList.size() >= BATCH_SIZE && !flush(table, saveList)) {
                         return false;
                     }
@@ -142,6 +146,8 @@ public class CSVTool {
         } finally {
             reader.close();
         }
+        Tool.writeToSharedPreferences("Key_InterceptCount", String.valueOf(count));
+        Tool.writeToSharedPreferences("Key_InterceptWrongCount", String.valueOf(wrongCount));
         return flush(table, saveList);
     }
 

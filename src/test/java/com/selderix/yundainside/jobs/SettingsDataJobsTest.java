@@ -336,6 +336,10 @@ public class SettingsDataJobsTest {
         update(list, AlertDialog.BUTTON_POSITIVE);
         assertEquals("1", count(list));
         assertEquals("更址", App.rows("SELECT custom_1 FROM tmsExpInterceptNewTable WHERE UDF='1'").get(0).get("custom_1"));
+        // fully again (a zip, one line of it malformed): its record replaces the login's, the counts are shown
+        update(list, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("1", count(list));
+        assertEquals("下载拦截件数量:1\n过滤错误数据:1", ShadowToast.getTextOfLatestToast());
     }
 
     /**
