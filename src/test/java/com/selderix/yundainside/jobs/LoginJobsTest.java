@@ -1,5 +1,6 @@
 package com.selderix.yundainside.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,6 +127,8 @@ public class LoginJobsTest {
         }
         Files.write(data.resolve("versions.tsv"), "1.15.23.0101\tT7\tyd-1.15.23.apk\tV7\tYDNB_1.15.23.0101\t0\t1.15.23#扫描更快\n"
                 .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        byte[] apk = "the new build".getBytes(StandardCharsets.UTF_8);
+        Files.write(data.resolve("files/yd-1.15.23.apk"), apk);
         updateServer = StandInServer.start(0, data.toFile());
         App.pointAtServer();
         Tool.writeToSharedPreferences("Key_UpgradeNewIP", updateServer.host());
@@ -136,6 +139,9 @@ public class LoginJobsTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.isShowing());
         assertTrue(shadowOf(offer).getMessage().toString().contains("1.15.23.0101"));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.waitUntil("downloaded and handed to the installer", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+        assertArrayEquals(apk, Files.readAllBytes(new File(shadowOf(confirm).getNextStartedActivity().getData().getPath()).toPath()));
     }
 
     /** J3: the downloaded groups are listed, the one chosen is saved and its job rights fill the business menu. */
