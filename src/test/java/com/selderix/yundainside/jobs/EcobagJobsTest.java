@@ -214,7 +214,7 @@ public class EcobagJobsTest {
     @Test
     public void j52SendForRepairToTheChosenSupplier() {
         EcobagSendRepairScanActivity screen = openDamageMenu(R.id.btnRepair, EcobagSendRepairScanActivity.class);
-        App.waitUntil("suppliers", () -> !Common.isScan); // CheckParam 3 fills the supplier list
+        App.waitUntil("suppliers", () -> ((Spinner) screen.findViewById(R.id.sp_supplier)).getCount() > 1); // CheckParam 3 fills the supplier list
         select(screen, R.id.spinner, 1);
         App.scan(BILL);
         App.scan("250000000001");
@@ -382,7 +382,7 @@ public class EcobagJobsTest {
     @Test
     public void sendForRepairRefusesBagsTheServerMarks() {
         EcobagSendRepairScanActivity screen = openDamageMenu(R.id.btnRepair, EcobagSendRepairScanActivity.class);
-        App.waitUntil("suppliers", () -> !Common.isScan);
+        App.waitUntil("suppliers", () -> ((Spinner) screen.findViewById(R.id.sp_supplier)).getCount() > 1);
         select(screen, R.id.spinner, 1);
         select(screen, R.id.sp_supplier, 1);
         App.scan(BILL);
