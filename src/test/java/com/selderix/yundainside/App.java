@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 import com.selderix.yundainside.activity.LoginActivity;
 import com.selderix.yundainside.activity.MainMenuActivity;
 import com.selderix.yundainside.db.DBTool;
+import com.selderix.yundainside.dialog.CommonDialog;
 import com.selderix.yundainside.util.AppHelper;
 import com.selderix.yundainside.util.SelderixScanTestUtil;
 import com.selderix.yundainside.util.Tool;
@@ -27,6 +32,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -147,6 +153,49 @@ public final class App {
         } else {
             dialog.findViewById(R.id.btnYes).performClick();
         }
+        idle();
+    }
+
+    /** The classic Bluetooth scale the scale tests pair. */
+    public static final String SCALE = "00:11:22:33:44:55";
+
+    /** Pairs the BT scale as its pairing screen (J107) saves it, with the phone's Bluetooth on. */
+    public static void pairScale() {
+        Tool.writeToSharedPreferences("Key_BluetoothIsOpen", "1");
+        Tool.writeToSharedPreferences("Key_BluetoothMAC", SCALE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The paired scale sends its reading (frames of 30 bytes) until the screen shows it in this view. */
+    public static void weigh(Activity screen, int view, String reading) throws Exception {
+        BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCALE);
+        BluetoothSocket socket = scale.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        byte[] frame = String.format("%-30s", reading + reading + reading).getBytes("US-ASCII");
+        TextView shown = screen.findViewById(view);
+        waitUntil("weight shown", () -> {
+            try {
+                shadowOf(socket).getInputStreamFeeder().write(frame);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return shown.getText().length() > 0 && Double.parseDouble(shown.getText().toString()) > 0;
+        });
+    }
+
+    /** Presses yes (or no) on the app's own alert on screen. */
+    public static void answer(boolean yes) {
+        CommonDialog dialog = CommonDialog.dialog;
+        assertTrue("no alert on screen", dialog != null && dialog.isShowing());
+        assertTrue(dialog.findViewById(yes ? R.id.btnYes : R.id.btnNo).performClick());
+        idle();
+    }
+
+    /** Types the text into the field, then presses Enter there. */
+    public static void enter(Activity screen, int id, String text) {
+        type(screen, id, text);
+        screen.findViewById(id).requestFocus();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         idle();
     }
 

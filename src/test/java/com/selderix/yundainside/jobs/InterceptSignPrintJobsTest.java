@@ -1,5 +1,9 @@
 package com.selderix.yundainside.jobs;
 
+import static com.selderix.yundainside.App.answer;
+import static com.selderix.yundainside.App.enter;
+import static com.selderix.yundainside.App.pairScale;
+import static com.selderix.yundainside.App.weigh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -52,7 +53,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Test;
@@ -594,27 +594,10 @@ public class InterceptSignPrintJobsTest {
         return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString();
     }
 
-    /** Presses yes (or no) on the app's own alert on screen. */
-    private static void answer(boolean yes) {
-        CommonDialog dialog = CommonDialog.dialog;
-        assertTrue("no alert on screen", dialog != null && dialog.isShowing());
-        assertTrue(dialog.findViewById(yes ? R.id.btnYes : R.id.btnNo).performClick());
-        App.idle();
-    }
-
     /** A barcode from the device scanner, once the screen shows no progress (as the user waits for it). */
     private static void scan(String barcode) {
         App.waitUntil("no progress on screen", () -> !Common.isScan);
         App.scan(barcode);
-    }
-
-    /** Types the text into the field, then presses Enter there. */
-    private static void enter(Activity screen, int id, String text) {
-        App.type(screen, id, text);
-        screen.findViewById(id).requestFocus();
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        App.idle();
     }
 
     /** Chooses the spinner row showing this text. */
@@ -629,31 +612,6 @@ public class InterceptSignPrintJobsTest {
             }
         }
         throw new AssertionError("no spinner row " + text);
-    }
-
-    private static final String SCALE = "00:11:22:33:44:55";
-
-    /** The scale was paired before (Bluetooth settings) and Bluetooth is on. */
-    private static void pairScale() {
-        Tool.writeToSharedPreferences("Key_BluetoothIsOpen", "1");
-        Tool.writeToSharedPreferences("Key_BluetoothMAC", SCALE);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
-    /** The paired scale sends its reading (frames of 30 bytes) until the screen shows it. */
-    private static void weigh(Activity screen, int view, String reading) throws Exception {
-        BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCALE);
-        BluetoothSocket socket = scale.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        byte[] frame = String.format("%-30s", reading + reading + reading).getBytes("US-ASCII");
-        TextView shown = screen.findViewById(view);
-        App.waitUntil("weight shown", () -> {
-            try {
-                shadowOf(socket).getInputStreamFeeder().write(frame);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return shown.getText().length() > 0 && Double.parseDouble(shown.getText().toString()) > 0;
-        });
     }
 
     /** Presses the photo button; the camera writes a picture to the file asked for and hands back OK. */

@@ -1,5 +1,7 @@
 package com.selderix.yundainside.jobs;
 
+import static com.selderix.yundainside.App.SCALE;
+import static com.selderix.yundainside.App.pairScale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +51,6 @@ import com.selderix.yundainside.service.BluetoothLeLockService;
 import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.HexUtils;
 import com.selderix.yundainside.util.SampleGattAttributes;
-import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.zendalin.core.eventmanager.AndroidEventManager;
 import com.zendalin.core.eventmanager.Event;
@@ -74,8 +75,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class LoadingJobsTest {
 
     private static final int[] RIGHTS = {R.id.btnOper01, R.id.btnOper02, R.id.btnOper03, R.id.btnOper04, R.id.btnOper05, R.id.btnOper06};
-    private static final String SCALE = "00:11:22:33:44:55";
-
     @After
     public void tearDown() {
         try {
@@ -665,13 +664,6 @@ public class LoadingJobsTest {
         android.callActivityOnStop(screen);
         android.callActivityOnDestroy(screen);
         App.idle();
-    }
-
-    /** Pairs the BT scale as its pairing screen (J107) saves it, with the phone's Bluetooth on. */
-    private static void pairScale() {
-        Tool.writeToSharedPreferences("Key_BluetoothIsOpen", "1");
-        Tool.writeToSharedPreferences("Key_BluetoothMAC", SCALE);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     /** The paired scale sends a reading: a wake-up byte, then one 30-byte frame of "+dddddddd" readings. */

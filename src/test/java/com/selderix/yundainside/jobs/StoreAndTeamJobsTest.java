@@ -1,12 +1,13 @@
 package com.selderix.yundainside.jobs;
 
+import static com.selderix.yundainside.App.answer;
+import static com.selderix.yundainside.App.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -542,23 +543,6 @@ public class StoreAndTeamJobsTest {
         assertTrue(b.performClick());
         App.idle();
         return bom;
-    }
-
-    /** Presses yes (or no) on the app's own alert on screen. */
-    private static void answer(boolean yes) {
-        CommonDialog dialog = CommonDialog.dialog;
-        assertTrue("no alert on screen", dialog != null && dialog.isShowing());
-        assertTrue(dialog.findViewById(yes ? R.id.btnYes : R.id.btnNo).performClick());
-        App.idle();
-    }
-
-    /** Types the text into the field, then presses Enter there. */
-    private static void enter(Activity screen, int id, String text) {
-        App.type(screen, id, text);
-        screen.findViewById(id).requestFocus();
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        App.idle();
     }
 
     /** Ticks the check box. */
