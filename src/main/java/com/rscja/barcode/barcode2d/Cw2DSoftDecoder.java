@@ -37,7 +37,7 @@ public class Cw2DSoftDecoder extends BarcodeDecoder {
     private static boolean previewTextureDisabled = false;
     private boolean previewing;
     private static String TAG = "CW2DSoftDecoder";
-    private static Cw2DSoftDecoder instance = null;
+    private static volatile Cw2DSoftDecoder instance = null;
     /**
      * State values used as literals throughout: -1 closed, 0 idle, 1 single scan, 2 hands-free.
      * Only 0 lets startScan or startHandsFree2 begin, and only open() leaves -1.
@@ -163,6 +163,7 @@ public class Cw2DSoftDecoder extends BarcodeDecoder {
                         this.camera = Camera.open(index);
                         if (this.camera == null) {
                             LogUtility.myLogErr(TAG, "cameraZ == null");
+                            this.releaseAfterFailedOpen();
                             return false;
                         } else {
 
@@ -229,6 +230,7 @@ public class Cw2DSoftDecoder extends BarcodeDecoder {
                     }
                 } catch (Exception e) {
                     LogUtility.myLogErr(TAG, "OnResume: " + e);
+                    this.releaseAfterFailedOpen();
                     return false;
                 }
             }
@@ -353,6 +355,19 @@ public class Cw2DSoftDecoder extends BarcodeDecoder {
         return instance;
     }
 
+    private void releaseAfterFailedOpen() {
+        this.handler.removeCallbacks(this.stopPreviewTask);
+        this.previewing = false;
+        if (this.barCodeReader != null) {
+            this.barCodeReader.release();
+            this.barCodeReader = null;
+        }
+        if (this.camera != null) {
+            this.camera.release();
+            this.camera = null;
+        }
+    }
+
     private void ignoreParam(int value) {
     }
 
@@ -429,6 +444,7 @@ public class Cw2DSoftDecoder extends BarcodeDecoder {
             this.state = 2;
             LogUtility.myLogDebug(TAG, "startHandsFree()");
             if (barCodeReader != null && this.camera != null) {
+                this.camera.setOneShotPreviewCallback(this.previewCallback);
                 this.camera.startPreview();
                 // A non-zero ret means failure; stopScanInternal then returns to idle and clears
                 // the flag.
@@ -559,6 +575,7 @@ public class Cw2DSoftDecoder extends BarcodeDecoder {
 
                         buffer[outLength] = 0;
                         data = buffer;
+                        length = outLength;
                     }
 
                     // Text uses the platform default charset; the raw bytes go separately into
@@ -681,8 +698,9 @@ public class Cw2DSoftDecoder extends BarcodeDecoder {
         public void onPreviewFrame(byte[] data, Camera camera) {
             LogUtility.myLogErr(Cw2DSoftDecoder.TAG, "onPreviewFrame  state ==" + Cw2DSoftDecoder.this.state);
             int light = 0;
-            // Frames go to the reader only during a single scan, not in hands-free.
-            if (barCodeReader != null && state == Cw2DSoftDecoder.STATE_SCANNING) {
+            // Frames go to the reader during a single scan and in hands-free.
+            if (barCodeReader != null && (state == Cw2DSoftDecoder.STATE_SCANNING
+                    || state == Cw2DSoftDecoder.STATE_HANDS_FREE)) {
                 barCodeReader.sendImageData(data);
             }
             // Mean luma over every 20th of the first 640*480 bytes: 15,360 samples, result 0 to
