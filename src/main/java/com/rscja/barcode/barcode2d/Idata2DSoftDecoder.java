@@ -135,6 +135,7 @@ public class Idata2DSoftDecoder extends BarcodeDecoder {
                 ret = scannerManager.c();
                 if (!ret) {
                     LogUtility.myLogDebug(TAG, "idata startScan() fail");
+                    removeTimeoutMessages();
                     idle.set(true);//错误状态要解除掉
                 }
             } else {
