@@ -760,18 +760,16 @@ public class BaseActivity extends BaseSelderixActivity implements
                     return;
                 }
                 String errMsg;
-                if (exception instanceof IOException) {
-                    errMsg = "请求失败,请重新尝试!";
+                if (exception instanceof SocketTimeoutException) {
+                    errMsg = "连接超时";
+                } else if (exception instanceof ConnectException) {
+                    errMsg = "网络连接错误";
                 } else if (exception instanceof SocketException) {
                     errMsg = "socket连接异常";
-                } else if (exception instanceof SocketTimeoutException) {
-                    errMsg = "连接超时";
                 } else if (exception instanceof NullPointerException) {
                     errMsg = "空指针异常";
                 } else if (exception instanceof IllegalArgumentException) {
                     errMsg = "参数错误";
-                } else if (exception instanceof ConnectException) {
-                    errMsg = "网络连接错误";
                 } else if (exception instanceof MalformedURLException) {
                     errMsg = "URL格式不正确";
                 } else if (exception instanceof ConnectException) {
@@ -780,6 +778,8 @@ public class BaseActivity extends BaseSelderixActivity implements
                     errMsg = "连接超时";
                 } else if (exception instanceof UnknownHostException) {
                     errMsg = "无法识别的服务主机";
+                } else if (exception instanceof IOException) {
+                    errMsg = "请求失败,请重新尝试!";
                 } else if (exception instanceof JSONException) {
                     errMsg = "json处理异常";
                 } else {

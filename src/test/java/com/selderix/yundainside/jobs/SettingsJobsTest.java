@@ -281,7 +281,7 @@ public class SettingsJobsTest {
         SyncTimeActivity sync = App.next(sys, SyncTimeActivity.class);
         DeviceManager.lastSetTime = 0;
         App.click(sync, R.id.btnSyn);
-        App.waitUntil("failure shown", () -> "请求失败,请重新尝试!".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitUntil("failure shown", () -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, DeviceManager.lastSetTime);
     }
 
