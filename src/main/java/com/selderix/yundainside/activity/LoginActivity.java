@@ -482,6 +482,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         });
 
 
+                    } else {
+                        Toast.makeText(this, "密码错误", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
