@@ -432,6 +432,11 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void accept(String s) throws Exception {
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        MyLog.log("[deleteScanData]", throwable.getMessage());
+                    }
                 });
     }
 
