@@ -273,6 +273,8 @@ public class MultipleBTActivity extends BaseActivity implements View.OnClickList
                     }
                 });
 
+            } else {
+                AndroidCommonUtil.showMessageVoice("密码错误", context, false);
             }
 
         } else {
@@ -342,6 +344,7 @@ public class MultipleBTActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         mSecondBtAdd = "";
+                        mSecondBtWeightAdd = "";
                         mSecondUser = "";
                         tvUser2.setText(mSecondUser);
                         mSecondType = -1;
@@ -484,10 +487,12 @@ public class MultipleBTActivity extends BaseActivity implements View.OnClickList
                     for (BthDevice btmodel2 : btMultipleWeightBll.getLstDevices()) {
                         if (index == 11) {
                             if (btmodel2.getAddress().equals(mFirstBtWeightAdd)) {
+                                btmodel2.setStatus("未连接");
                                 break;
                             }
                         } else {
                             if (btmodel2.getAddress().equals(mSecondBtWeightAdd)) {
+                                btmodel2.setStatus("未连接");
                                 break;
                             }
                         }
