@@ -64,6 +64,9 @@ public class WorkTypeChoiceActivity extends BaseActivity implements View.OnClick
 	protected void onResume() {
 		super.onResume();
 		// A new popup is built on every resume and is anchored to btnBack.
+		if (popwindow != null) {
+			popwindow.dismissPop();
+		}
 		popwindow = new MyPopwindow(WorkTypeChoiceActivity.this);
 		// 获取控件的长宽
 		btnBack.post(new Runnable() {
