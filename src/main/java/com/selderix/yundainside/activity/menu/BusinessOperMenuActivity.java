@@ -635,22 +635,22 @@ public class BusinessOperMenuActivity extends BaseActivity implements View.OnCli
         // Digits 1 to 6 press the matching slot, in the same order the "[n]" labels show. The key
         // is consumed even when that slot is empty.
         if (keyCode == KeyEvent.KEYCODE_1) {
-            btnOper01.performClick();
+            if (btnOper01.isEnabled() && btnOper01.getVisibility() == View.VISIBLE) btnOper01.performClick();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_2) {
-            btnOper02.performClick();
+            if (btnOper02.isEnabled() && btnOper02.getVisibility() == View.VISIBLE) btnOper02.performClick();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_3) {
-            btnOper03.performClick();
+            if (btnOper03.isEnabled() && btnOper03.getVisibility() == View.VISIBLE) btnOper03.performClick();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_4) {
-            btnOper04.performClick();
+            if (btnOper04.isEnabled() && btnOper04.getVisibility() == View.VISIBLE) btnOper04.performClick();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_5) {
-            btnOper05.performClick();
+            if (btnOper05.isEnabled() && btnOper05.getVisibility() == View.VISIBLE) btnOper05.performClick();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_6) {
-            btnOper06.performClick();
+            if (btnOper06.isEnabled() && btnOper06.getVisibility() == View.VISIBLE) btnOper06.performClick();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_CALL || keyCode == KeyEvent.KEYCODE_BACK) {
             btnBack.performClick();
