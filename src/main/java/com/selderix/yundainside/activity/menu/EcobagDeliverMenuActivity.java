@@ -50,10 +50,18 @@ public class EcobagDeliverMenuActivity extends BaseActivity implements View.OnCl
     @ViewInject(R.id.btnBack)
     Button btnBack;
     /**
-     * Static and shared across instances. The last launch sets it, 0 for scan mode and any other
-     * value for query mode.
+     * Static and shared across instances. Each screen restores it from its own intent when it
+     * resumes, 0 for scan mode and any other value for query mode.
      */
     private static int tag = 0;
+
+    private static final String EXTRA_TAG = "tag";
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tag = getIntent().getIntExtra(EXTRA_TAG, 0);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +137,6 @@ public class EcobagDeliverMenuActivity extends BaseActivity implements View.OnCl
      */
     public static void launch(Context context,int t) {
         tag = t;
-        context.startActivity(new Intent(context, EcobagDeliverMenuActivity.class));
+        context.startActivity(new Intent(context, EcobagDeliverMenuActivity.class).putExtra(EXTRA_TAG, t));
     }
 }
