@@ -410,7 +410,7 @@ public class BusinessQueryMenuActivity extends BaseActivity implements View.OnCl
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
-		return super.onKeyUp(keyCode, msg);
+		return super.onKeyDown(keyCode, msg);
 	}
 
 	public static void launch(Context context) {
