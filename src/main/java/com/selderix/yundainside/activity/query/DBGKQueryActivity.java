@@ -92,7 +92,7 @@ public class DBGKQueryActivity extends BaseScanActivity implements
 				if (DeviceHelper.isNetworkConnected()) {
 					pushEventWithProgess(YunDaEventCode.Http_DBGKQuery,
 							R.string.loading,
-							string);
+							etNum.getText().toString().trim());
 					successSound();
 				}
 			}
