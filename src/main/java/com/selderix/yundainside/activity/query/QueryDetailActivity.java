@@ -134,9 +134,9 @@ public class QueryDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				try {
-					// pathList holds the split path string from getData. A failed lookup or a
+					// Each grid item holds its own path from getData. A failed lookup or a
 					// failed start of the viewer is swallowed, so a tap then does nothing.
-					String filePathString = pathList[position];
+					String filePathString = (String) ((Map<?, ?>) parent.getItemAtPosition(position)).get("path");
 					seePicture(filePathString);
 				} catch (Exception e) {
 				}
@@ -180,6 +180,7 @@ public class QueryDetailActivity extends BaseActivity implements View.OnClickLis
         	Bitmap bitmap = BitmapFactory.decodeFile(path[i]);
         	if(bitmap!=null){
         		tempMap.put("image", bitmap);
+        		tempMap.put("path", path[i]);
             	tempMap.put("name", iconName[i]);
             	data.add(tempMap);
         	}
