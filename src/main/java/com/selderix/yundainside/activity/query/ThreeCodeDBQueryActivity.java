@@ -167,10 +167,6 @@ public class ThreeCodeDBQueryActivity extends BaseScanActivity implements
                 AndroidCommonUtil.showMessage("无网络连接！", context);
                 errorSoundValid();
             }
-        } else {
-            AndroidCommonUtil.showMessage(R.string.DBGK_Toast_NumError, context);
-            errorSoundValid();
-
         }
     }
 
