@@ -65,7 +65,7 @@ public class UnloadingQueryMenuActivity extends BaseActivity implements View.OnC
             btnUnload01.performClick();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_2) {
-            btnUnload02.performClick();
+            btnUnload04.performClick();
             return true;
         }
 
