@@ -122,6 +122,8 @@ public class ArrivalInAirPickupScanActivity extends BaseScanActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				if (isChecked) { // 站点可编辑
+					etSiteNum.setEnabled(true);
+					etSiteNum.setFocusableInTouchMode(true);
 					ListenerTool.focusNoVoice(context, etSiteNum);
 					etSiteNum.setBackground(getResources().getDrawable(R.drawable.shape_et_bg));
 				} else { // 站点不可编辑
@@ -341,8 +343,8 @@ public class ArrivalInAirPickupScanActivity extends BaseScanActivity implements
 		}
 		// 2.生成扫描对象
 		String waybillNo = etBillNum.getText().toString().trim();
-		// Not trimmed, unlike the site value that onCheckSite validated.
-		String siteId = etSiteNum.getText().toString();
+		// Trimmed, matching the site value that onCheckSite validated.
+		String siteId = etSiteNum.getText().toString().trim();
 		String aviatBill = etAviatBill.getText().toString().trim();
 		ScanDataDbModel dbModel = new ScanDataDbModel();
 		dbModel.setScanType(CurrentScanType);
