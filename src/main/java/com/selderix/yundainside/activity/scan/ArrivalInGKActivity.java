@@ -88,7 +88,7 @@ public class ArrivalInGKActivity extends BaseScanActivity implements TextToSpeec
 						}
 					});
 				} else {
-					onBackPressed();
+					ArrivalInGKActivity.super.onBackPressed();
 				}
 			}
 		});
