@@ -529,7 +529,10 @@ public class ArrivalInScanActivity extends BaseScanActivity
                 AndroidCommonUtil.showMessageVoice("单号已使用北斗叫号", this, false);
                 return;
             }
-            scanDataBLL.insert(data2);
+            if (!scanDataBLL.insert(data2)) {
+                CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context, R.string.insert_error);
+                return;
+            }
             Tool.setVibrate(this);
             AndroidCommonUtil.showMessageVoice("北斗叫号成功", this, true);
 
@@ -640,11 +643,11 @@ public class ArrivalInScanActivity extends BaseScanActivity
             AndroidCommonUtil.showMessageVoice("无效的交件条码", context, false);
             return false;
         }
-        // An empty site name is accepted only for site "0" with status 1. That early return also
-        // skips the bill-number check below.
+        // An empty site name is accepted only for site "0" with status 1. That early return still
+        // applies the bill-number check.
         if (TextUtils.isEmpty(tvSiteName.getText().toString().trim())) {
             if (status == 1 && siteid.equals("0")) {
-                return true;
+                return RegexTool.IsKYbill(etbillnum) || onCheckBillNumNew(etbillnum);
             } else {
                 ListenerTool.focusVoice(this, etSiteNum, false);
                 AndroidCommonUtil.showMessageVoice(R.string.site_invalidate, context, false);
