@@ -73,6 +73,19 @@ public class CaclBubbTakePictureActivity extends TakePhotoActivity implements Vi
         // overwrites the earlier photo.
         imageName = bill + "_" + System.currentTimeMillis();
         imagePaths = new String[4];
+        if (savedInstanceState != null) {
+            tag = savedInstanceState.getInt("tag", 0);
+            String[] saved = savedInstanceState.getStringArray("imagePaths");
+            if (saved != null && saved.length == 4) {
+                imagePaths = saved;
+            }
+            ImageView[] previews = {ivLeng, ivWidth, ivHeight, ivVolum};
+            for (int i = 0; i < previews.length; i++) {
+                if (!TextUtils.isEmpty(imagePaths[i])) {
+                    previews[i].setImageBitmap(BitmapFactory.decodeFile(imagePaths[i]));
+                }
+            }
+        }
         file = new File(path);
         if (!file.exists()) {
             // mkdir creates only the last directory level, and its result is ignored.
@@ -124,6 +137,13 @@ public class CaclBubbTakePictureActivity extends TakePhotoActivity implements Vi
     protected void onResume() {
         super.onResume();
         isClick = false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tag", tag);
+        outState.putStringArray("imagePaths", imagePaths);
     }
 
     /**
