@@ -384,7 +384,7 @@ public class EcobagInstoryScanActivity extends BaseScanActivity implements View.
                         boolean isSuccess = scanDataBLL.deleteEcobag(CurrentScanType, CMT_ID, ecobagNumber);
                         if (isSuccess) {
                             if (position != -1) {
-                                tlv.remove(position);
+                                tlv.remove(ecobagNumber, 0);
                             }
                             // Decremented only after the database delete succeeds, keeping tvCount
                             // equal to the stored records.
