@@ -183,7 +183,7 @@ public class EcobagSetpackageAutoScanActivity extends BaseScanActivity implement
         // so bigNumber must be at least 13 long whenever currentBigPack is set. Callers pass only
         // strings that passed IsValidBigPkgLabel2. The prompt appears only when the remind status
         // is 0.
-        if (AppHelper.getPkgremindStatus() == 0 && !TextUtils.isEmpty(currentBigPack) && !currentBigPack.equals(bigNumber.substring(0, 13))) {
+        if (AppHelper.getPkgremindStatus() == 0 && !TextUtils.isEmpty(currentBigPack) && !currentBigPack.startsWith(bigNumber.substring(0, 13))) {
             errorSoundValid();
             CommonDialog.getDefault(context, "是否变更大包号", new DialogInterface.OnClickListener() {
                 @Override
@@ -193,13 +193,13 @@ public class EcobagSetpackageAutoScanActivity extends BaseScanActivity implement
                         // packBatch has to be assigned after setText and never before.
                         etBigPckg.setText(bigNumber);
                         currentBigPack = etBigPckg.getText().toString();
-                        oldPackBatch = packBatch;// 旧 包段，以防用户取消
                         // The package segment is "|" plus the four characters at index 13 to 16,
                         // taken only from 18- or 24-character labels. Any other length leaves
                         // packBatch empty, because the setText above has already cleared it.
                         if (bigNumber.length() == 18 || bigNumber.length() == 24) {
                             packBatch = "|" + bigNumber.substring(13, 17);
                         }
+                        oldPackBatch = packBatch;// 旧 包段，以防用户取消
                     } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                         // Restoring the text clears packBatch through the watcher, so the saved
                         // segment is put back after it.
@@ -212,10 +212,10 @@ public class EcobagSetpackageAutoScanActivity extends BaseScanActivity implement
         } else {
             etBigPckg.setText(bigNumber);
             currentBigPack = etBigPckg.getText().toString();
-            oldPackBatch = packBatch;// 旧 包段，以防用户取消
             if (bigNumber.length() == 18 || bigNumber.length() == 24) {
                 packBatch = "|" + bigNumber.substring(13, 17);
             }
+            oldPackBatch = packBatch;// 旧 包段，以防用户取消
             ListenerTool.focusVoice(context, etEcobagNumber, true);
         }
     }
