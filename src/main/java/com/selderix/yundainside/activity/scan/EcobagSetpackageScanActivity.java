@@ -698,9 +698,9 @@ public class EcobagSetpackageScanActivity extends BaseScanActivity implements Vi
      */
     private void checkBigPackageNo(final String bigPackageNo) {
         // A confirmation is asked only when getPkgremindStatus() is 0, a site is already locked,
-        // and the first 13 characters of the new number differ from currentBigPack. Otherwise the
+        // and currentBigPack does not begin with the first 13 characters of the new number. Otherwise the
         // new package number is applied at once.
-        if (AppHelper.getPkgremindStatus() == 0 && !currentBigPack.equals(bigPackageNo.substring(0, 13)) && lockStatid) {
+        if (AppHelper.getPkgremindStatus() == 0 && !currentBigPack.startsWith(bigPackageNo.substring(0, 13)) && lockStatid) {
             errorSoundValid();
             CommonDialog.getDefault(this.context, "大包信息已锁定,是否更改", new DialogInterface.OnClickListener() {
 
