@@ -119,9 +119,16 @@ public class ElectronicUnlockScanActivity extends BaseScanActivity implements Vi
             broadcastReceiver = null;
         }
         if(handler!=null){
+            handler.removeMessages(0);
+            handler.removeMessages(1);
+            handler.removeMessages(2);
+            handler.removeMessages(3);
             handler = null;
         }
-        YunDaApplication.application.getBluetoothLeService().close();
+        BluetoothLeLockService bluetoothLeService = YunDaApplication.application.getBluetoothLeService();
+        if (bluetoothLeService != null){
+            bluetoothLeService.close();
+        }
         closeYiliu();
     }
 
@@ -287,7 +294,7 @@ public class ElectronicUnlockScanActivity extends BaseScanActivity implements Vi
 
             handler.sendEmptyMessageDelayed(1, 500);
         }else if(hexString.startsWith("0202")) {// 询问电量回应
-            if (hexString.startsWith("020201ff")){// 获取电量失败
+            if (hexString.startsWith("020201FF")){// 获取电量失败
                 tvCurrentElec.setText("获取电量失败");
             }else if (hexString.length() >= 8) {
                 // 获取锁的电量
