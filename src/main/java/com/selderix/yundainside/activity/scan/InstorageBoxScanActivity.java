@@ -257,7 +257,10 @@ public class InstorageBoxScanActivity extends BaseScanActivity implements View.O
                                 modle.setState(0);
                                 // The warehouse taken at scan time is overwritten with the chosen
                                 // one on submit.
-                                modle.setWareHouse(houseResponseModle.getData().get(spParent.getSelectedItemPosition()).getId());
+                                int housePosition = spParent.getSelectedItemPosition();
+                                if (housePosition >= 0 && housePosition < spinDate.size()) {
+                                    modle.setWareHouse(houseResponseModle.getData().get(housePosition).getId());
+                                }
                                 modle.setScanTime(DateUtil.getDateTime(new Date()));
                                 matterDbModles.add(modle);
                             } else {
