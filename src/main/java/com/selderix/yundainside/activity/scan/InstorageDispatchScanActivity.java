@@ -250,6 +250,7 @@ public class InstorageDispatchScanActivity extends BaseScanActivity implements V
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         // Uses the spinner position captured when the dialog opened.
                         String parentId = houseResponseModle.getData().get(position).getId();
+                        entityList.clear();
                         if (dataList != null) {
                             dataList.clear();
                         } else {
