@@ -362,6 +362,7 @@ public class LoadBunchPointScanActivity extends BaseScanActivity implements	View
 			if (!sendOrderType.equals("28")) {
 				carlineInfo();
 			} else {
+				modle = null;
 				changeCarlineUnbindTeam();
 			}
 		}
@@ -494,7 +495,7 @@ public class LoadBunchPointScanActivity extends BaseScanActivity implements	View
 				// On a failed or empty response CMT_ID is set to "4", which getLoadCheckResult
 				// treats as save, so a failed load check does not stop the scan.
 				CMT_ID = "";
-				if (model != null && model.getSt().equals("ok") && model.getvWclist()!=null) {
+				if (model != null && model.getSt().equals("ok") && model.getvWclist()!=null && model.getvWclist().size() > 0) {
 					CMT_ID = model.getvWclist().get(0).get(0);
 				} else {
 					CMT_ID = "4";
