@@ -584,7 +584,7 @@ public class LoadScan1Activity extends BaseScanActivity implements View.OnClickL
                 CMT_ID = "";
                 if (params != null) {
                     String st = params.getSt();
-                    if (st.equals("ok") && params.getvWclist() != null) {
+                    if (st.equals("ok") && params.getvWclist() != null && params.getvWclist().size() > 0 && params.getvWclist().get(0).size() > 0) {
                         CMT_ID = params.getvWclist().get(0).get(0);
                     } else {
                         CMT_ID = "4";
