@@ -117,7 +117,7 @@ public class LoadWorkOrderScanActivity extends BaseScanActivity implements View.
 
     private void onInitPerson() {
         // The lookup runs on every edit. An unknown id clears the name, so tvPersonName only ever
-        // shows the name for the id currently typed, and onSaveScanData() stores that name.
+        // shows the name for the id currently typed. The list and the record keep the id.
         etPersonNum.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable ed) {
@@ -239,7 +239,6 @@ public class LoadWorkOrderScanActivity extends BaseScanActivity implements View.
 
         String carNum = etCarNum.getText().toString().trim();
         String personId = etPersonNum.getText().toString().trim();
-        String personName = tvPersonName.getText().toString().trim();
 
         ScanDataDbModel scanDataDbModel = new ScanDataDbModel();
         scanDataDbModel.setScanType(CurrentScanType);
@@ -257,7 +256,7 @@ public class LoadWorkOrderScanActivity extends BaseScanActivity implements View.
 
         if (scanDataBLL.insert(scanDataDbModel)) {
             playScanSound();
-            tlv.addRecord(new CommonBindColumn(carNum, personName));
+            tlv.addRecord(new CommonBindColumn(carNum, personId));
             // Inputs are cleared only after a successful insert, so a failure keeps them for a
             // retry. The truck number stays, so further people can be scanned against the same
             // truck.
