@@ -210,13 +210,14 @@ public class MdPrintScanActivity extends BaseScanActivity implements View.OnClic
                 // handler1 is nulled in onDestroy. This check keeps a slow openPort from posting
                 // to a destroyed activity. mPort is assigned before opening, so other code sees it
                 // even while the connection is still failing.
-                if (handler1 == null){
+                Handler handler = handler1;
+                if (handler == null){
                     return;
                 }
                 if (mPort.isConnect()) {
-                    handler1.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(1);
                 } else {
-                    handler1.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
