@@ -78,7 +78,7 @@ public class PhotoCameraActivity extends TakePhotoActivity implements View.OnCli
 
         bitmapList = new ArrayList<>();
 
-        // The caller's paths are kept as they are. A missing extra becomes an empty list.
+        // Paths whose file no longer exists are dropped below. A missing extra becomes an empty list.
         pathlist = getIntent().getStringArrayListExtra("imagepath");
         if (pathlist == null) {
             pathlist = new ArrayList<>();
@@ -87,11 +87,13 @@ public class PhotoCameraActivity extends TakePhotoActivity implements View.OnCli
 
         Bitmap bp;
         File file2;
-        for (String path1 : pathlist) {
+        for (String path1 : new ArrayList<>(pathlist)) {
             file2 = new File(path1);
             if (file2.exists()) {
                 bp = BitmapFactory.decodeFile(file2.getAbsolutePath());
                 bitmapList.add(bp);
+            } else {
+                pathlist.remove(path1);
             }
         }
 
