@@ -639,10 +639,10 @@ public class PkgCollectCheckDlScanActivity extends BaseScanActivity implements V
             //24位运单号中截取快件站点
             if (barcode.replaceFirst("YD", "").length() == 24) {
                 // Applies to a code that is 24 characters once a first "YD" is removed. Characters
-                // 17..22 of the scanned code are kept as the parcel's own site, and add() warns
+                // 17..22 of that 24-character code are kept as the parcel's own site, and add() warns
                 // when it differs from the entered destination. It is assigned after
                 // initExpYDandBatch; the waybill watcher clears it on any text change.
-                barStatid = barcode.substring(17, 23);
+                barStatid = barcode.replaceFirst("YD", "").substring(17, 23);
             }
             add();
         } else {
