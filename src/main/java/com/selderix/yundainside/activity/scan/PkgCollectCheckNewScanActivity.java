@@ -676,10 +676,10 @@ public class PkgCollectCheckNewScanActivity extends BaseScanActivity
             initExpYDandBatch(etBillNum, hawb);
             // 长条码中截取目的站点
             String withoutPrefix = hawb.replaceFirst("YD", "");
-            // The length test uses the code without its first "YD". The site is still cut from the
-            // scanned string at indexes 17 to 22, six characters, with index 23 excluded.
+            // The length test uses the code without its first "YD". The site is cut from that same
+            // code at indexes 17 to 22, six characters, with index 23 excluded.
             if (withoutPrefix.length() == 24) {
-                barStatid = hawb.substring(17, 23);
+                barStatid = withoutPrefix.substring(17, 23);
             }
             add();
         } else {
