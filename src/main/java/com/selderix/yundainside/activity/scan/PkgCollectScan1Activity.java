@@ -737,9 +737,9 @@ public class PkgCollectScan1Activity extends BaseScanActivity implements
 			initExpYDandBatch(etBillNum, barCode);
 			String replaceFirst = barCode.replaceFirst("YD", "");
 			// A 24-character waybill without YD has its destination station at positions 17 to 22,
-			// six characters, the station length. The index is taken from the barcode as scanned.
+			// six characters, the station length. The index is taken from the waybill without YD.
 			if(replaceFirst.length()==24){
-				barStatid = barCode.substring(17, 23);//记录快件集包扫描的站点前缀
+				barStatid = replaceFirst.substring(17, 23);//记录快件集包扫描的站点前缀
 			}
 			add();
 		}else {
@@ -876,7 +876,7 @@ public class PkgCollectScan1Activity extends BaseScanActivity implements
      	// on (status 0), the first 13 characters differ from the current package and a station is
      	// locked.
      	if (AppHelper.getPkgremindStatus() == 0// 获取大包提示状态 0=开启
-		&& !currentBigPack.equals(bigNumber.substring(0,13)) //现在的大包号截取前13与原来的大包号不同
+		&& !currentBigPack.startsWith(bigNumber.substring(0,13)) //现在的大包号截取前13与原来的大包号不同
 		&&lockStatid) {  //同时 站点锁定状态true
 			errorSoundValid();
 			CommonDialog.getDefault(context, "大包信息已锁定,是否更改", new DialogInterface.OnClickListener() {
