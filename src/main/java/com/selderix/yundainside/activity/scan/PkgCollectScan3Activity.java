@@ -910,7 +910,7 @@ public class PkgCollectScan3Activity extends BaseScanActivity implements View.On
             AndroidCommonUtil.showMessageVoice("请先扫描线体号", context, false);
         } else if (cbCheckLine.isChecked() && !RegexTool.IsPhysGeKou(etGeKou.getText().toString().trim())) {
             AndroidCommonUtil.showMessageVoice("请先扫描隔口号", context, false);
-        } else if (AppHelper.getPkgremindStatus() == 0 && !TextUtils.isEmpty(currentBigPack) && !currentBigPack.equals(packNO.substring(0, 13))) {
+        } else if (AppHelper.getPkgremindStatus() == 0 && !TextUtils.isEmpty(currentBigPack) && !currentBigPack.startsWith(packNO.substring(0, 13))) {
             errorSoundValid();
             CommonDialog.getDefault(context, "是否变更大包号", new DialogInterface.OnClickListener() {
                 @Override
@@ -921,10 +921,10 @@ public class PkgCollectScan3Activity extends BaseScanActivity implements View.On
                         // every text change and also starts checkBig for a valid label.
                         etBigPckg.setText(packNO);
                         currentBigPack = etBigPckg.getText().toString();
-                        oldPackBatch = packBatch;
                         if (packNO.length() == 18 || packNO.length() == 24) {
                             packBatch = "|" + packNO.substring(13, 17);//大包批次
                         }
+                        oldPackBatch = packBatch;
                         if (packNO.length() == 24) {
                             String site = packNO.substring(17, 23);
                             tvNextSiteNum.setText(site);//下一站
@@ -945,13 +945,13 @@ public class PkgCollectScan3Activity extends BaseScanActivity implements View.On
             // and the next-site text, so they are rebuilt only after it.
             etBigPckg.setText(packNO);
             currentBigPack = etBigPckg.getText().toString();
-            oldPackBatch = packBatch;
             // Only 18- and 24-character labels carry a batch: "|" plus the four characters at
             // indexes 13–16. For an 18-character label that is "|" followed by its 14th to 17th
             // characters. Other lengths keep packBatch as the watcher left it, which is empty.
             if (packNO.length() == 18 || packNO.length() == 24) {
                 packBatch = "|" + packNO.substring(13, 17);//大包批次
             }
+            oldPackBatch = packBatch;
             // A 24-character label also holds the next site in the six characters at indexes
             // 17–22, and its last character is not used. Any other length leaves the next site
             // empty, so checkPkgSite later records "4".
@@ -976,7 +976,7 @@ public class PkgCollectScan3Activity extends BaseScanActivity implements View.On
             AndroidCommonUtil.showMessageVoice(getString(R.string.linebodynumberCorrect), context, false);
         } else if (cbCheckLine.isChecked() && !RegexTool.IsPhysGeKou(etGeKou.getText().toString().trim())) {
             AndroidCommonUtil.showMessageVoice("请先扫描隔口号", context, false);
-        } else if (AppHelper.getPkgremindStatus() == 0 && !TextUtils.isEmpty(currentBigPack) && !currentBigPack.equals(packNO.substring(0, 13))) {
+        } else if (AppHelper.getPkgremindStatus() == 0 && !TextUtils.isEmpty(currentBigPack) && !currentBigPack.startsWith(packNO.substring(0, 13))) {
             errorSoundValid();
             CommonDialog.getDefault(context, "是否变更大包号", new DialogInterface.OnClickListener() {
                 @Override
