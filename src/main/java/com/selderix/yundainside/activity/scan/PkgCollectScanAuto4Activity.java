@@ -525,7 +525,7 @@ public class PkgCollectScanAuto4Activity extends BaseScanActivity implements Vie
 		// Confirmation is asked only when getPkgremindStatus() is 0, a package is already current,
 		// and the first 13 characters differ. A label that shares those 13 characters replaces the
 		// current one without a prompt.
-		if (AppHelper.getPkgremindStatus() == 0 && !TextUtils.isEmpty(currentBigPack) && !currentBigPack.equals(bigNumber.substring(0,13))) {
+		if (AppHelper.getPkgremindStatus() == 0 && !TextUtils.isEmpty(currentBigPack) && !currentBigPack.startsWith(bigNumber.substring(0,13))) {
 			errorSoundValid();
 			CommonDialog.getDefault(context, "是否变更大包号", new DialogInterface.OnClickListener() {
 				@Override
@@ -554,6 +554,7 @@ public class PkgCollectScanAuto4Activity extends BaseScanActivity implements Vie
 					} else if (which == DialogInterface.BUTTON_NEGATIVE) {
 						// Setting the text fires the watcher, which clears packBatch, so the
 						// restore from oldPackBatch has to come after it.
+						oldPackBatch =packBatch;
 						etBigPckg.setText(currentBigPack);
 						packBatch =oldPackBatch;
 					}
