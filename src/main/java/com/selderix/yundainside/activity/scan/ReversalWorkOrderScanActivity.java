@@ -100,7 +100,7 @@ public class ReversalWorkOrderScanActivity extends BaseScanActivity implements
             public void afterTextChanged(Editable s) {
                 UsersProfileBLL usersProfileBLL = new UsersProfileBLL();
                 // Looks up the person on every edit; an unknown number blanks the name, and the
-                // shown name is what the list row records.
+                // list row records the person number.
                 UserProfileDbModel requestPerson = usersProfileBLL.selectByUserId(s.toString().trim());
                 if (requestPerson != null) {
                     tvPersonName.setText(requestPerson.getUserName());
@@ -217,7 +217,6 @@ public class ReversalWorkOrderScanActivity extends BaseScanActivity implements
         }
 
         String personNum = etPersonNum.getText().toString().trim();
-        String personName = tvPersonName.getText().toString().trim();
         String gkNum = etGKNum.getText().toString().trim();
         ScanDataDbModel scanData = new ScanDataDbModel();
         scanData.setScanType(CurrentScanType);
@@ -235,7 +234,7 @@ public class ReversalWorkOrderScanActivity extends BaseScanActivity implements
         // a record that was not stored.
         if (scanDataBLL.insert(scanData)) {
             tlv.addRecord(new CommonBindColumn(
-                    personName,
+                    personNum,
                     gkNum
             ));
             onClearUI();
