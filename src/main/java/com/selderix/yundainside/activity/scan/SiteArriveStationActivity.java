@@ -245,10 +245,13 @@ public class SiteArriveStationActivity extends BaseScanActivity implements View.
                         // The view row and the count are touched only after the database delete
                         // succeeds.
                         if (scanDataBLL.deleteBySendCard(CurrentScanType, sendCard)) {     // 数据库删除成功后再删除ListView中数据
-                            if (index != -1)
-                                tlv.remove(index);
+                            // Every listed row of this card goes, since all its stored records were deleted.
+                            while (tlv.remove(sendCard, 0) != -1) {
+                                --scanCount;
+                            }
+                            tlv.lv.clearChoices();
                             //  更新扫描数量
-                            tvCount.setText(String.valueOf(--scanCount));
+                            tvCount.setText(String.valueOf(scanCount));
                         } else {
                             AndroidCommonUtil.showMessage(R.string.database_deleted_failed, context);
                         }
