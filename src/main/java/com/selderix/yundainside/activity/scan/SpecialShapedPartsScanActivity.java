@@ -132,6 +132,9 @@ public class SpecialShapedPartsScanActivity extends BaseScanActivity implements 
         if (blueTooth != null) {
             blueTooth.close();
         }
+        if (ringBll != null) {
+            ringBll.close();
+        }
         this.handler1 = null;
         this.takePhoto = null;
         super.onDestroy();
