@@ -170,7 +170,9 @@ public class TerminalLoadBindScanActivity extends BaseScanActivity implements Vi
     if (RegexTool.IsValidSiteID(result)) {
       // This fires the watcher. It clears the site name and looks the ID up again.
       etSiteNum.setText(result);
-      ListenerTool.focusVoice(context, etLoadSpace, true);
+      if (!TextUtils.isEmpty(tvSiteName.getText().toString().trim())) {
+        ListenerTool.focusVoice(context, etLoadSpace, true);
+      }
       return;
     }
     if (RegexTool.IsLoadCarPlaceNum(result)) {
