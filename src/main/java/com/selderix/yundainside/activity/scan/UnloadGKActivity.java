@@ -224,6 +224,11 @@ public class UnloadGKActivity extends BaseScanActivity implements TextToSpeech.O
         if (fragment == null) {
             transaction.add(R.id.container, getFragmentByTag(tag), tag);
         } else {
+            if (fragment instanceof UnloadGKScanFragment) {
+                mScanFragment = (UnloadGKScanFragment) fragment;
+            } else if (fragment instanceof UnloadGKDetailFragment) {
+                mDetailFragment = (UnloadGKDetailFragment) fragment;
+            }
             transaction.show(fragment);
         }
         // The switch is allowed even after state has been saved, but it may then be lost if the
