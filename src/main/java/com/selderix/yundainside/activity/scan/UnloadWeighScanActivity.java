@@ -1070,6 +1070,7 @@ public class UnloadWeighScanActivity extends BaseScanActivity implements Compoun
 						// changing the count.
 						if (i != -1) {
 							scan_number.setText("" + --scanCount);
+							position = -1;
 						}
 						AndroidCommonUtil.showMessage("删除成功", context);
 					} else {
@@ -1198,6 +1199,7 @@ public class UnloadWeighScanActivity extends BaseScanActivity implements Compoun
 		int count = Integer.parseInt(Tool.readFromSharedPreferences("autoUploadNumber", "30"));
 		if (list_view.getCount() >= count) {
 			list_view.remove(list_view.getCount() - 1);
+			position = -1;
 		}
 		String hawb = bill_number.getText().toString().trim();
 		String carNumber = car_number.getText().toString().trim();
@@ -1309,6 +1311,7 @@ public class UnloadWeighScanActivity extends BaseScanActivity implements Compoun
 			playScanSoundAndVibrage(hawb);
 			scan_number.setText(++scanCount + "");
 			list_view.addRecord(new CommonBindColumn(hawb, nextSiteID, w));
+			position = -1;
 			onClearUI();
 		} else {
 			CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context, R.string.insert_error);
