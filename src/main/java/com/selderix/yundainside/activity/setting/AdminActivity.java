@@ -40,6 +40,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 @ContentView(R.layout.activity_admin)
@@ -181,7 +182,8 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener 
 
                                     // onNext comes before onComplete so the done message shows
                                     // before the progress dialog closes; if any delete throws, the
-                                    // rest are skipped and onError only closes the dialog.
+                                    // rest are skipped and onError closes the dialog and shows a
+                                    // failure message.
                                     e.onNext("");
                                     e.onComplete();
                                 }
@@ -204,6 +206,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener 
                                         @Override
                                         public void onError(Throwable e) {
                                             dismissCommonProgressDialog();
+                                            AndroidCommonUtil.showMessage("数据清除失败", context);
                                         }
 
                                         @Override
@@ -235,9 +238,14 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener 
                 .create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                        copyFile(getDatabasePath("yundainside.db").getPath(), Environment.getExternalStorageDirectory() + File.separator + "yundainside.db");
-                        // copyFile never throws, so the completion message appears whether or not
-                        // anything was copied.
+                        File srcDb = getDatabasePath("yundainside.db");
+                        File dstDb = new File(Environment.getExternalStorageDirectory() + File.separator + "yundainside.db");
+                        copyFile(srcDb.getPath(), dstDb.getPath());
+                        // copyFile never throws, so the copy is checked by comparing file sizes
+                        // before the completion message is sent.
+                        if (!srcDb.exists() || dstDb.length() != srcDb.length()) {
+                            throw new IOException("copy incomplete");
+                        }
                         emitter.onNext("");
                         emitter.onComplete();
                     }
@@ -258,6 +266,7 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onError(Throwable e) {
                         dismissCommonProgressDialog();
+                        AndroidCommonUtil.showMessage("复制失败", context);
                     }
 
                     @Override
@@ -281,15 +290,21 @@ public class AdminActivity extends BaseActivity implements View.OnClickListener 
             }
             if (oldfile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                // Writes exactly the bytes returned by each read, so a short final chunk is copied
-                // without padding.
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[1444];
+                    // Writes exactly the bytes returned by each read, so a short final chunk is copied
+                    // without padding.
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    inStream.close();
+                    if (fs != null) {
+                        fs.close();
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
 
