@@ -172,9 +172,9 @@ public class BluetoothPkActivity extends BaseActivity implements View.OnClickLis
 					} else if (BluetoothDevice.BOND_BONDING == state) {
 						showCommonProgressDialog(R.string.MatchBluetooth_link_bluetooth);
 					} else {
-						// BOND_BONDED, the -1 default and any other value all throw from inside
-						// the receiver.
-						throw new IllegalStateException("配对状态异常！");
+						// BOND_BONDED, the -1 default and any other value close the progress
+						// dialog.
+						dismissCommonProgressDialog();
 					}
 				}
 
