@@ -178,6 +178,11 @@ public class BluetoothPrintActivity extends BaseActivity implements
 						// saved here instead of in doYes because pairing finishes asynchronously.
 						BluetoothDevice device = intent
 								.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+						if (!device.getAddress().trim().equalsIgnoreCase(
+								BluetoothPrintActivity.this.tvMAC.getText().toString().trim())) {
+							BluetoothPrintActivity.this.dismissCommonProgressDialog();
+							return;
+						}
 						BluetoothPrintActivity.this.onSave(device.getAddress()
 								.trim());
 						BluetoothPrintActivity.this.dismissCommonProgressDialog();
