@@ -159,6 +159,12 @@ public class BluetoothPrintMdActivity extends BaseActivity implements
 						// inside onSave, so the flag stored is its state at this moment.
 						BluetoothDevice device = intent
 								.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+						if (!device.getAddress().trim().equalsIgnoreCase(
+								BluetoothPrintMdActivity.this.tvMAC.getText()
+										.toString().trim())) {
+							BluetoothPrintMdActivity.this.dismissCommonProgressDialog();
+							return;
+						}
 						BluetoothPrintMdActivity.this.onSave(device
 								.getAddress().trim());
 						BluetoothPrintMdActivity.this
