@@ -211,7 +211,7 @@ public class BluetoothRingMatchActivity extends BaseActivity implements
 	 * Set from onAutoBond's result, or by BTTask after 15 s. BTTask keeps looping until it is
 	 * true.
 	 */
-	private boolean isBonding = false;
+	private volatile boolean isBonding = false;
 
 	private void onOk() {
 		// With the ring disabled, no MAC is required and null is stored as the MAC.
@@ -224,6 +224,7 @@ public class BluetoothRingMatchActivity extends BaseActivity implements
 				return;
 			}
 			// The type is saved before pairing, so it is kept even if pairing does not complete.
+			ringType = spinnerRingType.getSelectedItemPosition();
 			Tool.writeToSharedPreferences("BluetoothRing", ringType);
 			BluetoothDevice bd = bluetoothAdapter.getRemoteDevice(mac);
 			// Not bonded: start the timeout task, then request the bond. Bonding: show progress
