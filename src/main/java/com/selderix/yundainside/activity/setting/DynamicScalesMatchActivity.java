@@ -154,9 +154,14 @@ public class DynamicScalesMatchActivity extends BaseActivity implements View.OnC
                     } else if (BluetoothDevice.BOND_BONDING == bondState) {
                         showCommonProgressDialog(R.string.MatchBluetooth_link_bluetooth);
                     } else if (BluetoothDevice.BOND_BONDED == bondState) {
-                        // This takes the device from the broadcast, so any device that finishes
-                        // bonding is saved, not only the one in the MAC field.
+                        // This takes the device from the broadcast and saves it only when it is
+                        // the one in the MAC field. Other devices that finish bonding are ignored.
                         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                        if (device == null
+                                || !device.getAddress().equalsIgnoreCase(tvMAC.getText().toString().trim())) {
+                            dismissCommonProgressDialog();
+                            return;
+                        }
                         onSave(device.getAddress());
                         dismissCommonProgressDialog();
                         AndroidCommonUtil.showMessage("配对成功！", context);
