@@ -190,11 +190,12 @@ public class InitialSettingActivity extends BaseActivity implements View.OnClick
 
         try {
             String value = etXianShipower.getText().toString().trim();
-            // A non-numeric power keeps the stored value, yet the save message still shows and the
-            // screen still closes.
+            // A non-numeric power keeps the stored value, and the screen stays open with a message.
             Tool.writeToSharedPreferences("Key_XianshiPower", Integer.parseInt(value));
         } catch (Exception e) {
             // invalid power value is not saved
+            AndroidCommonUtil.showMessage("功率值无效", context);
+            return;
         }
 
 
