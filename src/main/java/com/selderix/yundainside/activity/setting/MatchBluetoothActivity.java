@@ -166,6 +166,11 @@ public class MatchBluetoothActivity extends BaseActivity implements View.OnClick
                         // Bonding has finished. The device MAC is saved and the screen closes,
                         // completing the pairing that doYes started with createBond.
                         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                        if (device == null || !device.getAddress().trim()
+                                .equalsIgnoreCase(tvMAC.getText().toString().trim())) {
+                            dismissCommonProgressDialog();
+                            return;
+                        }
                         onSave(device.getAddress().trim());
                         dismissCommonProgressDialog();
                         AndroidCommonUtil.showMessage("配对成功！", context);
