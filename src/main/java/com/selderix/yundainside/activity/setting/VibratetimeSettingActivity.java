@@ -85,12 +85,13 @@ public class VibratetimeSettingActivity extends BaseActivity implements
 			AndroidCommonUtil.showMessageVoice("震动时间不能为空", context, false);
 			return;
 		}
-		// Input that does not parse, e.g. "12a" or a value beyond int range, is saved as 0 and
-		// still reported as saved.
+		// Input that does not parse, e.g. "12a" or a value beyond int range, is not saved.
 		int times = 0;
 		try {
 			times = Integer.parseInt(mac);
 		} catch (Exception ex) {
+			AndroidCommonUtil.showMessageVoice("震动时间格式不正确", context, false);
+			return;
 		}
 		Tool.writeToSharedPreferences("SetVibrateTime", times);
 
