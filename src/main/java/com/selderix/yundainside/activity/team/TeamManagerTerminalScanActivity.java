@@ -125,8 +125,14 @@ public class TeamManagerTerminalScanActivity extends BaseScanActivity implements
         endTime = getIntent().getStringExtra("endTime");
         //如果班次跨一天
         if (startTime.compareTo(endTime) >= 0) {
-            endTime = DateUtil.format(DateUtil.addDate(new Date(), 1), "yyyy-MM-dd") + " " + endTime;
-            startTime = nowTime + " " + startTime;
+            if (DateUtil.format(new Date(), "HH:mm").compareTo(endTime) < 0) {
+                //班次从前一天开始
+                startTime = DateUtil.format(DateUtil.addDate(new Date(), -1), "yyyy-MM-dd") + " " + startTime;
+                endTime = nowTime + " " + endTime;
+            } else {
+                endTime = DateUtil.format(DateUtil.addDate(new Date(), 1), "yyyy-MM-dd") + " " + endTime;
+                startTime = nowTime + " " + startTime;
+            }
         } else {
             startTime = nowTime + " " + startTime;
             endTime = nowTime + " " + endTime;
