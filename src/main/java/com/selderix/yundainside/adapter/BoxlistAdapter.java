@@ -131,6 +131,16 @@ public class BoxlistAdapter extends BaseExpandableListAdapter {
         // The check state is restored from the model on each bind. Otherwise a recycled row would
         // show the previous box's state.
         holder.checkBox.setChecked(dataList.isCheck());
+        holder.checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean isCheck = ((CheckBox) v).isChecked();
+                dataList.setCheck(isCheck);
+                if (state != null) {
+                    state.checked(groupPosition, childPosition, isCheck);
+                }
+            }
+        });
 
         return convertView;
     }
