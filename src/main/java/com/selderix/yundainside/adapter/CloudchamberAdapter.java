@@ -40,8 +40,8 @@ public class CloudchamberAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // getItem indexes the list directly, while getView shows the list in reverse order.
-        return adapterData != null ? adapterData.get((position)) : null;
+        // getItem reads the list in reverse order, matching getView.
+        return adapterData != null ? adapterData.get(getCount() - position - 1) : null;
     }
 
     @Override
