@@ -40,7 +40,7 @@ public final class CommonViewHolder {
      * @param parent
      */
     private CommonViewHolder(Context context, int layoutResId, int position, ViewGroup parent) {
-        // The position is fixed when the view is first inflated.
+        // The position is set when the view is first inflated and updated when it is reused.
         this.mPosition = position;
         this.views = new SparseArray<>();
         // The layout is inflated with no parent, so its root's layout_* attributes have no parent
@@ -65,9 +65,10 @@ public final class CommonViewHolder {
         if (convertView == null) {
             return new CommonViewHolder(context, layoutResId, position, parent);
         } else {
-            // A recycled view returns its old holder, so getPosisiton still reports the position
-            // it was first built for.
-            return (CommonViewHolder) convertView.getTag();
+            // A recycled view returns its old holder, updated to report the current position.
+            CommonViewHolder holder = (CommonViewHolder) convertView.getTag();
+            holder.mPosition = position;
+            return holder;
         }
     }
 
