@@ -39,8 +39,8 @@ public class MyAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // getItem indexes the list directly, while getView shows the list in reverse order.
-        return adapterData != null ? adapterData.get((position)) : null;
+        // getItem uses the same reverse order that getView shows.
+        return adapterData != null ? adapterData.get((getCount()-position-1)) : null;
     }
 
     @Override
