@@ -45,11 +45,15 @@ public class AreaCodeBLL {
 
 				 List<AreaCodeData> dataList = areaCodeModle.getData();
 				 // The table is cleared even when the data list is null or empty, so such a reply
-				 // empties the local area codes. Delete and insert failures are only logged, so
-				 // the status is still 1.
-				 deleteAll();
-				 if(dataList!=null&&dataList.size()>0){
-					 insert(dataList);
+				 // empties the local area codes. A delete or insert failure sets the status to -1.
+				 boolean saved = deleteAll();
+				 if(saved&&dataList!=null&&dataList.size()>0){
+					 saved = insert(dataList);
+				 }
+				 if (!saved) {
+					 response.setStatus(-1);
+					 response.setMessage("系统内部错误");
+					 return response;
 				 }
 
 				response.setStatus(1);
@@ -76,8 +80,7 @@ public class AreaCodeBLL {
 
 	public boolean insert(List<AreaCodeData> list) {
 		try {
-			table.insert(list);
-			return true;
+			return table.insert(list);
 		} catch (Exception e) {
 			MyLog.log("[insert]", e.getMessage());
 		}
@@ -86,8 +89,7 @@ public class AreaCodeBLL {
 
 	public boolean deleteAll() {
 		try {
-			table.deleteAll();
-			return true;
+			return table.deleteAll();
 		} catch (Exception e) {
 			MyLog.log("[deleteAll]", e.getMessage());
 		}
