@@ -64,9 +64,12 @@ public class BarcodeCheckBLL {
 					// 设置事务标志为成功，当结束事务时就会提交事务
 					DBTool.getDatabase().setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
 				} catch (Exception e) {
-					// The error is only logged, and the transaction ends without the success flag,
-					// so it rolls back. The method still returns status 1.
+					// The error is logged, and the transaction ends without the success flag,
+					// so it rolls back. The method returns status -1.
 					MyLog.log(ClassUtil.getClassAndMethodName(getClass()), e.getMessage());
+					response.setStatus(-1);
+					response.setMessage("系统内部错误");
+					return response;
 				} finally {
 					// In finally so the transaction is always closed, whether it commits or rolls
 					// back.
