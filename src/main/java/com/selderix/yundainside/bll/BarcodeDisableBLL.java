@@ -69,7 +69,7 @@ public class BarcodeDisableBLL {
 	/**
 	 * Clears the table, then parses '|'-separated "start#end#status" segments. For example
 	 * "100#199#1|300#399#0" gives two ranges. Segments with fewer than three fields are skipped,
-	 * udf is always "", and exceptions are silently dropped.
+	 * udf is always "", and exceptions are logged and rethrown as unchecked exceptions.
 	 */
 	public void insertData(String data) {
 		try {
@@ -94,11 +94,17 @@ public class BarcodeDisableBLL {
 					// 20 ms pause.
 					if (count % 2000 == 0 || count >= size) {
 						dao.insert(disableList);
+						disableList = new ArrayList<BarcodeDisableModel>();
 						SystemClock.sleep(20);
 					}
 				}
 			}
+			if (!disableList.isEmpty()) {
+				dao.insert(disableList);
+			}
 		} catch (Exception e) {
+			MyLog.log(ClassUtil.getClassAndMethodName(getClass()), e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
