@@ -139,11 +139,17 @@ public class BarcodeDistributeBLL {
 					count++;
 					if (count % 2000 == 0 || count >= size) {
 						dao.insert(distributeList);
+						distributeList = new ArrayList<BarcodeDistributeDBModel>();
 						SystemClock.sleep(20);
 					}
 				}
 			}
+			if (!distributeList.isEmpty()) {
+				dao.insert(distributeList);
+			}
 		} catch (Exception e) {
+			MyLog.log(ClassUtil.getClassAndMethodName(getClass()), e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -167,12 +173,18 @@ public class BarcodeDistributeBLL {
 					}
 					if (i % 2000 == 0 || i >= size) {
 						dao.insert(distributeList);
+						distributeList = new ArrayList<BarcodeDistributeDBModel>();
 						// Pauses 20 ms after each batch write.
 						SystemClock.sleep(20);
 					}
 				}
 			}
+			if (!distributeList.isEmpty()) {
+				dao.insert(distributeList);
+			}
 		} catch (Exception e) {
+			MyLog.log(ClassUtil.getClassAndMethodName(getClass()), e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
