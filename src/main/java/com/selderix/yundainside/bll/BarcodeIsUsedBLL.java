@@ -40,13 +40,12 @@ public class BarcodeIsUsedBLL {
             // Only a response whose st is "ok" touches the table. Any other response keeps the
             // existing rows.
             if (responseModel != null && "ok".equals(responseModel.getSt())) {
+                // Only the first element of getvWclist is read, and it is cast to
+                // ArrayList<String>. The table is not yet cleared at this point, so a failure here
+                // is caught as "系统内部错误" and keeps the existing rows.
+                ArrayList<String> list = (ArrayList<String>) responseModel.getvWclist().get(0);
                 // 清空重新插入
                 dao.deleteAll();
-
-                // Only the first element of getvWclist is read, and it is cast to
-                // ArrayList<String>. The table is already cleared at this point, so a failure here
-                // is caught as "系统内部错误" and leaves the table empty.
-                ArrayList<String> list = (ArrayList<String>) responseModel.getvWclist().get(0);
                 if (list != null && list.size() > 0) {
                     // The payload is a single string of records split by '|', each record being
                     // "code#state". For example, "A1#0|B2#1" gives two rows. The '|' is escaped
