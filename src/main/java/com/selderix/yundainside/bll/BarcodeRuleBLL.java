@@ -64,7 +64,7 @@ public class BarcodeRuleBLL {
                         modelList.add(model);
                     }
                     // All rows are passed in one call, not inserted one by one.
-                    insert(modelList);
+                    table.insert(modelList);
                 }
                 response.setStatus(1);
             } else {

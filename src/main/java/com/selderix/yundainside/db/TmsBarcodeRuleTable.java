@@ -34,8 +34,7 @@ public class TmsBarcodeRuleTable {
      * @param list <br>
      */
     public synchronized void insert(List<BarcodeRuleModel> list) {
-        // Failures, including a null list, are only logged. Callers get no result and cannot tell
-        // whether rows were written.
+        // Failures, including a null list, are logged and passed on to the caller.
         try {
             // One transaction covers the whole batch. Either every row is written or none are,
             // since setTransactionSuccessful is skipped after any failure.
@@ -59,6 +58,7 @@ public class TmsBarcodeRuleTable {
             DBTool.getDatabase().setTransactionSuccessful();
         } catch (Exception e) {
             MyLog.log("[insert]", e.getMessage());
+            throw e;
         } finally {
             // Must run on every path to close the transaction opened above. It commits only if
             // marked successful; otherwise it rolls back.
