@@ -34,7 +34,7 @@ public class BlueToothBLL {
 
     private EditText weigh;
 
-    private boolean istrue = true;
+    private volatile boolean istrue = true;
     private int scaleType = 0;
     private int bytes = 0;
 
@@ -60,7 +60,7 @@ public class BlueToothBLL {
             mBluetoothAdapter.enable();
         }
         String str = Tool.readFromSharedPreferences("Key_BluetoothMAC", "");
-        device = mBluetoothAdapter.getRemoteDevice(str);
+        device = BluetoothAdapter.checkBluetoothAddress(str) ? mBluetoothAdapter.getRemoteDevice(str) : null;
         context.showCommProgressDialog("蓝牙称连接中...");
         new Thread() {
             public void run() {
@@ -107,7 +107,8 @@ public class BlueToothBLL {
 
             });
             // Scale types 2, 3 and 6 are polled with a command stream. Other types are only read.
-            if (scaleType == 2 || scaleType == 3 || scaleType == 6) {
+            if ((scaleType == 2 || scaleType == 3 || scaleType == 6)
+                    && blueWrThread.getState() == Thread.State.NEW) {
                 blueWrThread.start();
             }
 
@@ -126,6 +127,9 @@ public class BlueToothBLL {
                 bytes = 0;
                 while (istrue && (bytes < length)) {
                     bytesRead = inputStream.read(packet, bytes, length - bytes);
+                    if (bytesRead < 0) {
+                        throw new IOException("stream ended");
+                    }
                     bytes += bytesRead;
 
                     msg = new String(packet, 0, length);
@@ -156,6 +160,12 @@ public class BlueToothBLL {
                 Thread.sleep(10);
             }
         } catch (Exception e) {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException closeError) {
+                }
+            }
             if (tryTime > 0) {
                 tryTime--;
                 connect(device);
