@@ -67,7 +67,7 @@ public class BluetoothBll2 {
      * close() sets this before closing the streams, so the IOException that closing causes in the
      * read thread does not bring up the reconnect dialog.
      */
-    private boolean isClose;
+    private volatile boolean isClose;
 
     /**
      * 构造函数
@@ -206,9 +206,7 @@ public class BluetoothBll2 {
 
         if (socket != null) {
             try {
-                if (socket.isConnected()) {
-                    socket.close();
-                }
+                socket.close();
                 socket = null;
             } catch (IOException e) {
                 MyLog.log(ClassUtil.getClassName(getClass()), e.getMessage());
@@ -264,9 +262,7 @@ public class BluetoothBll2 {
 
         if (socket != null) {
             try {
-                if (socket.isConnected()) {
-                    socket.close();
-                }
+                socket.close();
                 socket = null;
             } catch (IOException e) {
                 MyLog.log(ClassUtil.getClassName(getClass()), e.getMessage());
@@ -289,9 +285,7 @@ public class BluetoothBll2 {
         // new socket is opened, so only one pair of threads is started per connection.
         try {
             if (socket != null) {
-                if (socket.isConnected()) {
-                    socket.close();
-                }
+                socket.close();
                 socket = null;
                 Thread.sleep(50);
             }
@@ -337,7 +331,10 @@ public class BluetoothBll2 {
             }
 
             // Retries happen immediately by recursion, with no delay. The recursion depth is
-            // bounded by tryTime.
+            // bounded by tryTime. A connect that failed because close() ran is not retried.
+            if (isClose) {
+                return;
+            }
             if (tryTime > 0) {
                 tryTime = tryTime - 1;
                 connect();
@@ -375,7 +372,10 @@ public class BluetoothBll2 {
                     byte[] buffer = new byte[30];
                     int readCount = 0;
                     while (!Thread.interrupted() && readCount < 30) {
-                        readCount += inputStream.read(buffer, readCount, 30 - readCount);
+                        int count = inputStream.read(buffer, readCount, 30 - readCount);
+                        if (count < 0)
+                            throw new IOException("end of stream");
+                        readCount += count;
                         weight = new String(buffer, 0, 30);
                     }
                     // The type is detected once per connection from the first frame, and later
