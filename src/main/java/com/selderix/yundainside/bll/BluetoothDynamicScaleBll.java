@@ -129,6 +129,7 @@ public class BluetoothDynamicScaleBll {
         } catch (IOException e) {
             // Only IOException leads to a retry. Other exceptions leave this method unhandled.
             MyLog.log(ClassUtil.getClassName(getClass()), e.getMessage());
+            closeSocket();
             if (readThread != null) {
                 if (readThread.isAlive())
                     readThread.interrupt();
@@ -155,6 +156,16 @@ public class BluetoothDynamicScaleBll {
                 });
             }
 
+        }
+    }
+
+    private void closeSocket() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                MyLog.log(ClassUtil.getClassName(getClass()), e.getMessage());
+            }
         }
     }
 
@@ -241,9 +252,8 @@ public class BluetoothDynamicScaleBll {
                         }
                         HashMap<String, String> str = CRCVerifyUtils.bytesToMapDynamic(buf);
                         if (str == null) {
-                            // An unparseable chunk ends the read thread silently, with no dialog
-                            // and no null notification.
-                            return;
+                            // An unparseable chunk is skipped and reading continues.
+                            continue;
                         }
 
                         // This is called on the reading thread, not the main thread.
@@ -253,6 +263,7 @@ public class BluetoothDynamicScaleBll {
             } catch (Exception e) {
                 MyLog.log(ClassUtil.getClassName(BluetoothDynamicScaleBll.this.getClass()), e.getMessage());
                 if (!isClose) {
+                    closeSocket();
                     // Null tells the activity that data has stopped. It is passed on this thread,
                     // while the dialog is posted to the main thread.
                     activity.get().getBluetoothData(null);
