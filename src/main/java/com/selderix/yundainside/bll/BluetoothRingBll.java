@@ -148,9 +148,7 @@ public class BluetoothRingBll {
             MyLog.log(ClassUtil.getClassName(getClass()), e.getMessage());
             try {
                 if (socket != null) {
-                    if (socket.isConnected()) {
-                        socket.close();
-                    }
+                    socket.close();
                     socket = null;
                 }
                 // Recursive retry, which runs on the same background thread as the failed attempt.
