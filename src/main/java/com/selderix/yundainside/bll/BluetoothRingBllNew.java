@@ -102,6 +102,7 @@ public class BluetoothRingBllNew {
             success = true;
         } catch (IOException e) {
             MyLog.log(ClassUtil.getClassName(getClass()), e.getMessage());
+            closeSocket();
             try {
                 // 通过反射在通道 1 上创建 RFCOMM socket 重试
                 Method m = device.getClass().getMethod("createRfcommSocket", new Class[]{int.class});
@@ -110,6 +111,7 @@ public class BluetoothRingBllNew {
                 success = true;
             } catch (Exception e2) {
                 MyLog.log(ClassUtil.getClassName(getClass()), e2.getMessage());
+                closeSocket();
                 if (readThread != null) {
                     if (readThread.isAlive()) {
                         readThread.interrupt();
@@ -124,12 +126,14 @@ public class BluetoothRingBllNew {
                 }
 
                 // This is reached only after both the UUID socket and the channel 1 socket fail.
-                activity.get().getHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(activity.get(), "无线扫描仪连接失败！", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                final BaseScanActivity act = activity.get();
+                if (act != null)
+                    act.getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(act, "无线扫描仪连接失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    });
             }
         }
         // Both threads start only after connect() returns. The send thread writes one frame and
@@ -178,6 +182,16 @@ public class BluetoothRingBllNew {
         bluetoothAdapter.disable();
     }
 
+    private void closeSocket() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                MyLog.log(ClassUtil.getClassName(getClass()), e.getMessage());
+            }
+        }
+    }
+
     /**
      * 发送指令
      */
@@ -218,9 +232,9 @@ public class BluetoothRingBllNew {
                         }
                         HashMap<String, Object> map = CRCVerifyUtils.bytesToMap(newbuffer);
                         if (map == null) {
-                            // An unparsable chunk ends the read thread for good. The socket stays
-                            // open, but no further scans arrive until a new connection is made.
-                            return;
+                            // An unparsable chunk is skipped, and reading goes on with the next
+                            // chunk.
+                            continue;
                         }
                         final String newstr = (String) map.get("datas");
                         String order = (String) map.get("order");
