@@ -148,6 +148,7 @@ public class BtMultipleRingBll {
 				final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				switch (device.getBondState()) {
 				case BluetoothDevice.BOND_NONE:
+					lstConnected.remove(device.getAddress());
 					activity.get().dismissCommonProgressDialog();
 					break;
 				case BluetoothDevice.BOND_BONDED:
@@ -160,7 +161,8 @@ public class BtMultipleRingBll {
 							@Override
 							public void run() {
 								// This runs on a new thread because socket.connect() blocks.
-								connect(device, mId, mIndex);
+								if (connect(device, mId, mIndex) == false)
+									lstConnected.remove(device.getAddress());
 							}
 						}).start();
 					}
@@ -238,6 +240,17 @@ public class BtMultipleRingBll {
 							Method createBondMethod = BluetoothDevice.class.getMethod("createBond");
 							result = (Boolean) createBondMethod.invoke(btDev);
 						} catch (Exception e) {
+							MyLog.log("BtMultiple", e.getMessage());
+						}
+						if (result == false) {
+							activity.get().getHandler().post(new Runnable() {
+
+								@Override
+								public void run() {
+									ToastTool.showToast(activity.get(), "蓝牙连接失败");
+									activity.get().dismissCommonProgressDialog();
+								}
+							});
 						}
 						// createBond returning true means bonding has started, and the address is
 						// recorded at that point.
@@ -290,7 +303,7 @@ public class BtMultipleRingBll {
 	}
 
 	/** 蓝牙连接方法 */
-	public boolean connect(BluetoothDevice btDev, int id, int index) {
+	public synchronized boolean connect(BluetoothDevice btDev, int id, int index) {
 		// The four SPP UUIDs form a pool, and each live socket holds one. Reconnecting the same
 		// address, or reusing the same ring id, first closes the old socket and returns its UUID
 		// to the end of the pool. At most one entry is removed.
@@ -341,6 +354,7 @@ public class BtMultipleRingBll {
 			flag = true;
 		} catch (IOException e) {
 			MyLog.log("BtMultipleRingBll.connect", e.getMessage());
+			closeQuietly(socket);
 			// 备用连接方法
 			try {
 				// This fallback opens RFCOMM channel 1 directly by reflection. The socket is still
@@ -349,6 +363,7 @@ public class BtMultipleRingBll {
 				socket.connect();
 				flag = true;
 			} catch (Exception e1) {
+				closeQuietly(socket);
 				activity.get().getHandler().post(new Runnable() {
 
 					@Override
@@ -357,7 +372,7 @@ public class BtMultipleRingBll {
 						activity.get().dismissCommonProgressDialog();
 					}
 				});
-				MyLog.log("BtMultipleRingBll.connect", e.getMessage());
+				MyLog.log("BtMultipleRingBll.connect", e1.getMessage());
 			}
 		}
 		if (flag == true) {
@@ -446,6 +461,8 @@ public class BtMultipleRingBll {
 				BtDeviceSocket socket = lstSocket.get(i);
 				if (socket.getAddress().equals(address)) {
 					lstSocket.remove(socket);
+					i--;
+					lstUUIDs.add(socket.getUuid());
 					if (socket.getSocket() != null) {
 						socket.getSocket().close();
 					}
@@ -455,6 +472,15 @@ public class BtMultipleRingBll {
 			MyLog.log("BtMultipleRingBll.closeSocketByAdd", ex.getMessage());
 		}
 
+	}
+
+	private void closeQuietly(BluetoothSocket s) {
+		if (s != null) {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/** 开始读取蓝牙数据 */
