@@ -66,9 +66,12 @@ public class BtMultipleWeightBll {
     private Thread commandThread, readThread;
     /**
      * Scale protocol detected from the first frame; -1 means not detected yet. One value is shared
-     * by every connected scale and is reset only in close.
+     * by every connected scale and is reset in close or after an unrecognized frame.
      */
     private int scaleType = -1;
+
+    /** Serializes connects, so two of them never take the same UUID from the pool. */
+    private final Object connectLock = new Object();
 
     /**
      * 用于连接电子秤的蓝牙服务UUID
@@ -301,6 +304,12 @@ public class BtMultipleWeightBll {
      * @return 是否连接成功
      */
     public boolean connect(BluetoothDevice btDev, int id, final int typeWith) {
+        synchronized (connectLock) {
+            return connectLocked(btDev, id, typeWith);
+        }
+    }
+
+    private boolean connectLocked(BluetoothDevice btDev, int id, final int typeWith) {
         BluetoothSocket socket = null;
         BluetoothDevice device = btDev;
         boolean bool = true;
@@ -380,6 +389,7 @@ public class BtMultipleWeightBll {
 
         } catch (IOException e) {
             MyLog.log("BtMultipleWeightBll.connect", e.getMessage());
+            closeSocketQuietly(socket);
 
             try {
                 // Fallback: the hidden createRfcommSocket opens RFCOMM channel 1 directly, with no
@@ -398,6 +408,7 @@ public class BtMultipleWeightBll {
                     }
                 });
                 MyLog.log("BtMultipleWeightBll.connect", e.getMessage());
+                closeSocketQuietly(socket);
                 bool = false;
             }
 
@@ -408,12 +419,14 @@ public class BtMultipleWeightBll {
 
             // The saved UUID is the front of the pool even when the fallback socket was used, so
             // returning it on close keeps the pool balanced.
-            BtDeviceSocket deviceSocket = new BtDeviceSocket(device.getAddress(), lstUUIDs.get(0), socket);
-            deviceSocket.setId(id);
+            synchronized (this) {
+                BtDeviceSocket deviceSocket = new BtDeviceSocket(device.getAddress(), lstUUIDs.get(0), socket);
+                deviceSocket.setId(id);
 
-            //保存连接并移除使用的UUID
-            lstSocket.add(deviceSocket);
-            lstUUIDs.remove(0);
+                //保存连接并移除使用的UUID
+                lstSocket.add(deviceSocket);
+                lstUUIDs.remove(0);
+            }
 
             //通知UI更新
             Message msg = new Message();
@@ -428,6 +441,17 @@ public class BtMultipleWeightBll {
             startReadData(device.getAddress());
         }
         return bool;
+    }
+
+    private void closeSocketQuietly(BluetoothSocket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (IOException e) {
+            MyLog.log("BtMultipleWeightBll.connect", e.getMessage());
+        }
     }
 
 
@@ -716,6 +740,7 @@ public class BtMultipleWeightBll {
 
                         // Type 0 means the frame matched no known scale. The exception ends this
                         // thread through the generic catch below.
+                        scaleType = -1;
                         throw new DisplayException("未知电子秤类型！");
                     } else {
                         final String result = BluetoothDeviceTool.processScalesDataNew(scaleType, weight);
@@ -734,7 +759,7 @@ public class BtMultipleWeightBll {
                     @Override
                     public void run() {
                         activity.get().dismissCommonProgressDialog();
-                        activity.get().onWeightData("0.00", mId);
+                        activity.get().onWeightData("0.00", deviceSocket.getId());
                         closeSocketByAdd(deviceSocket.getAddress());
                     }
                 });
@@ -747,8 +772,9 @@ public class BtMultipleWeightBll {
                     @Override
                     public void run() {
                         activity.get().dismissCommonProgressDialog();
-                        activity.get().onWeightData("0.00", mId);
+                        activity.get().onWeightData("0.00", deviceSocket.getId());
                         Toast.makeText(activity.get(), "连接电子秤失败", Toast.LENGTH_SHORT).show();
+                        closeSocketByAdd(deviceSocket.getAddress());
                     }
                 });
                 MyLog.log(ClassUtil.getClassName(BtMultipleWeightBll.this.getClass()), e.getMessage());
