@@ -57,6 +57,9 @@ public class CompListBLL {
                         DBTool.getDatabase().setTransactionSuccessful();
                     } catch (Exception e) {
                         MyLog.log(ClassUtil.getClassAndMethodName(getClass()), e.getMessage());
+                        result.setStatus(-1);
+                        result.setMessage("系统内部错误");
+                        break;
                     } finally {
                         DBTool.getDatabase().endTransaction();
                     }
