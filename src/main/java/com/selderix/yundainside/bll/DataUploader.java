@@ -276,15 +276,19 @@ public class DataUploader {
                     File file = new File(ary[i]);
                     if (file.exists()) {
                         FileInputStream inputFile = new FileInputStream(file);
-                        byte[] buffer1 = new byte[(((int) file.length()) + 100)];
-                        int length = inputFile.read(buffer1);  //这里将图片转换为 byte 型
-                        String sdpicture = Base64.encodeToString(buffer1, 0, length, Base64.NO_WRAP);
-                        list.add(sdpicture);
-                        inputFile.close();
+                        try {
+                            byte[] buffer1 = new byte[(((int) file.length()) + 100)];
+                            int length = inputFile.read(buffer1);  //这里将图片转换为 byte 型
+                            String sdpicture = Base64.encodeToString(buffer1, 0, length, Base64.NO_WRAP);
+                            list.add(sdpicture);
+                        } finally {
+                            inputFile.close();
+                        }
                     }
 
                 }
             } catch (Exception e) {
+                return errorResponse("[uploadProblemImg]", e);
             }
 
         JSONObject obal = new JSONObject();
@@ -302,7 +306,7 @@ public class DataUploader {
             }
             obal.put("imagecode", jsonArray);
         } catch (Exception e) {
-
+            return errorResponse("[uploadProblemImg]", e);
         }
 
         String xml = GsonTool.getJsonStr1(obal);
@@ -318,12 +322,16 @@ public class DataUploader {
                 File file = new File(FullPath);
                 if (file.exists()) {
                     FileInputStream inputFile = new FileInputStream(file);
-                    byte[] buffer = new byte[(((int) file.length()) + 100)];
-                    int length = inputFile.read(buffer);  //这里将图片转换为 byte 型
-                    sdpicture = Base64.encodeToString(buffer, 0, length, Base64.NO_WRAP);
-                    inputFile.close();
+                    try {
+                        byte[] buffer = new byte[(((int) file.length()) + 100)];
+                        int length = inputFile.read(buffer);  //这里将图片转换为 byte 型
+                        sdpicture = Base64.encodeToString(buffer, 0, length, Base64.NO_WRAP);
+                    } finally {
+                        inputFile.close();
+                    }
                 }
             } catch (Exception e) {
+                return errorResponse("[uploadIsolationImg]", e);
             }
         }
 
@@ -348,6 +356,7 @@ public class DataUploader {
 
             obal.put("data", dat);
         } catch (Exception ex) {
+            return errorResponse("[uploadIsolationImg]", ex);
         }
         String xml = GsonTool.getJsonStr1(obal);
         String URL = "" + AppHelper.getProblemImgAddress() + "/isolationNet/V1";
@@ -429,12 +438,16 @@ public class DataUploader {
                 File file = new File(FullPath);
                 if (file.exists()) {
                     FileInputStream inputFile = new FileInputStream(file);
-                    byte[] buffer = new byte[(((int) file.length()) + 100)];
-                    int length = inputFile.read(buffer);  //这里将图片转换为 byte 型
-                    sdpicture = Base64.encodeToString(buffer, 0, length, Base64.NO_WRAP);
-                    inputFile.close();
+                    try {
+                        byte[] buffer = new byte[(((int) file.length()) + 100)];
+                        int length = inputFile.read(buffer);  //这里将图片转换为 byte 型
+                        sdpicture = Base64.encodeToString(buffer, 0, length, Base64.NO_WRAP);
+                    } finally {
+                        inputFile.close();
+                    }
                 }
             } catch (Exception e) {
+                return errorResponse("[uploadTransferoutImgData]", e);
             }
         }
 
@@ -454,13 +467,21 @@ public class DataUploader {
             MyLog.log("[中转发出图片上传报文]", GsonTool.getJsonStr1(logObal));
             obal.put("imagecode", sdpicture);
         } catch (Exception e) {
-
+            return errorResponse("[uploadTransferoutImgData]", e);
         }
 
         String xml = GsonTool.getJsonStr1(obal);
         String URL = "" + AppHelper.getProblemImgAddress() + "/carWaitCommodity/V1";
         MyLog.log("[地址]", URL);
         return uploadProblemImgDataNet(URL, xml);
+    }
+
+    private Response errorResponse(String tag, Exception e) {
+        MyLog.log(tag, e.getMessage());
+        Response result = new Response();
+        result.setStatus(-1);
+        result.setMessage(e.getMessage());
+        return result;
     }
 
 }
