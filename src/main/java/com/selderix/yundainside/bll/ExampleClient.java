@@ -14,7 +14,7 @@ public class ExampleClient extends WebSocketClient {
     WebSocketInterface wk=null;
 
     /**
-     * This constructor leaves wk null, and onMessage, onClose and onError call wk directly.
+     * This constructor leaves wk null, and onMessage, onClose and onError then forward nothing.
      */
     public ExampleClient(URI serverUri) {
         super(serverUri);
@@ -31,7 +31,7 @@ public class ExampleClient extends WebSocketClient {
 
     @Override
     public void onMessage(String message) {
-        wk.onWResult(message);
+        if (wk != null) wk.onWResult(message);
     }
 
     @Override
@@ -40,13 +40,13 @@ public class ExampleClient extends WebSocketClient {
 
     @Override
     public void onClose(int code, String reason, boolean remote) {
-        wk.onWClose(code,reason,remote);
+        if (wk != null) wk.onWClose(code,reason,remote);
     }
 
     @Override
     public void onError(Exception ex) {
         // The exception is passed on in its string form.
-        wk.onErr(ex+"");
+        if (wk != null) wk.onErr(ex+"");
     }
 
     public static interface WebSocketInterface{
