@@ -56,7 +56,6 @@ public class InterceptFourPoneBll {
                     List<String> strings = list.get(0);
                     if (strings != null && strings.size() > 0) {
                         //record	事务编码;是否有zip;无zip：条码数据,多个时用逗号隔开
-                        Tool.writeToSharedPreferences("ExpInterceptFourPoneUpdateTime",responseModel.getTime().trim());
                         String yesorno = strings.get(1);
                         if (yesorno.equals("1")&&!TextUtils.isEmpty(strings.get(2))&&!strings.get(2).equals("null"))//有zip文件
                         {
@@ -65,9 +64,11 @@ public class InterceptFourPoneBll {
                                 result.setMessage("zip下载出错");
                                 return result;
                             }
-                            // The result of insert() is not checked; the status becomes 1 either
-                            // way.
-                            insert();
+                            if (!insert()) {
+                                result.setStatus(-1);
+                                result.setMessage("保存错误");
+                                return result;
+                            }
                         } else if (yesorno.equals("0"))//无zip文件
                         {
                             ExpInterceptEntity entity = new ExpInterceptEntity();
@@ -81,6 +82,7 @@ public class InterceptFourPoneBll {
                                 }
                             }
                         }
+                        Tool.writeToSharedPreferences("ExpInterceptFourPoneUpdateTime",responseModel.getTime().trim());
                     }
                     result.setStatus(1);
                 } else {
@@ -131,8 +133,8 @@ public class InterceptFourPoneBll {
 
     /**
      * Imports the first file in Files.ExpInterptFourPone and deletes it afterwards regardless of
-     * outcome, so each call consumes one file. Returns false only when no file exists or the
-     * import throws; a false from setValuesToInterceptFourPone is only logged.
+     * outcome, so each call consumes one file. Returns false when no file exists, the import
+     * throws or setValuesToInterceptFourPone returns false.
      */
     public boolean insert() {
         boolean flag = true;
@@ -144,8 +146,10 @@ public class InterceptFourPoneBll {
             CSVTool cSVTool = new CSVTool(path);
             if (!cSVTool.setValuesToInterceptFourPone()) {
                 MyLog.log("", "暂停拦截件数据插入数据库失败");
+                flag = false;
+            } else {
+                MyLog.log("", "暂停拦截件数据插入数据库成功");
             }
-            MyLog.log("", "暂停拦截件数据插入数据库成功");
         } catch (Exception e) {
             MyLog.log("", e.getMessage());
             flag = false;
