@@ -64,10 +64,6 @@ public class InterceptNewBll {
                 if (base != null && base.getSt().equals("ok")) {
                     List<String> item = base.getvWclist().get(0);
                     if (item != null && item.size() > 0) {
-                        // The server time is saved as soon as the reply is accepted, before any
-                        // zip is fetched or record saved. It is the base for the next request even
-                        // if a later step here fails.
-                        Tool.writeToSharedPreferences("ExpInterceptUpdateTime", base.getTime().trim());
                         // Only item.get(1) and item.get(2) are read. "1" with a usable third field
                         // means a zip to download; "0" means the third field is stored directly as
                         // one record.
@@ -84,9 +80,12 @@ public class InterceptNewBll {
                             // Set only here, after an 8.0 zip was downloaded and before the CSV
                             // import. dowload9 never sets it.
                             Common.intercept_8 = true;
-                            // Type "0" marks rows from the 8.0 list; the 9.0 path writes "1". The
-                            // return value of insert is not checked.
-                            insert("0");
+                            // Type "0" marks rows from the 8.0 list; the 9.0 path writes "1".
+                            if (!insert("0")) {
+                                response.setStatus(-1);
+                                response.setMessage("保存错误");
+                                return response;
+                            }
                         } else if (moreFlag.equals("0")) {
                             ExpInterceptNewEntity entity = new ExpInterceptNewEntity();
                             if (item != null && !TextUtils.isEmpty(item.get(2)) && !item.get(2).equals("null")) {
@@ -98,6 +97,9 @@ public class InterceptNewBll {
                                 }
                             }
                         }
+                        // The server time is saved only after the data was stored. It is the
+                        // base for the next request.
+                        Tool.writeToSharedPreferences("ExpInterceptUpdateTime", base.getTime().trim());
                     }
                     // Also reached when the item is empty or the flag is neither "0" nor "1".
                     response.setStatus(1);
@@ -142,7 +144,6 @@ public class InterceptNewBll {
                 if (base != null && base.getSt().equals("ok")) {
                     List<String> item = base.getvWclist().get(0);
                     if (item != null && item.size() > 0) {
-                        Tool.writeToSharedPreferences("ExpIntercept9UpdateTime", base.getTime().trim());
                         String moreFlag = item.get(1);
                         if (moreFlag.equals("1") && !TextUtils.isEmpty(item.get(2)) && !item.get(2).equals("null")) {
                             //有更新,下载拦截件并存储
@@ -152,7 +153,11 @@ public class InterceptNewBll {
                                 response.setMessage("zip下载出错");
                                 return response;
                             }
-                            insert("1");
+                            if (!insert("1")) {
+                                response.setStatus(-1);
+                                response.setMessage("保存错误");
+                                return response;
+                            }
                         } else if (moreFlag.equals("0")) {
                             ExpInterceptNewEntity entity = new ExpInterceptNewEntity();
                             if (item != null && !TextUtils.isEmpty(item.get(2)) && !item.get(2).equals("null")) {
@@ -164,6 +169,7 @@ public class InterceptNewBll {
                                 }
                             }
                         }
+                        Tool.writeToSharedPreferences("ExpIntercept9UpdateTime", base.getTime().trim());
                     }
                     response.setStatus(1);
                 } else {
@@ -231,6 +237,7 @@ public class InterceptNewBll {
             boolean rs1 = tool.setValuesToInterceptNew(type);
             if (!rs1) {
                 MyLog.log("", "拦截件数据插入数据库失败");
+                return false;
             }
             MyLog.log("", "拦截件数据插入数据库成功");
         } catch (Exception e) {
@@ -238,7 +245,7 @@ public class InterceptNewBll {
             return false;
         }
 
-        // The CSV is deleted only after the import ran without throwing. After an exception it
+        // The CSV is deleted only after the import succeeded. After a failure or an exception it
         // stays in the folder.
         File file = new File(path);
         if (file.exists()) {
