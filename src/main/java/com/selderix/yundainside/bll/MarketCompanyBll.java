@@ -51,8 +51,9 @@ public class MarketCompanyBll {
             if (marketCompanyResponse != null && marketCompanyResponse.getCode() == 0) {
                 List<MarketCompanyResponse.Data> list = marketCompanyResponse.getData();
                 // Clearing happens on every successful reply, so an empty or missing data list
-                // leaves the table empty. Results of deleteAll and insert are not checked; status
-                // is 1 regardless.
+                // leaves the table empty. The result of deleteAll is not checked; a failed insert
+                // puts the previous companies back and sets status -1.
+                List<MarketCompanyModel> oldModels = getAll();
                 deleteAll(); //把原来的营销公司清空之后 插入最新的营销公司
                 if (list != null && list.size() > 0) {
                     List<MarketCompanyModel> marketCompanyModels = new ArrayList<>();
@@ -68,7 +69,15 @@ public class MarketCompanyBll {
                         model.setClienteleCode(data1.getClienteleCode());
                         marketCompanyModels.add(model);
                     }
-                    insert(marketCompanyModels);
+                    if (!insert(marketCompanyModels)) {
+                        // 入库失败时恢复原来的营销公司
+                        if (oldModels != null && oldModels.size() > 0) {
+                            insert(oldModels);
+                        }
+                        response.setStatus(-1);
+                        response.setMessage("保存营销公司失败");
+                        return response;
+                    }
                 }
                 response.setStatus(1);
             } else {
