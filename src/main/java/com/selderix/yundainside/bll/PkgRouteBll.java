@@ -50,7 +50,8 @@ public class PkgRouteBll {
             if (marketCompanyResponse != null && marketCompanyResponse.getCode() == 0) {
                 List<PkgRouteResponse.RouteData> list = marketCompanyResponse.getData();
                 // Same clear-then-insert as for marketing companies. An empty data list on success
-                // leaves the table empty, and the insert result is not checked.
+                // leaves the table empty. If the insert fails, the previous routes are written back.
+                List<PkgRouteDbModel> oldRoutes = getAll();
                 deleteAll(); //把原来的大包路由清空之后 插入最新的大包路由
                 if (list != null && list.size() > 0) {
                     List<PkgRouteDbModel> pkgRouteDbModels = new ArrayList<>();
@@ -69,7 +70,14 @@ public class PkgRouteBll {
                         model.setCustom_2("");
                         pkgRouteDbModels.add(model);
                     }
-                    insert(pkgRouteDbModels);
+                    if (!insert(pkgRouteDbModels)) {
+                        if (oldRoutes != null && oldRoutes.size() > 0) {
+                            insert(oldRoutes);
+                        }
+                        response.setStatus(-1);
+                        response.setMessage("下载失败");
+                        return response;
+                    }
                 }
                 response.setStatus(1);
             } else {
@@ -97,9 +105,8 @@ public class PkgRouteBll {
     public boolean insert(List<PkgRouteDbModel> models) {
         boolean result = true;
         try {
-            // The whole list goes to the table in one call. An exception there returns false after
-            // logging.
-            table.insert(models);
+            // The whole list goes to the table in one call; false means it was rolled back.
+            result = table.insert(models);
         } catch (Exception e) {
             result = false;
             MyLog.log("[insert]", e.getMessage());
