@@ -61,6 +61,9 @@ public class ProblemBLL {
 				} catch (Exception ex) {
 					MyLog.log(ClassUtil.getClassAndMethodName(getClass()),
 							ex.getMessage());
+					response.setStatus(-1);
+					response.setMessage("系统内部错误");
+					return response;
 				} finally {
 					DBTool.getDatabase().endTransaction();
 				}
