@@ -47,8 +47,11 @@ public class RecordSiteBLL {
             if (baseModel != null && baseModel.getCode() == 0) {
                 List<RecordDataEntry> list = baseModel.getData();
                 // Old rows are removed first, so the table holds only the latest list.
-                deleteAll();
-                insert(list);
+                if (!deleteAll() || !insert(list)) {
+                    response.setStatus(-1);
+                    response.setMessage("系统内部错误");
+                    return response;
+                }
                 response.setStatus(1);
                 return response;
             } else {
@@ -77,12 +80,12 @@ public class RecordSiteBLL {
     }
 
     /**
-     * Hands the whole list to the table in one call. false means the call threw and was logged.
+     * Hands the whole list to the table in one call. false means the table rolled back or the call
+     * threw and was logged.
      */
     public boolean insert(List<RecordDataEntry> list) {
         try {
-            table.insert(list);
-            return true;
+            return table.insert(list);
         } catch (Exception e) {
             MyLog.log("[insert]", e.getMessage());
             return false;
@@ -91,8 +94,7 @@ public class RecordSiteBLL {
 
     public boolean deleteAll() {
         try {
-            table.deleteAll();
-            return true;
+            return table.deleteAll();
         } catch (Exception e) {
             MyLog.log("[deleteAll]", e.getMessage());
             return false;
