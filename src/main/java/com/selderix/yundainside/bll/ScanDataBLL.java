@@ -1262,11 +1262,11 @@ public class ScanDataBLL {
                 List<ScanDataDbModel> nlist_abnormalPart = getNotUploadImgList(2900, 30);
                 if (nlist_abnormalPart != null && nlist_abnormalPart.size() > 0) {
                     for (int j = 0; j < nlist_abnormalPart.size(); j++) {
-                        r = uploader.uploadSpecialPartImg(nlist_abnormalPart.get(j));
-                        if (r.getStatus() == 1) {
+                        Response r1 = uploader.uploadSpecialPartImg(nlist_abnormalPart.get(j));
+                        if (r1.getStatus() == 1) {
                             updateImageUploadMsg(nlist_abnormalPart.get(j), 1, DateUtil.getDateTime(new Date()), "");
                         } else {
-                            updateImageUploadMsg(nlist_abnormalPart.get(j), 0, DateUtil.getDateTime(new Date()), "" + r.getMessage());
+                            updateImageUploadMsg(nlist_abnormalPart.get(j), 0, DateUtil.getDateTime(new Date()), "" + r1.getMessage());
                         }
                     }
                 }
