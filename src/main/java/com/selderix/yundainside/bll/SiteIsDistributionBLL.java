@@ -84,14 +84,19 @@ public class SiteIsDistributionBLL {
                 SiteIsDistributionDBModel model = new SiteIsDistributionDBModel();
                 model.setSiteCode(str.trim());
                 list.add(model);
-                // Flushes after every 2000 non-blank codes, and again when n reaches the token
-                // count. For example, 4500 tokens with none blank flush at 2000, 4000 and 4500.
+                // Flushes after every 2000 non-blank codes, when n reaches the token count, and
+                // once after the loop. For example, 4500 tokens with none blank flush at 2000,
+                // 4000 and 4500.
                 if (++n % 2000 == 0 || n >= num) {
                     dao.insert(list);
+                    list = new ArrayList<SiteIsDistributionDBModel>();
                     // SystemClock.sleep waits 100 ms and does not throw when interrupted.
                     SystemClock.sleep(100);
                 }
             }
+        }
+        if (!list.isEmpty()) {
+            dao.insert(list);
         }
     }
 
