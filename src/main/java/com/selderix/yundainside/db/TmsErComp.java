@@ -32,8 +32,8 @@ public class TmsErComp {
 	 */
 	public synchronized  void insert(List<ErCompDBModel> list) {
 		// If any insert throws, setTransactionSuccessful is skipped and endTransaction rolls back
-		// every row. The exception is neither logged nor rethrown, so the caller cannot tell a
-		// commit from a rollback.
+		// every row. The exception is only logged, so the caller cannot tell a commit from a
+		// rollback.
 		try {
 			DBTool.getDatabase().beginTransaction();
 			// A null list still opens and commits an empty transaction.
@@ -44,6 +44,7 @@ public class TmsErComp {
 			}
 			DBTool.getDatabase().setTransactionSuccessful();
 		} catch (Exception e) {
+			MyLog.log("[insert]", e.getMessage());
 		} finally {
 			DBTool.getDatabase().endTransaction();
 			// Cleared after both commit and rollback, so the same list cannot be used to retry.
