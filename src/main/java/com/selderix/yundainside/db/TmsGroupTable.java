@@ -32,10 +32,14 @@ public class TmsGroupTable {
 	public long getCount() throws Exception {
 		String sql = "SELECT COUNT(*) FROM tmsGroupTable";
 		Cursor cursor = DBTool.getDatabase().rawQuery(sql, null);
-		if (cursor.moveToFirst()) {
-			return cursor.getLong(0);
+		try {
+			if (cursor.moveToFirst()) {
+				return cursor.getLong(0);
+			}
+			return 0;
+		} finally {
+			cursor.close();
 		}
-		return 0;
 	}
 
 	/**
@@ -45,14 +49,18 @@ public class TmsGroupTable {
 		String sql = "SELECT * FROM tmsGroupTable where GroupID=?";
 		Cursor cursor = DBTool.getDatabase().rawQuery(sql,
 				new String[] { groupid });
-		if (cursor.moveToFirst()) {
-			WorkGroupDBModel modle = new WorkGroupDBModel(
-					cursor.getString(0), cursor.getString(1),
-					cursor.getString(2));
+		try {
+			if (cursor.moveToFirst()) {
+				WorkGroupDBModel modle = new WorkGroupDBModel(
+						cursor.getString(0), cursor.getString(1),
+						cursor.getString(2));
 
-			return modle;
+				return modle;
+			}
+			return null;
+		} finally {
+			cursor.close();
 		}
-		return null;
 	}
 
 	public List<WorkGroupDBModel> getAll2() throws Exception {
@@ -60,11 +68,15 @@ public class TmsGroupTable {
 		// Only a fixed set of groups is returned: IDs up to 109, plus 117, 118 and 120.
 		String sql = "SELECT * FROM tmsGroupTable where GroupID <= 109 or GroupID = 118 or GroupID = 117 or GroupID = 120";
 		Cursor cursor = DBTool.getDatabase().rawQuery(sql, null);
-		while (cursor.moveToNext()) {
-			WorkGroupDBModel modle = new WorkGroupDBModel(
-					cursor.getString(0), cursor.getString(1),
-					cursor.getString(2));
-			list.add(modle);
+		try {
+			while (cursor.moveToNext()) {
+				WorkGroupDBModel modle = new WorkGroupDBModel(
+						cursor.getString(0), cursor.getString(1),
+						cursor.getString(2));
+				list.add(modle);
+			}
+		} finally {
+			cursor.close();
 		}
 		return list;
 	}
