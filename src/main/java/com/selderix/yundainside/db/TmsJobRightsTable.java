@@ -34,6 +34,7 @@ public class TmsJobRightsTable {
         while (cursor.moveToNext()) {
             count++;
         }
+        cursor.close();
         return count;
     }
 
@@ -59,6 +60,7 @@ public class TmsJobRightsTable {
             }
             materialTypes.add(jobRights);
         }
+        cursor.close();
         return materialTypes;
     }
 
