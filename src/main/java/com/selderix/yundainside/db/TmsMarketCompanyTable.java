@@ -37,6 +37,8 @@ public class TmsMarketCompanyTable {
             DBTool.getDatabase().setTransactionSuccessful();
 
         } catch (Exception e) {
+            MyLog.log(ClassUtil.getClassAndMethodName(getClass()), e.getMessage());
+            throw e;
         } finally {
             DBTool.getDatabase().endTransaction();
             if (marketCompanyModels != null) {
