@@ -1,5 +1,6 @@
 package com.selderix.yundainside.db;
 
+import com.selderix.yundainside.log.MyLog;
 import com.selderix.yundainside.util.DateUtil;
 
 import java.util.Date;
@@ -13,11 +14,12 @@ public class TmsScanDataSchedule {
     public void copyData(int inputSaveDay) {
         try {
             // Scantime is compared as text, so rows are copied only when stored times sort like
-            // the formatted cutoff. Any failure is silently ignored.
+            // the formatted cutoff. A failure is logged; the purge that follows still runs.
             String update = "insert into tmsScanDataSchedule select * from TmsScanData where Scantime<'"
                     + DateUtil.format(DateUtil.diffDate(new Date(), inputSaveDay)) + "'";
             DBTool.getDatabase().execSQL(update);
         } catch (Exception e) {
+            MyLog.log("[copyData]", e.getMessage());
         }
     }
 
