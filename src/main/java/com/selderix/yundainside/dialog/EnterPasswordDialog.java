@@ -2,6 +2,7 @@ package com.selderix.yundainside.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -14,7 +15,7 @@ import com.selderix.yundainside.R;
 import com.selderix.yundainside.util.HiddenNavigation;
 
 /**
- * Password prompt kept as one shared static instance, created on first show and never cleared
+ * Password prompt kept as one shared static instance, created on show for a new screen and never cleared
  * here.
  */
 public class EnterPasswordDialog extends Dialog implements View.OnClickListener {
@@ -77,11 +78,13 @@ public class EnterPasswordDialog extends Dialog implements View.OnClickListener 
 	}
 	
 	/**
-	 * Only the first call's context and listener are used. Later calls reuse that instance and
-	 * ignore the argument, so use setOnClickListener to change the listener.
+	 * A new instance is made when the context is not the current instance's screen. Calls from the
+	 * same screen reuse that instance and ignore the argument, so use setOnClickListener to change
+	 * the listener.
 	 */
 	public static EnterPasswordDialog show(Context context, ILoginDialog dialog){
-		if(null == EnterPasswordDialog.dialog){
+		if(null == EnterPasswordDialog.dialog
+				|| ((ContextWrapper) EnterPasswordDialog.dialog.getContext()).getBaseContext() != context){
 			EnterPasswordDialog.dialog = new EnterPasswordDialog(context, dialog);
 		}
 		if(!EnterPasswordDialog.dialog.isShowing()){
