@@ -529,8 +529,8 @@ public class ArrivalInScanFragment extends BaseFragment implements View.OnClickL
                         }
                     });
                 } else {
-                    // A site missing from the distribution list only triggers a warning. It is
-                    // still passed to onSetSiteNum below.
+                    // A site missing from the distribution list only triggers a warning. After it
+                    // is confirmed, the site still goes to onSetSiteNum.
                     if (!siteIsDistributionBLL.isExist(siteID)) {
                         errorSoundNoVibrage();
                         CommonDialog.getDefaultOneButton(context, "用户：" + mUser,
@@ -545,6 +545,7 @@ public class ArrivalInScanFragment extends BaseFragment implements View.OnClickL
                                 }, 50);
                             }
                         });
+                        return;
                     }
                     onSetSiteNum(siteID);
                 }
