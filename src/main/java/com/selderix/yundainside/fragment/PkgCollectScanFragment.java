@@ -381,7 +381,9 @@ public class PkgCollectScanFragment extends BaseFragment implements View.OnClick
             // watcher that clears packBatch. Choosing the negative button in checkBigPackageNo
             // restores this saved value.
             oldPackBatch = packBatch;
+            boolean pkgLocked = lockStatid;
             etBigPckg.setText(barCode);
+            lockStatid = pkgLocked;
             islock = true;
             checkBigPackageNo(barCode);
             ListenerTool.focusVoice(context, etSiteNum, true);
@@ -407,13 +409,13 @@ public class PkgCollectScanFragment extends BaseFragment implements View.OnClick
             barStatid = "";
             initExpYDandBatch(etBillNum, barCode);
 
-            // The site is taken from characters 17–22 of barCode itself, not of ydNo, and only
-            // when ydNo is 24 long. add() compares it with the site field and asks for
+            // The site is taken from characters 17–22 of ydNo, the code without its prefix, and
+            // only when ydNo is 24 long. add() compares it with the site field and asks for
             // confirmation when they differ. When the check is skipped, barStatid stays empty and
             // add() accepts any site.
             String ydNo = barCode.replaceFirst("YD", "").trim();
             if (ydNo.length() == 24) {
-                barStatid = barCode.substring(17, 23);
+                barStatid = ydNo.substring(17, 23);
             }
 
             add();
@@ -1008,7 +1010,7 @@ public class PkgCollectScanFragment extends BaseFragment implements View.OnClick
                     onSaveScanData();
                 }
             } catch (Exception e) {
-
+                AndroidCommonUtil.showMessageVoice(mUser + "-->校验失败", context, false);
             }
         }
 
