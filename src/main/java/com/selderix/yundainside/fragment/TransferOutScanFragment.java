@@ -276,6 +276,9 @@ public class TransferOutScanFragment extends BaseFragment implements
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if (event.getAction() != KeyEvent.ACTION_UP) {
+					return false;
+				}
 				String SectionNum = etAreaNum.getText().toString().trim();
 				if (RegexTool.isSectionNum(SectionNum)) {
 
