@@ -340,9 +340,12 @@ public class TruckWeightScanFragment extends BaseFragment implements View.OnClic
 				if (scanDataBLL.isBeidoustation(294, data2.getScanHawb())) {
 					AndroidCommonUtil.showMessageVoice("单号已使用北斗叫号", context, false);
 				} else {
-					scanDataBLL.insert(data2);
-					Tool.setVibrate(context);
-					AndroidCommonUtil.showMessageVoice("北斗叫号成功", context, true);
+					if (scanDataBLL.insert(data2)) {
+						Tool.setVibrate(context);
+						AndroidCommonUtil.showMessageVoice("北斗叫号成功", context, true);
+					} else {
+						CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context, R.string.insert_error);
+					}
 				}
 
 			}
@@ -775,7 +778,7 @@ public class TruckWeightScanFragment extends BaseFragment implements View.OnClic
 
 	private void queryGKNo(final String barcode) {
 
-		if (asyncTask != null && asyncTask.isCancelled()) {
+		if (asyncTask != null && !asyncTask.isCancelled()) {
 			asyncTask.cancel(true);
 			asyncTask = null;
 		}
