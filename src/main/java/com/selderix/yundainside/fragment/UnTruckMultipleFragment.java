@@ -427,8 +427,8 @@ public class UnTruckMultipleFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Declining keeps old_carNumber and the current session. The field still shows the new text
-     * until it is edited again.
+     * Declining keeps old_carNumber and the current session. The field is set back to
+     * old_carNumber.
      */
     public void changeLockCarNoMessage(final String newCarNum) {
         errorSoundNoVibrage();
@@ -440,6 +440,7 @@ public class UnTruckMultipleFragment extends BaseFragment implements View.OnClic
                             iscarNumberChange = true;
                             carNoEnter(newCarNum);
                         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
+                            etCarSealNo.setText(old_carNumber);
                             dialog.dismiss();
                         }
                     }
