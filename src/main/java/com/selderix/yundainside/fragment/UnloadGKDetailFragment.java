@@ -131,7 +131,7 @@ public class UnloadGKDetailFragment extends BaseFragment implements View.OnClick
 
     /**
      * This never inserts a record. A waybill already stored triggers the delete prompt, and with a
-     * network a query event is pushed. Offline, a new waybill gets no save and no message.
+     * network a query event is pushed. Offline, a new waybill is not saved and an error message is shown.
      */
     public void checkAllAndSave() {
         String billNumber = etBillNumber.getText().toString().trim();
@@ -145,6 +145,9 @@ public class UnloadGKDetailFragment extends BaseFragment implements View.OnClick
                     ((UnloadGKActivity) getActivity()).pushEventWithProgess(YunDaEventCode.Http_UnloadDBGKQuery, R.string.loading, etBillNumber.getText().toString().trim());
                     // The success sound plays once the query is queued, before any reply arrives.
                     SoundUtil.getMySound(context).successSound();
+                } else {
+                    ToastTool.showToast(getActivity(), "网络未连接，无法查询运单");
+                    errorSoundValid();
                 }
             }
 
