@@ -46,10 +46,10 @@ public class UnloadGKScanFragment extends BaseFragment implements TextView.OnEdi
         car_number = (EditText) mRootView.findViewById(R.id.car_number);
         site_id = (EditText) mRootView.findViewById(R.id.site_id);
         site_name = (TextView) mRootView.findViewById(R.id.site_name);
+        context = getActivity();
         ListenerTool.focusNoVoice(context, etCarNum);
         siteIDWatcher = new SiteIDLockTextWatcher();
         site_id.addTextChangedListener(siteIDWatcher);
-        context = getActivity();
         site_id.setOnEditorActionListener(this);
     }
 
@@ -75,6 +75,9 @@ public class UnloadGKScanFragment extends BaseFragment implements TextView.OnEdi
             // setText fires SiteIDLockTextWatcher, which clears site_name and may look the id up,
             // before checkSiteID runs here as well.
             site_id.setText(result);
+            if (result.equals(Common.loginUser.getSiteID())) {
+                return;
+            }
             checkSiteID(result);
             Tool.setVibrate(context);
             unloadPlace = etCarNum.getText().toString().trim();
