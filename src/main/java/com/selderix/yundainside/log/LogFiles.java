@@ -70,13 +70,17 @@ public class LogFiles {
         // Reads the whole file into memory in 1024-byte chunks until read() returns -1.
         byte[] b = new byte[1024];
 
-        while (true) {
-            int n = fis.read(b);
-            if (n == -1) {
-                break;
-            }
+        try {
+            while (true) {
+                int n = fis.read(b);
+                if (n == -1) {
+                    break;
+                }
 
-            bos.write(b, 0, n);
+                bos.write(b, 0, n);
+            }
+        } finally {
+            fis.close();
         }
 
         byte[] bytes = bos.toByteArray();
@@ -88,9 +92,17 @@ public class LogFiles {
 
     public static void authorityDeal(String filePath) {
         String cmd = "chmod 777 " + filePath;
+        Process p = null;
         try {
-            Runtime.getRuntime().exec(cmd);
+            p = Runtime.getRuntime().exec(cmd);
+            p.waitFor();
         } catch (IOException e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
 
     }
