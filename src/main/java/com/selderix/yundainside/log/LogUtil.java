@@ -47,7 +47,7 @@ public class LogUtil {
                     }
                 }
             }
-        }).run();
+        }).start();
 
         String path = LogFiles.logfile + MyLog.getLogName();
         MyLog mlog = new MyLog();
