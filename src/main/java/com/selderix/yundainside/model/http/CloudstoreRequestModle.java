@@ -17,6 +17,7 @@ public class CloudstoreRequestModle {
 	private static String timestamp = DateUtil.getDateTime(new Date());
 
 	public static String getBoxTotalNum(String billCode, String scanType) {
+		String timestamp = DateUtil.getDateTime(new Date());
 		try {
 			Map<String, String> postData = new HashMap<String, String>();
 			postData.put("bill_code", billCode);
@@ -52,6 +53,7 @@ public class CloudstoreRequestModle {
 	}
 
 	public static String getMappingBox(String billCode,String boxCode,String scanType) {
+		String timestamp = DateUtil.getDateTime(new Date());
 		try {
 			Map<String, String> postData = new HashMap<String, String>();
 			postData.put("bill_code", billCode);
@@ -85,6 +87,7 @@ public class CloudstoreRequestModle {
 	}
 
 	public static String getDistribution(String boxCode) {
+		String timestamp = DateUtil.getDateTime(new Date());
 
 		try {
 			Map<String, String> postData = new HashMap<String, String>();
@@ -116,6 +119,7 @@ public class CloudstoreRequestModle {
 	}
 	
 	public static String getDataSubmit(String billCode,String boxNumber,String scanType,String hasBox,String scanTime) {
+		String timestamp = DateUtil.getDateTime(new Date());
 		try {
 			Map<String, String> postData = new HashMap<String, String>();
 			postData.put("bill_code", billCode);
