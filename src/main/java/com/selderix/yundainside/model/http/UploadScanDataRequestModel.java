@@ -171,30 +171,33 @@ public class UploadScanDataRequestModel extends BaseRequestModel {
 			String photoFullPath = dataDbModel.getPhotoFullPath();
 			String[] photoArray = photoFullPath.split(",", 4);
 
-			try {
-
-				for (int i = 0; i < photoArray.length; ++i) {
-					File file = new File(photoArray[i]);
-					String imgStr = "";
+			for (int i = 0; i < photoArray.length; ++i) {
+				File file = new File(photoArray[i]);
+				String imgStr = "";
+				try {
 					if (file.exists()) {
 						FileInputStream in = new FileInputStream(file);
-						byte[] b = new byte[(int) file.length() + 100];
-						int length = in.read(b);
-						imgStr = Base64.encodeToString(b, 0, length, Base64.NO_WRAP);
-						in.close();
+						try {
+							byte[] b = new byte[(int) file.length() + 100];
+							int length = in.read(b);
+							imgStr = Base64.encodeToString(b, 0, length, Base64.NO_WRAP);
+						} finally {
+							in.close();
+						}
 					}
-
-					if (i == 0) {
-						lenImg = imgStr;
-					} else if (i == 1) {
-						widImg = imgStr;
-					} else if (i == 2) {
-						higImg = imgStr;
-					} else if (i == 3) {
-						goodsImg = imgStr;
-					}
+				} catch (Exception e) {
+					MyLog.log("[toXmlImage]", "image " + i + " read failed: " + e);
 				}
-			} catch (Exception e) {
+
+				if (i == 0) {
+					lenImg = imgStr;
+				} else if (i == 1) {
+					widImg = imgStr;
+				} else if (i == 2) {
+					higImg = imgStr;
+				} else if (i == 3) {
+					goodsImg = imgStr;
+				}
 			}
 		}
 
@@ -250,10 +253,13 @@ public class UploadScanDataRequestModel extends BaseRequestModel {
 				File file = new File(photoFullPath);
 				if (file.exists()) {
 					FileInputStream in = new FileInputStream(file);
-					byte[] b = new byte[(int) file.length() + 100];
-					int length = in.read(b);
-					goodsImg = Base64.encodeToString(b, 0, length, Base64.NO_WRAP);
-					in.close();
+					try {
+						byte[] b = new byte[(int) file.length() + 100];
+						int length = in.read(b);
+						goodsImg = Base64.encodeToString(b, 0, length, Base64.NO_WRAP);
+					} finally {
+						in.close();
+					}
 				}
 			} catch (Exception e) {
 			}
