@@ -67,6 +67,11 @@ public class DeviceConnFactoryManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A message that arrives after the screen is gone is dropped.
+            BaseActivity current = activity.get();
+            if (current == null) {
+                return;
+            }
             switch (msg.what) {
                 case CONN_STATE_CONNECTED:
                     isOpenPort = true;
@@ -89,7 +94,7 @@ public class DeviceConnFactoryManager {
                     break;
             }
             // The progress dialog is dismissed after every message, success or failure.
-            activity.get().dismissCommonProgressDialog();
+            current.dismissCommonProgressDialog();
         }
     };
 
@@ -199,6 +204,7 @@ public class DeviceConnFactoryManager {
             } else
                 handler.sendEmptyMessage(CONN_STATE_FAILED);
         } catch (Exception e) {
+            closeFushi();
             handler.sendEmptyMessage(CONN_STATE_FAILED);
         }
     }
@@ -232,7 +238,13 @@ public class DeviceConnFactoryManager {
                 e.printStackTrace();
             }
         }
-        BluetoothDevice dev = bluetoothAdapter.getRemoteDevice(macAddr);
+        BluetoothDevice dev;
+        try {
+            dev = bluetoothAdapter.getRemoteDevice(macAddr);
+        } catch (IllegalArgumentException e) {
+            handler.sendEmptyMessage(CONN_STATE_FAILED);
+            return;
+        }
         // GBK charset so the Chinese text in printL51 commands is encoded the same way as for the
         // other printers.
         siPuPrinter = PrinterInstance.getPrinterInstance(dev, null);
@@ -463,7 +475,7 @@ public class DeviceConnFactoryManager {
                     "TEXT 220,360,\"TSS24.BF2\",0,3,3,\"" + item.getDestSiteShortName() + "\"\n" +
                     "TEXT 140,428,\"TSS24.BF2\",0,2,2,\"" + item.getDestSiteCode() + "\"+\" " + siteName + "\"\n" +
                     "BARCODE 50,480,\"128\",200,0,0,4,4,\"" + item.getElecBagFullId() + "\"\n" +
-                    "QRCODE 40,120,H,8,A,0,\"" + item.getDestSiteCode() + "\"+C$+\"" + item.getDestSiteCode() + "\"\n" +
+                    "QRCODE 40,120,H,8,A,0,\"" + item.getSrcSiteId() + "\"+C$+\"" + item.getDestSiteCode() + "\"\n" +
                     "ERASE 100,170,65,65\n" +
                     "PUTBMP 100,170,\"LOGO.BMP\"\n" +
                     "TEXT 230,690,\"4\",0,1,1,C$\n" +
