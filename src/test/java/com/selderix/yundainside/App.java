@@ -23,6 +23,7 @@ import com.selderix.yundainside.activity.MainMenuActivity;
 import com.selderix.yundainside.db.DBTool;
 import com.selderix.yundainside.dialog.CommonDialog;
 import com.selderix.yundainside.util.AppHelper;
+import com.selderix.yundainside.util.Files;
 import com.selderix.yundainside.util.SelderixScanTestUtil;
 import com.selderix.yundainside.util.Tool;
 import com.zendalin.core.eventmanager.AndroidEventManager;
@@ -61,6 +62,11 @@ public final class App {
         if (server == null) {
             try {
                 server = StandInServer.start(0, new File("stubs/standin/data"));
+                // The two test JVMs run at once, and an intercept download empties these device
+                // folders first, so each JVM gets its own.
+                File own = java.nio.file.Files.createTempDirectory("device").toFile();
+                Files.ExpInterpt = own + "/interpt/";
+                Files.ExpInterptFourPone = own + "/interptFourPone/";
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -237,7 +237,9 @@ public class BasedataUpgradeRunner implements EventManager.OnEventRunner {
             }
         }
 
-        Common.downloadStatus = DownloadStatusEnum.DOWNLOADSUCCESS;
-        event.setSuccess(true);
+        if (Common.downloadStatus != DownloadStatusEnum.DOWNLOADFAILED) {
+            Common.downloadStatus = DownloadStatusEnum.DOWNLOADSUCCESS;
+            event.setSuccess(true);
+        }
     }
 }
