@@ -92,7 +92,28 @@ public class CheckVersionRunner extends HttpRunner {
     public boolean checkAppUpdate(Context context, String verString) {
         this.context = context;
 
-        // True when the local version string compares lower than verString.
-        return AppHelper.getVersion().compareTo(verString) < 0;
+        // True when the local version is lower than verString, compared part by part.
+        return compareVersion(AppHelper.getVersion(), verString) < 0;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c;
+            try {
+                int m = Integer.parseInt(p.trim());
+                int n = Integer.parseInt(q.trim());
+                c = m < n ? -1 : (m == n ? 0 : 1);
+            } catch (NumberFormatException e) {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }
