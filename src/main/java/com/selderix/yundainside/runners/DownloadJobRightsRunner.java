@@ -74,10 +74,11 @@ public class DownloadJobRightsRunner extends HttpRunner {
                 throw new DisplayException(YunDaApplication.application.getString(R.string.Server_Response_Error));
             }
             baseResponseModel = xmlParsing(responseText);
-            // A repeated group ID replaces the earlier response. For example, with 3 groups and
-            // one duplicate ID, only 2 are stored and num ends at 1, so the run throws.
+            // A repeated group ID replaces the earlier response, so each group ID is stored once
+            // and num counts distinct group IDs.
             hashMap.put(workGroupDBModel.getGroupID(), baseResponseModel);
         }
+        num = hashMap.size();
 
         // The keys come from a HashMap, so groups are stored in map order, not list order.
         Set set = hashMap.keySet();
