@@ -1,6 +1,7 @@
 package com.selderix.yundainside.runners;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.zendalin.core.eventmanager.Event;
 import com.zendalin.core.eventmanager.EventManager;
@@ -36,7 +37,7 @@ public class EcobagRepairRunner implements EventManager.OnEventRunner {
 
             }
         } catch (Exception e) {
-
+            MyLog.log("环保袋维修异常: ", Log.getStackTraceString(e));
         }
         event.addReturnParam(baseResponseModel);                        /*由event接受返回参数*/
         event.setSuccess(true);
