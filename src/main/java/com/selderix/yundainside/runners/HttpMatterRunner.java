@@ -29,7 +29,7 @@ public abstract class HttpMatterRunner<T> implements EventManager.OnEventRunner 
         String response = HttpUtil.matterPost(onGetParams(event), onGetAddress());
         MyLog.log("请求报文", onGetParams(event));
         MyLog.log("响应报文:", response);
-        if (TextUtils.isEmpty(response) && response.equals("null") && response.equals("-1")) {
+        if (TextUtils.isEmpty(response) || response.equals("null") || response.equals("-1")) {
             throw new DisplayException(YunDaApplication.application.getString(R.string.Server_Response_Error));
         }
         // The parsed object becomes return param 0. setSuccess is left to subclasses.
