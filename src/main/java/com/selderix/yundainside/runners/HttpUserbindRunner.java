@@ -25,7 +25,7 @@ public abstract class HttpUserbindRunner implements EventManager.OnEventRunner {
                     MyLog.log("响应报文:", response.toString());
                 }
             } catch (Exception e) {
-
+                MyLog.log("请求异常:", String.valueOf(e));
             }
         }
         // Return param 0 is always added, even when it is null. setSuccess is never called here.
