@@ -36,6 +36,7 @@ public class LoadOnlineCheckRunner implements EventManager.OnEventRunner {
 				}
 			}
 		} catch (Exception e) {
+			MyLog.log("装车在线异常:", String.valueOf(e));
 		}
 		event.addReturnParam(mdesAuths);
 		event.setSuccess(true);
