@@ -40,6 +40,7 @@ public class SendGKQueryRunner implements EventManager.OnEventRunner {
 				}
 			} catch (Exception e) {
 				MyLog.log("[SendGKQueryRunner]", e.getMessage());
+				result = "-1";
 			}
 		}
 
