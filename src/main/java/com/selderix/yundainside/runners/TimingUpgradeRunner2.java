@@ -40,7 +40,8 @@ public class TimingUpgradeRunner2 implements EventManager.OnEventRunner {
       }
       //查件
       response = new PkgRouteBll().download();
-      if(response.getStatus()!=1){
+      final boolean pkgRouteFailed = response.getStatus()!=1;
+      if(pkgRouteFailed){
         Common.downloadStatus = DownloadStatusEnum.DOWNLOADFAILED;
         event.setSuccess(false);
       }
@@ -76,8 +77,10 @@ public class TimingUpgradeRunner2 implements EventManager.OnEventRunner {
         MyLog.log("[interceptNewBll.download()]", response.getMessage());
       }
       
-      Common.downloadStatus = DownloadStatusEnum.DOWNLOADSUCCESS;
-      event.setSuccess(true);
+      if(!pkgRouteFailed){
+        Common.downloadStatus = DownloadStatusEnum.DOWNLOADSUCCESS;
+        event.setSuccess(true);
+      }
     }
   
 }
