@@ -44,6 +44,7 @@ public class BluetoothLeLockService extends Service {
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothGatt mBluetoothGatt;
     private BluetoothGattCharacteristic mWriteCharacteristic;
+    private final List<BluetoothGattDescriptor> mPendingDescriptors = new ArrayList<BluetoothGattDescriptor>();
 
     public class LocalBinder extends Binder {
         public BluetoothLeLockService getService() {
@@ -152,6 +153,7 @@ public class BluetoothLeLockService extends Service {
      * notifying one is switched on.
      */
     private void setUpCharacteristics(BluetoothGatt gatt) {
+        mPendingDescriptors.clear();
         List<BluetoothGattService> services = new ArrayList<BluetoothGattService>();
         BluetoothGattService lockService = gatt.getService(SampleGattAttributes.bltServerUUID);
         if (lockService != null) {
@@ -171,9 +173,19 @@ public class BluetoothLeLockService extends Service {
                     BluetoothGattDescriptor descriptor = c.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
                     if (descriptor != null) {
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        gatt.writeDescriptor(descriptor);
+                        mPendingDescriptors.add(descriptor);
                     }
                 }
+            }
+        }
+        writeNextDescriptor(gatt);
+    }
+
+    /** Issues the next queued descriptor write; only one GATT operation may be pending. */
+    private void writeNextDescriptor(BluetoothGatt gatt) {
+        while (!mPendingDescriptors.isEmpty()) {
+            if (gatt.writeDescriptor(mPendingDescriptors.remove(0))) {
+                return;
             }
         }
     }
@@ -198,6 +210,11 @@ public class BluetoothLeLockService extends Service {
             } else {
                 MyLog.log(TAG, "onServicesDiscovered status " + status);
             }
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            writeNextDescriptor(gatt);
         }
 
         // Up to Android 12 the framework calls this form.
