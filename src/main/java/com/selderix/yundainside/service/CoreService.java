@@ -54,9 +54,9 @@ public class CoreService extends BaseService {
                 long date1=new Date().getTime();
                 long time2=date2.getTime();
                 Log.d("[CoreService]", "\u5f53\u524d\u65f6\u95f4:" + date1 + ", \u4e0b\u8f7d\u65f6\u95f4:" + time2);
-                // Fires only when the current time is within one second of today's target time and
-                // no download is running.
-                if (date1>=time2-1000 && date1<=time2+1000 && Common.downloadStatus!=DownloadStatusEnum.DOWNLOADING)
+                // Fires only when the current time is within the minute that starts at today's
+                // target time and no download is running.
+                if (date1>=time2 && date1<time2+60*1000 && Common.downloadStatus!=DownloadStatusEnum.DOWNLOADING)
                 {
                     MyLog.log("[CoreService]", "\u5b9a\u65f6\u4e0b\u8f7d\u6b20\u8d39\u516c\u53f8\u5217\u8868...");
                     pushEvent(YunDaEventCode.Http_Basedata_Upgrade_Timing);
