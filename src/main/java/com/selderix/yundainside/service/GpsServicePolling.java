@@ -30,11 +30,11 @@ public class GpsServicePolling {
         intent.setAction(GPS_SERVICE_ACTION);
         // 请求码须与启动时一致才能取消定时
         PendingIntent pendingIntent = PendingIntent.getService(context,10,intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // The alarm is cancelled only when a start in this process created the manager. The
-        // service is stopped either way.
-        if (manager != null) {
-            manager.cancel(pendingIntent);
+        // The alarm is cancelled and the service is stopped.
+        if (manager == null) {
+            manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         }
+        manager.cancel(pendingIntent);
         context.stopService(new Intent(context, cls));
 
     }
