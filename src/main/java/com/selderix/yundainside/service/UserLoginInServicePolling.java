@@ -33,8 +33,9 @@ public class UserLoginInServicePolling {
         Intent intent = new Intent(context, cls);
         intent.setAction(USERLOGININ_SERVICE_ACTION);
         PendingIntent pendingIntent = PendingIntent.getService(context,1,intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (manager != null) {
-            manager.cancel(pendingIntent);
+        AlarmManager alarmManager = manager != null ? manager : (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager != null) {
+            alarmManager.cancel(pendingIntent);
         }
         context.stopService(new Intent(context, cls));
 
