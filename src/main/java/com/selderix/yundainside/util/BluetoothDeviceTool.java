@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -220,6 +221,13 @@ public class BluetoothDeviceTool {
 			bufferedWriter.write(newLine);
 			bufferedWriter.close();
 		} catch (IOException ex) {
+		} finally {
+			if (bufferedWriter != null) {
+				try {
+					bufferedWriter.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
@@ -404,13 +412,15 @@ public class BluetoothDeviceTool {
 			String[] str1 = str3.trim().split("=");
 			df = new DecimalFormat("#########0.00");
 			// Only with more than three fields is field 0 skipped. With three or fewer, all of
-			// them are averaged, field 0 included.
+			// them are averaged, field 0 included unless it is empty.
 			if (str1.length > 3) {
 				String[] str2 = new String[3];
 				for (int i = 1; i < 4; i++) {
 					str2[i - 1] = str1[i];
 				}
 				str1 = str2;
+			} else if (str1.length > 1 && str1[0].isEmpty()) {
+				str1 = Arrays.copyOfRange(str1, 1, str1.length);
 			}
 			double sun = 0;
 			for (String aStr1 : str1) {
@@ -457,7 +467,7 @@ public class BluetoothDeviceTool {
 			}
 			double sun = 0d;
 			for (String aStr1 : str1) {
-				sun += Double.parseDouble(aStr1.substring(0, 7).trim());
+				sun += Double.parseDouble(aStr1.trim());
 			}
 			if (str1.length > 0) {
 				sun2 = (sun / str1.length) / 100;
@@ -493,8 +503,9 @@ public class BluetoothDeviceTool {
 			Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice, new Object[]{str.getBytes()});
 			Log.e("returnValue", "" + returnValue);
 		} catch (Exception e) {
+			throw e;
 		}
-		// Returns true even when the lookup or the call failed.
+		// Returns true once the lookup and the call have succeeded.
 		return true;
 	}
 
