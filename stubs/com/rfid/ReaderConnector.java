@@ -12,4 +12,9 @@ public class ReaderConnector implements ModuleConnector {
     public boolean connectCom(String port, int baudRate, Context context) {
         return true;
     }
+
+    /** The stand-in holds no port, so there is nothing to close. */
+    @Override
+    public void disConnect() {
+    }
 }

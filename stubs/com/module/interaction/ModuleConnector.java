@@ -5,4 +5,6 @@ import android.content.Context;
 
 public interface ModuleConnector {
     boolean connectCom(String port, int baudRate, Context context);
+
+    void disConnect();
 }

@@ -176,6 +176,7 @@ public class Dt50RfidUtils {
                 mReaderHelper.startWith();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -187,6 +188,9 @@ public class Dt50RfidUtils {
                 // the next getInstance build a new instance.
                 setReadTag(false);
                 mReaderHelper.unRegisterObserver(mObserver);
+                if (connector != null) {
+                    connector.disConnect();
+                }
             }
             rfidUtils = null;
         } catch (Exception e) {
