@@ -59,9 +59,9 @@ public class Files {
 		}
 		String cmd = "chmod 777 "+biags.getAbsolutePath();
 		String cmd1="chmod 777 "+errmsg.getAbsolutePath();
-		String cmd2="chmod 777" + photoPath;
+		String cmd2="chmod 777 " + photoPath;
 		String cmd3="chmod 777 "+spfileString;
-		String cmd4="chmod 777" + databaseFile;
+		String cmd4="chmod 777 " + databaseFile;
 		// Each command runs in its own process and is not waited for; any exception is swallowed.
 		try {
 			Runtime.getRuntime().exec(cmd);
@@ -111,9 +111,14 @@ public class Files {
 			// 如果文件不存在就创建该文件
 			if (!file.exists()) {
 				file.createNewFile();
-				inputStream = assetManager.open(inAssetsPath);
-				fileOutputStream = new FileOutputStream(file, false);
-				copy(inputStream, fileOutputStream);
+				try {
+					inputStream = assetManager.open(inAssetsPath);
+					fileOutputStream = new FileOutputStream(file, false);
+					copy(inputStream, fileOutputStream);
+				} catch (IOException e) {
+					file.delete();
+					throw e;
+				}
 			}
 		} finally {
 			if (fileOutputStream != null) {
