@@ -67,8 +67,7 @@ public class GsonTool {
 	public static <T, E> List<T> getJsons(String jsonString, Class<T> c) {// 使用泛型，返回实体类
 		List<T> t = new ArrayList<T>();
 		try {
-			t = new Gson().fromJson(jsonString, new TypeToken<List<E>>() {
-			}.getType());
+			t = new Gson().fromJson(jsonString, TypeToken.getParameterized(List.class, c).getType());
 		} catch (Exception e) {
 		}
 		return t;
@@ -135,9 +134,9 @@ public class GsonTool {
 	public static String getJsonStr1(JSONObject jsonObject) {
 		String js = "";
 		if (jsonObject != null) {
-			// org.json escapes "/" as "\/"; unescapeJava turns such sequences back, e.g. "a\/b"
+			// org.json escapes "/" as "\/"; only such sequences are turned back, e.g. "a\/b"
 			// becomes "a/b".
-			js = StringEscapeUtils.unescapeJava(jsonObject.toString());
+			js = jsonObject.toString().replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\/", "$1/");
 		}
 		return js;
 	}
