@@ -432,6 +432,7 @@ public class RegexTool {
                     // Records that the prefix was recognised, so a checksum failure shows a
                     // different message from an unknown prefix.
                     flag = true;
+                    sum = 0;
                     switch (orderType) {
                         case "1":
                             // Each digit plus 22 times the next digit plus 66, with the last digit
@@ -466,8 +467,8 @@ public class RegexTool {
                         default:
                             break;
                     }
-                    // On a mismatch the loop moves on to the next rule, and sum keeps what has
-                    // built up so far.
+                    // On a mismatch the loop moves on to the next rule, which is scored from
+                    // zero.
                     if (sum % 100 == code2) {
                         return true;
                     }
