@@ -51,6 +51,7 @@ public class TimerUtils {
         this.currSec = 0;
         this.maxSec = iSec;
         this.iTimer = iTimer;
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 1000);
     }
 
