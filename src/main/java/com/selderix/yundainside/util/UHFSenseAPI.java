@@ -25,8 +25,8 @@ import java.util.List;
 public class UHFSenseAPI {
 
     public RFIDWithUHFBLE uhf;
-    private boolean stop = true;
-    boolean dataComplete = true;
+    private volatile boolean stop = true;
+    volatile boolean dataComplete = true;
 
     BTStatus btStatus;
 
