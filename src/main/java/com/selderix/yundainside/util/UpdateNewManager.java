@@ -48,16 +48,35 @@ public class UpdateNewManager {
 	}
 
 	/**
-	 * Compares the server version with the app's version name (the same String order the callers
-	 * use). A newer server version shows the notice dialog and returns true; otherwise false.
+	 * Compares the server version with the app's version name, dot-separated parts numerically
+	 * where both are numbers. A newer server version shows the notice dialog and returns true; otherwise false.
 	 */
 	public boolean checkAppUpdate() {
 		String localVersion = AppHelper.getVersion();
-		if (serverVersion != null && localVersion != null && serverVersion.compareTo(localVersion) > 0) {
+		if (serverVersion != null && localVersion != null && compareVersions(serverVersion, localVersion) > 0) {
 			showNoticeDialog();
 			return true;
 		}
 		return false;
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c;
+			try {
+				c = Long.valueOf(x).compareTo(Long.valueOf(y));
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	private boolean isForce() {
