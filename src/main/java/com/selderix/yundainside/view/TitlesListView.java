@@ -250,9 +250,9 @@ public class TitlesListView extends HorizontalScrollView implements AdapterView.
 			if (this.records == null) {
 				this.records = new ArrayList<BindColumn>();
 			}
-			// Appends at the end without notifying the adapter; the rows appear on the next
-			// refresh.
+			// Appends at the end and notifies the adapter.
 			this.records.addAll(records);
+			adapter.notifyDataSetChanged();
 		}
 	}
 
