@@ -101,15 +101,15 @@ public class AndroidEventManager extends EventManager implements Handler.Callbac
 	 */
 	private Event pushEventInternal(Event event, long delayed) {
 		// if the event is not already running...
-		if (!mapRunningEvents.containsKey(event)) {
+		Event running = mapRunningEvents.putIfAbsent(event, event);
+		if (running == null) {
 			// The event is marked running before the message is posted. A second push of an equal
 			// event in the meantime returns this instance instead of running again.
-			mapRunningEvents.put(event, event);
 			Message message = Message.obtain(handler, WHAT_EVENT_PUSH, event);
 			handler.sendMessageDelayed(message, delayed);
 			return event;
 		}
-		return mapRunningEvents.get(event);
+		return running;
 	}
 
 	/**
