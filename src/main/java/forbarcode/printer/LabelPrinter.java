@@ -248,9 +248,9 @@ public abstract class LabelPrinter {
                 e.printStackTrace();
                 i++;
             } catch (InterruptedException e) {
-                status = new byte[1];
-                status[0] = 'n';
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
+                return status;
             }
         }
 
@@ -349,9 +349,8 @@ public abstract class LabelPrinter {
 
         // The baseline sits at y = fsize.
         cv.drawText(text, 0, fsize, paint);
-        // The height 30 + (rect.height() - rect.bottom) equals 30 - rect.top; for a top of -18
-        // that gives 48 rows.
-        temp = Bitmap.createBitmap(temp, 0, 0, text_width, 30 + (rect.height() - rect.bottom));
+        // The height fsize + rect.bottom reaches the lowest glyph row below the baseline.
+        temp = Bitmap.createBitmap(temp, 0, 0, text_width, fsize + rect.bottom);
 
         return temp;
     }
