@@ -267,9 +267,12 @@ public class ArrivalInScanFragment extends BaseFragment implements View.OnClickL
                 AndroidCommonUtil.showMessageVoice(mUser+"-->单号已使用北斗叫号",context,false);
                 return;
             } else {
-                scanDataBLL.insert(data2);
-                Tool.setVibrate(context);
-                AndroidCommonUtil.showMessageVoice(mUser+"-->北斗叫号成功",context,true);
+                if (scanDataBLL.insert(data2)) {
+                    Tool.setVibrate(context);
+                    AndroidCommonUtil.showMessageVoice(mUser+"-->北斗叫号成功",context,true);
+                } else {
+                    CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context, R.string.insert_error);
+                }
             }
         }else {
             AndroidCommonUtil.showMessageVoice(mUser+"-->请先扫描单号",context,false);

@@ -336,9 +336,12 @@ public class UnTruckMultipleFragment extends BaseFragment implements View.OnClic
             if (scanDataBLL.isBeidoustation(966, data2.getScanHawb())) {
                 AndroidCommonUtil.showMessageVoice("单号已使用北斗叫号", context, false);
             } else {
-                scanDataBLL.insert(data2);
-                Tool.setVibrate(context);
-                AndroidCommonUtil.showMessageVoice("北斗叫号成功", context, true);
+                if (scanDataBLL.insert(data2)) {
+                    Tool.setVibrate(context);
+                    AndroidCommonUtil.showMessageVoice("北斗叫号成功", context, true);
+                } else {
+                    CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context, R.string.insert_error);
+                }
             }
         } else {
             AndroidCommonUtil.showMessageVoice("请先扫描单号", context, false);
