@@ -72,8 +72,11 @@ public class BillMarkTipsBll {
                         modle.setTips(tmp[4]);
                         modleList.add(modle);
                     }
-                    // The boolean result is ignored, so a failed insert still reports status 1.
-                    insert(modleList);
+                    if (!insert(modleList)) {
+                        response.setStatus(-1);
+                        response.setMessage("系统内部错误");
+                        return response;
+                    }
                 }
                 response.setStatus(1);
             } else {
@@ -94,8 +97,7 @@ public class BillMarkTipsBll {
 
     public boolean insert(List<BillMarkTipsDbModle> list) {
         try {
-            table.insert(list);
-            return true;
+            return table.insert(list);
         } catch (Exception e) {
             MyLog.log("[insert]", e.getMessage());
             return false;
@@ -104,8 +106,7 @@ public class BillMarkTipsBll {
 
     public boolean deleteAll() {
         try {
-            table.deleteAll();
-            return true;
+            return table.deleteAll();
         } catch (Exception e) {
             MyLog.log("[deleteAll]", e.getMessage());
             return false;

@@ -64,7 +64,11 @@ public class TipsBill {
 						entity.setTips(s[4]);
 						tipsList.add(entity);
 					}
-					insert(tipsList);
+					if (!insert(tipsList)) {
+						response.setStatus(-1);
+						response.setMessage("系统内部错误");
+						return response;
+					}
 				}
 				response.setStatus(1);
 				return response;
@@ -89,8 +93,7 @@ public class TipsBill {
 	
 	public boolean insert(List<TipsEntity> list) {
 		try {
-			table.insert(list);
-			return true;
+			return table.insert(list);
 		} catch (Exception e) {
 			MyLog.log("[insert]", e.getMessage());
 			return false;
@@ -99,8 +102,7 @@ public class TipsBill {
 	
 	public boolean deleteAll() {
 		try {
-			table.deleteAll();
-			return true;
+			return table.deleteAll();
 		} catch (Exception e) {
 			MyLog.log("[deleteAll]", e.getMessage());
 			return false;
