@@ -28,7 +28,7 @@ public class ErCompBLL {
 
     /**
      * Replaces the whole local table with the server list. Status is 1 once the server answers
-     * "ok", even if clearing or inserting rows throws; those errors are only logged.
+     * "ok" and the rows are stored; if clearing, parsing or inserting rows throws, status is -1.
      */
     public Response download() {
         Response response = new Response();
@@ -66,6 +66,9 @@ public class ErCompBLL {
                     }
                 } catch (Exception e) {
                     MyLog.log(ClassUtil.getClassAndMethodName(getClass()), e.getMessage());
+                    response.setStatus(-1);
+                    response.setMessage("系统内部错误");
+                    return response;
                 }
 
                 response.setStatus(1);
