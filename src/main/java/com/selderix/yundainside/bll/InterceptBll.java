@@ -51,7 +51,6 @@ public class InterceptBll {
                 List<String> strings = list.get(0);
                 if (strings != null && strings.size() > 0) {
                     //record	事务编码;是否有zip;无zip：条码数据,多个时用逗号隔开
-                    Tool.writeToSharedPreferences("ExpInterceptUpdateTime",responseModel.getTime().trim());
                     String yesorno = strings.get(1);
                     if (yesorno.equals("1")&&!TextUtils.isEmpty(strings.get(2))&&!strings.get(2).equals("null"))//有zip文件
                     {
@@ -61,9 +60,11 @@ public class InterceptBll {
                             result.setMessage("zip下载出错");
                             return result;
                         }
-                        // The return value of insert() is not checked; the status is 1 whatever it
-                        // reports.
-                        insert();
+                        if (!insert()) {
+                            result.setStatus(-1);
+                            result.setMessage("保存错误");
+                            return result;
+                        }
                     } else if (yesorno.equals("0"))//无zip文件
                     {
                         ExpInterceptEntity entity = new ExpInterceptEntity();
@@ -77,6 +78,9 @@ public class InterceptBll {
                             }
                         }
                     }
+                    // The server time is saved only after the data was stored. It is the base
+                    // for the next request.
+                    Tool.writeToSharedPreferences("ExpInterceptUpdateTime",responseModel.getTime().trim());
                 }
                 result.setStatus(1);
             } else {
@@ -122,8 +126,8 @@ public class InterceptBll {
 
     /**
      * Imports the first file found in Files.ExpInterpt and deletes it afterwards whether or not
-     * the import worked. Returns false only when no file exists or the import throws; a false from
-     * setValuesToIntercept1 is only logged.
+     * the import worked. Returns false when no file exists, the import throws or
+     * setValuesToIntercept1 returns false.
      */
     public boolean insert() {
         boolean flag = true;
@@ -135,8 +139,10 @@ public class InterceptBll {
             CSVTool cSVTool = new CSVTool(path);
             if (!cSVTool.setValuesToIntercept1()) {
                 MyLog.log("", "拦截件数据插入数据库失败");
+                flag = false;
+            } else {
+                MyLog.log("", "拦截件数据插入数据库成功");
             }
-            MyLog.log("", "拦截件数据插入数据库成功");
         } catch (Exception e) {
             MyLog.log("", e.getMessage());
             flag = false;
