@@ -40,11 +40,10 @@ public class CoreServicePolling {
         Intent intent = new Intent(context, cls);
         intent.setAction(CORE_SERVICE_ACTION);
         PendingIntent pendingIntent = PendingIntent.getService(context,0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // The manager is null unless a start in this process set it. In that case only the service
-        // is stopped.
-        if (manager != null) {
-            manager.cancel(pendingIntent);
+        if (manager == null) {
+            manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         }
+        manager.cancel(pendingIntent);
         context.stopService(new Intent(context, cls));
 
     }
