@@ -921,6 +921,7 @@ public class TruckWeightScanFragment extends BaseFragment implements View.OnClic
 
 				} catch (Exception e) {
 					MyLog.log("[SendGKQueryRunner]", e.getMessage());
+					res = "-1";
 				}
 			}
 			return res;
@@ -930,7 +931,7 @@ public class TruckWeightScanFragment extends BaseFragment implements View.OnClic
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			// "-1" means no network or a failure before a reply, and it is shown as "X". An empty
+			// "-1" means no network or a failed request or parse, and it is shown as "X". An empty
 			// parse result shows blank. A non-empty result is also spoken aloud. The intercept
 			// check runs in every case.
 			if (!"-1".equals(result)) {
