@@ -720,7 +720,7 @@ public class TruckWeightScanFragment extends BaseFragment implements View.OnClic
 	 * 判断是否欠费
 	 */
 	public void varyCheck() {
-		if (task != null && task.isCancelled()) {
+		if (task != null && !task.isCancelled()) {
 			task.cancel(true);
 			task = null;
 		}
