@@ -148,10 +148,14 @@ public class BluetoothDynamicScaleBll {
             } else {
                 // This runs on a background thread, so the toast is posted through the activity's
                 // handler.
-                activity.get().getHandler().post(new Runnable() {
+                final BaseScanActivity current = activity.get();
+                if (current == null) {
+                    return;
+                }
+                current.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(activity.get(), "动态蓝牙秤连接失败！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(current, "动态蓝牙秤连接失败！", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

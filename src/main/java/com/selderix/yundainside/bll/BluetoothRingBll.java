@@ -156,11 +156,15 @@ public class BluetoothRingBll {
                     tryTime--;
                     connect();
                 } else {
-                    if (activity.get().getHandler() != null) {
-                        activity.get().getHandler().post(new Runnable() {
+                    final BaseScanActivity current = activity.get();
+                    if (current == null) {
+                        return;
+                    }
+                    if (current.getHandler() != null) {
+                        current.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(activity.get(), "无线扫描仪连接失败！", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(current, "无线扫描仪连接失败！", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -104,11 +104,15 @@ public class UHFSenseAPI {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final BaseScanActivity current = activityRef.get();
+                if (current == null) {
+                    return;
+                }
                 // With no tags stored in flash, the activity is told at once and no read loop
                 // starts.
                 int count = getCount();
                 if (count <= 0) {
-                    activityRef.get().ecobagSyncComplete();
+                    current.ecobagSyncComplete();
                 } else {
                     dataComplete = true;
                     stop = false;
@@ -126,11 +130,11 @@ public class UHFSenseAPI {
                             if (CommonDialog.dialog != null && CommonDialog.dialog.isShowing()) {
                                 stop = true;
                             } else {
-                                activityRef.get().runOnUiThread(new Runnable() {
+                                current.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         for (int i = 0; i < uhftagInfo.size(); i++) {
-                                            activityRef.get().onRfidScanned("" + uhftagInfo.get(i).getEPC());
+                                            current.onRfidScanned("" + uhftagInfo.get(i).getEPC());
                                         }
                                         dataComplete = true;
                                     }
@@ -140,7 +144,7 @@ public class UHFSenseAPI {
                             // A null or empty batch means no more tags are left in flash, so the
                             // loop ends and the activity is told the sync is done.
                             stop = true;
-                            activityRef.get().ecobagSyncComplete();
+                            current.ecobagSyncComplete();
                         }
                     }
 
@@ -205,11 +209,15 @@ public class UHFSenseAPI {
 
         @Override
         public void getStatus(final ConnectionStatus connectionStatus, final Object o) {
-            activityRef.get().runOnUiThread(new Runnable() {
+            final BaseScanActivity current = activityRef.get();
+            if (current == null) {
+                return;
+            }
+            current.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (connectionStatus == ConnectionStatus.CONNECTED) {
-                        activityRef.get().dismissCommonProgressDialog();
+                        current.dismissCommonProgressDialog();
                         AndroidCommonUtil.showMessage("连接成功", YunDaApplication.application);
                     } else if (connectionStatus == ConnectionStatus.DISCONNECTED) {
 
