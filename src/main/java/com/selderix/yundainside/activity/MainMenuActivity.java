@@ -456,6 +456,11 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void accept(String s) throws Exception {
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        MyLog.log("[initTTS]", throwable.getMessage());
+                    }
                 });
     }
 
@@ -474,6 +479,11 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        MyLog.log("[exitToLogin]", throwable.getMessage());
                     }
                 });
     }

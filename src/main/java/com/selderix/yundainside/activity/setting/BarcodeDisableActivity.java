@@ -18,6 +18,7 @@ import com.selderix.yundainside.YunDaEventCode;
 import com.selderix.yundainside.activity.BaseActivity;
 import com.selderix.yundainside.adapter.TitlesAdapter;
 import com.selderix.yundainside.bll.BarcodeDisableBLL;
+import com.selderix.yundainside.log.MyLog;
 import com.selderix.yundainside.model.DownloadStatusEnum;
 import com.selderix.yundainside.model.db.BarcodeDisableModel;
 import com.selderix.yundainside.util.Common;
@@ -186,6 +187,13 @@ public class BarcodeDisableActivity extends BaseActivity implements View.OnClick
 				lv.stopLoadMore();
 			}
 			
+		}, new Consumer<Throwable>() {
+
+			@Override
+			public void accept(Throwable t) throws Exception {
+				MyLog.log("[refreshListView]", t.getMessage());
+			}
+
 		});
 	}
 

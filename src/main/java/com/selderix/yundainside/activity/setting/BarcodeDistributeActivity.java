@@ -18,6 +18,7 @@ import com.selderix.yundainside.YunDaEventCode;
 import com.selderix.yundainside.activity.BaseActivity;
 import com.selderix.yundainside.adapter.TitlesAdapter;
 import com.selderix.yundainside.bll.BarcodeDistributeBLL;
+import com.selderix.yundainside.log.MyLog;
 import com.selderix.yundainside.model.DownloadStatusEnum;
 import com.selderix.yundainside.model.db.BarcodeDistributeDBModel;
 import com.selderix.yundainside.util.Common;
@@ -183,6 +184,13 @@ public class BarcodeDistributeActivity extends BaseActivity implements View.OnCl
 				lv.stopLoadMore();
 			}
 			
+		}, new Consumer<Throwable>() {
+
+			@Override
+			public void accept(Throwable t) throws Exception {
+				MyLog.log("[refreshListView]", t.getMessage());
+			}
+
 		});
 	}
 
