@@ -100,13 +100,12 @@ public class ThreeCodeDBQueryActivity extends BaseScanActivity implements
     public void onClick(View v) {
         if (v == btnQuery) {
             String num = etNum.getText().toString().trim();
-            // Validation may rewrite etNum, yet this path sends the text read before validation,
-            // while onScanned sends the field as it stands afterwards. Without a network
-            // connection, nothing is sent.
+            // Validation may rewrite etNum, so this path sends the field as it stands afterwards,
+            // as onScanned does. Without a network connection, nothing is sent.
             if (onValidtionScannedBarcode(num)) {
                 if (DeviceHelper.isNetworkConnected()) {
                     pushEventWithProgess(YunDaEventCode.Http_ThreeCodeQuery,
-                            R.string.loading, num);
+                            R.string.loading, etNum.getText().toString().trim());
                     successSound();
                 }
             }
