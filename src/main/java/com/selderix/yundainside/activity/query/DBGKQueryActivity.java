@@ -114,8 +114,7 @@ public class DBGKQueryActivity extends BaseScanActivity implements
 			this.initExpYDandBatch(etNum, barcode);
 
 			String string = etNum.getText().toString().trim();
-			// A number already scanned under CurrentScanType is cleared and refused. A false
-			// return here also makes onScanned show the number-error toast and sound.
+			// A number already scanned under CurrentScanType is cleared and refused.
 			if (scanDataBLL.isScanned(CurrentScanType, string)) {
 				etNum.requestFocus();
 				etNum.setText("");
@@ -153,9 +152,6 @@ public class DBGKQueryActivity extends BaseScanActivity implements
 				AndroidCommonUtil.showMessage("无网络连接！", context);
 				errorSoundValid();
 			}
-		} else {
-			AndroidCommonUtil.showMessage(R.string.DBGK_Toast_NumError, context);
-			errorSoundValid();
 		}
 	}
 

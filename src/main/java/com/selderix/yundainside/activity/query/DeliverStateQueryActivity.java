@@ -72,8 +72,6 @@ public class DeliverStateQueryActivity extends BaseScanActivity implements
 	@OnClick({ R.id.btnQuery, R.id.btnBack })
 	public void onClick(View view) {
 		if (view == btnQuery) {
-			// A failed validation also shows the number-error toast from onScanned, on top of any
-			// message from the validation itself.
 			onScanned(etNum.getText().toString().trim());
 		} else if (view == btnBack) {
 			this.finish();
@@ -120,9 +118,6 @@ public class DeliverStateQueryActivity extends BaseScanActivity implements
 				AndroidCommonUtil.showMessage("无网络连接！", context);
 				errorSoundValid();
 			}
-		} else {
-			AndroidCommonUtil.showMessage(R.string.DBGK_Toast_NumError, context);
-			errorSoundValid();
 		}
 	}
 
