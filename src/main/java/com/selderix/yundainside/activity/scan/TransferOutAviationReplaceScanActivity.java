@@ -114,6 +114,7 @@ public class TransferOutAviationReplaceScanActivity extends BaseScanActivity imp
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) { // 选中/不选中
 				if (isChecked) {
+					etSiteNum.setEnabled(true);
 					ListenerTool.focusNoVoice(context, etSiteNum);
 					etSiteNum.setBackground(getResources().getDrawable(R.drawable.shape_et_bg));
 				} else {
