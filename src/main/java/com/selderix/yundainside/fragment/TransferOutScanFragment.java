@@ -605,7 +605,7 @@ public class TransferOutScanFragment extends BaseFragment implements
 			tlv.remove(tlv.getCount() - 1);
 		}
 		String billNum = etBillNum.getText().toString().trim();
-		String nextSiteId = etSiteNum.getText().toString();
+		String nextSiteId = etSiteNum.getText().toString().trim();
 		String blockNum = etAreaNum.getText().toString().trim();
 		ScanDataDbModel entity = new ScanDataDbModel();
 		// Scan type 18 must match the value used by isScanned and delete, or duplicates and

@@ -309,7 +309,7 @@ public class TransferOutAviationReplaceScanActivity extends BaseScanActivity imp
 			tlv.remove(tlv.getCount() - 1);
 		}
 		String billNum = etBillNum.getText().toString().trim();
-		String siteId = etSiteNum.getText().toString();
+		String siteId = etSiteNum.getText().toString().trim();
 		String aviatBill = etAviatBill.getText().toString().trim();
 
 		ScanDataDbModel dbModel = new ScanDataDbModel();

@@ -820,7 +820,7 @@ public class TransferOutBianfenScanActivity extends BaseScanActivity implements 
             tlv.remove(tlv.getCount() - 1);
         }
         String hawb = etBillNum.getText().toString().trim();
-        String newSiteId = etSiteNum.getText().toString();
+        String newSiteId = etSiteNum.getText().toString().trim();
         String sectionNum = "" + etSectionNumber.getText().toString().trim();
         ScanDataDbModel model = new ScanDataDbModel();
         model.setScanType(CurrentScanType);

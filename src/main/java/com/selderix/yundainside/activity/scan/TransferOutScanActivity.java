@@ -1303,7 +1303,7 @@ public class TransferOutScanActivity extends BaseScanActivity implements
 			tlv.remove(tlv.getCount() - 1);
 		}
 		String hawb = etBillNum.getText().toString().trim();
-		String nextSiteID = etSiteNum.getText().toString();
+		String nextSiteID = etSiteNum.getText().toString().trim();
 		String selectnumber = "" + etSectionNumber.getText().toString().trim();
 		String carvu = "" + etcarVoucher.getText().toString().trim();
 		String car = etCarNum.getText().toString().trim();

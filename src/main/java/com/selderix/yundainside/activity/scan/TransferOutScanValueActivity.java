@@ -683,8 +683,7 @@ public class TransferOutScanValueActivity extends BaseScanActivity implements Vi
             tlv.remove(tlv.getCount() - 1);
         }
         String strBillNum = etBillNum.getText().toString().trim();
-        // Unlike the other fields, the next station is stored untrimmed.
-        String strSiteNum = etSiteNum.getText().toString();
+        String strSiteNum = etSiteNum.getText().toString().trim();
         String strSection = etSectionNumber.getText().toString().trim();
 
         ScanDataDbModel data = new ScanDataDbModel();

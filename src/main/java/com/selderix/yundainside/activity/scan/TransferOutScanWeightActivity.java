@@ -679,7 +679,7 @@ public class TransferOutScanWeightActivity extends BaseScanActivity implements V
 			tlv.remove(tlv.getCount() - 1);
 		}
 		String billNum = etBillNum.getText().toString().trim();
-		String nextSite = etSiteNum.getText().toString();
+		String nextSite = etSiteNum.getText().toString().trim();
 		// By this point onCheckWeight has let only positive weights through. 2.5 is shown as
 		// "2.5", and 0 would show as blank.
 		String weightValue = mWeight==0 ? "" : "" + mWeight;
