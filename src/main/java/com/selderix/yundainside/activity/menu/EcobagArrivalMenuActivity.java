@@ -29,10 +29,18 @@ public class EcobagArrivalMenuActivity extends BaseActivity implements View.OnCl
     @ViewInject(R.id.btnBack)
     Button btnBack;
     /**
-     * Static, so it is shared by every instance, and the most recent launch decides the mode. 0
-     * selects the scan screens and any other value selects the query screen.
+     * Static and shared across instances. Each screen restores it from its own intent when it
+     * resumes, 0 for scan mode and any other value for query mode.
      */
     private static int tag = 0;
+
+    private static final String EXTRA_TAG = "tag";
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tag = getIntent().getIntExtra(EXTRA_TAG, 0);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +82,6 @@ public class EcobagArrivalMenuActivity extends BaseActivity implements View.OnCl
      */
     public static void launch(Context context, int t) {
         tag = t;
-        context.startActivity(new Intent(context, EcobagArrivalMenuActivity.class));
+        context.startActivity(new Intent(context, EcobagArrivalMenuActivity.class).putExtra(EXTRA_TAG, t));
     }
 }

@@ -44,10 +44,18 @@ public class EcobagDamageRelateMenuActivity extends BaseActivity implements View
     @ViewInject(R.id.btnBack)
     Button btnBack;
     /**
-     * Static and shared by all instances. It keeps whatever the last launch set, 0 for scan mode
-     * and any other value for query mode.
+     * Static and shared across instances. Each screen restores it from its own intent when it
+     * resumes, 0 for scan mode and any other value for query mode.
      */
     private static int tag = 0;
+
+    private static final String EXTRA_TAG = "tag";
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        tag = getIntent().getIntExtra(EXTRA_TAG, 0);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +134,6 @@ public class EcobagDamageRelateMenuActivity extends BaseActivity implements View
      */
     public static void launch(Context context,int t) {
         tag = t;
-        context.startActivity(new Intent(context, EcobagDamageRelateMenuActivity.class));
+        context.startActivity(new Intent(context, EcobagDamageRelateMenuActivity.class).putExtra(EXTRA_TAG, t));
     }
 }
