@@ -809,7 +809,10 @@ public class LoadBunchPointScanActivity extends BaseScanActivity implements	View
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == DialogInterface.BUTTON_POSITIVE) {
-						scanDataBLL.insert(data2);
+						if (!scanDataBLL.insert(data2)) {
+							CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context, R.string.insert_error);
+							return;
+						}
 						AndroidCommonUtil.showMessageVoice("添加成功", context, true);
 					}
 

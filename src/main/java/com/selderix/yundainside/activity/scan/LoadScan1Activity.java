@@ -907,7 +907,10 @@ public class LoadScan1Activity extends BaseScanActivity implements View.OnClickL
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             if (which == -1) {
-                                scanDataBLL.insert(data2);
+                                if (!scanDataBLL.insert(data2)) {
+                                    CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context, R.string.insert_error);
+                                    return;
+                                }
                                 AndroidCommonUtil.showMessageVoice("添加成功", context, true);
                             }
                         }

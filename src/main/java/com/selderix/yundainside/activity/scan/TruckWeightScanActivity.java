@@ -599,7 +599,10 @@ public class TruckWeightScanActivity extends BaseScanActivity implements View.On
                 AndroidCommonUtil.showMessageVoice("单号已使用北斗叫号", this, false);
                 return;
             } else {
-                scanDataBLL.insert(data2);
+                if (!scanDataBLL.insert(data2)) {
+                    CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context, R.string.insert_error);
+                    return;
+                }
                 Tool.setVibrate(this);
                 AndroidCommonUtil.showMessageVoice("北斗叫号成功", this, true);
             }
