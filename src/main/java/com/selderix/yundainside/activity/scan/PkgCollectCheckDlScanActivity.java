@@ -787,9 +787,9 @@ public class PkgCollectCheckDlScanActivity extends BaseScanActivity implements V
 
     private void checkBigPackageNo(final String bigNumber) {
         // The change prompt appears only when the reminder setting is 0, a site is locked, and
-        // currentBigPack differs from the first 13 characters of the scan. bigNumber must be at
-        // least 13 characters or substring throws.
-        if (AppHelper.getPkgremindStatus() == 0 && !currentBigPack.equals(bigNumber.substring(0, 13)) &&
+        // currentBigPack does not begin with the first 13 characters of the scan. bigNumber must
+        // be at least 13 characters or substring throws.
+        if (AppHelper.getPkgremindStatus() == 0 && !currentBigPack.startsWith(bigNumber.substring(0, 13)) &&
                 lockStatid) {
             errorSoundValid();
             CommonDialog.getDefault(context, "大包信息已锁定,是否更改", new DialogInterface.OnClickListener() {

@@ -858,10 +858,10 @@ public class PkgCollectCheckNewScanActivity extends BaseScanActivity
     private void checkBigPackageNo(final String bigNumber) {
 
         // 判断是否需要提醒
-        if (AppHelper.getPkgremindStatus() == 0 && !currentBigPack.equals(bigNumber.substring(0, 13)) && lockStatid) {
+        if (AppHelper.getPkgremindStatus() == 0 && !currentBigPack.startsWith(bigNumber.substring(0, 13)) && lockStatid) {
             // The prompt appears only when the reminder setting is 0, a site is already locked,
-            // and the first 13 characters differ from the current package. The number must have at
-            // least 13 characters, or substring throws.
+            // and the current package does not begin with the first 13 characters. The number must
+            // have at least 13 characters, or substring throws.
             errorSoundValid();
             CommonDialog.getDefault(context, "大包信息已锁定,是否更改",
                     new DialogInterface.OnClickListener() {
