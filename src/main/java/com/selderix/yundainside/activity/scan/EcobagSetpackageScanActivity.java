@@ -421,11 +421,11 @@ public class EcobagSetpackageScanActivity extends BaseScanActivity implements Vi
             barStatid = "";
             initExpYDandBatch(etBillNum, scanResult);
             // A waybill that is 24 characters long once "YD" is removed carries its destination
-            // site at indexes 17–22 of the scanned text. add() compares it with etSiteNum and asks
-            // for confirmation on a mismatch.
+            // site at indexes 17–22 of that 24-character code. add() compares it with etSiteNum and
+            // asks for confirmation on a mismatch.
             if (scanResult.replaceFirst("YD", "").trim().length() == 24) {
                 // 获取快件交换二维码的目的站点编号
-                barStatid = scanResult.substring(17, 23);
+                barStatid = scanResult.replaceFirst("YD", "").trim().substring(17, 23);
             }
             add();
         } else {

@@ -774,11 +774,11 @@ public class PkgCollectArrivalScanActivity extends BaseScanActivity implements V
             initExpYDandBatch(etBillNum, barcode);
             String replaceFirst = barcode.replaceFirst("YD", "");
             // The bill must be 24 characters once the first "YD" is removed. Characters 18 to 23
-            // of the scanned barcode are then kept as the destination the piece was packed for,
+            // of that 24-character code are then kept as the destination the piece was packed for,
             // and add() compares them with the site field.
             if (replaceFirst.length()==24){
                 //快件集包的批次不要不去除，作用：用于目的地校验用
-                barStatid =  barcode.substring(17, 23);
+                barStatid =  replaceFirst.substring(17, 23);
 
             }
             add();
