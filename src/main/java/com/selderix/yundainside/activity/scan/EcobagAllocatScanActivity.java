@@ -476,7 +476,8 @@ public class EcobagAllocatScanActivity extends BaseScanActivity implements View.
                     if (which == DialogInterface.BUTTON_POSITIVE) {// 确认从数据库中删除该记录
                         if (scanDataBLL.deleteEcobag(CurrentScanType, CMT_ID, ecobagNumber)) {
                             if (position != -1) {
-                                tlv.remove(position);
+                                tlv.remove(ecobagNumber, 0);
+                                tlv.lv.clearChoices();
                             }
                             // This decrement is unconditional, unlike the by-value removal after a
                             // duplicate scan.

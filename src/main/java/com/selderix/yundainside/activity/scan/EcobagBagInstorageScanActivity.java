@@ -381,8 +381,10 @@ public class EcobagBagInstorageScanActivity extends BaseScanActivity implements
                             if (which == -1) {
                                 boolean isSuccess = scanDataBLL.deleteEcobag(CurrentScanType, CMT_ID, ecobagNumber);
                                 if (isSuccess) {
-                                    if (position != -1)
-                                        tlv.remove(position);
+                                    if (position != -1) {
+                                        tlv.remove(ecobagNumber, 0);
+                                        tlv.lv.clearChoices();
+                                    }
                                     // Decremented only after the database delete succeeds, so a
                                     // failed delete leaves the list and count unchanged.
                                     scanCount--;

@@ -440,7 +440,8 @@ public class EcobagCheckAcceptScanActivity extends BaseScanActivity implements V
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     if (scanDataBLL.deleteEcobag(CurrentScanType, CMT_ID, ecobagNumber)) {
                         if (position != -1) {
-                            tlv.remove(position);
+                            tlv.remove(ecobagNumber, 0);
+                            tlv.lv.clearChoices();
                         }
                         tvCount.setText("" + (--scanCount));
                     } else {

@@ -367,7 +367,8 @@ public class EcobagNewsInstorageScanActivity extends BaseScanActivity implements
                             boolean deleteSuc = false;
                             if (position != -1) {
                                 deleteSuc = true;
-                                tlv.remove(position);
+                                tlv.remove(ecobagNumber, 0);
+                                tlv.lv.clearChoices();
                             }
                             if (deleteSuc) {
                                 tvCount.setText(""+(--scanCount));
