@@ -269,13 +269,14 @@ public class RmPrintScanActivity extends BaseScanActivity implements
 				mPort.openPort();
 				// openPort blocks on this worker thread, so the activity may have been destroyed
 				// by the time it returns.
-				if (handler1 == null) {
+				Handler handler = handler1;
+				if (handler == null) {
 					return;
 				}
 				if (mPort.isConnect()) {
-					handler1.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				} else {
-					handler1.sendEmptyMessage(2);
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
