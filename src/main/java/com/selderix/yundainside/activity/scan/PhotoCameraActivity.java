@@ -53,6 +53,10 @@ public class PhotoCameraActivity extends TakePhotoActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
+        // A recreated screen starts from the list it saved, so photos taken here are kept.
+        if (savedInstanceState != null) {
+            getIntent().putStringArrayListExtra("imagepath", savedInstanceState.getStringArrayList("imagepath"));
+        }
         init();
     }
 
@@ -66,6 +70,12 @@ public class PhotoCameraActivity extends TakePhotoActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         isClick = false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("imagepath", pathlist);
     }
 
     public void init() {
