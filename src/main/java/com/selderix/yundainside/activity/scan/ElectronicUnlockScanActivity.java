@@ -153,11 +153,15 @@ public class ElectronicUnlockScanActivity extends BaseScanActivity implements Vi
                 tvConnectStatus.setText("");
                 tvCurrentElec.setText("");
                 tvCurrentOpera.setText("");
+                BluetoothLeLockService bluetoothLeService = YunDaApplication.application.getBluetoothLeService();
+                if (bluetoothLeService == null){
+                    return;
+                }
                 showCommProgressMissDialog("正在连接，请稍后...");
 
                 reconnect = true;
                 //连接蓝牙钥匙
-                YunDaApplication.application.getBluetoothLeService().connect(mac);
+                bluetoothLeService.connect(mac);
             }
         });
 
@@ -418,14 +422,18 @@ public class ElectronicUnlockScanActivity extends BaseScanActivity implements Vi
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            BluetoothLeLockService bluetoothLeService = YunDaApplication.application.getBluetoothLeService();
+            if (bluetoothLeService == null){
+                return;
+            }
             switch (msg.what){
                 case 0://token request
-                    YunDaApplication.application.getBluetoothLeService().writeCharacteristic(gettoken);
+                    bluetoothLeService.writeCharacteristic(gettoken);
                     break;
                 case 1://询问电量
                     byte[] sendDataBytes = new byte[]{0x02, 0x01, 0x01, 0x01, token[0],token[1],token[2],token[3],
                             0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-                    YunDaApplication.application.getBluetoothLeService().writeCharacteristic(sendDataBytes);
+                    bluetoothLeService.writeCharacteristic(sendDataBytes);
                     break;
                 case 2://自动开锁
                     ElectronicUnlockScanActivity.this.sendDataBytes = new byte[]{0x05, 0x01, 0x06,
@@ -434,10 +442,10 @@ public class ElectronicUnlockScanActivity extends BaseScanActivity implements Vi
                             token[0],token[1],token[2],token[3],
                             0x00, 0x00, 0x00};
 
-                    YunDaApplication.application.getBluetoothLeService().writeCharacteristic(ElectronicUnlockScanActivity.this.sendDataBytes);
+                    bluetoothLeService.writeCharacteristic(ElectronicUnlockScanActivity.this.sendDataBytes);
                     break;
                 case 3:
-                    YunDaApplication.application.getBluetoothLeService().connect(macAddress);//重新连接
+                    bluetoothLeService.connect(macAddress);//重新连接
                     break;
             }
 
@@ -450,17 +458,25 @@ public class ElectronicUnlockScanActivity extends BaseScanActivity implements Vi
     @OnClick({R.id.btnUnlock , R.id.btnSearchBlue,R.id.btnLockStatus,R.id.btnBack})
     public void onClick(View view) {
         if (view == btnUnlock){//验证开锁
+            BluetoothLeLockService bluetoothLeService = YunDaApplication.application.getBluetoothLeService();
+            if (bluetoothLeService == null){
+                return;
+            }
             sendDataBytes = new byte[]{0x05, 0x01, 0x06,
                     SampleGattAttributes.password[0], SampleGattAttributes.password[1], SampleGattAttributes.password[2],
                     SampleGattAttributes.password[3], SampleGattAttributes.password[4], SampleGattAttributes.password[5],
                     token[0], token[1], token[2], token[3],
                     0x00, 0x00, 0x00};
-            YunDaApplication.application.getBluetoothLeService().writeCharacteristic(sendDataBytes);
+            bluetoothLeService.writeCharacteristic(sendDataBytes);
         }else if(view == btnLockStatus){
+            BluetoothLeLockService bluetoothLeService = YunDaApplication.application.getBluetoothLeService();
+            if (bluetoothLeService == null){
+                return;
+            }
 
             sendDataBytes = new byte[]{0x05, 0x0E, 0x01, 0x01, token[0],token[1],token[2],token[3],
                     0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-            YunDaApplication.application.getBluetoothLeService().writeCharacteristic(sendDataBytes);
+            bluetoothLeService.writeCharacteristic(sendDataBytes);
         }else if(view == btnSearchBlue){
             //搜索设备
             startScanDevice();
