@@ -165,9 +165,9 @@ public class CjtInterceptScanActivity extends BaseScanActivity {
 		if (event.isSuccess()) {
 			if (event.getEventCode() == YunDaEventCode.Http_Ljjssjy) {
 				BaseResponseModel baseResponseModel = (BaseResponseModel) event.getReturnParamAtIndex(0);
-				// A null response or a status other than "ok" is treated as a failed check and
-				// shows the timeout message. Nothing is saved in that case.
-				if (baseResponseModel != null && baseResponseModel.getSt().equals("ok")) {
+				// A null response, a status other than "ok" or a reply without a verdict is treated
+				// as a failed check and shows the timeout message. Nothing is saved in that case.
+				if (baseResponseModel != null && baseResponseModel.getSt().equals("ok") && baseResponseModel.getvWclist() != null && baseResponseModel.getvWclist().size() > 0 && baseResponseModel.getvWclist().get(0).size() > 0) {
 					// The first cell of the first row is the verdict. "1" saves the scan locally,
 					// and any other value plays the intercept sound and shows the intercept
 					// dialog.

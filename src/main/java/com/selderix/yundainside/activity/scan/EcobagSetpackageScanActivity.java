@@ -509,9 +509,9 @@ public class EcobagSetpackageScanActivity extends BaseScanActivity implements Vi
             } else if (eventCode == YunDaEventCode.Http_Pkgcoll_Check) {
                 BaseResponseModel baseResponseModel = (BaseResponseModel) event
                         .getReturnParamAtIndex(0);
-                if (baseResponseModel != null && "ok".equals(baseResponseModel.getSt())) {
+                if (baseResponseModel != null && "ok".equals(baseResponseModel.getSt()) && baseResponseModel.getvWclist() != null && baseResponseModel.getvWclist().size() > 0 && baseResponseModel.getvWclist().get(0).size() > 0) {
                     // The result code is the first value of the first row of vWclist. "2" asks the
-                    // user before saving, and any other value saves directly. A missing or
+                    // user before saving, and any other value saves directly. A missing, empty or
                     // not-"ok" response stores "4" as the reason code and still saves.
                     CMT_ID1 = (String) ((List) baseResponseModel.getvWclist().get(0)).get(0);
                     if (CMT_ID1.equals("2")) {

@@ -849,9 +849,9 @@ public class PkgCollectArrivalAutoScanActivity extends BaseScanActivity implemen
 			this.dismissCommonProgressDialog();
 			if (event.getEventCode() == YunDaEventCode.Http_Pkgcoll_Automatic) {// 运单校验结果返回
 				BaseResponseModel modle = (BaseResponseModel) event.getReturnParamAtIndex(0);
-				if (modle != null && "ok".equals(modle.getSt())) {
-					// The response must carry at least one row, whose first item is the message
-					// text.
+				if (modle != null && "ok".equals(modle.getSt()) && modle.getvWclist() != null && modle.getvWclist().size() > 0 && modle.getvWclist().get(0).size() > 0) {
+					// The first item of the first row is the message text. A reply without it is
+					// handled as a timeout.
 					List<String> list = modle.getvWclist().get(0);
 					String result = list.get(0);
 					if (result.contains("操作成功")) {

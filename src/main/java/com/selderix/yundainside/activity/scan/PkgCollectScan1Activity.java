@@ -532,8 +532,8 @@ public class PkgCollectScan1Activity extends BaseScanActivity implements
 			int code = event.getEventCode();
 			if (code == YunDaEventCode.Http_Pkgcoll_Check) {
 		          BaseResponseModel bean = (BaseResponseModel) event.getReturnParamAtIndex(0);//0代表第一个参数  
-		          if (bean!=null && "ok".equals(bean.getSt()) ) {
-		            // Assumes the first row holds at least one value. "2" asks for confirmation
+		          if (bean!=null && "ok".equals(bean.getSt()) && bean.getvWclist() != null && bean.getvWclist().size() > 0 && bean.getvWclist().get(0).size() > 0) {
+		            // The first value of the first row decides. "2" asks for confirmation
 		            // before marking; any other value goes straight on. CMT_ID is saved as the
 		            // record's reason code.
 		            CMT_ID = bean.getvWclist().get(0).get(0);

@@ -698,7 +698,7 @@ public class PkgCollectScan3Activity extends BaseScanActivity implements View.On
             if (eventCode == YunDaEventCode.Http_Pkgcoll_Automatic) {
                 String desc;
                 BaseResponseModel baseModel = (BaseResponseModel) event.getReturnParamAtIndex(0);
-                if (baseModel != null && "ok".equals(baseModel.getSt())) {
+                if (baseModel != null && "ok".equals(baseModel.getSt()) && baseModel.getvWclist() != null && baseModel.getvWclist().size() > 0 && baseModel.getvWclist().get(0).size() > 0) {
                     // The reply text is the first string of the first vWclist entry. Only a text
                     // containing "操作成功" counts as success; anything else is shown in a dialog and
                     // nothing is saved.

@@ -391,7 +391,7 @@ public class PkgCollectScanAuto4Activity extends BaseScanActivity implements Vie
 			int eventCode = event.getEventCode();
 			response = (BaseResponseModel) event.getReturnParamAtIndex(0);
 			if (eventCode == YunDaEventCode.Http_Pkgcoll_Automatic) {
-				if ((null != response) && "ok".equals(response.getSt())) {
+				if ((null != response) && "ok".equals(response.getSt()) && response.getvWclist() != null && response.getvWclist().size() > 0 && response.getvWclist().get(0).size() > 0) {
 					// The result text sits in the first cell of the first row of the response
 					// list. Only text containing "操作成功" counts as success; anything else is shown
 					// to the user and nothing is stored.
