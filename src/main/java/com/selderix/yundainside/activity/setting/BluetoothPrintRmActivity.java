@@ -111,9 +111,13 @@ public class BluetoothPrintRmActivity extends BaseActivity implements View.OnCli
 						showCommonProgressDialog(R.string.MatchBluetooth_link_bluetooth);
 					} else if (BluetoothDevice.BOND_BONDED == state) {
 						BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-						// The address comes from the broadcast, not from tvMAC. onSave runs before
-						// finish so the preferences are written while the checkbox can still be
-						// read.
+						if (device == null || !device.getAddress().equalsIgnoreCase(tvMAC.getText().toString().trim())) {
+							dismissCommonProgressDialog();
+							return;
+						}
+						// The address comes from the broadcast, and only the device in tvMAC gets
+						// here. onSave runs before finish so the preferences are written while the
+						// checkbox can still be read.
 						onSave(device.getAddress().trim());
 						dismissCommonProgressDialog();
 						AndroidCommonUtil.showMessage("配对成功！", context);

@@ -109,8 +109,11 @@ public class BluetoothRfidActivity extends BaseActivity implements View.OnClickL
 						// null device name is saved as the text "null" through string
 						// concatenation.
 						dismissCommonProgressDialog();
-						AndroidCommonUtil.showMessage("配对成功！", context);
 						BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+						if (device == null || !device.getAddress().equalsIgnoreCase(tvMAC.getText().toString().trim())) {
+							return;
+						}
+						AndroidCommonUtil.showMessage("配对成功！", context);
 						onSave(device.getAddress().trim(), device.getName() + "");
 					} else {
 						throw new IllegalStateException("配对状态异常！");

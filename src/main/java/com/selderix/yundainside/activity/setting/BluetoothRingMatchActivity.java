@@ -164,9 +164,12 @@ public class BluetoothRingMatchActivity extends BaseActivity implements
 					} else if (BluetoothDevice.BOND_BONDED == state) {
 						//取消配对请求框
 						dismissCommonProgressDialog();
-						// On a finished bond, the address comes from the broadcast's device, not
-						// from tvMAC.
+						// On a finished bond, the address comes from the broadcast's device. A bond
+						// of any other device than the one in tvMAC is ignored.
 						BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+						if (device == null || !device.getAddress().equalsIgnoreCase(tvMAC.getText().toString().trim())) {
+							return;
+						}
 						onSave(device.getAddress());
 						AndroidCommonUtil.showMessage("配对成功！",context);
 						finish();
