@@ -188,7 +188,9 @@ public class TerminalTransferSendBindScanActivity extends BaseScanActivity imple
         }
         else if(RegexTool.IsValidSiteID(code)) {
             etSiteNum.setText(code);
-            ListenerTool.focusVoice(context, etLineNumber, true);
+            if (!TextUtils.isEmpty(tvSiteName.getText().toString().trim())) {
+                ListenerTool.focusVoice(context, etLineNumber, true);
+            }
         }
         else if(RegexTool.isLinebodyNum1(code)) {
             // A scanned line number is the last field, so it submits the whole form at once.
