@@ -219,6 +219,11 @@ public class ArrivalInGKActivity extends BaseScanActivity implements TextToSpeec
 		if (fragment == null) {
 			transaction.add(R.id.container, getFragmentByTag(tag), tag);
 		} else {
+			if (fragment instanceof ArrivalInGKScanFragment) {
+				mScanFragment = (ArrivalInGKScanFragment) fragment;
+			} else if (fragment instanceof ArrivalInGKDetailFragment) {
+				mDetailFragment = (ArrivalInGKDetailFragment) fragment;
+			}
 			transaction.show(fragment);
 		}
 		// Lets the switch be committed even after the state has been saved. Such a change can be
