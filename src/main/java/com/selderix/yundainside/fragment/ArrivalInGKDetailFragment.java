@@ -159,6 +159,7 @@ public class ArrivalInGKDetailFragment extends BaseFragment implements
 								if (position != -1) {
 									scan_number.setText(""
 											+ (--scanCount));
+									ArrivalInGKDetailFragment.this.position = -1;
 								}
 								AndroidCommonUtil.showMessage("删除成功",
 										context);
@@ -224,6 +225,7 @@ public class ArrivalInGKDetailFragment extends BaseFragment implements
 			scan_number.setText(""
 					+ (++scanCount));
 			list_view.addRecord(new CommonBindColumn(etBillNumberStr, lastSite));
+			position = -1;
 			onClearUI();
 		} else {
 			CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context,

@@ -205,6 +205,7 @@ public class TruckInboundScanActivity extends BaseScanActivity {
                                 // the shown count stays in step with the list.
                                 if (list_view.remove(barcode, 0) != -1) {
                                     scan_number.setText(--scanCount + "");
+                                    position = -1;
                                 }
                                 AndroidCommonUtil.showMessage("删除成功", context);
                             } else {
@@ -297,6 +298,7 @@ public class TruckInboundScanActivity extends BaseScanActivity {
             scan_number.setText(++scanCount + "");
             list_view.addRecord(new CommonBindColumn(barCode,
                     DateUtil.getDateTime(new Date())));
+            position = -1;
             onClearUI();
         } else {
             // 插入失败
