@@ -81,8 +81,13 @@ public class AutoUploadSettingActivity extends BaseActivity implements View.OnCl
             return false;
         }
 
-        // Rejects values below 1, for example "0".
-        if (Integer.valueOf(countThreshold) < 1) {
+        // Rejects values below 1, for example "0", and text that is not a number.
+        try {
+            if (Integer.valueOf(countThreshold) < 1) {
+                Toast.makeText(this, R.string.AutoUpload_toast_ThresholdAtLest1, Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        } catch (NumberFormatException e) {
             Toast.makeText(this, R.string.AutoUpload_toast_ThresholdAtLest1, Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -96,9 +101,15 @@ public class AutoUploadSettingActivity extends BaseActivity implements View.OnCl
             return false;
         }
 
-        // Inclusive range: "1" and "60" are rejected, while "2" and "59" are accepted.
-        if (Integer.valueOf(period) < 2
-                || Integer.valueOf(period) > 59) {
+        // Inclusive range: "1" and "60" are rejected, while "2" and "59" are accepted. Text that
+        // is not a number is rejected too.
+        try {
+            if (Integer.valueOf(period) < 2
+                    || Integer.valueOf(period) > 59) {
+                Toast.makeText(this, R.string.AutoUpload_toast_PeriodNotRange, Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        } catch (NumberFormatException e) {
             Toast.makeText(this, R.string.AutoUpload_toast_PeriodNotRange, Toast.LENGTH_SHORT).show();
             return false;
         }

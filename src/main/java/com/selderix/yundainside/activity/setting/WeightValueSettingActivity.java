@@ -64,9 +64,15 @@ public class WeightValueSettingActivity extends BaseActivity implements View.OnC
 			AndroidCommonUtil.showMessage(R.string.WeightValueSetting_ValueNotEmpty,context);
 			return;
 		}
-		// Accepted range is 1 to 99999 inclusive; a value outside it only shows a message, and
-		// nothing is saved.
-		int value = Integer.parseInt(strValue);
+		// Accepted range is 1 to 99999 inclusive; a value outside it, or text that is not a
+		// number, only shows a message, and nothing is saved.
+		int value;
+		try {
+			value = Integer.parseInt(strValue);
+		} catch (NumberFormatException e) {
+			AndroidCommonUtil.showMessage(R.string.WeightValueSetting_ValueTooLarge,context);
+			return;
+		}
 		if (value < 1) {//判断数值是否太小
 			AndroidCommonUtil.showMessage(R.string.WeightValueSetting_ValueTooSmall,context);
 			return;
