@@ -201,11 +201,12 @@ public class UnloadGKScanFragment extends BaseFragment implements TextView.OnEdi
         CommonDialog.getDefault(context, R.string.scan_message_changed, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Only the positive button replaces the locked voucher; the negative button just
-                // closes the dialog.
+                // Only the positive button replaces the locked voucher; the negative button puts
+                // the locked voucher back in the field and closes the dialog.
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     carNoEnter(barCode);
                 } else if (which == DialogInterface.BUTTON_NEGATIVE) {
+                    car_number.setText(old_carNumber);
                     dialog.dismiss();
                 }
             }
