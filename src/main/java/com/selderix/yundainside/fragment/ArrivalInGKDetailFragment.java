@@ -24,6 +24,7 @@ import com.selderix.yundainside.util.DeviceHelper;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ToastTool;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -132,12 +133,15 @@ public class ArrivalInGKDetailFragment extends BaseFragment implements
 				onCheckBillIsScanned(scanString);
 				return;
 			}
-			// Nothing is saved here. Without a network connection nothing happens, and with one
-			// the query request is pushed.
+			// Nothing is saved here. Without a network connection an error message is shown, and
+			// with one the query request is pushed.
 			if (DeviceHelper.isNetworkConnected()) {
 				((ArrivalInGKActivity) getActivity()).pushEventWithProgess(
 						YunDaEventCode.Http_UnloadDBGKQuery, R.string.loading,
 						etBillNumber.getText().toString().trim());
+			} else {
+				ToastTool.showToast(getActivity(), "网络未连接，无法查询运单");
+				errorSoundValid();
 			}
 		}
 	}
