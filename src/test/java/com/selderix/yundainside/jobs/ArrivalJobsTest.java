@@ -203,6 +203,19 @@ public class ArrivalJobsTest {
         assertEquals("A一二", last(SpeechSynthesizer.spoken));
     }
 
+    /** J15 split screen: back on the detail view returns to the scan view, back on the scan view leaves once confirmed. */
+    @Test
+    public void j15SplitScreenBackReturnsToTheScanViewThenLeaves() {
+        mainMenu(null, true);
+        ArrivalInGKActivity screen = App.start(ArrivalInGKActivity.class);
+        App.scan("300000");                      // on to the detail view
+        App.click(screen, R.id.btnBack);
+        yes(string(R.string.MainMenu_Exit_Tips));
+        screen.onBackPressed();                  // the scan view: back leaves the job
+        yes("请确认是否返回主菜单?");
+        assertTrue(screen.isFinishing());
+    }
+
     @Test
     public void j16AirAgentPickupStoresWaybillsWithFlightAndSite() {
         ArrivalInAirPickupScanActivity screen = open("103", "44|44", ArrivalInAirPickupScanActivity.class, true);

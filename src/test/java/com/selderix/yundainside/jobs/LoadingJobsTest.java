@@ -327,6 +327,25 @@ public class LoadingJobsTest {
                 scans(963, "PriorSiteID", "SignComments", "ReasonCode"));
     }
 
+    /** J32: the screen rebuilt on its bill page (the device turned) takes the unloading scans again and stores the bill. */
+    @Test
+    public void j32UnloadByChuteGoesOnAfterTheScreenIsRebuilt() {
+        MainMenuActivity menu = App.loginToMainMenu();
+        downloadSites(menu);
+        UnloadGKActivity unload = App.start(UnloadGKActivity.class);
+        App.scan("YT002");
+        App.scan("68123456789");
+        App.scan("200200");                      // on the bill page
+        unload.recreate();                       // the device turned: Android builds the screen anew
+        App.idle();
+        App.scan("YT002");                       // the rebuilt screen starts on its scan page
+        App.scan("68123456789");
+        App.scan("200200");
+        App.scan("3100000000041");
+        settle();
+        assertEquals(rows("963 3100000000041 68123456789 200200 YT002 A12"), scans(963, "PriorSiteID", "SignComments", "ReasonCode"));
+    }
+
     @Test
     public void j36WorkOrderAndStaffScansStorePeople() {
         MainMenuActivity menu = App.loginToMainMenu();
@@ -362,6 +381,25 @@ public class LoadingJobsTest {
             stored.add(String.join(" ", row.values()).trim());
         }
         assertEquals(rows("78 78 010AB1234 1001", "78 78 010AB1234 1002", "77 77  1002 GK001", "77 77  1002 GK002", "71 71  1001", "71 71  1002"), stored);
+    }
+
+    /** J36 reversal work order: a row just stored, chosen in the list, is deleted from the list and the table. */
+    @Test
+    public void j36ReversalWorkOrderRowIsDeleted() {
+        MainMenuActivity menu = App.loginToMainMenu();
+        App.waitUntil("staff downloaded", () -> new UsersProfileBLL().selectByUserId("1002") != null);
+        ReversalWorkOrderScanActivity.launch(menu);
+        ReversalWorkOrderScanActivity reversal = App.next(menu, ReversalWorkOrderScanActivity.class);
+        App.scan("1002");
+        App.scan("GK001");
+        App.scan("GK002");
+        TitlesListView list = reversal.findViewById(R.id.tlv);
+        list.lv.performItemClick(null, 0, 0);    // the newest row, GK002
+        App.click(reversal, R.id.btnDelete);
+        assertEquals(reversal.getString(R.string.is_delete_this_item), ok());
+        assertEquals(1, list.getCount());
+        assertEquals(1, App.rows("SELECT * FROM tmsScanData WHERE CMT_ID='77' AND WORK_GK='GK001'").size());
+        assertTrue(App.rows("SELECT * FROM tmsScanData WHERE CMT_ID='77' AND WORK_GK='GK002'").isEmpty());
     }
 
     // ---- the rules and error paths these jobs rest on ----

@@ -2,6 +2,7 @@ package com.selderix.yundainside.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +145,30 @@ public class LoginJobsTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(shadowOf(confirm).getNextStartedActivity().getData().getPath()).toPath()));
     }
 
+    /** J2: a server version below the installed one (1.15.3 against 1.15.22), even forced, is not offered and login goes on. */
+    @Test
+    public void j2OlderServerVersionIsNotOffered() throws IOException {
+        Path data = Files.createTempDirectory("standin-data");
+        try (Stream<Path> tables = Files.list(new File("stubs/standin/data").toPath())) {
+            for (Path p : (Iterable<Path>) tables.filter(Files::isRegularFile)::iterator) {
+                Files.copy(p, data.resolve(p.getFileName().toString()));
+            }
+        }
+        Files.write(data.resolve("versions.tsv"), "1.15.3.0101\tT8\tyd-1.15.3.apk\tV8\tYDNB_1.15.3.0101\t1\t1.15.3#旧版\n"
+                .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        updateServer = StandInServer.start(0, data.toFile());
+        App.pointAtServer();
+        Tool.writeToSharedPreferences("Key_UpgradeNewIP", updateServer.host());
+        Tool.writeToSharedPreferences("Key_UpgradeNewPort", String.valueOf(updateServer.port()));
+
+        UserConfirmActivity confirm = toUserConfirm(null);
+        assertEquals("YDNB_1.15.3.0101", Common.gunupdateModel.getVerName()); // the server offers it
+        assertEquals("此版本是最新版本", App.text(confirm, R.id.tvVersionMsg));
+        App.click(confirm, R.id.btnYes);
+        App.next(confirm, MainMenuActivity.class);
+        baseDataDownloaded();
+    }
+
     /** J3: the downloaded groups are listed, the one chosen is saved and its job rights fill the business menu. */
     @Test
     public void j3ChooseWorkGroup() {
@@ -160,6 +185,19 @@ public class LoginJobsTest {
         App.click(menu, R.id.btnBusiness);
         BusinessOperMenuActivity business = App.next(menu, BusinessOperMenuActivity.class);
         assertEquals("网点到站[1]", App.text(business, R.id.btnOper01));
+    }
+
+    /** J3: on the business menu, the digit key of an empty slot leaves the menu open. */
+    @Test
+    public void j3DigitKeyOfAnEmptyBusinessSlotKeepsTheMenuOpen() {
+        MainMenuActivity menu = App.loginToMainMenu("109");
+        App.click(menu, R.id.btnBusiness);
+        BusinessOperMenuActivity business = App.next(menu, BusinessOperMenuActivity.class);
+        assertFalse(business.findViewById(R.id.btnOper06).isEnabled()); // the group has five rights
+        business.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_6));
+        App.idle();
+        assertFalse(business.isFinishing());
+        assertNull(shadowOf(business).getNextStartedActivity());
     }
 
     /** J4: back from the main menu, confirmed; the login screen, shown again, logs the user out at the server and exits. */

@@ -42,6 +42,7 @@ import com.selderix.yundainside.activity.setting.SystemSettingActivity;
 import com.selderix.yundainside.activity.setting.CompanyListActivity;
 import com.selderix.yundainside.activity.setting.DownloadInfoActivity;
 import com.selderix.yundainside.dialog.CommonDialog;
+import com.selderix.yundainside.util.Tool;
 import com.gprinter.io.BluetoothPort;
 
 import java.util.List;
@@ -255,6 +256,35 @@ public class PackageCollectionJobsTest {
             assertEquals("|0001", rows.get(i).get("ScanBatch"));
         }
         assertEquals("2", App.text(scan3, R.id.tvCount));
+    }
+
+    /** J7 three-stage collection: after a bag change (yes) and a kept bag (no), the waybill keeps the bag's batch. */
+    @Test
+    public void j7WaybillKeepsTheBagBatchAfterABagChangeAndAKeptBag() {
+        PkgCollectDeliverMenuActivity pdm = deliverMenu();
+        Tool.writeToSharedPreferences("Key_pkgRemindStatus", 0); // the bag-change reminder on, as its settings screen saves it
+        App.click(pdm, R.id.btnCollect03);
+        PkgCollectAutoMenuActivity auto = App.next(pdm, PkgCollectAutoMenuActivity.class);
+        App.click(auto, R.id.btn01);
+        PkgCollectScan3Activity scan3 = App.next(auto, PkgCollectScan3Activity.class);
+        App.scan("230000000002");
+        App.waitUntil("ecobag checked", () -> scan3.findViewById(R.id.etGeKou).isFocused());
+        App.scan("012"); // the line check is off: on to the bag
+        App.scan("900000000000300013000002");
+        App.waitUntil("bag checked", () -> CommonDialog.dialog.isShowing());
+        answer(R.id.btnYes); // C-type bag
+        App.scan("900000000000500013000004");
+        answer(R.id.btnYes); // change the bag
+        App.waitUntil("bag checked", () -> CommonDialog.dialog.isShowing());
+        answer(R.id.btnYes); // C-type bag
+        App.scan("900000000000700013000006");
+        answer(R.id.btnNo); // keep the bag
+        App.waitUntil("bag checked again", () -> CommonDialog.dialog.isShowing());
+        answer(R.id.btnYes); // C-type bag
+        App.scan("3100000000013");
+        App.waitUntil("waybill stored", () -> scans(302).size() == 1);
+        assertEquals("900000000000500013000004", scans(302).get(0).get("PackageNo"));
+        assertEquals("|0001", scans(302).get(0).get("ScanBatch"));
     }
 
     @Test

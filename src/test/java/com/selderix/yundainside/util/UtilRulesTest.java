@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.selderix.yundainside.App;
+import com.selderix.yundainside.db.TmsBarcodeRuleTable;
+import com.selderix.yundainside.model.db.BarcodeRuleModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,7 +18,9 @@ import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -104,6 +108,22 @@ public class UtilRulesTest {
         Files.write(csv.toPath(), "2000000001,A,x,y,z,0\n2000000002,B,x,y,z,0\n".getBytes(StandardCharsets.UTF_8));
         assertTrue(new CSVTool(csv.getPath()).setValuesToInterceptNew("8"));
         assertEquals("A", App.rows("SELECT type FROM tmsExpInterceptNewTable WHERE billCode='2000000001' AND UDF='8'").get(0).get("type"));
+    }
+
+    /** Waybill rules: a 15-digit bill is scored afresh under each matching rule, so the second rule accepts it. */
+    @Test
+    public void fifteenDigitBillCheckedAgainstSecondRuleFromZero() {
+        List<BarcodeRuleModel> rules = new ArrayList<>();
+        for (String type : new String[]{"4", "1"}) {     // thirteen 1s: check 33 under type 4, 10 under type 1
+            BarcodeRuleModel rule = new BarcodeRuleModel();
+            rule.setOrderType(type);
+            rule.setOrderLength("15");
+            rule.setSection("11");
+            rule.setCheckLength("2");
+            rules.add(rule);
+        }
+        TmsBarcodeRuleTable.getInstance().insert(rules);
+        assertTrue(RegexTool.IsValidWaybill("111111111111110"));
     }
 
     @Test
