@@ -292,7 +292,7 @@ public class BaseScanActivity extends BaseActivity {
 
     //中转出港校验25号快件
 
-    public boolean noCheckIntercept25() {
+    public boolean checksIntercept25() {
         // true here means the type 25 check does run, and only on this page.
         if (className.equals("TransferOutScanActivity")) {
             return true;
@@ -599,9 +599,9 @@ public class BaseScanActivity extends BaseActivity {
     //25号快件触发
     public void interceptNineBill(final String billCode, final InterceptResult result) {
         try {
-            // Only pages where noCheckIntercept25 returns true run the type 25 lookup. Every other
+            // Only pages where checksIntercept25 returns true run the type 25 lookup. Every other
             // outcome, including an exception, ends in noInterceptResult("").
-            if (noCheckIntercept25()) {
+            if (checksIntercept25()) {
                 newEntity = interceptNewBll.getBycode(billCode, "1");
                 if (newEntity != null && newEntity.getType().equals("25")) {
                     MySoundUtil.getMySound(BaseScanActivity.this).playIntercept();

@@ -424,20 +424,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 功能：检查数据
      */
     private boolean checkAll(String siteNumber, String staffNumber, String password) {
-        if (!CommonViewUtil.checkEditTextIsNull(etSiteNum)) {
+        if (!CommonViewUtil.hasText(etSiteNum)) {
             AndroidCommonUtil.showMessage(R.string.login_toast_SiteNotEmpty, context);
             etSiteNum.requestFocus();
             return false;
         }
 
-        if (!CommonViewUtil.checkEditTextIsNull(etStaffNum)) {
+        if (!CommonViewUtil.hasText(etStaffNum)) {
             AndroidCommonUtil.showMessage(R.string.login_toast_StaffNotEmpty, context);
             etStaffNum.requestFocus();
             return false;
         }
 
 
-        if (!CommonViewUtil.checkEditTextIsNull(etPassword)) {
+        if (!CommonViewUtil.hasText(etPassword)) {
             AndroidCommonUtil.showMessage(R.string.login_toast_PasswordNotEmpty, context);
             etPassword.requestFocus();
             return false;

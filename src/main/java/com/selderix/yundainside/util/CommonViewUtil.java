@@ -11,7 +11,7 @@ public class CommonViewUtil {
     /**
      * 输入框是否有内容(去掉首尾空格后)。有内容返回 true，为空返回 false。
      */
-    public static boolean checkEditTextIsNull(EditText editText) {
+    public static boolean hasText(EditText editText) {
         return editText != null && !TextUtils.isEmpty(editText.getText().toString().trim());
     }
 }
