@@ -1018,11 +1018,11 @@ public class TmsScanData {
         // as tmsScanData because SQLite table names ignore case. With several matches the last row
         // read is returned, and "" is returned when none match.
         Cursor cursor = null;
-        String lineno = "";
+        String nextSiteId = "";
         try{
             cursor = DBTool.getDatabase().rawQuery("select NextSiteID from TmsScanData where PackageNo=?", new String[]{packageno});
             while (cursor.moveToNext()){
-                lineno = cursor.getString(0);
+                nextSiteId = cursor.getString(0);
             }
         }
         catch (Exception ex){
@@ -1032,7 +1032,7 @@ public class TmsScanData {
             if(cursor!=null)
                 cursor.close();
         }
-        return lineno;
+        return nextSiteId;
     }
     /**
      * True when the person has no pending rows for the type and CMT_ID, including when no row

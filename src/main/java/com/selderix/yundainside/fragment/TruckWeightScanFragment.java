@@ -792,8 +792,8 @@ public class TruckWeightScanFragment extends BaseFragment implements View.OnClic
 	 */
 	private boolean onCheckSite(String SiteID) {
 		boolean isExist = true;
-		String sid = tvSiteName.getText().toString();
-		if(TextUtils.isEmpty(sid)){
+		String siteName = tvSiteName.getText().toString();
+		if(TextUtils.isEmpty(siteName)){
 			isExist = false;
 		}
 		return isExist;

@@ -499,8 +499,8 @@ public class BluetoothDeviceTool {
 		try {
 			// getDeclaredMethod looks only at methods declared on btClass itself. The PIN bytes
 			// use the platform default charset.
-			Method removeBondMethod = btClass.getDeclaredMethod("setPin", byte[].class);
-			Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice, new Object[]{str.getBytes()});
+			Method setPinMethod = btClass.getDeclaredMethod("setPin", byte[].class);
+			Boolean returnValue = (Boolean) setPinMethod.invoke(btDevice, new Object[]{str.getBytes()});
 			Log.e("returnValue", "" + returnValue);
 		} catch (Exception e) {
 			throw e;
@@ -511,14 +511,14 @@ public class BluetoothDeviceTool {
 
 	// cancel user input
 	public static boolean cancelPairingUserInput(Class btClass, BluetoothDevice device) throws Exception {
-		Method createBondMethod = btClass.getMethod("cancelPairingUserInput");
-		return (Boolean) createBondMethod.invoke(device);
+		Method cancelPairingMethod = btClass.getMethod("cancelPairingUserInput");
+		return (Boolean) cancelPairingMethod.invoke(device);
 	}
 
 	// cancel bond process
 	public static boolean cancelBondProcess(Class btClass, BluetoothDevice device) throws Exception {
-		Method createBondMethod = btClass.getMethod("cancelBondProcess");
-		return (Boolean) createBondMethod.invoke(device);
+		Method cancelBondMethod = btClass.getMethod("cancelBondProcess");
+		return (Boolean) cancelBondMethod.invoke(device);
 	}
 
 	public static void printAllInform(Class cla) {

@@ -635,7 +635,7 @@ public class LoadScan1Activity extends BaseScanActivity implements View.OnClickL
             } else if (eventCode == YunDaEventCode.Http_TeamBind) {
                 // Index 1 is 1 for an unbind and 0 for a bind, matching the messages below. Index
                 // 2 chooses the follow-up step. The team list is reloaded first in every case.
-                int isSuccess = (int) event.getReturnParamAtIndex(1);
+                int bindAction = (int) event.getReturnParamAtIndex(1);
                 int type = (int) event.getReturnParamAtIndex(2);
                 getTeamList();
                 if (type == 3) {
@@ -645,9 +645,9 @@ public class LoadScan1Activity extends BaseScanActivity implements View.OnClickL
                 } else if (type == 5) {
                     sendTeamListBindData(upTeam, etCarVoucher.getText().toString().trim());
                 }
-                if (isSuccess == 1) {
+                if (bindAction == 1) {
                     AndroidCommonUtil.showMessageVoice("解绑成功", context, true);
-                } else if (isSuccess == 0) {
+                } else if (bindAction == 0) {
                     AndroidCommonUtil.showMessageVoice("绑定成功", context, true);
                 }
             } else if (eventCode == YunDaEventCode.Http_carLineinfo) {

@@ -656,7 +656,7 @@ public class PkgCollectArrivalScanActivity extends BaseScanActivity implements V
                 }
 
             } else if (eventCode == YunDaEventCode.Http_TeamBind) {
-                int eventCode1 = (int) event.getReturnParamAtIndex(1);
+                int bindAction = (int) event.getReturnParamAtIndex(1);
                 final int scanCodeType = (int) event.getReturnParamAtIndex(2);
                 getTeamList();
                 // 3 jumps the work type to its first real entry. 4 follows a section change and
@@ -667,9 +667,9 @@ public class PkgCollectArrivalScanActivity extends BaseScanActivity implements V
                     //先判定是否识别是否所有班组绑定
                     teamBindDialog(etSectionNumber.getText().toString().trim(), "");
                 }
-                if (eventCode1 == 1) {
+                if (bindAction == 1) {
                     AndroidCommonUtil.showMessageVoice("解绑成功", context, true);
-                } else if (eventCode1 == 0) {
+                } else if (bindAction == 0) {
                     AndroidCommonUtil.showMessageVoice("绑定成功", context, true);
                 }
             }

@@ -510,7 +510,7 @@ public class PkgCollectCheckNewScanActivity extends BaseScanActivity
                 }
             } else if (eventCode == YunDaEventCode.Http_TeamBind) {
                 // Parameters 1 and 2 must be non-null Integers, or the unboxing throws.
-                int success = (Integer) event.getReturnParamAtIndex(1);
+                int bindAction = (Integer) event.getReturnParamAtIndex(1);
                 int method = (Integer) event.getReturnParamAtIndex(2);
                 // For method 2 this returns before super.onEventRunEnd, so the base class never
                 // sees this event.
@@ -518,7 +518,7 @@ public class PkgCollectCheckNewScanActivity extends BaseScanActivity
                     return;
                 }
                 getTeamList();
-                if (success == 1) {
+                if (bindAction == 1) {
                     AndroidCommonUtil.showMessageVoice("解绑成功", context, true);
                 }
             }

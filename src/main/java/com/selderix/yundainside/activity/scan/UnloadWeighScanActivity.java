@@ -1496,8 +1496,8 @@ public class UnloadWeighScanActivity extends BaseScanActivity implements Compoun
 					return true;
 				} else if (etCarNum.isFocused()) {
 					//卸车位
-					boolean isVdcnt = RegexTool.IsUnloadCarPlaceNum(etCarNum.getText().toString().trim());
-					if (isVdcnt) {
+					boolean isUnloadPlace = RegexTool.IsUnloadCarPlaceNum(etCarNum.getText().toString().trim());
+					if (isUnloadPlace) {
 						ListenerTool.focusVoice(context, car_number, true);
 					} else {
 						ListenerTool.focusVoice(context, etCarNum, false);
