@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFront();
+        finishIfRelaunchedFromLauncher();
         init();
         onInitReceiver();
         onInitSound();
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     }
 
-    public void getFront() {
+    public void finishIfRelaunchedFromLauncher() {
         if (!isTaskRoot()) {
             Intent intent = getIntent();
             if (intent != null) {

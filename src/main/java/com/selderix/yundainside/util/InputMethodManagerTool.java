@@ -43,7 +43,7 @@ public class InputMethodManagerTool {
 	 * 
 	 * @param editText
 	 */
-	public void getInputMethod(View editText) {
+	public void showInputMethod(View editText) {
 		inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 	}
 

@@ -422,7 +422,7 @@ public class TitlesListView extends HorizontalScrollView implements AdapterView.
 	 * True if any record's column at index equals s; same cast and non-null rules as
 	 * remove(String, int).
 	 */
-	public boolean continusString(String s, int index) {
+	public boolean containsInColumn(String s, int index) {
 		boolean teself = false;
 		if (records != null && records.size() > 0) {
 			for (int i = 0; i < records.size(); i++) {

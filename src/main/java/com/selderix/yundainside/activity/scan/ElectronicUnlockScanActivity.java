@@ -379,7 +379,7 @@ public class ElectronicUnlockScanActivity extends BaseScanActivity implements Vi
         public void onLeScan(final BluetoothDevice bluetoothDevice, final int i, final byte[] bytes) {
             String deviceMac = bluetoothDevice.getAddress()+"";
             String deviceName = bluetoothDevice.getName()+"";
-            boolean flag = tlv.continusString(deviceMac,1);
+            boolean flag = tlv.containsInColumn(deviceMac,1);
             if (!flag){
                tlv.addRecord(new CommonBindColumn(deviceName,deviceMac));
             }
