@@ -1186,77 +1186,77 @@ public class BaseScanActivity extends BaseActivity {
         // nextStation passed in the opposite order to getTeamList, saves those, and leaves the
         // adapter as it was.
         if (type == 1 && teamDBModles != null && teamDBModles.size() > 0 && !teamDBModles.get(0).getNextStation().equals(selectionNumber)) {
-            List<TeamDBModle> teamgh = teamTable.findByTeamtypeNew(CurrentScanType, nextStation, selectionNumber, 0);
-            if (teamgh == null) {
+            List<TeamDBModle> teams = teamTable.findByTeamtypeNew(CurrentScanType, nextStation, selectionNumber, 0);
+            if (teams == null) {
                 return;
             }
-            Map<String, List<TeamDBModle>> dataMaphas = new HashMap<String, List<TeamDBModle>>();
-            for (TeamDBModle model : teamgh) {
-                if (dataMaphas.containsKey(model.getJob_dtl())) {
-                    List<TeamDBModle> lats = dataMaphas.get(model.getJob_dtl());
-                    lats.add(model);
+            Map<String, List<TeamDBModle>> membersByJob = new HashMap<String, List<TeamDBModle>>();
+            for (TeamDBModle model : teams) {
+                if (membersByJob.containsKey(model.getJob_dtl())) {
+                    List<TeamDBModle> members = membersByJob.get(model.getJob_dtl());
+                    members.add(model);
                 } else {
-                    List<TeamDBModle> lats = new ArrayList<TeamDBModle>();
-                    lats.add(model);
-                    dataMaphas.put(model.getJob_dtl(), lats);
+                    List<TeamDBModle> members = new ArrayList<TeamDBModle>();
+                    members.add(model);
+                    membersByJob.put(model.getJob_dtl(), members);
                 }
             }
 
-            if (dataMaphas.size() > 0) {
+            if (membersByJob.size() > 0) {
 
-                Set<Entry<String, List<TeamDBModle>>> cSets = dataMaphas.entrySet();
-                Iterator<Entry<String, List<TeamDBModle>>> intees = cSets.iterator();
+                Set<Entry<String, List<TeamDBModle>>> cSets = membersByJob.entrySet();
+                Iterator<Entry<String, List<TeamDBModle>>> groups = cSets.iterator();
                 try {
-                    while (intees.hasNext()) {
-                        Entry<String, List<TeamDBModle>> entity = intees.next();
-                        List<TeamDBModle> litss = entity.getValue();
+                    while (groups.hasNext()) {
+                        Entry<String, List<TeamDBModle>> entity = groups.next();
+                        List<TeamDBModle> members = entity.getValue();
                         BigDecimal numBD = new BigDecimal(1);
-                        numBD = numBD.divide(new BigDecimal(litss.size()), 1, BigDecimal.ROUND_HALF_UP);
-                        for (int i = 0; i < litss.size(); i++) {
-                            TeamDBModle itModel = litss.get(i);
-                            BigDecimal bd1 = new BigDecimal(itModel.getScanNum());
-                            bd1 = bd1.subtract(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
-                            itModel.setScanNum(bd1.toString());
+                        numBD = numBD.divide(new BigDecimal(members.size()), 1, BigDecimal.ROUND_HALF_UP);
+                        for (int i = 0; i < members.size(); i++) {
+                            TeamDBModle itModel = members.get(i);
+                            BigDecimal scanNum = new BigDecimal(itModel.getScanNum());
+                            scanNum = scanNum.subtract(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
+                            itModel.setScanNum(scanNum.toString());
                         }
                     }
-                    teamTable.UpdateScanNumAndWeight(teamgh);
+                    teamTable.UpdateScanNumAndWeight(teams);
                 } catch (Exception e) {
                 }
             }
 
         } else {
-            Map<String, List<TeamDBModle>> dataMaphas = new HashMap<String, List<TeamDBModle>>();
+            Map<String, List<TeamDBModle>> membersByJob = new HashMap<String, List<TeamDBModle>>();
             for (TeamDBModle model : teamDBModles) {
-                if (dataMaphas.containsKey(model.getJob_dtl())) {
-                    List<TeamDBModle> lats = dataMaphas.get(model.getJob_dtl());
-                    lats.add(model);
+                if (membersByJob.containsKey(model.getJob_dtl())) {
+                    List<TeamDBModle> members = membersByJob.get(model.getJob_dtl());
+                    members.add(model);
                 } else {
-                    List<TeamDBModle> lats = new ArrayList<TeamDBModle>();
-                    lats.add(model);
-                    dataMaphas.put(model.getJob_dtl(), lats);
+                    List<TeamDBModle> members = new ArrayList<TeamDBModle>();
+                    members.add(model);
+                    membersByJob.put(model.getJob_dtl(), members);
                 }
 
             }
-            if (dataMaphas.size() > 0) {
+            if (membersByJob.size() > 0) {
 
-                Set<Entry<String, List<TeamDBModle>>> cSets = dataMaphas.entrySet();
-                Iterator<Entry<String, List<TeamDBModle>>> intees = cSets.iterator();
+                Set<Entry<String, List<TeamDBModle>>> cSets = membersByJob.entrySet();
+                Iterator<Entry<String, List<TeamDBModle>>> groups = cSets.iterator();
                 try {
-                    while (intees.hasNext()) {
-                        Entry<String, List<TeamDBModle>> entity = intees.next();
-                        List<TeamDBModle> litss = entity.getValue();
+                    while (groups.hasNext()) {
+                        Entry<String, List<TeamDBModle>> entity = groups.next();
+                        List<TeamDBModle> members = entity.getValue();
                         BigDecimal numBD = new BigDecimal(1);
-                        numBD = numBD.divide(new BigDecimal(litss.size()), 1, BigDecimal.ROUND_HALF_UP);
+                        numBD = numBD.divide(new BigDecimal(members.size()), 1, BigDecimal.ROUND_HALF_UP);
                         // 覆盖,增加
-                        for (int i = 0; i < litss.size(); i++) {
-                            TeamDBModle itModel = litss.get(i);
-                            BigDecimal bd1 = new BigDecimal(itModel.getScanNum());
+                        for (int i = 0; i < members.size(); i++) {
+                            TeamDBModle itModel = members.get(i);
+                            BigDecimal scanNum = new BigDecimal(itModel.getScanNum());
                             if (type == 0) {
-                                bd1 = bd1.add(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
+                                scanNum = scanNum.add(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
                             } else if (type == 1) {
-                                bd1 = bd1.subtract(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
+                                scanNum = scanNum.subtract(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
                             }
-                            itModel.setScanNum(bd1.toString());
+                            itModel.setScanNum(scanNum.toString());
                         }
 
                     }
@@ -1279,43 +1279,43 @@ public class BaseScanActivity extends BaseActivity {
         Map<String, List<TeamDBModle>> dataMap = new HashMap<String, List<TeamDBModle>>();
         for (TeamDBModle model : teamDBModles) {
             if (dataMap.containsKey(model.getJob_dtl())) {
-                List<TeamDBModle> lats = dataMap.get(model.getJob_dtl());
-                lats.add(model);
+                List<TeamDBModle> members = dataMap.get(model.getJob_dtl());
+                members.add(model);
             } else {
-                List<TeamDBModle> lats = new ArrayList<TeamDBModle>();
-                lats.add(model);
-                dataMap.put(model.getJob_dtl(), lats);
+                List<TeamDBModle> members = new ArrayList<TeamDBModle>();
+                members.add(model);
+                dataMap.put(model.getJob_dtl(), members);
             }
 
         }
         if (dataMap.size() > 0) {
 
             Set<Entry<String, List<TeamDBModle>>> sets = dataMap.entrySet();
-            Iterator<Entry<String, List<TeamDBModle>>> inte = sets.iterator();
+            Iterator<Entry<String, List<TeamDBModle>>> groups = sets.iterator();
             try {
-                while (inte.hasNext()) {
-                    Entry<String, List<TeamDBModle>> entity = inte.next();
-                    List<TeamDBModle> lits = entity.getValue();
+                while (groups.hasNext()) {
+                    Entry<String, List<TeamDBModle>> entity = groups.next();
+                    List<TeamDBModle> members = entity.getValue();
                     BigDecimal numBD = new BigDecimal(1);
                     // Each scan counts as one piece, split evenly over the members that share a
                     // job_dtl and rounded to one decimal, half up. Two members get 0.5 each. Three
                     // get 0.3 each, so the group total grows by 0.9. Four get 0.25, rounded to
                     // 0.3, so the group total grows by 1.2.
-                    numBD = numBD.divide(new BigDecimal(lits.size()), 1, BigDecimal.ROUND_HALF_UP);
-                    for (int i = 0; i < lits.size(); i++) {
-                        TeamDBModle itModel = lits.get(i);
+                    numBD = numBD.divide(new BigDecimal(members.size()), 1, BigDecimal.ROUND_HALF_UP);
+                    for (int i = 0; i < members.size(); i++) {
+                        TeamDBModle itModel = members.get(i);
                         // scanNum is parsed as a decimal string. A non-numeric value throws, and
                         // the catch below ends the whole pass before any row is written.
-                        BigDecimal bd1 = new BigDecimal(itModel.getScanNum());
+                        BigDecimal scanNum = new BigDecimal(itModel.getScanNum());
                         // Type 0 adds the share and type 1 subtracts it. Any other type leaves the
                         // value as it was, but the rows are still written and the adapter is
                         // refreshed.
                         if (type == 0) {
-                            bd1 = bd1.add(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
+                            scanNum = scanNum.add(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
                         } else if (type == 1) {
-                            bd1 = bd1.subtract(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
+                            scanNum = scanNum.subtract(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
                         }
-                        itModel.setScanNum(bd1.toString());
+                        itModel.setScanNum(scanNum.toString());
                     }
                 }
                 teamTable.UpdateScanNumAndWeight(teamDBModles);
@@ -1333,25 +1333,25 @@ public class BaseScanActivity extends BaseActivity {
         Map<String, List<TeamDBModle>> dataMap = new HashMap<String, List<TeamDBModle>>();
         for (TeamDBModle model : teamDBModles) {
             if (dataMap.containsKey(model.getJob_dtl())) {
-                List<TeamDBModle> lats = dataMap.get(model.getJob_dtl());
-                lats.add(model);
+                List<TeamDBModle> members = dataMap.get(model.getJob_dtl());
+                members.add(model);
             } else {
-                List<TeamDBModle> lats = new ArrayList<TeamDBModle>();
-                lats.add(model);
-                dataMap.put(model.getJob_dtl(), lats);
+                List<TeamDBModle> members = new ArrayList<TeamDBModle>();
+                members.add(model);
+                dataMap.put(model.getJob_dtl(), members);
             }
 
         }
         if (dataMap.size() > 0) {
             Set<Entry<String, List<TeamDBModle>>> sets = dataMap.entrySet();
-            Iterator<Entry<String, List<TeamDBModle>>> inte = sets.iterator();
+            Iterator<Entry<String, List<TeamDBModle>>> groups = sets.iterator();
             try {
-                while (inte.hasNext()) {
-                    Entry<String, List<TeamDBModle>> entity = inte.next();
-                    List<TeamDBModle> lits = entity.getValue();
+                while (groups.hasNext()) {
+                    Entry<String, List<TeamDBModle>> entity = groups.next();
+                    List<TeamDBModle> members = entity.getValue();
                     BigDecimal numBD = new BigDecimal(1);
                     BigDecimal weightBD = new BigDecimal(weightTotal);
-                    BigDecimal jiedanBD = new BigDecimal(lits.size());
+                    BigDecimal jiedanBD = new BigDecimal(members.size());
                     numBD = numBD.divide(jiedanBD, 1, BigDecimal.ROUND_HALF_UP);
                     // The weight is split the same way. 2.5 over 2 members gives 1.25, rounded to
                     // 1.3 each. new BigDecimal(double) keeps the exact binary value, so a
@@ -1359,21 +1359,21 @@ public class BaseScanActivity extends BaseActivity {
                     // below 0.15.
                     weightBD = weightBD.divide(jiedanBD, 1, BigDecimal.ROUND_HALF_UP);
                     // 覆盖,增加
-                    for (int i = 0; i < lits.size(); i++) {
-                        TeamDBModle itModel = lits.get(i);
-                        BigDecimal bd1 = new BigDecimal(itModel.getScanNum());
+                    for (int i = 0; i < members.size(); i++) {
+                        TeamDBModle itModel = members.get(i);
+                        BigDecimal scanNum = new BigDecimal(itModel.getScanNum());
                         // The weight is parsed as a decimal string too. A non-numeric value ends
                         // the pass in the catch, just as a bad scanNum does.
-                        BigDecimal xs = new BigDecimal(itModel.getWeight());
+                        BigDecimal weight = new BigDecimal(itModel.getWeight());
                         if (type == 0) {
-                            bd1 = bd1.add(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
-                            xs = xs.add(weightBD).setScale(1, BigDecimal.ROUND_HALF_UP);
+                            scanNum = scanNum.add(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
+                            weight = weight.add(weightBD).setScale(1, BigDecimal.ROUND_HALF_UP);
                         } else if (type == 1) {
-                            bd1 = bd1.subtract(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
-                            xs = xs.subtract(weightBD).setScale(1, BigDecimal.ROUND_HALF_UP);
+                            scanNum = scanNum.subtract(numBD).setScale(1, BigDecimal.ROUND_HALF_UP);
+                            weight = weight.subtract(weightBD).setScale(1, BigDecimal.ROUND_HALF_UP);
                         }
-                        itModel.setScanNum(bd1.toString());
-                        itModel.setWeight(xs.toString());
+                        itModel.setScanNum(scanNum.toString());
+                        itModel.setWeight(weight.toString());
                     }
                 }
                 teamTable.UpdateScanNumAndWeight(teamDBModles);

@@ -359,9 +359,9 @@ public class ScanDataBLL {
         }
     }
 
-    public boolean deleteBySendCard(int scanType, String keykey) {
+    public boolean deleteBySendCard(int scanType, String sendCard) {
         try {
-            dal.deleteBySendCard(scanType, keykey);
+            dal.deleteBySendCard(scanType, sendCard);
             sendNotUploadCountChangedBroadcast();
             return true;
         } catch (Exception ex) {

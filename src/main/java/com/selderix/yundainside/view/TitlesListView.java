@@ -423,17 +423,17 @@ public class TitlesListView extends HorizontalScrollView implements AdapterView.
 	 * remove(String, int).
 	 */
 	public boolean containsInColumn(String s, int index) {
-		boolean teself = false;
+		boolean found = false;
 		if (records != null && records.size() > 0) {
 			for (int i = 0; i < records.size(); i++) {
 				CommonBindColumn column = (CommonBindColumn) records.get(i);
 				if (s.equals(column.getAtIndex(index))) {
-					teself = true;
+					found = true;
 					break;
 				}
 			}
 		}
 
-		return teself;
+		return found;
 	}
 }

@@ -210,7 +210,7 @@ public class EcobagRegisterScanActivity extends BaseScanActivity implements View
     @Override
     public void onDeleteData() {
         // Index of the bag-number column set in onInitTitlesListView.
-        int dnemark = 0;
+        int bagNumberColumn = 0;
         final int position = tlv.getChoicePostion();
         // Rejects both "nothing chosen" and a stale choice past the end of the list.
         if (position == -1 || position >= tlv.getCount()) {
@@ -218,7 +218,7 @@ public class EcobagRegisterScanActivity extends BaseScanActivity implements View
             return;
         }
         final CommonBindColumn commonBindColumn = (CommonBindColumn) tlv.getItemAtPosition(position);
-        final String ecobagNumber = commonBindColumn.getAtIndex(dnemark);
+        final String ecobagNumber = commonBindColumn.getAtIndex(bagNumberColumn);
         CommonDialog.getDefault(context, R.string.is_delete_this_item, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
