@@ -40,10 +40,10 @@ public class BarcodeIsUsedBLL {
             // Only a response whose st is "ok" touches the table. Any other response keeps the
             // existing rows.
             if (responseModel != null && "ok".equals(responseModel.getSt())) {
-                // Only the first element of getvWclist is read, and it is cast to
-                // ArrayList<String>. The table is not yet cleared at this point, so a failure here
-                // is caught as "系统内部错误" and keeps the existing rows.
-                ArrayList<String> list = (ArrayList<String>) responseModel.getvWclist().get(0);
+                // Only the first element of getvWclist is read. The table is not yet cleared at
+                // this point, so a failure here is caught as "系统内部错误" and keeps the existing
+                // rows.
+                ArrayList<String> list = responseModel.getvWclist().get(0);
                 // 清空重新插入
                 dao.deleteAll();
                 if (list != null && list.size() > 0) {

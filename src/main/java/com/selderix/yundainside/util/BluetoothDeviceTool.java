@@ -324,8 +324,8 @@ public class BluetoothDeviceTool {
 		try {
 			// Control characters 2 and 3 become spaces, and "AD" becomes "=", so each reading is
 			// split on "=".
-			str = str.replace((char) 2, (char) ' ');
-			str = str.replace((char) 3, (char) ' ');
+			str = str.replace((char) 2, ' ');
+			str = str.replace((char) 3, ' ');
 			str = str.replace("AD", "=");
 			String[] strarr = str.trim().split("=");
 			df = new DecimalFormat("#########0.00");
@@ -364,8 +364,8 @@ public class BluetoothDeviceTool {
 	public static String ProcessTianhePortableScalesData(String str) {
 		df = new DecimalFormat("#########0.00");
 		try {
-			str = str.replace((char) 2, (char) ' ');
-			str = str.replace((char) 3, (char) ' ');
+			str = str.replace((char) 2, ' ');
+			str = str.replace((char) 3, ' ');
 			str = str.replace("AD", "=");
 			String str3 = str;
 			str3 = str3.trim();
@@ -404,8 +404,8 @@ public class BluetoothDeviceTool {
 	 */
 	public static String ProcessTIANHEScalesDataNew(String str) {
 		try {
-			str = str.replace((char) 2, (char) ' ');
-			str = str.replace((char) 3, (char) ' ');
+			str = str.replace((char) 2, ' ');
+			str = str.replace((char) 3, ' ');
 			str = str.replace("AD", "=");
 			String str3 = str;
 			str3 = str3.trim();

@@ -636,7 +636,7 @@ public class BranchLoadScanActivity extends BaseScanActivity implements
                             try {
                                 // Only the first block is used. A malformed block leaves the zero
                                 // counts set in checkMarkNum.
-                                SiteTotalResponse.ResponseData block = (SiteTotalResponse.ResponseData) result.getData().get(0);
+                                SiteTotalResponse.ResponseData block = result.getData().get(0);
                                 String should_num = block.getShould_num();
                                 String in_num = block.getIn_num();
                                 String not_out_num = block.getNot_out_num();

@@ -361,7 +361,7 @@ public class EcobagSetpackageScanActivity extends BaseScanActivity implements Vi
     private void sendUserUnbindOnelistData(int position) {
         // The entry leaves dbModelList only after the server answers code 0. On failure it stays
         // bound locally.
-        ScanDataDbModel data2 = (ScanDataDbModel) dbModelList.get(position);
+        ScanDataDbModel data2 = dbModelList.get(position);
         List<Object> list = new ArrayList<Object>();
         list.add(data2);
         pushEventWithProgess(YunDaEventCode.Http_Userbind_Updata, R.string.update, list, 2, position);

@@ -696,9 +696,9 @@ public class LoadScan1Activity extends BaseScanActivity implements View.OnClickL
                     if (siteTotalResponse != null && siteTotalResponse.getCode() == 0) {
 
                         if (siteTotalResponse.getData() != null && siteTotalResponse.getData().size() > 0) {
-                            // A failed cast or read leaves the zero counts set by checkMarkNum.
+                            // A failed read leaves the zero counts set by checkMarkNum.
                             try {
-                                SiteTotalResponse.ResponseData data = (SiteTotalResponse.ResponseData) siteTotalResponse.getData().get(0);
+                                SiteTotalResponse.ResponseData data = siteTotalResponse.getData().get(0);
                                 String should_num = data.getShould_num();
                                 String in_num = data.getIn_num();
                                 String not_out_num = data.getNot_out_num();
