@@ -79,62 +79,50 @@ public class AppHelper {
 	 * is.
 	 */
 	public static String getProduceServerIP() {
-		String value = Tool.readFromSharedPreferences("Key_ProduceIP", DefaultIP);
-		return value;
+		return Tool.readFromSharedPreferences("Key_ProduceIP", DefaultIP);
 	}
 
 	public static String getProduceServerPort() {
-		String value = Tool.readFromSharedPreferences("Key_ProducePort", DefaultPort);
-		return value;
+		return Tool.readFromSharedPreferences("Key_ProducePort", DefaultPort);
 	}
 
 	public static String getUpdateServerIP() {
-		String value = Tool.readFromSharedPreferences("Key_UpdateIP", DefaultIP);
-		return value;
+		return Tool.readFromSharedPreferences("Key_UpdateIP", DefaultIP);
 	}
 
 	public static String getUpdateServerPort() {
-		String value = Tool.readFromSharedPreferences("Key_UpdatePort", DefaultPort);
-		return value;
+		return Tool.readFromSharedPreferences("Key_UpdatePort", DefaultPort);
 	}
 
 	public static String getQueryServerIP() {
-		String value = Tool.readFromSharedPreferences("Key_QueryIP", DefaultIP);
-		return value;
+		return Tool.readFromSharedPreferences("Key_QueryIP", DefaultIP);
 	}
 
 	public static String getQueryServerPort() {
-		String value = Tool.readFromSharedPreferences("Key_QueryPort", DefaultPort);
-		return value;
+		return Tool.readFromSharedPreferences("Key_QueryPort", DefaultPort);
 	}
 
 	public static String getWSKServerIP() {
-		String value = Tool.readFromSharedPreferences("Key_WSKIP", DefaultIP);
-		return value;
+		return Tool.readFromSharedPreferences("Key_WSKIP", DefaultIP);
 	}
 
 	public static String getWSKServerPort() {
-		String value = Tool.readFromSharedPreferences("Key_WSKPort", DefaultPort);
-		return value;
+		return Tool.readFromSharedPreferences("Key_WSKPort", DefaultPort);
 	}
 
 	public static String getPkgcheckAddress(){
-		String value = Tool.readFromSharedPreferences("Key_PkgCheck", pkgcheckAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_PkgCheck", pkgcheckAddress);
 	}
 	public static String getPkgAutomaticAddress(){
-		String value = Tool.readFromSharedPreferences("Key_PkgAutomatic", pkgAutomaticAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_PkgAutomatic", pkgAutomaticAddress);
 	}
 
 	public static String getCloudstoreAddress(){
-		String value = Tool.readFromSharedPreferences("Key_cloudstoreAddress", cloudstoreAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_cloudstoreAddress", cloudstoreAddress);
 	}
 
 	public static String getGekoubindUploadAddress(){
-		String value = Tool.readFromSharedPreferences("Key_gekoubindUploadAddress", gekouBindUploadAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_gekoubindUploadAddress", gekouBindUploadAddress);
 	}
 
 	/**
@@ -146,8 +134,7 @@ public class AppHelper {
 	}
 
 	public static String getMisclassCheckAddress(){
-		String value = Tool.readFromSharedPreferences("Key_misclassCheckAddress", misClassCheckAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_misclassCheckAddress", misClassCheckAddress);
 	}
 
 	public static int getMisclassCheckOverTime() {
@@ -159,17 +146,14 @@ public class AppHelper {
 	}
 
 	public static String getUpgradeNewServerIP() {
-		String value = Tool.readFromSharedPreferences("Key_UpgradeNewIP", upgragdeIP);
-		return value;
+		return Tool.readFromSharedPreferences("Key_UpgradeNewIP", upgragdeIP);
 	}
 
 	public static String getUpgradeNewServerPort() {
-		String value = Tool.readFromSharedPreferences("Key_UpgradeNewPort", upgradePort);
-		return value;
+		return Tool.readFromSharedPreferences("Key_UpgradeNewPort", upgradePort);
 	}
 	public static String getLoadCheckAddress() {
-		String value = Tool.readFromSharedPreferences("loadCheckAddress", loadCheckAddress);
-		return value;
+		return Tool.readFromSharedPreferences("loadCheckAddress", loadCheckAddress);
 	}
 	public static int getLoadCheckOverTime() {
 		return Tool.readFromSharedPreferences("loadcheckOvertime", 1);
@@ -181,45 +165,37 @@ public class AppHelper {
 		return Tool.readFromSharedPreferences("Key_matrixOverTime", 1);
 	}
 	public static String getCjtCheckAddress() {
-		String value = Tool.readFromSharedPreferences("cjtCheckAddress", cjtcheckaddress);
-		return value;
+		return Tool.readFromSharedPreferences("cjtCheckAddress", cjtcheckaddress);
 	}
 	public static String getlanjiejianAddress() {
-		String value = Tool.readFromSharedPreferences("lanjiejianCheckAddress", lanjiejianAddress);
-		return value;
+		return Tool.readFromSharedPreferences("lanjiejianCheckAddress", lanjiejianAddress);
 	}
 	/**
 	 * The default is computed on every call, so with nothing saved this reports the current time
 	 * rather than a fixed value. The two getters below behave the same way.
 	 */
 	public static String getInterceptTime() {
-		String value = Tool.readFromSharedPreferences("ExpInterceptUpdateTime", DateUtil.getDateTime(new Date()));
-		return value;
+		return Tool.readFromSharedPreferences("ExpInterceptUpdateTime", DateUtil.getDateTime(new Date()));
 	}
 	public static String getIntercept9Time() {
-		String value = Tool.readFromSharedPreferences("ExpIntercept9UpdateTime", DateUtil.getDateTime(new Date()));
-		return value;
+		return Tool.readFromSharedPreferences("ExpIntercept9UpdateTime", DateUtil.getDateTime(new Date()));
 	}
 	public static String getInterceptFourPoneTime() {
-		String value = Tool.readFromSharedPreferences("ExpInterceptFourPoneUpdateTime", DateUtil.getDateTime(new Date()));
-		return value;
+		return Tool.readFromSharedPreferences("ExpInterceptFourPoneUpdateTime", DateUtil.getDateTime(new Date()));
 	}
 	
 	public static String getMatterAddress() {
-		String value = Tool.readFromSharedPreferences("matteraddress", matterAddress);
-		return value;
+		return Tool.readFromSharedPreferences("matteraddress", matterAddress);
 	}
 
 	/**
 	 * Counts are kept as strings, with "0" as the default when nothing is saved.
 	 */
 	public static String getInterceptCount() {
-		String value = Tool.readFromSharedPreferences("Key_InterceptCount", "0");
-		return value;
+		return Tool.readFromSharedPreferences("Key_InterceptCount", "0");
 	}
 	public static String getInterceptWrongCount() {
-		String value = Tool.readFromSharedPreferences("Key_InterceptWrongCount", "0");
-		return value;
+		return Tool.readFromSharedPreferences("Key_InterceptWrongCount", "0");
 	}
 
 	/**
@@ -227,123 +203,99 @@ public class AppHelper {
 	 * default to 1.
 	 */
 	public static int getCjtStatus(){
-		int value = Tool.readFromSharedPreferences("Key_CjtStatus", 0);
-		return value;
+		return Tool.readFromSharedPreferences("Key_CjtStatus", 0);
 	}
 
 	public static int getInterceptStatus(){
-		int value = Tool.readFromSharedPreferences("Key_ReturnpartsStatus", 0);
-		return value;
+		return Tool.readFromSharedPreferences("Key_ReturnpartsStatus", 0);
 	}
 	/**
 	 * The default is the empty string, not null.
 	 */
 	public static String getExpYD(){
-		String value = Tool.readFromSharedPreferences("Key_ExpYD", "");
-		return value;
+		return Tool.readFromSharedPreferences("Key_ExpYD", "");
 	}
 
 	public static int getSoundType(){
-		int value = Tool.readFromSharedPreferences("Key_SoundType", 0);
-		return value;
+		return Tool.readFromSharedPreferences("Key_SoundType", 0);
 	}
 
 	public static int getFunctionType() {
-		int value = Tool.readFromSharedPreferences("Key_Function", 0);
-		return value;
+		return Tool.readFromSharedPreferences("Key_Function", 0);
 	}
 
 	public static int getPkgautoMessageType() {
-		int value = Tool.readFromSharedPreferences("Key_pkgAutoMessageCheck", 0);
-		return value;
+		return Tool.readFromSharedPreferences("Key_pkgAutoMessageCheck", 0);
 	}
 	public static String getFunctionOp() {
-		String value = Tool.readFromSharedPreferences("Key_functionOp", "getzztmqy");
-		return value;
+		return Tool.readFromSharedPreferences("Key_functionOp", "getzztmqy");
 	}
 	public static String getrockvirAddress() {
-		String value = Tool.readFromSharedPreferences("Key_rockvirAddress", rockvirAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_rockvirAddress", rockvirAddress);
 	}
 
 	public static int getPkgremindStatus() {
-		int value = Tool.readFromSharedPreferences("Key_pkgRemindStatus", 1);
-		return value;
+		return Tool.readFromSharedPreferences("Key_pkgRemindStatus", 1);
 	}
 
 	public static int getRepeatStatus() {
-		int value = Tool.readFromSharedPreferences("Key_RepeatCheck", 0);
-		return value;
+		return Tool.readFromSharedPreferences("Key_RepeatCheck", 0);
 	}
 
 	public static int getProfiledStatus() {
-		int value = Tool.readFromSharedPreferences("Key_Profiled", 1);
-		return value;
+		return Tool.readFromSharedPreferences("Key_Profiled", 1);
 	}
 
 	public static String getProblemImgAddress() {
-		String value = Tool.readFromSharedPreferences("Key_problemImgAddress2", problemImgAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_problemImgAddress2", problemImgAddress);
 	}
 
 	public static String getpkgNextCheckAddress(){
-		String value = Tool.readFromSharedPreferences("Key_pkgnextCheckAdddress", pkgnextCheckAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_pkgnextCheckAdddress", pkgnextCheckAddress);
 	}
 
 	public static String getPrintPkgAddress() {
-		String value = Tool.readFromSharedPreferences("Key_PrintPkgAddress", printPkgAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_PrintPkgAddress", printPkgAddress);
 	}
 	
 	public static String getPkgChecNewAddress() {
-		String value = Tool.readFromSharedPreferences("Key_PkgCheckNewAddress", pkgCheckNewAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_PkgCheckNewAddress", pkgCheckNewAddress);
 	}
 
 	public static String getTransBianfenAddress() {
-		String value = Tool.readFromSharedPreferences("Key_TransBianfenAddress", transBianfenAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_TransBianfenAddress", transBianfenAddress);
 	}
 	
 	public static String getUploadAddress() {
-		String value = Tool.readFromSharedPreferences("Key_UploadAddress1", uploadAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_UploadAddress1", uploadAddress);
 	}
 	
 	public static String getMatrixSystem() {
-		String value = Tool.readFromSharedPreferences("Key_MatrixSystem", matrixSystemAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_MatrixSystem", matrixSystemAddress);
 	}
 	
 	public static String getnewProduceAddress() {
-		String value = Tool.readFromSharedPreferences("Key_NewProductAddress", productNewAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_NewProductAddress", productNewAddress);
 	}
 
 	public static String getddPkgErrCheckAddress() {
-		String value = Tool.readFromSharedPreferences("Key_DdPkgErrCheckAddress", ddPkgErrCheckAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_DdPkgErrCheckAddress", ddPkgErrCheckAddress);
 	}
 
 	public static String getloadRouteAddress() {
-		String value = Tool.readFromSharedPreferences("Key_LoadRoute", loadRouteAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_LoadRoute", loadRouteAddress);
 	} 
 
 	public static String getconfigControlAddress() {
-		String value = Tool.readFromSharedPreferences("Key_configControl1", configControlAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_configControl1", configControlAddress);
 	} 
 
 	public static int getjzUploadStatus() {
-		int value = Tool.readFromSharedPreferences("Key_JuzhengUploadStatus", 0);
-		return value;
+		return Tool.readFromSharedPreferences("Key_JuzhengUploadStatus", 0);
 	} 
 
 	public static String getEcobagRepairAddress() {
-		String value = Tool.readFromSharedPreferences("Key_EcobagRepair",ecobagRepairAddress);
-		return value;
+		return Tool.readFromSharedPreferences("Key_EcobagRepair",ecobagRepairAddress);
 	}
 	
 	/**
