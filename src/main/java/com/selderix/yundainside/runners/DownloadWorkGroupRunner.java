@@ -39,7 +39,6 @@ public class DownloadWorkGroupRunner extends HttpRunner {
     @Override
     protected String onGetParams(Event event) {
         // Param 0 is the finished request XML and is sent unchanged.
-        String XML = (String) event.getParamAtIndex(0);
-        return XML;
+        return (String) event.getParamAtIndex(0);
     }
 }

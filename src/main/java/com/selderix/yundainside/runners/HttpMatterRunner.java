@@ -43,9 +43,8 @@ public abstract class HttpMatterRunner<T> implements EventManager.OnEventRunner 
     public T jsonParsing(String result) {
         // T is read from the direct generic superclass. A subclass must extend
         // HttpMatterRunner<Concrete> directly, otherwise this cast throws ClassCastException.
-        T t = GsonTool.getJson(result, (Class<T>) ((ParameterizedType) (getClass()
+        return GsonTool.getJson(result, (Class<T>) ((ParameterizedType) (getClass()
                 .getGenericSuperclass())).getActualTypeArguments()[0]);
-        return t;
     }
 
     /**

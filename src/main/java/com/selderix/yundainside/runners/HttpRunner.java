@@ -53,8 +53,7 @@ public abstract class HttpRunner implements EventManager.OnEventRunner {
      */
     public BaseResponseModel xmlParsing(String XML) throws Exception {
         BaseXmlParsing baseXmlParsing = new BaseXmlParsing();
-        BaseResponseModel responseModel = baseXmlParsing.getList(XML);
-        return responseModel;
+        return baseXmlParsing.getList(XML);
     }
 
 }

@@ -59,8 +59,7 @@ public abstract class HttpRunner1<T> implements EventManager.OnEventRunner {
 
     public BaseResponseModel xmlParsing(String XML) throws Exception {
         BaseXmlParsing baseXmlParsing = new BaseXmlParsing();
-        BaseResponseModel responseModel = baseXmlParsing.getList(XML);
-        return responseModel;
+        return baseXmlParsing.getList(XML);
     }
 
 }

@@ -52,7 +52,6 @@ public abstract class HttpRunner2 implements EventManager.OnEventRunner {
      */
     public BaseResponseModel xmlParsing(String XML) throws Exception {
         BaseXmlParsing baseXmlParsing = new BaseXmlParsing();
-        BaseResponseModel responseModel = baseXmlParsing.getList(XML);
-        return responseModel;
+        return baseXmlParsing.getList(XML);
     }
 }

@@ -21,8 +21,7 @@ public class InstorageMatterByDispatchRunner extends HttpMatterRunner<InstorageB
 	@Override
 	protected String onGetParams(Event event) {
 		String inBill = (String) event.getParamAtIndex(0);
-		String strParams = MatterRequestModle.getInByDispatch(inBill);
-		return strParams;
+		return MatterRequestModle.getInByDispatch(inBill);
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class LjjssjyCheckRunner implements EventManager.OnEventRunner {
 	protected String onGetParams(Event event) {
 		String vWClist = (String) event.getParamAtIndex(0);
 		LjjssjyRequestModle requestModle = new LjjssjyRequestModle("1.0");
-		String xml = requestModle.toxml7(vWClist);
-		return xml;
+		return requestModle.toxml7(vWClist);
 	}
 
 	public BaseResponseModel xmlParsing(String xml) throws Exception {

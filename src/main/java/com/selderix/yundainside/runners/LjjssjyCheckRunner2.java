@@ -46,8 +46,7 @@ public class LjjssjyCheckRunner2 implements EventManager.OnEventRunner {
 	protected String onGetParams(Event event) {
 		String vWClist = (String) event.getParamAtIndex(0);
 		LjjssjyRequestModle requestModle = new LjjssjyRequestModle("2.0");
-		String xml = requestModle.toxml7(vWClist);
-		return xml;
+		return requestModle.toxml7(vWClist);
 	}
 
 	public CjtResponseModle xmlParsing(String xml) throws Exception {

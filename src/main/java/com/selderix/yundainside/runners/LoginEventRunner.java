@@ -28,8 +28,7 @@ public class LoginEventRunner extends HttpRunner {
 
 	@Override
 	protected String onGetParams(Event event) {
-		String strParams = (String) event.getParamAtIndex(0);
-		return strParams;
+		return (String) event.getParamAtIndex(0);
 	}
 
 	@Override

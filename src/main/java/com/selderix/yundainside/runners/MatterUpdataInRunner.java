@@ -26,8 +26,7 @@ public class MatterUpdataInRunner extends HttpMatterRunner<BaseMatterResponseMod
 		String billsn = (String) event.getParamAtIndex(0);
 		List instorageDbModleList = (List) event.getParamAtIndex(1);
 		String imagePath = (String) event.getParamAtIndex(2);
-		String strParams = MatterRequestModle.updataInstorage(billsn, instorageDbModleList, imagePath);
-		return strParams;
+		return MatterRequestModle.updataInstorage(billsn, instorageDbModleList, imagePath);
 	}
 
 	@Override

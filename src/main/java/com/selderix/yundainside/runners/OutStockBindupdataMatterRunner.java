@@ -22,8 +22,7 @@ public class OutStockBindupdataMatterRunner extends HttpMatterRunner<BaseMatterR
 	protected String onGetParams(Event event) {
 		String billsn = (String) event.getParamAtIndex(0);
 		String sortTag = (String) event.getParamAtIndex(1);
-		String strParams = MatterRequestModle.updataOutBind(billsn, sortTag);
-		return strParams;
+		return MatterRequestModle.updataOutBind(billsn, sortTag);
 	}
 
 	@Override

@@ -20,8 +20,7 @@ public class OutStockMatterByBillRunner extends HttpMatterRunner<OutStockBillRes
 	@Override
 	protected String onGetParams(Event event) {
 		String inBill = (String) event.getParamAtIndex(0);
-		String strParams = MatterRequestModle.getOutByBill(inBill);
-		return strParams;
+		return MatterRequestModle.getOutByBill(inBill);
 	}
 
 	@Override

@@ -20,8 +20,7 @@ public class OutStockMatterByBoxRunner extends HttpMatterRunner<OutStockBoxRespo
 	@Override
 	protected String onGetParams(Event event) {
 		String inBill = (String) event.getParamAtIndex(0);
-		String strParams = MatterRequestModle.getOutByBox(inBill);
-		return strParams;
+		return MatterRequestModle.getOutByBox(inBill);
 	}
 
 	@Override

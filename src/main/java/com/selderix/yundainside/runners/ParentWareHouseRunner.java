@@ -19,8 +19,7 @@ public class ParentWareHouseRunner extends HttpMatterRunner<ParentWareHouseRespo
 
 	@Override
 	protected String onGetParams(Event event) {
-		String strParams = MatterRequestModle.getWarehouse();
-		return strParams;
+		return MatterRequestModle.getWarehouse();
 	}
 
 	@Override

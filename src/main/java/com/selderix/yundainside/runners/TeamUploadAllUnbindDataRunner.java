@@ -100,8 +100,7 @@ public class TeamUploadAllUnbindDataRunner implements EventManager.OnEventRunner
             UploadScanDataRequestModel uploadScanData = new UploadScanDataRequestModel(
                     scanDataList, "4.0");
             // 扫描数据发送到服务器的json数据
-            byte[] postData = uploadScanData.scanData();
-            return postData;
+            return uploadScanData.scanData();
         }
         return null;
     }
@@ -176,8 +175,7 @@ public class TeamUploadAllUnbindDataRunner implements EventManager.OnEventRunner
             UploadScanDataRequestModel uploadScanData = new UploadScanDataRequestModel(
                     scanDataList, "4.0");
             // 扫描数据发送到服务器的json数据
-            byte[] postData = uploadScanData.scanData();
-            return postData;
+            return uploadScanData.scanData();
         }
         return null;
     }
@@ -237,8 +235,7 @@ public class TeamUploadAllUnbindDataRunner implements EventManager.OnEventRunner
             UploadScanDataRequestModel uploadScanData = new UploadScanDataRequestModel(
                     scanDataList, "4.0");
 
-            byte[] postData = uploadScanData.scanData();
-            return postData;
+            return uploadScanData.scanData();
         }
         return null;
     }

@@ -42,9 +42,7 @@ public class UpgradeNewRunner extends HttpRunner1<UpgradeNewResponseModle> {
 
         // the request carries the password hash, so it is not logged
         SignRequestModle signRequestModle = new SignRequestModle<>(model);
-        String json = new Gson().toJson(signRequestModle);
-
-        return json;
+        return new Gson().toJson(signRequestModle);
     }
 
     @Override
