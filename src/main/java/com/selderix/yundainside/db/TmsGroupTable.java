@@ -51,11 +51,9 @@ public class TmsGroupTable {
 				new String[] { groupid });
 		try {
 			if (cursor.moveToFirst()) {
-				WorkGroupDBModel modle = new WorkGroupDBModel(
+				return new WorkGroupDBModel(
 						cursor.getString(0), cursor.getString(1),
 						cursor.getString(2));
-
-				return modle;
 			}
 			return null;
 		} finally {

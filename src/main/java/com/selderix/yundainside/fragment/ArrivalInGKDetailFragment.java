@@ -289,8 +289,7 @@ public class ArrivalInGKDetailFragment extends BaseFragment implements
 	}
 
 	public static ArrivalInGKDetailFragment getInstance() {
-		ArrivalInGKDetailFragment fragment = new ArrivalInGKDetailFragment();
-		return fragment;
+		return new ArrivalInGKDetailFragment();
 	}
 
 	@Override

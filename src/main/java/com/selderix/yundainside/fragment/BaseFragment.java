@@ -158,8 +158,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public String getBarcodeNew(String barcode) {
 		// Every "YD" occurrence is removed, not just the first.
-		String barcodeNew = barcode.replace("YD", "").trim();
-		return barcodeNew;
+		return barcode.replace("YD", "").trim();
 	}
 
 	public void initExpYDandBatch(EditText edit, String editText){

@@ -124,8 +124,7 @@ public class TruckWeightScanFragment extends BaseFragment implements View.OnClic
 	private Double mWeight = 0.0;
 	private Handler handler = new Handler();
 	public static TruckWeightScanFragment getInstance() {
-		TruckWeightScanFragment fragment = new TruckWeightScanFragment();
-		return fragment;
+		return new TruckWeightScanFragment();
 	}
 	@Override
 	public void getDataFromActivity() {

@@ -285,8 +285,7 @@ public class UnloadGKDetailFragment extends BaseFragment implements View.OnClick
     }
 
     public static UnloadGKDetailFragment getInstance() {
-        UnloadGKDetailFragment fragment = new UnloadGKDetailFragment();
-        return fragment;
+        return new UnloadGKDetailFragment();
     }
 
     @Override

@@ -267,8 +267,7 @@ public class UnloadGKScanFragment extends BaseFragment implements TextView.OnEdi
     }
 
     public static UnloadGKScanFragment getInstance() {
-        UnloadGKScanFragment fragment = new UnloadGKScanFragment();
-        return fragment;
+        return new UnloadGKScanFragment();
     }
 
     @Override

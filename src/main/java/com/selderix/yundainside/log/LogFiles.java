@@ -85,8 +85,7 @@ public class LogFiles {
 
         byte[] bytes = bos.toByteArray();
         // Bytes are decoded with the platform default charset.
-        String out = new String(bytes);
-        return out;
+        return new String(bytes);
     }
 
 

@@ -28,8 +28,7 @@ public class DeviceModelUtils {
     public static String getDeviceType() {
         try {
             // Returns the first five characters of Build.ID, or "" when the ID is too short.
-            String VERSION_FLAG = Build.ID.substring(0, 5);
-            return VERSION_FLAG;
+            return Build.ID.substring(0, 5);
         } catch (Exception e) {
             MyLog.log("版本号获取","失败");
         }

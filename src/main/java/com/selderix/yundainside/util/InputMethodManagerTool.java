@@ -34,8 +34,7 @@ public class InputMethodManagerTool {
 	public boolean getInputMethodState() {
 		// isActive() reports whether any view is active for input, not whether the keyboard is
 		// visible.
-		boolean isOpen = inputMethodManager.isActive();
-		return isOpen;
+		return inputMethodManager.isActive();
 	}
 
 	/**

@@ -49,8 +49,7 @@ public class WeightsyncRequestModle extends BaseRequestModel {
 			jo.addProperty("signature", sendata);
 			jo.addProperty("version", this.getVersion());
 			jo.addProperty("reqTime", reqtime);
-			String constr = GsonTool.getJsonStr(jo);
-			return constr;
+			return GsonTool.getJsonStr(jo);
 		} catch (Exception e) {
 			return "";
 		}
