@@ -595,12 +595,9 @@ public class CloudstoreAcceptScanActivity extends BaseScanActivity implements Vi
 
 				for (CloudchamberdbModle model2 : list) {
 					HashMap<String, String> map = new HashMap<String, String>();
-					String one = model2.getBillCode();
-					String two = model2.getBoxCode();
-					String three = model2.getScanTime();
-					map.put("one", one);
-					map.put("two", two);
-					map.put("three", three);
+					map.put("one", model2.getBillCode());
+					map.put("two", model2.getBoxCode());
+					map.put("three", model2.getScanTime());
 					adapterData.add(map);
 				}
 
