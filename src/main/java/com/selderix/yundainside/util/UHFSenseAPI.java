@@ -56,7 +56,7 @@ public class UHFSenseAPI {
                 String action = intent.getAction();
                 if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                     // 蓝牙打开后自动连接
-                    if (12 == intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -2147483648))
+                    if (BluetoothAdapter.STATE_ON == intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE))
                         connect();
                 }
             }

@@ -108,9 +108,9 @@ public class ArrivalInScanGeKouActivity extends BaseScanActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean result;
-        // Only key-down events are examined here (0 is ACTION_DOWN); key-up and all other keys go
-        // to the normal dispatch.
-        if (event.getAction() == 0) {
+        // Only key-down events are examined here; key-up and all other keys go to the normal
+        // dispatch.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = event.getKeyCode();
             if (keyCode != KeyEvent.KEYCODE_ENTER) {
                 result = super.dispatchKeyEvent(event);

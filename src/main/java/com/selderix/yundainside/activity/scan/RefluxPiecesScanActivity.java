@@ -618,7 +618,7 @@ public class RefluxPiecesScanActivity extends BaseScanActivity implements View.O
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// 回车
-		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == 66) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			if (cbCheck.isChecked() && etLineNumber.isFocused()){
 				ListenerTool.focusNoVoice(context, etBillNum);
 			}else if (etBillNum.isFocused()) {

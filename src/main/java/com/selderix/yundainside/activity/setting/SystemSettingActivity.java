@@ -230,10 +230,10 @@ public class SystemSettingActivity extends BaseActivity implements
 		else if (keyCode == KeyEvent.KEYCODE_0) {
 			btnSiteOff.performClick();
 			return true;
-		} else if (keyCode == 131) {
+		} else if (keyCode == KeyEvent.KEYCODE_F1) {
 			btnStartSetting.performClick();
 			return true;
-		} else if (keyCode == 132) {
+		} else if (keyCode == KeyEvent.KEYCODE_F2) {
 			btnRemind.performClick();
 			return true;
 		} else if (keyCode == KeyCodeK5Box) {
