@@ -348,7 +348,7 @@ public class DeviceConnFactoryManager {
      */
     public int print(PrintPkgResponseModle.DataMessage item) {
         if(isOpenPort == false){
-            return 5;
+            return CONN_PRINTER;
         }
         int type =  Tool.readFromSharedPreferences("Key_PrintType", 4);
         if (type == 0) {
@@ -370,7 +370,7 @@ public class DeviceConnFactoryManager {
             int status = mPort.getPrinterStatus(Command.TSC);
             // Only status 0 or 1 counts as ready.
             if (status != 0 && status != 1) {
-                return 4;
+                return PRINTER_COMMAND_ERROR;
             }
             String code = "";
             String codedesc = "";
@@ -424,7 +424,7 @@ public class DeviceConnFactoryManager {
             e.printStackTrace();
         }
         // Reached when the send fails or an IOException is thrown.
-        return 4;
+        return PRINTER_COMMAND_ERROR;
     }
 
     /**
@@ -443,7 +443,7 @@ public class DeviceConnFactoryManager {
             int status = mPrinter.getPrinterStatus();
             // Only status 0 or 0x10 counts as ready.
             if (status != 0 && status != 0x10) {
-                return 4;
+                return PRINTER_COMMAND_ERROR;
             }
             String code = "";
             String codedesc = "";
@@ -487,7 +487,7 @@ public class DeviceConnFactoryManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 4;
+        return PRINTER_COMMAND_ERROR;
     }
 
     /**
@@ -554,7 +554,7 @@ public class DeviceConnFactoryManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 4;
+        return PRINTER_COMMAND_ERROR;
     }
 
     //思浦
@@ -604,6 +604,6 @@ public class DeviceConnFactoryManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 4;
+        return PRINTER_COMMAND_ERROR;
     }
 }
