@@ -129,7 +129,7 @@ public class ArrivalJobsTest {
     }
 
     @Test
-    public void j14ArrivalInStoresWaybillsAndTheBeidouCall() {
+    public void arrivalInStoresWaybillsAndTheBeidouCall() {
         ArrivalInScanActivity screen = open("103", "17", ArrivalInScanActivity.class, true);
         App.scan("3100000000012");
         assertEquals("无效的交件台", ShadowToast.getTextOfLatestToast());
@@ -159,7 +159,7 @@ public class ArrivalJobsTest {
     }
 
     @Test
-    public void j15ArrivalByChuteQueriesTheChuteSpeaksAndStoresIt() {
+    public void arrivalByChuteQueriesTheChuteSpeaksAndStoresIt() {
         mainMenu(null, true);
         SpeechSynthesizer.spoken.clear();
         ArrivalInScanGeKouActivity screen = App.start(ArrivalInScanGeKouActivity.class);
@@ -185,7 +185,7 @@ public class ArrivalJobsTest {
     }
 
     @Test
-    public void j15ArrivalByChuteInItsSplitScreen() {
+    public void arrivalByChuteInItsSplitScreen() {
         mainMenu(null, true);
         SpeechSynthesizer.spoken.clear();
         ArrivalInGKActivity screen = App.start(ArrivalInGKActivity.class);
@@ -205,7 +205,7 @@ public class ArrivalJobsTest {
 
     /** J15 split screen: back on the detail view returns to the scan view, back on the scan view leaves once confirmed. */
     @Test
-    public void j15SplitScreenBackReturnsToTheScanViewThenLeaves() {
+    public void splitScreenBackReturnsToTheScanViewThenLeaves() {
         mainMenu(null, true);
         ArrivalInGKActivity screen = App.start(ArrivalInGKActivity.class);
         App.scan("300000");                      // on to the detail view
@@ -217,7 +217,7 @@ public class ArrivalJobsTest {
     }
 
     @Test
-    public void j16AirAgentPickupStoresWaybillsWithFlightAndSite() {
+    public void airAgentPickupStoresWaybillsWithFlightAndSite() {
         ArrivalInAirPickupScanActivity screen = open("103", "44|44", ArrivalInAirPickupScanActivity.class, true);
         App.scan("3100000000012");
         assertEquals(string(R.string.tips_activeAvaitionBill), ShadowToast.getTextOfLatestToast());
@@ -238,7 +238,7 @@ public class ArrivalJobsTest {
     }
 
     @Test
-    public void j17SiteArrivalStoresSendCardsWithBatch01() {
+    public void siteArrivalStoresSendCardsWithBatch01() {
         SiteArriveStationActivity screen = open("109", "13", SiteArriveStationActivity.class);
         assertEquals(1, ((Spinner) screen.findViewById(R.id.spinner)).getCount());
         App.scan("200200");
@@ -256,7 +256,7 @@ public class ArrivalJobsTest {
     }
 
     @Test
-    public void j18SiteDispatchOutStoresTheChosenBatch() {
+    public void siteDispatchOutStoresTheChosenBatch() {
         SiteArriveStationActivity screen = open("109", "23", SiteArriveStationActivity.class);
         Spinner batch = screen.findViewById(R.id.spinner);
         assertEquals(2, batch.getCount());
@@ -274,7 +274,7 @@ public class ArrivalJobsTest {
     }
 
     @Test
-    public void j19TruckInboundStoresVouchersAndSeals() {
+    public void truckInboundStoresVouchersAndSeals() {
         TruckInboundScanActivity screen = open("107", "84", TruckInboundScanActivity.class);
         App.scan("68000000001");
         App.scan("7000000000001");
@@ -292,7 +292,7 @@ public class ArrivalJobsTest {
     }
 
     @Test
-    public void j20TruckOutboundStoresVouchers() {
+    public void truckOutboundStoresVouchers() {
         TruckOutboundScanActivity screen = open("102", "85", TruckOutboundScanActivity.class);
         App.scan("68000000001");
         App.type(screen, R.id.etCarVoucher, "880000000003");
@@ -321,7 +321,7 @@ public class ArrivalJobsTest {
     }
 
     @Test
-    public void j14RefusesAnEarlyBeidouCallAndOffersARepeatedWaybillForDeletion() {
+    public void refusesAnEarlyBeidouCallAndOffersARepeatedWaybillForDeletion() {
         ArrivalInScanActivity screen = open("103", "17", ArrivalInScanActivity.class, true);
         App.click(screen, R.id.btnComplete);
         assertEquals("请先扫描单号", ShadowToast.getTextOfLatestToast());
@@ -340,7 +340,7 @@ public class ArrivalJobsTest {
 
     @Test
     @Config(qualifiers = "h1200dp") // a screen tall enough that the bind fields at the bottom of the layout can take focus
-    public void j14BindsEachEmployeeToTheSectionOnce() {
+    public void bindsEachEmployeeToTheSectionOnce() {
         ArrivalInScanActivity screen = open("103", "17", ArrivalInScanActivity.class, false);
         screen.findViewById(R.id.cb_checkSection).performClick();
         App.scan("1");
@@ -361,7 +361,7 @@ public class ArrivalJobsTest {
     }
 
     @Test
-    public void j19TruckCodesScannedTwiceAreOfferedForDeletion() {
+    public void truckCodesScannedTwiceAreOfferedForDeletion() {
         TruckInboundScanActivity screen = open("107", "84", TruckInboundScanActivity.class);
         App.scan("68000000001");
         App.scan("7000000000001");

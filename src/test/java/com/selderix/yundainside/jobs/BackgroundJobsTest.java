@@ -93,7 +93,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void j114_coreServiceAlarmUploadsScansEveryPeriod() throws Exception {
+    public void coreServiceAlarmUploadsScansEveryPeriod() throws Exception {
         App.loginToMainMenu();
         storeScan("3100000000101", DateUtil.getDateTime(new Date()), 0);
         Tool.writeToSharedPreferences("Key_Period", "1");
@@ -104,7 +104,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void j115_loginHeartbeatEvery55Minutes() throws Exception {
+    public void loginHeartbeatEvery55Minutes() throws Exception {
         List<Event> checks = ended(YunDaEventCode.Http_UserCheckIN);
         App.loginToMainMenu();
         int before = checks.size();
@@ -114,7 +114,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void j116_mainMenuReleasesOldTeamBindings() {
+    public void mainMenuReleasesOldTeamBindings() {
         TeamDBModle team = new TeamDBModle();
         team.setScanType(97);
         team.setUserNumber("8801");
@@ -127,7 +127,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void j117_fixFarFromEveryKnownPlaceIsStoredAndSent() throws Exception {
+    public void fixFarFromEveryKnownPlaceIsStoredAndSent() throws Exception {
         MainMenuActivity menu = App.loginToMainMenu();
         App.waitUntil("locations downloaded", () -> !App.rows("SELECT * FROM tmsLocationTable").isEmpty()
                 && !App.rows("SELECT * FROM tmsBarcodeIsUsedTable WHERE code='4057'").isEmpty());
@@ -151,7 +151,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void j118_bootAndOwnInstallStartTheLogin() {
+    public void bootAndOwnInstallStartTheLogin() {
         App.pointAtServer();
         YunDaApplication.application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         App.idle();
@@ -167,7 +167,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void j119_configControlKeepsAddressesOnThisServer() {
+    public void configControlKeepsAddressesOnThisServer() {
         App.loginToMainMenu();
         App.waitUntil("config applied", () -> Tool.readFromSharedPreferences("Key_PkgAutomatic", "").endsWith("/ydadl/public/call/pda/assPackScan.do"));
         assertTrue(Tool.readFromSharedPreferences("Key_PkgAutomatic", "").startsWith(App.server().url()));
@@ -176,7 +176,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void j120_oldRecordsPurgedOnlyWhenAllUploaded() {
+    public void oldRecordsPurgedOnlyWhenAllUploaded() {
         App.pointAtServer();
         String old = DateUtil.getDateTime(DateUtil.diffDate(new Date(), 5));
         storeScan("3100000000201", old, 1);
@@ -187,7 +187,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void j121_lockScreenClosesOnlyOnKey514() {
+    public void lockScreenClosesOnlyOnKey514() {
         TransparentActivity lock = App.start(TransparentActivity.class);
         lock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(lock.isFinishing());

@@ -65,7 +65,7 @@ public class DepartureJobsTest {
     // ---- the jobs
 
     @Test
-    public void j27SendChuteLookupSpeaksAndStoresTheChute() {
+    public void sendChuteLookupSpeaksAndStoresTheChute() {
         SendGKQueryActivity screen = App.next(openBusinessButton(15), SendGKQueryActivity.class);
         enter(screen, R.id.etNum, "12345");
         assertEquals(screen.getString(R.string.DBGK_Toast_NumError), ShadowToast.getTextOfLatestToast());
@@ -80,7 +80,7 @@ public class DepartureJobsTest {
     }
 
     @Test
-    public void j21TransferOutStoresScansWithVoucherPlateAndPhoto() throws Exception {
+    public void transferOutStoresScansWithVoucherPlateAndPhoto() throws Exception {
         CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
         App.click(menu, R.id.btnLoad01);
         TransferOutScanActivity screen = App.next(menu, TransferOutScanActivity.class);
@@ -121,7 +121,7 @@ public class DepartureJobsTest {
     }
 
     @Test
-    public void j22TruckToAirStoresScansBetweenTheSiteAndItsAirport() {
+    public void truckToAirStoresScansBetweenTheSiteAndItsAirport() {
         CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
         App.click(menu, R.id.btnLoad02);
         TruckToAirScanActivity screen = App.next(menu, TruckToAirScanActivity.class);
@@ -152,7 +152,7 @@ public class DepartureJobsTest {
     }
 
     @Test
-    public void j23TransferOutWithWeighingStoresTheScaleWeight() throws Exception {
+    public void transferOutWithWeighingStoresTheScaleWeight() throws Exception {
         pairScale();
         CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
         App.click(menu, R.id.btnLoad03);
@@ -178,7 +178,7 @@ public class DepartureJobsTest {
     }
 
     @Test
-    public void j24InsuredTransferOutStoresMisclassCodeAndIntercepts() {
+    public void insuredTransferOutStoresMisclassCodeAndIntercepts() {
         CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
         App.click(menu, R.id.btnLoad04);
         TransferOutScanValueActivity screen = App.next(menu, TransferOutScanValueActivity.class);
@@ -206,7 +206,7 @@ public class DepartureJobsTest {
     }
 
     @Test
-    public void j25AirAgentReplacementStoresTheAirBillOfEachWaybill() {
+    public void airAgentReplacementStoresTheAirBillOfEachWaybill() {
         CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
         App.click(menu, R.id.btnLoad06);
         TransferOutAviationReplaceScanActivity screen = App.next(menu, TransferOutAviationReplaceScanActivity.class);
@@ -228,7 +228,7 @@ public class DepartureJobsTest {
     }
 
     @Test
-    public void j26SortWhileScanAsksTheNextSiteAndNeedsABoundTeam() {
+    public void sortWhileScanAsksTheNextSiteAndNeedsABoundTeam() {
         CenterSendMenuActivity menu = App.next(openBusinessButton(18), CenterSendMenuActivity.class);
         App.click(menu, R.id.btnLoad07);
         TransferOutBianfenScanActivity screen = App.next(menu, TransferOutBianfenScanActivity.class);

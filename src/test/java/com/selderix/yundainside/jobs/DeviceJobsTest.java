@@ -83,7 +83,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j107_scalePairing() {
+    public void scalePairing() {
         BluetoothMatchMenuActivity menu = bluetoothMenu();
         App.click(menu, R.id.btn1);
         MatchBluetoothActivity screen = App.next(menu, MatchBluetoothActivity.class);
@@ -97,7 +97,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j108_ringScannerPairing() {
+    public void ringScannerPairing() {
         BluetoothMatchMenuActivity menu = bluetoothMenu();
         App.click(menu, R.id.btn2);
         BluetoothRingMatchActivity screen = App.next(menu, BluetoothRingMatchActivity.class);
@@ -107,7 +107,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j109_dynamicScalePairing() {
+    public void dynamicScalePairing() {
         BluetoothMatchMenuActivity menu = bluetoothMenu();
         App.click(menu, R.id.btn3);
         DynamicScalesMatchActivity screen = App.next(menu, DynamicScalesMatchActivity.class);
@@ -118,7 +118,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j110_pk30Pairing() {
+    public void pk30Pairing() {
         BluetoothMatchMenuActivity menu = bluetoothMenu();
         App.click(menu, R.id.btn4);
         BluetoothPkActivity screen = App.next(menu, BluetoothPkActivity.class);
@@ -128,7 +128,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j111_rfidReaderPairing() {
+    public void rfidReaderPairing() {
         BluetoothMatchMenuActivity menu = bluetoothMenu();
         App.click(menu, R.id.btn5);
         BluetoothRfidActivity screen = App.next(menu, BluetoothRfidActivity.class);
@@ -139,7 +139,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j112_printerPairing() {
+    public void printerPairing() {
         BluetoothMatchMenuActivity menu = bluetoothMenu();
         App.click(menu, R.id.btn6);
         BluetoothPrintActivity label = App.next(menu, BluetoothPrintActivity.class);
@@ -163,7 +163,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void j113_secondOperatorLogsInOnTheSplitScreen() {
+    public void secondOperatorLogsInOnTheSplitScreen() {
         MainMenuActivity menu = App.loginToMainMenu("108");
         App.click(menu, R.id.btnBusiness);
         BusinessOperMenuActivity business = App.next(menu, BusinessOperMenuActivity.class);

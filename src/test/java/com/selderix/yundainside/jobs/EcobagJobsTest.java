@@ -77,7 +77,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j43RegisterStoresBagsAgainstTheLockedSite() {
+    public void registerStoresBagsAgainstTheLockedSite() {
         EcobagRegisterScanActivity screen = open(true, R.id.btnNewBag, EcobagArrivalMenuActivity.class,
                 R.id.btnRegister, EcobagRegisterScanActivity.class);
         App.scan("230000000001"); // before any site: refused
@@ -92,7 +92,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j44NewBagArrivalInStorage() {
+    public void newBagArrivalInStorage() {
         EcobagNewsInstorageScanActivity screen = open(false, R.id.btnNewBag, EcobagArrivalMenuActivity.class,
                 R.id.btnInstorage, EcobagNewsInstorageScanActivity.class);
         App.scan("250000000001");
@@ -103,7 +103,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j45GrantStoresBagsForTheReceivingSite() {
+    public void grantStoresBagsForTheReceivingSite() {
         EcobagGrantScanActivity screen = open(true, R.id.btnDaily, EcobagDeliverMenuActivity.class,
                 R.id.btnGrant, EcobagGrantScanActivity.class);
         App.scan("100100"); // the user's own site
@@ -118,7 +118,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j46AllocationChecksTheSiteAgainstTheVouchersCarLine() {
+    public void allocationChecksTheSiteAgainstTheVouchersCarLine() {
         EcobagAllocatScanActivity screen = open(true, R.id.btnDaily, EcobagDeliverMenuActivity.class,
                 R.id.btnAllot, EcobagAllocatScanActivity.class);
         App.scan("200200");
@@ -140,7 +140,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j47CageInStorageWithTheCarVoucher() {
+    public void cageInStorageWithTheCarVoucher() {
         EcobagInstoryScanActivity screen = open(false, R.id.btnDaily, EcobagDeliverMenuActivity.class,
                 R.id.btnInstorage, EcobagInstoryScanActivity.class);
         App.scan("220000000001");
@@ -154,7 +154,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j49SpecialBagInStorageTakesOnly23Bags() {
+    public void specialBagInStorageTakesOnly23Bags() {
         EcobagBagInstorageScanActivity screen = open(false, R.id.btnDaily, EcobagDeliverMenuActivity.class,
                 R.id.btnInstorage23, EcobagBagInstorageScanActivity.class);
         App.scan("230000000001");
@@ -166,7 +166,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j50KCustomerGrantStoresTheMarketingCompany() {
+    public void kCustomerGrantStoresTheMarketingCompany() {
         EcobagKCustomersScanActivity screen = open(false, R.id.btnDaily, EcobagDeliverMenuActivity.class,
                 R.id.btnkcustomers, EcobagKCustomersScanActivity.class);
         // the marketing companies come with the base data download started at login
@@ -184,7 +184,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j48InventoryCountReadsTheRfidReader() {
+    public void inventoryCountReadsTheRfidReader() {
         EcobagInventoryScanActivity screen = open(false, R.id.btnDaily, EcobagDeliverMenuActivity.class,
                 R.id.btnInventory, EcobagInventoryScanActivity.class);
         App.scan("260000000001");
@@ -201,7 +201,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j51DamageNeedsAReason() {
+    public void damageNeedsAReason() {
         EcobagDamageScanActivity screen = openDamageMenu(R.id.btnDamage, EcobagDamageScanActivity.class);
         App.scan("240000000001");
         assertEquals(screen.getString(R.string.ProblemScan_Not_Select_Reason), ShadowToast.getTextOfLatestToast());
@@ -212,7 +212,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j52SendForRepairToTheChosenSupplier() {
+    public void sendForRepairToTheChosenSupplier() {
         EcobagSendRepairScanActivity screen = openDamageMenu(R.id.btnRepair, EcobagSendRepairScanActivity.class);
         App.waitUntil("suppliers", () -> ((Spinner) screen.findViewById(R.id.sp_supplier)).getCount() > 1); // CheckParam 3 fills the supplier list
         select(screen, R.id.spinner, 1);
@@ -229,7 +229,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j53RepairReturnInStorage() {
+    public void repairReturnInStorage() {
         EcobagDistributionRepairbackInstorageScanActivity screen = openDamageMenu(R.id.btnRepairInstorage,
                 EcobagDistributionRepairbackInstorageScanActivity.class);
         App.scan("260000000001");
@@ -240,7 +240,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j54AllocationRepair() {
+    public void allocationRepair() {
         EcobagRepairScanActivity screen = openDamageMenu(R.id.btnAllocatRepair, EcobagRepairScanActivity.class);
         App.scan("220000000001");
         App.scan("2200000000019"); // 13 digits: not a bag
@@ -250,7 +250,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j55Scrap() {
+    public void scrap() {
         EcobagScrapScanActivity screen = openDamageMenu(R.id.btnScrap, EcobagScrapScanActivity.class);
         App.scan("230000000001");
         typeEnter(screen, R.id.etEcobagNumber, "A30000000002");
@@ -261,7 +261,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j56CheckAcceptNeedsTheWaybill() {
+    public void checkAcceptNeedsTheWaybill() {
         EcobagCheckAcceptScanActivity screen = openDamageMenu(R.id.btnAccept, EcobagCheckAcceptScanActivity.class);
         select(screen, R.id.spinner, 2);
         App.scan("250000000001");
@@ -274,7 +274,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j57ChipDamage() {
+    public void chipDamage() {
         EcobagChipDamageScanActivity screen = openDamageMenu(R.id.btnChipdamage, EcobagChipDamageScanActivity.class);
         typeEnter(screen, R.id.etEcobagNumber, "27000000000");
         assertEquals(screen.getString(R.string.toast_ecobagTrue), ShadowToast.getTextOfLatestToast());
@@ -284,7 +284,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j58EcobagPackagingChecksEachBillOnline() {
+    public void ecobagPackagingChecksEachBillOnline() {
         downloadSites(login());
         App.waitUntil("barcode rules", () -> !App.rows("SELECT * FROM tmsBarcodeRuleTable").isEmpty());
         EcobagSetpackageScanActivity screen = App.start(EcobagSetpackageScanActivity.class); // orphan: its manifest entry
@@ -310,7 +310,7 @@ public class EcobagJobsTest {
     }
 
     @Test
-    public void j58AutoPackagingIsAcceptedByTheServer() {
+    public void autoPackagingIsAcceptedByTheServer() {
         login();
         App.waitUntil("barcode rules", () -> !App.rows("SELECT * FROM tmsBarcodeRuleTable").isEmpty());
         EcobagSetpackageAutoScanActivity screen = App.start(EcobagSetpackageAutoScanActivity.class); // orphan

@@ -75,7 +75,7 @@ public class InterceptSignPrintJobsTest {
     // ---- the jobs
 
     @Test
-    public void j67RefluxPiecesStoresTheLineWithEachWaybillAndCountsTheTeam() {
+    public void refluxPiecesStoresTheLineWithEachWaybillAndCountsTheTeam() {
         BusinessOperMenuActivity business = openBusinessButton("108", 90);
         // the marked-waybill check, granted to the site
         grant(4064);
@@ -103,7 +103,7 @@ public class InterceptSignPrintJobsTest {
     }
 
     @Test
-    public void j68InterceptCheckShowsAndSpeaksAnInterceptedWaybill() {
+    public void interceptCheckShowsAndSpeaksAnInterceptedWaybill() {
         MainMenuActivity main = menuWithPermissions();
         App.click(main, R.id.btnCheckIntercept);
         InterceptCheckScanActivity screen = App.next(main, InterceptCheckScanActivity.class);
@@ -119,7 +119,7 @@ public class InterceptSignPrintJobsTest {
     }
 
     @Test
-    public void j69CtjInterceptAtDestinationStoresOnlyWaybillsTheCheckPasses() {
+    public void ctjInterceptAtDestinationStoresOnlyWaybillsTheCheckPasses() {
         CjtInterceptScanActivity screen = App.next(openBusinessButton("105", 19, "0"), CjtInterceptScanActivity.class);
         tick(screen, R.id.cb_checkSection);
         scan("3100000000911");
@@ -139,7 +139,7 @@ public class InterceptSignPrintJobsTest {
     }
 
     @Test
-    public void j70CtjInterceptAtOriginStoresEachWaybillWithItsInterceptType() {
+    public void ctjInterceptAtOriginStoresEachWaybillWithItsInterceptType() {
         CjtStartInterceptScanActivity screen = App.next(openBusinessButton("105", 19, "1"), CjtStartInterceptScanActivity.class);
         scan("3110000000931");
         assertEquals(screen.getString(R.string.speciallljParts), alertText());
@@ -159,7 +159,7 @@ public class InterceptSignPrintJobsTest {
     }
 
     @Test
-    public void j71ProblemParcelStoresReasonCarLineWeightAndPhotos() throws Exception {
+    public void problemParcelStoresReasonCarLineWeightAndPhotos() throws Exception {
         pairScale();
         ProblemScanActivity screen = App.next(openBusinessButton("101", 1), ProblemScanActivity.class);
         App.waitUntil("scale connected", () -> !Common.isScan);
@@ -197,7 +197,7 @@ public class InterceptSignPrintJobsTest {
     }
 
     @Test
-    public void j72ProblemInStorageStoresEachParcelWithItsShelf() {
+    public void problemInStorageStoresEachParcelWithItsShelf() {
         ProblemInstorageScanActivity screen = App.next(openBusinessButton("101", 0), ProblemInstorageScanActivity.class);
         scan("3100000000951");
         assertEquals("货架编码不正确", ShadowToast.getTextOfLatestToast());
@@ -211,7 +211,7 @@ public class InterceptSignPrintJobsTest {
     }
 
     @Test
-    public void j73DetainedParcelStoresTheChosenReason() {
+    public void detainedParcelStoresTheChosenReason() {
         DetainScanActivity screen = App.next(openBusinessButton("101", 2), DetainScanActivity.class);
         choose(screen, R.id.spnReason, "客户要求暂存");
         enter(screen, R.id.etNum, "12345");
@@ -225,7 +225,7 @@ public class InterceptSignPrintJobsTest {
     }
 
     @Test
-    public void j74SelfPickupSignStoresTheReceiverUnlessTheWaybillIsCod() {
+    public void selfPickupSignStoresTheReceiverUnlessTheWaybillIsCod() {
         SignScanActivity screen = App.next(openBusinessButton("101", 10), SignScanActivity.class);
         scan("3100000000961");
         App.click(screen, R.id.save);
@@ -247,7 +247,7 @@ public class InterceptSignPrintJobsTest {
     }
 
     @Test
-    public void j75PresaleStorageStoresEachWaybillAndMarksThePresaleIntercept() {
+    public void presaleStorageStoresEachWaybillAndMarksThePresaleIntercept() {
         PresaleTemporaryScanActivity screen = App.next(openBusinessButton("101", 31), PresaleTemporaryScanActivity.class);
         enter(screen, R.id.bill_number, "12345");
         assertEquals(screen.getString(R.string.bill_format_error), ShadowToast.getTextOfLatestToast());
@@ -262,7 +262,7 @@ public class InterceptSignPrintJobsTest {
     }
 
     @Test
-    public void j76UnpackStoresEachWaybillWithItsBigPackAndEcobag() {
+    public void unpackStoresEachWaybillWithItsBigPackAndEcobag() {
         UnpackScanActivity screen = App.next(openBusinessButton("105", 4), UnpackScanActivity.class);
         // the team of section 6
         tick(screen, R.id.cb_checkSection);
@@ -290,7 +290,7 @@ public class InterceptSignPrintJobsTest {
     }
 
     @Test
-    public void j77IsolationNetPhotoStoresBothVouchersWithAPhotoEach() throws Exception {
+    public void isolationNetPhotoStoresBothVouchersWithAPhotoEach() throws Exception {
         MainMenuActivity main = App.loginToMainMenu();
         App.click(main, R.id.btnIsolation);
         IsolationScanActivity screen = App.next(main, IsolationScanActivity.class);
@@ -310,7 +310,7 @@ public class InterceptSignPrintJobsTest {
     }
 
     @Test
-    public void j78ReturnWaybillPrintPrintsTheLabelOfEachWaybill() throws Exception {
+    public void returnWaybillPrintPrintsTheLabelOfEachWaybill() throws Exception {
         // the return-label printer was paired before (Bluetooth settings)
         Tool.writeToSharedPreferences("Key_BluetoothRmIsOpen", "1");
         Tool.writeToSharedPreferences("Key_BluetoothRmBluetooth", "00:11:22:33:44:07");

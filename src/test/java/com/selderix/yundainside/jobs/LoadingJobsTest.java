@@ -99,7 +99,7 @@ public class LoadingJobsTest {
     // ---- the jobs, each from its menu button ----
 
     @Test
-    public void j28LoadingScansBillsIntoAVoucherSession() {
+    public void loadingScansBillsIntoAVoucherSession() {
         BusinessOperMenuActivity bom = business("120", "4025", true);
         press(bom, "97|0|");
         LoadMenuActivity loadMenu = App.next(bom, LoadMenuActivity.class);
@@ -135,7 +135,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j29MultiStopLoadingWeighsAndTakesTheStopFromTheRoute() throws Exception {
+    public void multiStopLoadingWeighsAndTakesTheStopFromTheRoute() throws Exception {
         BusinessOperMenuActivity bom = business("120", "4062", true);
         pairScale();
         press(bom, "97|0|");
@@ -167,7 +167,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j30BranchLineLoadingWeighsEachBill() throws Exception {
+    public void branchLineLoadingWeighsEachBill() throws Exception {
         BusinessOperMenuActivity bom = business("120", "4059", true);
         pairScale();
         press(bom, "97|120|");
@@ -195,7 +195,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j31UnloadingWeighsBillsOffTheTruck() throws Exception {
+    public void unloadingWeighsBillsOffTheTruck() throws Exception {
         BusinessOperMenuActivity bom = business("102", "4006", true);
         pairScale();
         press(bom, "96|");
@@ -226,7 +226,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j33TruckSealsAreStoredAndUploaded() {
+    public void truckSealsAreStoredAndUploaded() {
         BusinessOperMenuActivity bom = business("109", "4029", false);
         press(bom, "99|");
         App.next(bom, TruckLockScanActivity.class);
@@ -245,7 +245,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j34TruckUnsealStoresTheSeals() {
+    public void truckUnsealStoresTheSeals() {
         BusinessOperMenuActivity bom = business("109", "4028", false);
         press(bom, "98|");
         TruckUnlockScanActivity unlock = App.next(bom, TruckUnlockScanActivity.class);
@@ -265,7 +265,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j35ElectronicLockUnlocksAndLogsWhere() throws Exception {
+    public void electronicLockUnlocksAndLogsWhere() throws Exception {
         ElectronicUnlockScanActivity screen = openLockScreen(App.loginToMainMenu());
         BluetoothGatt gatt = connectLock(screen);
         BluetoothGattCharacteristic pipe = pipe(gatt);
@@ -304,7 +304,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j32UnloadByChuteSpeaksAndStoresTheChute() {
+    public void unloadByChuteSpeaksAndStoresTheChute() {
         MainMenuActivity menu = App.loginToMainMenu();
         downloadSites(menu);
         UnloadGKActivity unload = App.start(UnloadGKActivity.class);   // orphan: from its manifest entry
@@ -329,7 +329,7 @@ public class LoadingJobsTest {
 
     /** J32: the screen rebuilt on its bill page (the device turned) takes the unloading scans again and stores the bill. */
     @Test
-    public void j32UnloadByChuteGoesOnAfterTheScreenIsRebuilt() {
+    public void unloadByChuteGoesOnAfterTheScreenIsRebuilt() {
         MainMenuActivity menu = App.loginToMainMenu();
         downloadSites(menu);
         UnloadGKActivity unload = App.start(UnloadGKActivity.class);
@@ -347,7 +347,7 @@ public class LoadingJobsTest {
     }
 
     @Test
-    public void j36WorkOrderAndStaffScansStorePeople() {
+    public void workOrderAndStaffScansStorePeople() {
         MainMenuActivity menu = App.loginToMainMenu();
         App.waitUntil("staff downloaded", () -> new UsersProfileBLL().selectByUserId("1002") != null);
         // loading work order (CMT 78): truck, then its loaders; orphans, started as their launch() starts them
@@ -385,7 +385,7 @@ public class LoadingJobsTest {
 
     /** J36 reversal work order: a row just stored, chosen in the list, is deleted from the list and the table. */
     @Test
-    public void j36ReversalWorkOrderRowIsDeleted() {
+    public void reversalWorkOrderRowIsDeleted() {
         MainMenuActivity menu = App.loginToMainMenu();
         App.waitUntil("staff downloaded", () -> new UsersProfileBLL().selectByUserId("1002") != null);
         ReversalWorkOrderScanActivity.launch(menu);

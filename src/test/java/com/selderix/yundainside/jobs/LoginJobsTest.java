@@ -74,7 +74,7 @@ public class LoginJobsTest {
 
     /** J1: an empty password is refused on the screen, a wrong one by the server with its message; the right one logs in. */
     @Test
-    public void j1LogIn() {
+    public void logIn() {
         App.pointAtServer();
         login = App.start(LoginActivity.class, App.launcherIntent());
         typeSite();
@@ -114,7 +114,7 @@ public class LoginJobsTest {
 
     /** J2: the server's versions.tsv offers a newer version, so the confirm screen offers the update. */
     @Test
-    public void j2UpdateOfferedWhenServerHasNewerVersion() throws IOException {
+    public void updateOfferedWhenServerHasNewerVersion() throws IOException {
         Path data = Files.createTempDirectory("standin-data");
         try (Stream<Path> files = Files.walk(new File("stubs/standin/data").toPath())) {
             for (Path p : (Iterable<Path>) files::iterator) {
@@ -147,7 +147,7 @@ public class LoginJobsTest {
 
     /** J2: a server version below the installed one (1.15.3 against 1.15.22), even forced, is not offered and login goes on. */
     @Test
-    public void j2OlderServerVersionIsNotOffered() throws IOException {
+    public void olderServerVersionIsNotOffered() throws IOException {
         Path data = Files.createTempDirectory("standin-data");
         try (Stream<Path> tables = Files.list(new File("stubs/standin/data").toPath())) {
             for (Path p : (Iterable<Path>) tables.filter(Files::isRegularFile)::iterator) {
@@ -171,7 +171,7 @@ public class LoginJobsTest {
 
     /** J3: the downloaded groups are listed, the one chosen is saved and its job rights fill the business menu. */
     @Test
-    public void j3ChooseWorkGroup() {
+    public void chooseWorkGroup() {
         App.pointAtServer();
         UserConfirmActivity confirm = toUserConfirm("109");
         assertEquals("109", Tool.readFromSharedPreferences("Key_GropId", ""));
@@ -189,7 +189,7 @@ public class LoginJobsTest {
 
     /** J3: on the business menu, the digit key of an empty slot leaves the menu open. */
     @Test
-    public void j3DigitKeyOfAnEmptyBusinessSlotKeepsTheMenuOpen() {
+    public void digitKeyOfAnEmptyBusinessSlotKeepsTheMenuOpen() {
         MainMenuActivity menu = App.loginToMainMenu("109");
         App.click(menu, R.id.btnBusiness);
         BusinessOperMenuActivity business = App.next(menu, BusinessOperMenuActivity.class);
@@ -202,7 +202,7 @@ public class LoginJobsTest {
 
     /** J4: back from the main menu, confirmed; the login screen, shown again, logs the user out at the server and exits. */
     @Test
-    public void j4LogOutAndExit() {
+    public void logOutAndExit() {
         App.pointAtServer();
         UserConfirmActivity confirm = toUserConfirm(null);
         App.click(confirm, R.id.btnYes);
@@ -222,7 +222,7 @@ public class LoginJobsTest {
 
     /** J5: the login screen's contacts button opens the contacts screen; back closes it. */
     @Test
-    public void j5Contacts() {
+    public void contacts() {
         App.pointAtServer();
         login = App.start(LoginActivity.class, App.launcherIntent());
         App.click(login, R.id.btnContacts);

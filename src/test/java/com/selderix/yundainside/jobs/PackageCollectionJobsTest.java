@@ -154,7 +154,7 @@ public class PackageCollectionJobsTest {
     }
 
     @Test
-    public void j6CollectionScanStoresWaybillsAgainstPackageStationAndEcobag() {
+    public void collectionScanStoresWaybillsAgainstPackageStationAndEcobag() {
         PkgCollectDeliverMenuActivity pdm = deliverMenu();
         App.click(pdm, R.id.btnCollect01);
         PkgCollectScan1Activity scan = App.next(pdm, PkgCollectScan1Activity.class);
@@ -204,7 +204,7 @@ public class PackageCollectionJobsTest {
     }
 
     @Test
-    public void j7ThreeStageCollectionPrintsTheBagCardAndStoresEachWaybill() {
+    public void threeStageCollectionPrintsTheBagCardAndStoresEachWaybill() {
         PkgCollectDeliverMenuActivity pdm = deliverMenu();
         // the label printer is paired first (settings, Bluetooth devices, label printer)
         App.click(mm, R.id.btnSysSetting);
@@ -260,7 +260,7 @@ public class PackageCollectionJobsTest {
 
     /** J7 three-stage collection: after a bag change (yes) and a kept bag (no), the waybill keeps the bag's batch. */
     @Test
-    public void j7WaybillKeepsTheBagBatchAfterABagChangeAndAKeptBag() {
+    public void waybillKeepsTheBagBatchAfterABagChangeAndAKeptBag() {
         PkgCollectDeliverMenuActivity pdm = deliverMenu();
         Tool.writeToSharedPreferences("Key_pkgRemindStatus", 0); // the bag-change reminder on, as its settings screen saves it
         App.click(pdm, R.id.btnCollect03);
@@ -288,7 +288,7 @@ public class PackageCollectionJobsTest {
     }
 
     @Test
-    public void j8AutoModeCollectionStoresWaybillsAndTheReportedTeam() {
+    public void autoModeCollectionStoresWaybillsAndTheReportedTeam() {
         PkgCollectDeliverMenuActivity pdm = deliverMenu();
         App.click(pdm, R.id.btnCollect03);
         PkgCollectAutoMenuActivity auto = App.next(pdm, PkgCollectAutoMenuActivity.class);
@@ -334,7 +334,7 @@ public class PackageCollectionJobsTest {
     }
 
     @Test
-    public void j9PreDepartureChecksStoreSealSendAndNextStationScans() {
+    public void preDepartureChecksStoreSealSendAndNextStationScans() {
         PkgCollectDeliverMenuActivity pdm = deliverMenu();
         App.click(pdm, R.id.btnCollect09);
         PkgCollectDeliverCheckMenuActivity checks = App.next(pdm, PkgCollectDeliverCheckMenuActivity.class);
@@ -375,7 +375,7 @@ public class PackageCollectionJobsTest {
     }
 
     @Test
-    public void j10TerminalLoadBindAndUnbindAreSentAtOnceAndStored() {
+    public void terminalLoadBindAndUnbindAreSentAtOnceAndStored() {
         PkgCollectDeliverMenuActivity pdm = deliverMenu();
         App.click(pdm, R.id.btnCollect05);
         TerminalLoadMenuActivity menu = App.next(pdm, TerminalLoadMenuActivity.class);
@@ -424,7 +424,7 @@ public class PackageCollectionJobsTest {
     }
 
     @Test
-    public void j11TransferSendBindAndUnbindAreSentAsScanType18AndStored() {
+    public void transferSendBindAndUnbindAreSentAsScanType18AndStored() {
         PkgCollectDeliverMenuActivity pdm = deliverMenu();
         App.click(pdm, R.id.btnCollect10);
         TerminalTransfoutMenuActivity menu = App.next(pdm, TerminalTransfoutMenuActivity.class);
@@ -480,7 +480,7 @@ public class PackageCollectionJobsTest {
     }
 
     @Test
-    public void j12PackageArrivalStoresCheckedWaybillsAndAutoArrivals() {
+    public void packageArrivalStoresCheckedWaybillsAndAutoArrivals() {
         PkgCollectArrivalMenuActivity pam = arrivalMenu();
         App.click(pam, R.id.btnCollect01);
         PkgCollectArrivalScanActivity arrival = App.next(pam, PkgCollectArrivalScanActivity.class);
@@ -518,7 +518,7 @@ public class PackageCollectionJobsTest {
     }
 
     @Test
-    public void j13WaybillReprintPairsTheMdPrinterThenPrintsAndLogsEachWaybill() {
+    public void waybillReprintPairsTheMdPrinterThenPrintsAndLogsEachWaybill() {
         mm = App.loginToMainMenu("106");
         // its menu button is hidden: the screen starts from its manifest entry
         MdPrintScanActivity first = App.start(MdPrintScanActivity.class, new Intent(mm, MdPrintScanActivity.class));

@@ -67,7 +67,7 @@ public class QueryJobsTest {
     }
 
     @Test
-    public void j79_scanRecordQueryByDayAndDetail() {
+    public void scanRecordQueryByDayAndDetail() {
         MainMenuActivity menu = App.loginToMainMenu("101");
         stored(menu, 1, "3100000000301", new Date());
         stored(menu, 1, "3100000000302", new Date());
@@ -94,7 +94,7 @@ public class QueryJobsTest {
     }
 
     @Test
-    public void j81_performanceCountsScansPerType() {
+    public void performanceCountsScansPerType() {
         MainMenuActivity menu = App.loginToMainMenu("101");
         stored(menu, 1, "3100000000311", new Date());
         stored(menu, 1, "3100000000312", new Date());
@@ -120,7 +120,7 @@ public class QueryJobsTest {
     }
 
     @Test
-    public void j82_localWaybillLookup() {
+    public void localWaybillLookup() {
         MainMenuActivity menu = App.loginToMainMenu("101");
         stored(menu, 1, "3100000000321", new Date());
         stored(menu, 2, "3100000000321", new Date());
@@ -138,7 +138,7 @@ public class QueryJobsTest {
     }
 
     @Test
-    public void j80_teamAndEmployeeBindingQueries() {
+    public void teamAndEmployeeBindingQueries() {
         MainMenuActivity menu = App.loginToMainMenu("104");
         TeamDBModle team = new TeamDBModle();
         team.setScanType(18);
@@ -171,7 +171,7 @@ public class QueryJobsTest {
     }
 
     @Test
-    public void j83_packageDestinationFromTheServer() {
+    public void packageDestinationFromTheServer() {
         MainMenuActivity menu = App.loginToMainMenu("101");
         BusinessQueryMenuActivity queries = queryMenu(menu);
         App.click(queries, R.id.btnPkgcheck);
@@ -184,7 +184,7 @@ public class QueryJobsTest {
     }
 
     @Test
-    public void j85_threeCodeQuerySpeaksTheChute() {
+    public void threeCodeQuerySpeaksTheChute() {
         MainMenuActivity menu = App.loginToMainMenu("101");
         App.click(menu, R.id.btnInfoQuery);
         InfoQueryMenuActivity info = App.next(menu, InfoQueryMenuActivity.class);
@@ -199,7 +199,7 @@ public class QueryJobsTest {
     }
 
     @Test
-    public void j86_chuteInfoQuery() {
+    public void chuteInfoQuery() {
         MainMenuActivity menu = App.loginToMainMenu("101");
         App.click(menu, R.id.btnInfoQuery);
         InfoQueryMenuActivity info = App.next(menu, InfoQueryMenuActivity.class);

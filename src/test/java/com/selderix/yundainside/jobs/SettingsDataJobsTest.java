@@ -100,7 +100,7 @@ public class SettingsDataJobsTest {
 
     /** J98: an empty or too small threshold is refused; a leading zero is dropped as typed; the saved one is used at once. */
     @Test
-    public void j98WeightThreshold() {
+    public void weightThreshold() {
         SystemSettingActivity sys = settings(null);
         App.click(sys, R.id.btnWeightValue);
         WeightValueSettingActivity screen = App.next(sys, WeightValueSettingActivity.class);
@@ -123,7 +123,7 @@ public class SettingsDataJobsTest {
 
     /** J99: an empty time is refused; the saved one is how long the device vibrates on a scan. */
     @Test
-    public void j99VibrateTime() {
+    public void vibrateTime() {
         SystemSettingActivity sys = settings(null);
         App.click(sys, R.id.btn_vibrateTime);
         VibratetimeSettingActivity screen = App.next(sys, VibratetimeSettingActivity.class);
@@ -141,7 +141,7 @@ public class SettingsDataJobsTest {
 
     /** J100: the six check timeouts are saved together (Enter confirms), or none while one is empty. */
     @Test
-    public void j100CheckTimeouts() {
+    public void checkTimeouts() {
         SystemSettingActivity sys = settings(null);
         App.click(sys, R.id.btnPkcheckTime);
         PkgcheckTimesettingActivity screen = App.next(sys, PkgcheckTimesettingActivity.class);
@@ -170,7 +170,7 @@ public class SettingsDataJobsTest {
 
     /** J101: a wrong password keeps the switch closed; switched on, arrival takes "0" as the previous site. */
     @Test
-    public void j101SiteOffSwitchLetsArrivalTakeSiteZero() {
+    public void siteOffSwitchLetsArrivalTakeSiteZero() {
         SystemSettingActivity sys = settings("103");
         App.click(sys, R.id.btnSiteOff);
         password("123456");
@@ -200,7 +200,7 @@ public class SettingsDataJobsTest {
 
     /** J102: the device settings are saved on OK; the RFID power goes to the reader (one out of byte range is not sent). */
     @Test
-    public void j102InitialSettings() {
+    public void initialSettings() {
         SystemSettingActivity sys = settings(null);
         ShadowBuild.setModel("DT50");
         App.click(sys, R.id.btnStartSetting);
@@ -230,7 +230,7 @@ public class SettingsDataJobsTest {
 
     /** J103: turning a reminder off asks first (No turns it back on); the saved switches are what the checks read. */
     @Test
-    public void j103ReminderSwitches() {
+    public void reminderSwitches() {
         SystemSettingActivity sys = settings(null);
         App.click(sys, R.id.btnRemind);
         RemindswitchSettingActivity screen = App.next(sys, RemindswitchSettingActivity.class);
@@ -251,7 +251,7 @@ public class SettingsDataJobsTest {
 
     /** J104 (orphan, by intent): closing the CJT check warns first; OK saves it, and the screen shows it closed again. */
     @Test
-    public void j104CjtSwitch() {
+    public void cjtSwitch() {
         menu = App.loginToMainMenu();
         CjtSettingActivity screen = App.start(CjtSettingActivity.class);
         assertTrue(((RadioButton) screen.findViewById(R.id.rb_open)).isChecked());
@@ -266,7 +266,7 @@ public class SettingsDataJobsTest {
 
     /** J105: each per-table screen of the download menu, on an emptied table, refills it with its own update and lists it. */
     @Test
-    public void j105PerTableScreensRefillTheirTables() {
+    public void perTableScreensRefillTheirTables() {
         DownloadInfoActivity download = downloadMenu();
         Object[][] screens = {
                 {R.id.btnComList, CompanyListActivity.class, "tmsSite"},
@@ -307,7 +307,7 @@ public class SettingsDataJobsTest {
 
     /** J105: the intercept menu's lists, fully downloaded (the 8.0 and 9.0 lists apart), or incrementally with nothing new. */
     @Test
-    public void j105InterceptListsDownloadFromTheInterceptMenu() {
+    public void interceptListsDownloadFromTheInterceptMenu() {
         DownloadInfoActivity download = downloadMenu();
         App.click(download, R.id.btnIntercept);
         InterceptMenuActivity intercepts = App.next(download, InterceptMenuActivity.class);
@@ -380,7 +380,7 @@ public class SettingsDataJobsTest {
      * arrivals, confirmed, the core service uploads them.
      */
     @Test
-    public void j106ManualUploadByKeyFromAScanScreen() {
+    public void manualUploadByKeyFromAScanScreen() {
         menu = App.loginToMainMenu("103");
         shadowOf(menu).clickMenuItem(R.id.menuManualUpload);
         assertEquals("无数据需要上传！", ShadowToast.getTextOfLatestToast());

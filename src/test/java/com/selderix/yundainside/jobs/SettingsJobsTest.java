@@ -59,7 +59,7 @@ public class SettingsJobsTest {
 
     /** J87: an empty and a wrong password are refused; the normal password opens admin without site setting, the advanced one (CALL key) with it. */
     @Test
-    public void j87AdminAccess() {
+    public void adminAccess() {
         App.pointAtServer();
         LoginActivity login = App.start(LoginActivity.class, App.launcherIntent());
         App.click(login, R.id.btnSetting);
@@ -91,7 +91,7 @@ public class SettingsJobsTest {
 
     /** J88: an empty port stops the save (nothing written); filled in, all addresses are saved and the app's requests use them. */
     @Test
-    public void j88ServerAddresses() {
+    public void serverAddresses() {
         AdminActivity admin = admin(ADMIN);
         App.click(admin, R.id.btnServerSetting);
         ServerSettingActivity settings = App.next(admin, ServerSettingActivity.class);
@@ -115,7 +115,7 @@ public class SettingsJobsTest {
 
     /** J89: advanced admin only; a wrong check code is refused; a new site number and name are saved. */
     @Test
-    public void j89SiteSetting() {
+    public void siteSetting() {
         AdminActivity admin = admin(ADVANCED_ADMIN);
         App.click(admin, R.id.btnSiteSetting);
         SiteSettingActivity site = App.next(admin, SiteSettingActivity.class);
@@ -153,7 +153,7 @@ public class SettingsJobsTest {
 
     /** J90: an empty SIM number is refused; a number is saved. */
     @Test
-    public void j90Sim() {
+    public void sim() {
         AdminActivity admin = admin(ADMIN);
         App.click(admin, R.id.btnSIM);
         SIMSettingActivity sim = App.next(admin, SIMSettingActivity.class);
@@ -168,7 +168,7 @@ public class SettingsJobsTest {
 
     /** J91: a period out of range is refused; threshold and period are saved. */
     @Test
-    public void j91AutoUpload() {
+    public void autoUpload() {
         AdminActivity admin = admin(ADMIN);
         App.click(admin, R.id.btnAutoUploadSetting);
         AutoUploadSettingActivity auto = App.next(admin, AutoUploadSettingActivity.class);
@@ -188,7 +188,7 @@ public class SettingsJobsTest {
 
     /** J92: on a device that has worked, a scan awaiting upload stops the clearing; once it is uploaded, tables and settings are cleared. */
     @Test
-    public void j92ClearDeviceData() {
+    public void clearDeviceData() {
         App.loginToMainMenu();
         ScanDataDbModel scan = new ScanDataDbModel();
         scan.setScanType(2);
@@ -215,7 +215,7 @@ public class SettingsJobsTest {
 
     /** J93: the app's database is copied to external storage. */
     @Test
-    public void j93ExportDb() throws Exception {
+    public void exportDb() throws Exception {
         AdminActivity admin = admin(ADMIN);
         App.click(admin, R.id.btnCopydb);
         App.waitUntil("copied", () -> "完成".equals(ShadowToast.getTextOfLatestToast()));
@@ -226,7 +226,7 @@ public class SettingsJobsTest {
 
     /** J94: the return-parts check is online by default; local is chosen and saved. */
     @Test
-    public void j94ReturnPartsCheckMode() {
+    public void returnPartsCheckMode() {
         AdminActivity admin = admin(ADMIN);
         App.click(admin, R.id.btnInterceptModle);
         ReturnPartsCheckSettingActivity mode = App.next(admin, ReturnPartsCheckSettingActivity.class);
@@ -239,7 +239,7 @@ public class SettingsJobsTest {
 
     /** J95: an empty address is refused; the matter server address is saved. */
     @Test
-    public void j95MatterServer() {
+    public void matterServer() {
         AdminActivity admin = admin(ADMIN);
         App.click(admin, R.id.btnMatterServiceSetting);
         MatterServiceSettingActivity matter = App.next(admin, MatterServiceSettingActivity.class);
@@ -254,7 +254,7 @@ public class SettingsJobsTest {
 
     /** J96: SYS → sync time: the server's time is set as the device clock. */
     @Test
-    public void j96SyncTime() {
+    public void syncTime() {
         MainMenuActivity menu = App.loginToMainMenu();
         App.click(menu, R.id.btnSysSetting);
         SystemSettingActivity sys = App.next(menu, SystemSettingActivity.class);
@@ -287,7 +287,7 @@ public class SettingsJobsTest {
 
     /** J97: SYS opens the scanner settings, brightness and WiFi system screens. */
     @Test
-    public void j97SystemShortcuts() {
+    public void systemShortcuts() {
         MainMenuActivity menu = App.loginToMainMenu();
         App.click(menu, R.id.btnSysSetting);
         SystemSettingActivity sys = App.next(menu, SystemSettingActivity.class);

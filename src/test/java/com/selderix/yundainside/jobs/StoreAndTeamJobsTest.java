@@ -74,7 +74,7 @@ public class StoreAndTeamJobsTest {
     // ---- the jobs
 
     @Test
-    public void j59CloudStoreAcceptanceKeepsAndUploadsTheBoxesOfABill() {
+    public void cloudStoreAcceptanceKeepsAndUploadsTheBoxesOfABill() {
         BusinessOperMenuActivity bom = loginByPopup(R.id.btn_cloudStore);
         App.click(bom, R.id.btnOper01);
         CloudstoreAcceptScanActivity screen = App.next(bom, CloudstoreAcceptScanActivity.class);
@@ -104,7 +104,7 @@ public class StoreAndTeamJobsTest {
     }
 
     @Test
-    public void j60CloudStoreDispatchShowsCountStationAndChuteOfEachBox() {
+    public void cloudStoreDispatchShowsCountStationAndChuteOfEachBox() {
         BusinessOperMenuActivity bom = loginByPopup(R.id.btn_cloudStore);
         App.click(bom, R.id.btnOper02);
         CloudstoreSendScanActivity send = App.next(bom, CloudstoreSendScanActivity.class);
@@ -122,7 +122,7 @@ public class StoreAndTeamJobsTest {
     }
 
     @Test
-    public void j61MatterInStorageByDispatchNoteStoresThePickedBoxes() {
+    public void matterInStorageByDispatchNoteStoresThePickedBoxes() {
         BusinessOperMenuActivity bom = loginByPopup(R.id.btn_matter);
         App.click(bom, R.id.btnOper01);
         MatterInstorageMenuActivity menu = App.next(bom, MatterInstorageMenuActivity.class);
@@ -164,7 +164,7 @@ public class StoreAndTeamJobsTest {
     }
 
     @Test
-    public void j61MatterInStorageByBoxKeepsThenStoresTheBoxes() {
+    public void matterInStorageByBoxKeepsThenStoresTheBoxes() {
         BusinessOperMenuActivity bom = loginByPopup(R.id.btn_matter);
         App.click(bom, R.id.btnOper01);
         MatterInstorageMenuActivity menu = App.next(bom, MatterInstorageMenuActivity.class);
@@ -189,7 +189,7 @@ public class StoreAndTeamJobsTest {
     }
 
     @Test
-    public void j62MatterOutStorageBindsBoxesToTheBill() {
+    public void matterOutStorageBindsBoxesToTheBill() {
         BusinessOperMenuActivity bom = loginByPopup(R.id.btn_matter);
         App.click(bom, R.id.btnOper02);
         MatterOutstorageActivity screen = App.next(bom, MatterOutstorageActivity.class);
@@ -214,7 +214,7 @@ public class StoreAndTeamJobsTest {
     }
 
     @Test
-    public void j63TeamBindingPanelBindsAndUnbindsStaffOfTheSection() {
+    public void teamBindingPanelBindsAndUnbindsStaffOfTheSection() {
         // the panel as the unpack screen (J76) has it
         BusinessOperMenuActivity bom = openMenu("118");
         UnpackScanActivity screen = App.next(press(bom, "4|0|"), UnpackScanActivity.class);
@@ -245,7 +245,7 @@ public class StoreAndTeamJobsTest {
     }
 
     @Test
-    public void j64EmployeeBindingStoresBindAndReleaseRows() {
+    public void employeeBindingStoresBindAndReleaseRows() {
         // the panel as the insured-value transfer screen (J24) has it
         BusinessOperMenuActivity bom = openMenu("118");
         CenterSendMenuActivity send = App.next(press(bom, "18|0|"), CenterSendMenuActivity.class);
@@ -272,7 +272,7 @@ public class StoreAndTeamJobsTest {
     }
 
     @Test
-    public void j65TerminalShiftSchedulingBindsTheCrewOfTheShift() {
+    public void terminalShiftSchedulingBindsTheCrewOfTheShift() {
         BusinessOperMenuActivity bom = openMenu("117");
         TerminalSchedulScanActivity schedule = App.next(press(bom, "89|89|"), TerminalSchedulScanActivity.class);
         Spinner shifts = schedule.findViewById(R.id.spinner);
@@ -309,7 +309,7 @@ public class StoreAndTeamJobsTest {
     }
 
     @Test
-    public void j66TypeCWorkBindingBindsStaffToTheSection() {
+    public void typeCWorkBindingBindsStaffToTheSection() {
         BusinessOperMenuActivity bom = openMenu("118");
         // in group 118 the terminal scheduling button (89 / 89) is hidden, the C-type binding needs permission 4041
         assertEquals(View.GONE, button(bom, "89|89|").getVisibility());

@@ -84,7 +84,7 @@ public class WeighingJobsTest {
     }
 
     @Test
-    public void j37TruckWeighingStoresWeighedScansAndBeidouCall() {
+    public void truckWeighingStoresWeighedScansAndBeidouCall() {
         MainMenuActivity mm = login("103");
         pair(mm, R.id.btn1, MatchBluetoothActivity.class, R.id.cb, SCALE, "scale");
         BusinessOperMenuActivity bom = businessMenu(mm);
@@ -115,7 +115,7 @@ public class WeighingJobsTest {
     }
 
     @Test
-    public void j38AirWeighingStoresWeighedScansWithStartAndDestination() {
+    public void airWeighingStoresWeighedScansWithStartAndDestination() {
         MainMenuActivity mm = login("103");
         pair(mm, R.id.btn1, MatchBluetoothActivity.class, R.id.cb, SCALE, "scale");
         BusinessOperMenuActivity bom = businessMenu(mm);
@@ -137,7 +137,7 @@ public class WeighingJobsTest {
     }
 
     @Test
-    public void j39SpecialShapedPartsStoresWeightPlatformAndPhoto() throws Exception {
+    public void specialShapedPartsStoresWeightPlatformAndPhoto() throws Exception {
         SpecialShapedPartsScanActivity s = specialShapedParts();
         scaleSends(s, "+00088000", "8.80");
         App.scan("3100000000019"); // no platform yet
@@ -156,7 +156,7 @@ public class WeighingJobsTest {
     }
 
     @Test
-    public void j40VolumeMeasurementTakesSidesFromThePk30OrTyped() {
+    public void volumeMeasurementTakesSidesFromThePk30OrTyped() {
         MainMenuActivity mm = login("101");
         pair(mm, R.id.btn1, MatchBluetoothActivity.class, R.id.cb, SCALE, "scale");
         pair(mm, R.id.btn4, BluetoothPkActivity.class, R.id.cb, PK30, "PK30");
@@ -189,7 +189,7 @@ public class WeighingJobsTest {
     }
 
     @Test
-    public void j41DynamicScaleScanStoresItsMeasureForTheNextSite() {
+    public void dynamicScaleScanStoresItsMeasureForTheNextSite() {
         MainMenuActivity mm = login("101");
         pair(mm, R.id.btn3, DynamicScalesMatchActivity.class, R.id.cbEnableScales, SCALE, "dynamic");
         ScanAheadActivity s = App.start(ScanAheadActivity.class);
@@ -209,7 +209,7 @@ public class WeighingJobsTest {
     }
 
     @Test
-    public void j42MatrixSortingScreensStoreListDeleteAndUpload() {
+    public void matrixSortingScreensStoreListDeleteAndUpload() {
         MainMenuActivity mm = login("104");
         pair(mm, R.id.btn3, DynamicScalesMatchActivity.class, R.id.cbEnableScales, SCALE, "dynamic");
         BusinessOperMenuActivity bom = businessMenu(mm);
