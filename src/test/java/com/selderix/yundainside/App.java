@@ -165,7 +165,7 @@ public final class App {
     /** The classic Bluetooth scale the scale tests pair. */
     public static final String SCALE = "00:11:22:33:44:55";
 
-    /** Pairs the BT scale as its pairing screen (J107) saves it, with the phone's Bluetooth on. */
+    /** Pairs the BT scale as its pairing screen saves it, with the phone's Bluetooth on. */
     public static void pairScale() {
         Tool.writeToSharedPreferences("Key_BluetoothIsOpen", "1");
         Tool.writeToSharedPreferences("Key_BluetoothMAC", SCALE);

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Arrival jobs J14–J20, each from the app's start through its business-menu button. */
+/** Arrival jobs, each from the app's start through its business-menu button. */
 @RunWith(RobolectricTestRunner.class)
 public class ArrivalJobsTest {
 
@@ -203,7 +203,7 @@ public class ArrivalJobsTest {
         assertEquals("A一二", last(SpeechSynthesizer.spoken));
     }
 
-    /** J15 split screen: back on the detail view returns to the scan view, back on the scan view leaves once confirmed. */
+    /** Arrival by chute, split screen: back on the detail view returns to the scan view, back on the scan view leaves once confirmed. */
     @Test
     public void splitScreenBackReturnsToTheScanViewThenLeaves() {
         mainMenu(null, true);

@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J114–J121: the services, alarms and receivers that run behind the screens. */
+/** The services, alarms and receivers that run behind the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Departure and transfer jobs (J21–J27), run from the app's start through the business menu of work group 104. */
+/** Departure and transfer jobs, run from the app's start through the business menu of work group 104. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartureJobsTest {
 

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J107–J112: pairing the Bluetooth devices from System settings → Bluetooth menu. */
+/** Pairing the Bluetooth devices from System settings → Bluetooth menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 

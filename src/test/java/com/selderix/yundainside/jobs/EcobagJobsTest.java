@@ -59,7 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The ecobag jobs J43–J58: main menu → business menu (st=64) → ecobag menu → submenu → scan screen; each stores
+ * The ecobag jobs: main menu → business menu (st=64) → ecobag menu → submenu → scan screen; each stores
  * SD(64) rows keyed by its CMT_ID in ReasonCode (the orphan packaging screens store 3000 / 3001).
  */
 @RunWith(RobolectricTestRunner.class)

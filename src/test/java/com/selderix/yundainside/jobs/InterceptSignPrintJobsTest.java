@@ -62,7 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Intercept, problem, signing and print jobs (J67–J78), run from the app's start through its menus. */
+/** Intercept, problem, signing and print jobs, run from the app's start through its menus. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a screen tall enough that the fields at the bottom of the layouts can take focus
 public class InterceptSignPrintJobsTest {

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 14: loading, unloading, truck security and the BLE e-lock (J28–J36). */
+/** Loading, unloading, truck security and the BLE e-lock. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingJobsTest {
 
@@ -327,7 +327,7 @@ public class LoadingJobsTest {
                 scans(963, "PriorSiteID", "SignComments", "ReasonCode"));
     }
 
-    /** J32: the screen rebuilt on its bill page (the device turned) takes the unloading scans again and stores the bill. */
+    /** The unload-by-chute screen, rebuilt on its bill page (the device turned), takes the unloading scans again and stores the bill. */
     @Test
     public void unloadByChuteGoesOnAfterTheScreenIsRebuilt() {
         MainMenuActivity menu = App.loginToMainMenu();
@@ -383,7 +383,7 @@ public class LoadingJobsTest {
         assertEquals(rows("78 78 010AB1234 1001", "78 78 010AB1234 1002", "77 77  1002 GK001", "77 77  1002 GK002", "71 71  1001", "71 71  1002"), stored);
     }
 
-    /** J36 reversal work order: a row just stored, chosen in the list, is deleted from the list and the table. */
+    /** Reversal work order: a row just stored, chosen in the list, is deleted from the list and the table. */
     @Test
     public void reversalWorkOrderRowIsDeleted() {
         MainMenuActivity menu = App.loginToMainMenu();

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Issue 10: log in (J1), app update (J2), work group (J3), log out (J4), contacts (J5). */
+/** Log in, app update, work group, log out, contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -72,7 +72,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** J1: an empty password is refused on the screen, a wrong one by the server with its message; the right one logs in. */
+    /** An empty password is refused on the screen, a wrong one by the server with its message; the right one logs in. */
     @Test
     public void logIn() {
         App.pointAtServer();
@@ -94,7 +94,7 @@ public class LoginJobsTest {
         assertTrue(title(choice).contains("张明"));
     }
 
-    /** J1's rule: while a scan waits for upload, the site cannot be changed; the app says so and puts the site back. */
+    /** The login rule: while a scan waits for upload, the site cannot be changed; the app says so and puts the site back. */
     @Test
     public void siteNotChangedWhileScansAwaitUpload() {
         App.pointAtServer();
@@ -112,7 +112,7 @@ public class LoginJobsTest {
         assertEquals(App.SITE, App.text(login, R.id.etSiteNum));
     }
 
-    /** J2: the server's versions.tsv offers a newer version, so the confirm screen offers the update. */
+    /** The server's versions.tsv offers a newer version, so the confirm screen offers the update. */
     @Test
     public void updateOfferedWhenServerHasNewerVersion() throws IOException {
         Path data = Files.createTempDirectory("standin-data");
@@ -145,7 +145,7 @@ public class LoginJobsTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(shadowOf(confirm).getNextStartedActivity().getData().getPath()).toPath()));
     }
 
-    /** J2: a server version below the installed one (1.15.3 against 1.15.22), even forced, is not offered and login goes on. */
+    /** A server version below the installed one (1.15.3 against 1.15.22), even forced, is not offered and login goes on. */
     @Test
     public void olderServerVersionIsNotOffered() throws IOException {
         Path data = Files.createTempDirectory("standin-data");
@@ -169,7 +169,7 @@ public class LoginJobsTest {
         baseDataDownloaded();
     }
 
-    /** J3: the downloaded groups are listed, the one chosen is saved and its job rights fill the business menu. */
+    /** The downloaded groups are listed, the one chosen is saved and its job rights fill the business menu. */
     @Test
     public void chooseWorkGroup() {
         App.pointAtServer();
@@ -177,7 +177,7 @@ public class LoginJobsTest {
         assertEquals("109", Tool.readFromSharedPreferences("Key_GropId", ""));
         assertEquals("109", App.text(confirm, R.id.tvWorkID));
         assertEquals("网点到站", App.text(confirm, R.id.tvWorkName));
-        // the shared data offers no newer version (J2)
+        // the shared data offers no newer version
         assertEquals("此版本是最新版本", App.text(confirm, R.id.tvVersionMsg));
         App.click(confirm, R.id.btnYes);
         MainMenuActivity menu = App.next(confirm, MainMenuActivity.class);
@@ -187,7 +187,7 @@ public class LoginJobsTest {
         assertEquals("网点到站[1]", App.text(business, R.id.btnOper01));
     }
 
-    /** J3: on the business menu, the digit key of an empty slot leaves the menu open. */
+    /** On the business menu, the digit key of an empty slot leaves the menu open. */
     @Test
     public void digitKeyOfAnEmptyBusinessSlotKeepsTheMenuOpen() {
         MainMenuActivity menu = App.loginToMainMenu("109");
@@ -200,7 +200,7 @@ public class LoginJobsTest {
         assertNull(shadowOf(business).getNextStartedActivity());
     }
 
-    /** J4: back from the main menu, confirmed; the login screen, shown again, logs the user out at the server and exits. */
+    /** Back from the main menu, confirmed; the login screen, shown again, logs the user out at the server and exits. */
     @Test
     public void logOutAndExit() {
         App.pointAtServer();
@@ -220,7 +220,7 @@ public class LoginJobsTest {
         App.waitUntil("app exited", login::isFinishing);
     }
 
-    /** J5: the login screen's contacts button opens the contacts screen; back closes it. */
+    /** The login screen's contacts button opens the contacts screen; back closes it. */
     @Test
     public void contacts() {
         App.pointAtServer();

@@ -54,7 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Package collection (issue 11, J6–J13): group 106 holds scan type 3 (stubs/standin/data/jobrights.tsv). */
+/** Package collection: group 106 holds scan type 3 (stubs/standin/data/jobrights.tsv). */
 @RunWith(RobolectricTestRunner.class)
 public class PackageCollectionJobsTest {
 
@@ -258,7 +258,7 @@ public class PackageCollectionJobsTest {
         assertEquals("2", App.text(scan3, R.id.tvCount));
     }
 
-    /** J7 three-stage collection: after a bag change (yes) and a kept bag (no), the waybill keeps the bag's batch. */
+    /** Three-stage collection: after a bag change (yes) and a kept bag (no), the waybill keeps the bag's batch. */
     @Test
     public void waybillKeepsTheBagBatchAfterABagChangeAndAKeptBag() {
         PkgCollectDeliverMenuActivity pdm = deliverMenu();

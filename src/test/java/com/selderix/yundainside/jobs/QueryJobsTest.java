@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J79–J86: the local and online queries. */
+/** The local and online queries. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryJobsTest {
 

@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 21, settings and data: J98–J106, each from the main menu (J104 by intent), and the rules they rest on. */
+/** Settings and data, each from the main menu (the CJT switch by intent), and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDataJobsTest {
 
@@ -98,7 +98,7 @@ public class SettingsDataJobsTest {
         App.tearDown();
     }
 
-    /** J98: an empty or too small threshold is refused; a leading zero is dropped as typed; the saved one is used at once. */
+    /** An empty or too small threshold is refused; a leading zero is dropped as typed; the saved one is used at once. */
     @Test
     public void weightThreshold() {
         SystemSettingActivity sys = settings(null);
@@ -121,7 +121,7 @@ public class SettingsDataJobsTest {
         assertEquals(450, Tool.readFromSharedPreferences("weightThresholdValueKey", 0));
     }
 
-    /** J99: an empty time is refused; the saved one is how long the device vibrates on a scan. */
+    /** An empty time is refused; the saved one is how long the device vibrates on a scan. */
     @Test
     public void vibrateTime() {
         SystemSettingActivity sys = settings(null);
@@ -139,7 +139,7 @@ public class SettingsDataJobsTest {
         assertEquals(300, shadowOf((Vibrator) sys.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
-    /** J100: the six check timeouts are saved together (Enter confirms), or none while one is empty. */
+    /** The six check timeouts are saved together (Enter confirms), or none while one is empty. */
     @Test
     public void checkTimeouts() {
         SystemSettingActivity sys = settings(null);
@@ -168,7 +168,7 @@ public class SettingsDataJobsTest {
         assertEquals(8, AppHelper.getMarkCheckOverTime());
     }
 
-    /** J101: a wrong password keeps the switch closed; switched on, arrival takes "0" as the previous site. */
+    /** A wrong password keeps the site-off switch closed; switched on, arrival takes "0" as the previous site. */
     @Test
     public void siteOffSwitchLetsArrivalTakeSiteZero() {
         SystemSettingActivity sys = settings("103");
@@ -198,7 +198,7 @@ public class SettingsDataJobsTest {
         assertEquals("1", App.text(arrival, R.id.tvCount));
     }
 
-    /** J102: the device settings are saved on OK; the RFID power goes to the reader (one out of byte range is not sent). */
+    /** The device settings are saved on OK; the RFID power goes to the reader (one out of byte range is not sent). */
     @Test
     public void initialSettings() {
         SystemSettingActivity sys = settings(null);
@@ -228,7 +228,7 @@ public class SettingsDataJobsTest {
         assertEquals(25, Tool.readFromSharedPreferences("Key_XianshiPower", 0));
     }
 
-    /** J103: turning a reminder off asks first (No turns it back on); the saved switches are what the checks read. */
+    /** Turning a reminder off asks first (No turns it back on); the saved switches are what the checks read. */
     @Test
     public void reminderSwitches() {
         SystemSettingActivity sys = settings(null);
@@ -249,7 +249,7 @@ public class SettingsDataJobsTest {
         assertEquals(0, AppHelper.getProfiledStatus());
     }
 
-    /** J104 (orphan, by intent): closing the CJT check warns first; OK saves it, and the screen shows it closed again. */
+    /** The CJT switch (an orphan screen, opened by intent): closing the CJT check warns first; OK saves it, and the screen shows it closed again. */
     @Test
     public void cjtSwitch() {
         menu = App.loginToMainMenu();
@@ -264,7 +264,7 @@ public class SettingsDataJobsTest {
         assertTrue(((RadioButton) again.findViewById(R.id.rb_close)).isChecked());
     }
 
-    /** J105: each per-table screen of the download menu, on an emptied table, refills it with its own update and lists it. */
+    /** Each per-table screen of the download menu, on an emptied table, refills it with its own update and lists it. */
     @Test
     public void perTableScreensRefillTheirTables() {
         DownloadInfoActivity download = downloadMenu();
@@ -305,7 +305,7 @@ public class SettingsDataJobsTest {
         }
     }
 
-    /** J105: the intercept menu's lists, fully downloaded (the 8.0 and 9.0 lists apart), or incrementally with nothing new. */
+    /** The intercept menu's lists, fully downloaded (the 8.0 and 9.0 lists apart), or incrementally with nothing new. */
     @Test
     public void interceptListsDownloadFromTheInterceptMenu() {
         DownloadInfoActivity download = downloadMenu();
@@ -364,7 +364,7 @@ public class SettingsDataJobsTest {
         assertEquals("165", count(companies));
         assertEquals(150, listed(companies));
 
-        Common.downloadStatus = DownloadStatusEnum.DOWNLOADING; // e.g. the timed download (J114)
+        Common.downloadStatus = DownloadStatusEnum.DOWNLOADING; // e.g. the timed download
         App.click(download, R.id.btnDownloadAll);
         assertEquals(string(R.string.DownloadInfo_isDownload), ShadowToast.getTextOfLatestToast());
         App.click(download, R.id.btnStaff);
@@ -376,7 +376,7 @@ public class SettingsDataJobsTest {
     }
 
     /**
-     * J106 by key 136 and the options menu (BaseActivity, on any screen): with nothing waiting it says so; after two
+     * Manual upload by key 136 and the options menu (BaseActivity, on any screen): with nothing waiting it says so; after two
      * arrivals, confirmed, the core service uploads them.
      */
     @Test
@@ -384,7 +384,7 @@ public class SettingsDataJobsTest {
         menu = App.loginToMainMenu("103");
         shadowOf(menu).clickMenuItem(R.id.menuManualUpload);
         assertEquals("无数据需要上传！", ShadowToast.getTextOfLatestToast());
-        Tool.writeToSharedPreferences("SiteOffSetting", 1); // J101: "0" is taken as a site, no site list needed
+        Tool.writeToSharedPreferences("SiteOffSetting", 1); // site-off switch: "0" is taken as a site, no site list needed
         App.click(menu, R.id.btnBusiness);
         BusinessOperMenuActivity bom = App.next(menu, BusinessOperMenuActivity.class);
         App.click(bom, R.id.btnOper01);

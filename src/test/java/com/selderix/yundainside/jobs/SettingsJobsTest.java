@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 21, settings part 1: admin access (J87) and its settings (J88–J95), sync time (J96), system shortcuts (J97). */
+/** Settings part 1: admin access and its settings, sync time, system shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -57,7 +57,7 @@ public class SettingsJobsTest {
         App.tearDown();
     }
 
-    /** J87: an empty and a wrong password are refused; the normal password opens admin without site setting, the advanced one (CALL key) with it. */
+    /** An empty and a wrong password are refused; the normal password opens admin without site setting, the advanced one (CALL key) with it. */
     @Test
     public void adminAccess() {
         App.pointAtServer();
@@ -89,7 +89,7 @@ public class SettingsJobsTest {
         assertTrue(admin.findViewById(R.id.btnSiteSetting).isEnabled());
     }
 
-    /** J88: an empty port stops the save (nothing written); filled in, all addresses are saved and the app's requests use them. */
+    /** An empty port stops the save (nothing written); filled in, all addresses are saved and the app's requests use them. */
     @Test
     public void serverAddresses() {
         AdminActivity admin = admin(ADMIN);
@@ -113,7 +113,7 @@ public class SettingsJobsTest {
         assertEquals(App.server().url() + "/matrix", AppHelper.getMatrixSystem());
     }
 
-    /** J89: advanced admin only; a wrong check code is refused; a new site number and name are saved. */
+    /** Site setting: advanced admin only; a wrong check code is refused; a new site number and name are saved. */
     @Test
     public void siteSetting() {
         AdminActivity admin = admin(ADVANCED_ADMIN);
@@ -132,7 +132,7 @@ public class SettingsJobsTest {
         assertEquals("西城网点", Tool.readFromSharedPreferences("Key_SiteName", ""));
     }
 
-    /** J89's rule: saving the same site keeps the downloaded staff profiles; a new site number deletes them. */
+    /** The site setting's rule: saving the same site keeps the downloaded staff profiles; a new site number deletes them. */
     @Test
     public void siteChangeDeletesStaffProfiles() {
         App.loginToMainMenu();
@@ -151,7 +151,7 @@ public class SettingsJobsTest {
         }
     }
 
-    /** J90: an empty SIM number is refused; a number is saved. */
+    /** An empty SIM number is refused; a number is saved. */
     @Test
     public void sim() {
         AdminActivity admin = admin(ADMIN);
@@ -166,7 +166,7 @@ public class SettingsJobsTest {
         assertEquals("13912345678", Tool.readFromSharedPreferences("Key_SIM", ""));
     }
 
-    /** J91: a period out of range is refused; threshold and period are saved. */
+    /** Auto upload: a period out of range is refused; threshold and period are saved. */
     @Test
     public void autoUpload() {
         AdminActivity admin = admin(ADMIN);
@@ -186,7 +186,7 @@ public class SettingsJobsTest {
         assertEquals("10", AppHelper.getPeriod());
     }
 
-    /** J92: on a device that has worked, a scan awaiting upload stops the clearing; once it is uploaded, tables and settings are cleared. */
+    /** On a device that has worked, a scan awaiting upload stops the clearing; once it is uploaded, tables and settings are cleared. */
     @Test
     public void clearDeviceData() {
         App.loginToMainMenu();
@@ -213,7 +213,7 @@ public class SettingsJobsTest {
         assertEquals("", Tool.readFromSharedPreferences("Key_SiteNumber", ""));
     }
 
-    /** J93: the app's database is copied to external storage. */
+    /** The app's database is copied to external storage. */
     @Test
     public void exportDb() throws Exception {
         AdminActivity admin = admin(ADMIN);
@@ -224,7 +224,7 @@ public class SettingsJobsTest {
         assertArrayEquals(db, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "yundainside.db").toPath()));
     }
 
-    /** J94: the return-parts check is online by default; local is chosen and saved. */
+    /** The return-parts check is online by default; local is chosen and saved. */
     @Test
     public void returnPartsCheckMode() {
         AdminActivity admin = admin(ADMIN);
@@ -237,7 +237,7 @@ public class SettingsJobsTest {
         assertEquals(1, AppHelper.getInterceptStatus());
     }
 
-    /** J95: an empty address is refused; the matter server address is saved. */
+    /** An empty address is refused; the matter server address is saved. */
     @Test
     public void matterServer() {
         AdminActivity admin = admin(ADMIN);
@@ -252,7 +252,7 @@ public class SettingsJobsTest {
         assertEquals(App.server().url() + "/matter", AppHelper.getMatterAddress());
     }
 
-    /** J96: SYS → sync time: the server's time is set as the device clock. */
+    /** SYS → sync time: the server's time is set as the device clock. */
     @Test
     public void syncTime() {
         MainMenuActivity menu = App.loginToMainMenu();
@@ -268,7 +268,7 @@ public class SettingsJobsTest {
         assertTrue(DeviceManager.lastSetTime <= System.currentTimeMillis());
     }
 
-    /** J96's error path (SYS from admin): the time server unreachable, the app says so and leaves the clock alone. */
+    /** The sync-time error path (SYS from admin): the time server unreachable, the app says so and leaves the clock alone. */
     @Test
     public void syncTimeServerUnreachable() throws Exception {
         AdminActivity admin = admin(ADMIN);
@@ -285,7 +285,7 @@ public class SettingsJobsTest {
         assertEquals(0, DeviceManager.lastSetTime);
     }
 
-    /** J97: SYS opens the scanner settings, brightness and WiFi system screens. */
+    /** SYS opens the scanner settings, brightness and WiFi system screens. */
     @Test
     public void systemShortcuts() {
         MainMenuActivity menu = App.loginToMainMenu();

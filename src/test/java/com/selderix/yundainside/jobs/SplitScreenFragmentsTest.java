@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The split-screen fragments of MultipleBTActivity (J113) for types 90 and 97: reached from the reflux menu
+ * The split-screen fragments of MultipleBTActivity for types 90 and 97: reached from the reflux menu
  * (BOM st=90 → btnReflux02), fed by the first half's Bluetooth ring scanner as MultipleBTActivity routes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 9, the back-end stand-in, through the app's own code: a base-data download fills a table from the stand-in's
+ * The back-end stand-in, through the app's own code: a base-data download fills a table from the stand-in's
  * file; a scan uploaded by the app comes back from the app's query. (Login against it, right and wrong password:
  * LoginJobsTest.logIn.)
  */

@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Cloud store and material jobs (J59–J62), team and employee binding (J63–J66), from the app's start. */
+/** Cloud store and material jobs, team and employee binding, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndTeamJobsTest {
 
@@ -215,7 +215,7 @@ public class StoreAndTeamJobsTest {
 
     @Test
     public void teamBindingPanelBindsAndUnbindsStaffOfTheSection() {
-        // the panel as the unpack screen (J76) has it
+        // the panel as the unpack screen has it
         BusinessOperMenuActivity bom = openMenu("118");
         UnpackScanActivity screen = App.next(press(bom, "4|0|"), UnpackScanActivity.class);
         tick(screen, R.id.cb_checkSection);
@@ -246,7 +246,7 @@ public class StoreAndTeamJobsTest {
 
     @Test
     public void employeeBindingStoresBindAndReleaseRows() {
-        // the panel as the insured-value transfer screen (J24) has it
+        // the panel as the insured-value transfer screen has it
         BusinessOperMenuActivity bom = openMenu("118");
         CenterSendMenuActivity send = App.next(press(bom, "18|0|"), CenterSendMenuActivity.class);
         App.click(send, R.id.btnLoad04);

@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import speedata.com.blelib.utils.PK30DataUtils;
 
-/** J37–J42: weighing and measuring (issue 15). */
+/** Weighing and measuring. */
 @RunWith(RobolectricTestRunner.class)
 public class WeighingJobsTest {
 
