@@ -52,6 +52,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ListEdittext;
@@ -122,7 +123,7 @@ public class AircraftWeightScanActivity extends BaseScanActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 44 is this screen's scan type. It is used for saving, duplicate checks and deletes.
-        CurrentScanType = 44;
+        CurrentScanType = ScanType.AirWeightScan;
         setTitle(getString(R.string.AirWeight, Common.loginUser.getUserName()));
         onInitEventEndListener();
         onInitBluetooth();
@@ -320,7 +321,7 @@ public class AircraftWeightScanActivity extends BaseScanActivity implements View
             data3 = new ScanDataDbModel();
             // Bind records use scan type 889, not CurrentScanType. CurrentScanType is kept in
             // CMTID.
-            data3.setScanType(889); //绑定ID固定为889
+            data3.setScanType(ScanType.Userbind); //绑定ID固定为889
             data3.setScanSite(Common.loginUser.getSiteID());
             data3.setScanUser(Common.loginUser.getUserID());
             data3.setBusinessMan(etUserbind.getText().toString().trim());

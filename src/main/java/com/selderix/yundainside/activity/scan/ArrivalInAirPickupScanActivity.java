@@ -32,6 +32,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ExTextView;
@@ -82,7 +83,7 @@ public class ArrivalInAirPickupScanActivity extends BaseScanActivity implements
 		setTitle(getString(R.string.AirPickup,Common.loginUser.getUserName()));
 		// Scan type key for this screen. Duplicate checks, deletes and inserts only touch records
 		// with this type.
-		CurrentScanType = 144;
+		CurrentScanType = ScanType.ArrivalInAirPickup;
 	}
 
 	@Override

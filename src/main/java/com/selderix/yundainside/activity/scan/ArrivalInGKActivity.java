@@ -25,6 +25,7 @@ import com.selderix.yundainside.fragment.ArrivalInGKScanFragment;
 import com.selderix.yundainside.fragment.BaseFragment;
 import com.selderix.yundainside.model.http.BaseResponseModel;
 import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.TTSUtils;
 import com.selderix.yundainside.util.Tool;
 
@@ -63,7 +64,7 @@ public class ArrivalInGKActivity extends BaseScanActivity implements TextToSpeec
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.Income, Common.loginUser.getUserName()));
-		CurrentScanType = 17;
+		CurrentScanType = ScanType.ArrivalInScan;
 		onInitEventEndListener();
 
 		switchFragment(tagScanFragment);

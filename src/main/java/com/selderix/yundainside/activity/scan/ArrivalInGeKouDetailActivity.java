@@ -33,6 +33,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.DeviceHelper;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.TTSUtils;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -88,7 +89,7 @@ public class ArrivalInGeKouDetailActivity extends BaseScanActivity implements Te
 		super.onCreate(savedInstanceState);
 		// Stored rows and duplicate checks are kept per CurrentScanType, so this value keeps this
 		// screen's records apart from other scan types.
-		CurrentScanType = 171;
+		CurrentScanType = ScanType.ArrivalInScanGeKou;
 		setTitle(getString(R.string.IncomeGekou, Common.loginUser.getUserName()));
 		getIntentInfo();
 		onInitEventEndListener();

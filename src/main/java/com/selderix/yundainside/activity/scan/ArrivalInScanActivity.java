@@ -47,6 +47,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ExButton;
@@ -131,7 +132,7 @@ public class ArrivalInScanActivity extends BaseScanActivity
         setTitle(getString(R.string.Income, Common.loginUser.getUserName()));
         // 17 is the scan type for every saved record, for the duplicate and delete lookups, and
         // the CMTID of bind records.
-        this.CurrentScanType = 17;
+        this.CurrentScanType = ScanType.ArrivalInScan;
         onInitEventEndListener();
     }
 
@@ -239,7 +240,7 @@ public class ArrivalInScanActivity extends BaseScanActivity
             return;
         }
         data3 = new ScanDataDbModel();
-        data3.setScanType(889);
+        data3.setScanType(ScanType.Userbind);
         data3.setScanSite(Common.loginUser.getSiteID());
         data3.setScanUser(Common.loginUser.getUserID());
         data3.setBusinessMan(etUserbind.getText().toString().trim());
@@ -525,7 +526,7 @@ public class ArrivalInScanActivity extends BaseScanActivity
             AndroidCommonUtil.showMessageVoice("前一票数据没有使用交件条码", this, false);
             return;
         } else {
-            if (scanDataBLL.isBeidoustation(172, data2.getScanHawb())) {
+            if (scanDataBLL.isBeidoustation(ScanType.ArrivalInScan_Complete, data2.getScanHawb())) {
                 AndroidCommonUtil.showMessageVoice("单号已使用北斗叫号", this, false);
                 return;
             }
@@ -714,7 +715,7 @@ public class ArrivalInScanActivity extends BaseScanActivity
         // data2 mirrors the record being saved, but as scan type 172. It is refreshed before the
         // insert result is known, so after a failed insert it still holds this bill.
         // onPressUnloadComplete later inserts it.
-        data2.setScanType(172);
+        data2.setScanType(ScanType.ArrivalInScan_Complete);
         data2.setScanSite(Common.loginUser.getSiteID());
         data2.setScanUser(Common.loginUser.getUserID());
         data2.setProdType(this.expYD);

@@ -22,6 +22,7 @@ import com.selderix.yundainside.model.db.CompyDBModel;
 import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.wp.tool.AndroidCommonUtil;
@@ -43,7 +44,7 @@ public class ArrivalInScanGeKouActivity extends BaseScanActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CurrentScanType = 171;
+        CurrentScanType = ScanType.ArrivalInScanGeKou;
         this.setTitle(getString(R.string.IncomeGekou, Common.loginUser.getUserName()));
     }
 

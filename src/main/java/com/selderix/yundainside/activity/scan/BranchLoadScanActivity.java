@@ -62,6 +62,7 @@ import com.selderix.yundainside.util.ErrMessageTool;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -154,7 +155,7 @@ public class BranchLoadScanActivity extends BaseScanActivity implements
                 Common.loginUser.getUserName()));
         // Scans saved here use type 9709. Types 9710 and 9711 are only used for the rows built
         // from data1.
-        CurrentScanType = 9709;
+        CurrentScanType = ScanType.BranchLoad;
         onInitTitlesListView();
         onInitEventEndListener();
     }
@@ -487,7 +488,7 @@ public class BranchLoadScanActivity extends BaseScanActivity implements
             data1.setReasonCode("2");
             data1.setMessageType("");
             data1.setWORKGK(oldUDF_02);
-            data1.setScanType(9711);
+            data1.setScanType(ScanType.BranchLoadScan_end);
             scanDataBLL.insert(data1);
         }
     }
@@ -1174,7 +1175,7 @@ public class BranchLoadScanActivity extends BaseScanActivity implements
             data1.setReasonCode("1");
             data1.setMessageType("");
             data1.setWORKGK(oldUDF_02);
-            data1.setScanType(9710);
+            data1.setScanType(ScanType.BranchLoadScan_start);
             scanDataBLL.insert(data1);
         } else {
             // When the departure voucher differs from the last saved scan, the previous scan is
@@ -1187,7 +1188,7 @@ public class BranchLoadScanActivity extends BaseScanActivity implements
                 data1.setReasonCode("2");
                 data1.setMessageType("");
                 data1.setWORKGK(oldUDF_02);
-                data1.setScanType(9711);
+                data1.setScanType(ScanType.BranchLoadScan_end);
                 scanDataBLL.insert(data1);
                 data1 = null;
                 data1 = model;
@@ -1197,7 +1198,7 @@ public class BranchLoadScanActivity extends BaseScanActivity implements
                 data1.setReasonCode("1");
                 data1.setMessageType("");
                 data1.setWORKGK(oldUDF_02);
-                data1.setScanType(9710);
+                data1.setScanType(ScanType.BranchLoadScan_start);
                 scanDataBLL.insert(data1);
             } else {
                 // Same voucher as before, so no companion rows are written; data1 just moves on to

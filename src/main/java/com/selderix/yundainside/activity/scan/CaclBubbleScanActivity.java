@@ -43,6 +43,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.ToastTool;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ExButton;
@@ -131,7 +132,7 @@ public class CaclBubbleScanActivity extends BaseScanActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.Bubble, Common.loginUser.getUserName()));
         // This scan type is used for every insert, duplicate lookup and delete on this screen.
-        CurrentScanType = 95;
+        CurrentScanType = ScanType.CaclBubbleScan;
         onInitEventEndListener();
 
     }

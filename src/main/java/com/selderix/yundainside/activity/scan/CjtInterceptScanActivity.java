@@ -31,6 +31,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -70,7 +71,7 @@ public class CjtInterceptScanActivity extends BaseScanActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// All lookups, inserts and deletes on this screen are keyed by this scan type.
-		CurrentScanType = 19;
+		CurrentScanType = ScanType.CTJInterceptScan;
 		setTitle(getString(R.string.ctjInterceptScan,Common.loginUser.getUserName()));
 		onInitEventEndListener();
 	}

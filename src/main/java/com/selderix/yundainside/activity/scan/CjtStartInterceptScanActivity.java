@@ -34,6 +34,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -71,7 +72,7 @@ public class CjtStartInterceptScanActivity extends BaseScanActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This scan type keys the duplicate check, the deletes and every saved record.
-        CurrentScanType = 1900;
+        CurrentScanType = ScanType.CTJStartInterceptScan;
         setTitle(getString(R.string.ctjStartInterceptScan, Common.loginUser.getUserName()));
         onInitEventEndListener();
     }

@@ -37,6 +37,7 @@ import com.selderix.yundainside.util.Dt50RfidUtils;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -130,7 +131,7 @@ public class EcobagAllocatScanActivity extends BaseScanActivity implements View.
         setTitle(getString(R.string.title_allocation, Common.loginUser.getUserName()));
         // Every lookup, insert and delete in this screen uses this scan type together with CMT_ID,
         // so records stay separate from other scan screens.
-        CurrentScanType = 64;
+        CurrentScanType = ScanType.Ecobag;
         onInitEventEndListener();
     }
 

@@ -28,6 +28,7 @@ import com.selderix.yundainside.util.Dt50RfidUtils;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -96,7 +97,7 @@ public class EcobagBagInstorageScanActivity extends BaseScanActivity implements
         setTitle(getString(R.string.title_instorage23,
                 Common.loginUser.getUserName()));
         // Scan type 64 is the key used for every insert, lookup and delete on this screen.
-        CurrentScanType = 64;
+        CurrentScanType = ScanType.Ecobag;
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.selderix.yundainside.util.Dt50RfidUtils;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -95,7 +96,7 @@ public class EcobagCheckAcceptScanActivity extends BaseScanActivity implements V
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_accept, Common.loginUser.getUserName()));
         // Every insert, duplicate check and delete on this screen uses this scan type.
-        CurrentScanType = 64;
+        CurrentScanType = ScanType.Ecobag;
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -61,7 +62,7 @@ public class EcobagChipDamageScanActivity extends BaseScanActivity implements Vi
 		this.setTitle(getString(R.string.title_chipdamage, Common.loginUser.getUserName()));
 		// Duplicate checks, deletes and inserts on this page all key on this value together with
 		// CMT_ID, so it has to be set before any scan or Enter key is handled.
-		CurrentScanType = 64;	 // 本界面为芯片损坏扫描的界面
+		CurrentScanType = ScanType.Ecobag;	 // 本界面为芯片损坏扫描的界面
 	}
 	
 	/*

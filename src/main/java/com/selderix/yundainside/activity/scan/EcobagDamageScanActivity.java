@@ -35,6 +35,7 @@ import com.selderix.yundainside.util.Dt50RfidUtils;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -104,7 +105,7 @@ public class EcobagDamageScanActivity extends BaseScanActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_damage, Common.loginUser.getUserName()));
-        CurrentScanType = 64;
+        CurrentScanType = ScanType.Ecobag;
     }
 
     @Override

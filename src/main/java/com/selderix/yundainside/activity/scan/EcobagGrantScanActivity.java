@@ -32,6 +32,7 @@ import com.selderix.yundainside.util.Dt50RfidUtils;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -112,7 +113,7 @@ public class EcobagGrantScanActivity extends BaseScanActivity implements View.On
         setTitle(getString(R.string.title_grant, Common.loginUser.getUserName()));
         // Every lookup, insert and delete in this screen uses this scan type together with CMT_ID,
         // so records stay separate from other scan screens.
-        CurrentScanType = 64;
+        CurrentScanType = ScanType.Ecobag;
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.selderix.yundainside.util.Dt50RfidUtils;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -96,7 +97,7 @@ public class EcobagInstoryScanActivity extends BaseScanActivity implements View.
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_ecobagInstorage, Common.loginUser.getUserName()));
         // Every insert, lookup and delete in this screen uses this scan type.
-        CurrentScanType = 64;
+        CurrentScanType = ScanType.Ecobag;
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -80,7 +81,7 @@ public class EcobagRegisterScanActivity extends BaseScanActivity implements View
         setTitle(getString(R.string.ecobagMenu_registerScan, Common.loginUser.getUserName()));
         // Together with CMT_ID, this value keys every insert, duplicate check and delete in this
         // screen.
-        CurrentScanType = 64;
+        CurrentScanType = ScanType.Ecobag;
     }
 
 

@@ -28,6 +28,7 @@ import com.selderix.yundainside.util.Dt50RfidUtils;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -85,7 +86,7 @@ public class EcobagRepairScanActivity extends BaseScanActivity implements View.O
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_allocationRepair, Common.loginUser.getUserName()));
         // Every lookup, save and delete on this screen uses this scan type together with CMT_ID.
-        CurrentScanType = 64;
+        CurrentScanType = ScanType.Ecobag;
     }
 
     @Override

@@ -37,6 +37,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -94,7 +95,7 @@ public class EcobagSendRepairScanActivity extends
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.title_repair, Common.loginUser.getUserName()));
-		CurrentScanType = 64;
+		CurrentScanType = ScanType.Ecobag;
 		onInitEventEndListener();
 	}
 

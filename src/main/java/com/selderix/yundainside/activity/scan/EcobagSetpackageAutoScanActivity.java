@@ -31,6 +31,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -85,7 +86,7 @@ public class EcobagSetpackageAutoScanActivity extends BaseScanActivity implement
         setTitle(getString(R.string.ecobagPkgAutoMenu, Common.loginUser.getUserName()));
         // 3001 is the scan type used for duplicate checks, deletes, inserts and the server request
         // on this screen.
-        CurrentScanType = 3001;
+        CurrentScanType = ScanType.EcobagPkgAuto;
     }
 
     @Override

@@ -42,6 +42,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ListEdittext;
 import com.selderix.yundainside.view.TitlesListView;
@@ -118,7 +119,7 @@ public class EcobagSetpackageScanActivity extends BaseScanActivity implements Vi
         setTitle(getString(R.string.ecobagMenu_packageScan, Common.loginUser.getUserName()));
         // This value is written as the scan type of every saved record and is used for the
         // duplicate and delete lookups.
-        CurrentScanType = 3000;
+        CurrentScanType = ScanType.EcobagPkg;
         onInitEventEndListener();
     }
 
@@ -281,7 +282,7 @@ public class EcobagSetpackageScanActivity extends BaseScanActivity implements Vi
             return;
         }
         data3 = new ScanDataDbModel();
-        data3.setScanType(889);
+        data3.setScanType(ScanType.Userbind);
         data3.setScanSite(Common.loginUser.getSiteID());
         data3.setScanUser(Common.loginUser.getUserID());
         data3.setBusinessMan(etUserbind.getText().toString().trim());

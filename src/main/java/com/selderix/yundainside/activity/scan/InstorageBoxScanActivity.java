@@ -30,6 +30,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.wp.tool.AndroidCommonUtil;
 
 import java.util.ArrayList;
@@ -249,7 +250,7 @@ public class InstorageBoxScanActivity extends BaseScanActivity implements View.O
                                 tvMatterName.setText(dataList.get(0).getMaterial_code());
                                 tvCount.setText("" + count);
                                 MatterDbModle modle = new MatterDbModle();
-                                modle.setScanType(9993);
+                                modle.setScanType(ScanType.matterInstore_box);
                                 modle.setBoxCode(etBox.getText().toString().trim());
                                 modle.setMaterial_code(dataList.get(0).getMaterial_code());
                                 modle.setMaterial_title(dataList.get(0).getMaterial_title());

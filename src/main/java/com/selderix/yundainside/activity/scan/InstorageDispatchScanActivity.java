@@ -30,6 +30,7 @@ import com.selderix.yundainside.model.http.BaseMatterResponseModle1;
 import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.wp.tool.AndroidCommonUtil;
 
 import java.util.ArrayList;
@@ -261,7 +262,7 @@ public class InstorageDispatchScanActivity extends BaseScanActivity implements V
                                 // Only boxes checked in BoxListActivity are cached and sent.
                                 if (list.isCheck()) {
                                     MatterDbModle modle = new MatterDbModle();
-                                    modle.setScanType(9992);
+                                    modle.setScanType(ScanType.matterInstore_bill);
                                     modle.setState(1);
                                     modle.setOrder_no(billNumber.getText().toString().trim());
                                     modle.setBoxCode(list.getBox_code());

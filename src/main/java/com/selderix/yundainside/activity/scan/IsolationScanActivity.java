@@ -29,6 +29,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.Files;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -76,7 +77,7 @@ public class IsolationScanActivity extends BaseScanActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         // Every saved row is tagged with this type, and duplicate checks and deletes are keyed on
         // it.
-        CurrentScanType = 10001;
+        CurrentScanType = ScanType.IsolationScan;
         setTitle(getString(R.string.title_isolation, Common.loginUser.getUserName()));
 
     }

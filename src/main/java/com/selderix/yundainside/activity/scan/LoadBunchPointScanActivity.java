@@ -61,6 +61,7 @@ import com.selderix.yundainside.util.ErrMessageTool;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -128,7 +129,7 @@ public class LoadBunchPointScanActivity extends BaseScanActivity implements	View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.BoradScan4, Common.loginUser.getUserName()));
-		CurrentScanType = 978;
+		CurrentScanType = ScanType.LoadingBuncPointScan;
 		onInitTitlesListView();
 		onInitEventEndListener();
 	}
@@ -429,7 +430,7 @@ public class LoadBunchPointScanActivity extends BaseScanActivity implements	View
 			data1.setReasonCode("2");
 			data1.setMessageType("");
 			data1.setWORKGK(oldUDF_02);
-			data1.setScanType(9784);
+			data1.setScanType(ScanType.LoadingBuncPointScan_end);
 			scanDataBLL.insert(data1);
 		}
 	}
@@ -822,7 +823,7 @@ public class LoadBunchPointScanActivity extends BaseScanActivity implements	View
 	}
 
 	public void getCompleteData(ScanDataDbModel data){
-		data2.setScanType(9785);
+		data2.setScanType(ScanType.LoadingBuncPointScan_complete);
 		data2.setScanSite(Common.loginUser.getSiteID());
 		data2.setScanUser(Common.loginUser.getUserID());
 		data2.setProdType(data.getProdType());
@@ -1183,7 +1184,7 @@ public class LoadBunchPointScanActivity extends BaseScanActivity implements	View
 			this.data1.setReasonCode("1");
 			this.data1.setMessageType("");
 			this.data1.setWORKGK(oldUDF_02);
-			this.data1.setScanType(9783);
+			this.data1.setScanType(ScanType.LoadingBuncPointScan_start);
 			scanDataBLL.insert(this.data1);
 		}else{
 			// When the voucher differs from the one in data1, the previous marker is written again
@@ -1196,7 +1197,7 @@ public class LoadBunchPointScanActivity extends BaseScanActivity implements	View
 				this.data1.setReasonCode("2");
 				this.data1.setMessageType("");
 				this.data1.setWORKGK(oldUDF_02);
-				this.data1.setScanType(9784);
+				this.data1.setScanType(ScanType.LoadingBuncPointScan_end);
 				scanDataBLL.insert(this.data1);
 				this.data1 = null;
 				this.data1 = data;
@@ -1206,7 +1207,7 @@ public class LoadBunchPointScanActivity extends BaseScanActivity implements	View
 				this.data1.setReasonCode("1");
 				this.data1.setMessageType("");
 				this.data1.setWORKGK(oldUDF_02);
-				this.data1.setScanType(9783);
+				this.data1.setScanType(ScanType.LoadingBuncPointScan_start);
 				scanDataBLL.insert(this.data1);
 			}else{
 				this.data1 = data;

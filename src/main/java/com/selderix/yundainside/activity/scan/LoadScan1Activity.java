@@ -64,6 +64,7 @@ import com.selderix.yundainside.util.ErrMessageTool;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -183,7 +184,7 @@ public class LoadScan1Activity extends BaseScanActivity implements View.OnClickL
         setTitle(getString(R.string.BoradScan, Common.loginUser.getUserName()));
         // This type is used for team lookups, duplicate checks, deletes and saved scans on this
         // screen.
-        CurrentScanType = 97;
+        CurrentScanType = ScanType.LoadingScan;
         onInitTitlesListView();
         onInitEventEndListener();
     }
@@ -510,7 +511,7 @@ public class LoadScan1Activity extends BaseScanActivity implements View.OnClickL
             data1.setReasonCode("2");
             data1.setMessageType("");
             data1.setWORKGK(oldUDF_02);
-            data1.setScanType(974);
+            data1.setScanType(ScanType.LoadingScan_end);
             scanDataBLL.insert(data1);
         }
     }
@@ -923,7 +924,7 @@ public class LoadScan1Activity extends BaseScanActivity implements View.OnClickL
      */
     public void getCompleteData(ScanDataDbModel model) {
         // The time recorded is that of the last save, not the moment completion is confirmed.
-        data2.setScanType(975);
+        data2.setScanType(ScanType.LoadingScan_complete);
         data2.setScanSite(Common.loginUser.getSiteID());
         data2.setScanUser(Common.loginUser.getUserID());
         data2.setProdType(model.getProdType());
@@ -1380,7 +1381,7 @@ public class LoadScan1Activity extends BaseScanActivity implements View.OnClickL
             // oldUDF_02 is captured when the session opens. Both the 973 and the 974 record of one
             // session carry that same value, even if UDF_02 has changed since.
             data1.setWORKGK(oldUDF_02);
-            data1.setScanType(973);
+            data1.setScanType(ScanType.LoadingScan_start);
             scanDataBLL.insert(data1);
         } else if (data1 != null && !data1.getReasonMemo().equals(ReasonMemo)) {
             data1.setScanBatch("");
@@ -1389,7 +1390,7 @@ public class LoadScan1Activity extends BaseScanActivity implements View.OnClickL
             data1.setReasonCode("2");
             data1.setMessageType("");
             data1.setWORKGK(oldUDF_02);
-            data1.setScanType(974);
+            data1.setScanType(ScanType.LoadingScan_end);
             scanDataBLL.insert(data1);
             data1 = null;
             data1 = scanData;
@@ -1399,7 +1400,7 @@ public class LoadScan1Activity extends BaseScanActivity implements View.OnClickL
             data1.setReasonCode("1");
             data1.setMessageType("");
             data1.setWORKGK(oldUDF_02);
-            data1.setScanType(973);
+            data1.setScanType(ScanType.LoadingScan_start);
             scanDataBLL.insert(data1);
         } else {
             data1 = scanData;

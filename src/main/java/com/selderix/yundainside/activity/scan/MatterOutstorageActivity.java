@@ -28,6 +28,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.wp.tool.AndroidCommonUtil;
 
 import java.util.ArrayList;
@@ -221,7 +222,7 @@ public class MatterOutstorageActivity extends BaseScanActivity implements View.O
                 BaseMatterResponseModle1 responseModle1= (BaseMatterResponseModle1) event.getReturnParamAtIndex(0);
                 if (responseModle1!=null&&responseModle1.getCode().equals("Y")){
                     MatterDbModle modle=new MatterDbModle();
-                    modle.setScanType(9991);
+                    modle.setScanType(ScanType.matterOutstore);
                     modle.setOrder_no("");
                     modle.setBoxCode(etBox.getText().toString().trim());
                     modle.setMaterial_title(billResponseModle.getData().get(0).getMc());

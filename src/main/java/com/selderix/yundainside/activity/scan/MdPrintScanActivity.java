@@ -41,6 +41,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -106,7 +107,7 @@ public class MdPrintScanActivity extends BaseScanActivity implements View.OnClic
         setTitle(getString(R.string.title_mdPrint, Common.loginUser.getUserName()));
         // This scan type keys the insert, the duplicate check and both deletes in the local scan
         // table.
-        CurrentScanType = 6602;
+        CurrentScanType = ScanType.PrintMd;
         onInitTitlesListView();
         onInitEventEndListener();
         initValue();

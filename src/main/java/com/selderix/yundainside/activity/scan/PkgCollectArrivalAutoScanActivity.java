@@ -49,6 +49,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -100,7 +101,7 @@ public class PkgCollectArrivalAutoScanActivity extends BaseScanActivity implemen
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.Menu_PkgCollect_arrivalAutoTitle, Common.loginUser.getUserName()));
 		// Records, duplicate checks and team rows on this screen all use this scan type.
-		this.CurrentScanType = 701;
+		this.CurrentScanType = ScanType.ArrivalCollectPackageAutoScan;
 	}
 	
 	@Override
@@ -371,7 +372,7 @@ public class PkgCollectArrivalAutoScanActivity extends BaseScanActivity implemen
 			modelList.clear();
 			for (int i = 0; i < teamDBModles.size(); i++) {
 				ScanDataDbModel scanDataDbModel = new ScanDataDbModel();
-				scanDataDbModel.setScanType(8901);
+				scanDataDbModel.setScanType(ScanType.PkgautoTeam);
 				scanDataDbModel.setScanSite(Common.loginUser.getSiteID());
 				scanDataDbModel.setScanUser(Common.loginUser.getUserID());
 				scanDataDbModel.setBusinessMan(teamDBModles.get(i).getUserNumber());

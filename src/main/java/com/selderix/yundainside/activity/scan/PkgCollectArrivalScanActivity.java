@@ -59,6 +59,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -171,7 +172,7 @@ public class PkgCollectArrivalScanActivity extends BaseScanActivity implements V
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.Menu_PkgCollect_arrivalTitle, Common.loginUser.getUserName()));
         // Scan type 7 keys this screen's scan records and team rows in the database.
-        CurrentScanType = 7;
+        CurrentScanType = ScanType.ArrivalCollectPackageScan;
         onInitEventEndListener();
     }
     public  void getTeamList(){

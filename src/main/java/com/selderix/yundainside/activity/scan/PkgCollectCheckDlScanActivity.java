@@ -47,6 +47,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -171,7 +172,7 @@ public class PkgCollectCheckDlScanActivity extends BaseScanActivity implements V
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.concentrate5, Common.loginUser.getUserName()));
         // The scan type key for every local lookup, insert and delete on this screen.
-        CurrentScanType = 304;
+        CurrentScanType = ScanType.CollectPackageDlScan;
         onInitEventEndListener();
     }
 

@@ -47,6 +47,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -160,7 +161,7 @@ public class PkgCollectCheckNewScanActivity extends BaseScanActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.concentrate4, Common.loginUser.getUserName()));
-        CurrentScanType = 303;// 快件集包扫描
+        CurrentScanType = ScanType.CollectPackageNewScan;// 快件集包扫描
         onInitEventEndListener();
     }
 

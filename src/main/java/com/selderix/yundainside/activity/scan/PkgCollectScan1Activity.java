@@ -60,6 +60,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -167,7 +168,7 @@ public class PkgCollectScan1Activity extends BaseScanActivity implements
 		setTitle(getString(R.string.concentrate,Common.loginUser.getUserName()));
 		// Scan type 3 keys every record, duplicate check, delete and team binding made on this
 		// screen.
-		CurrentScanType = 3;
+		CurrentScanType = ScanType.CollectPackageScan;
 		onInitEventEndListener();
 	}
 

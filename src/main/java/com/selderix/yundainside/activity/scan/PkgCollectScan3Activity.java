@@ -54,6 +54,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -148,7 +149,7 @@ public class PkgCollectScan3Activity extends BaseScanActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.concentrate3, Common.loginUser.getUserName()));
-        CurrentScanType = 302;
+        CurrentScanType = ScanType.CollectPackageScanAuto;
         onInitTitlesListView();
         onInitEventEndListener();
         ListenerTool.focusNoVoice(context, etSectionNumber);
@@ -466,7 +467,7 @@ public class PkgCollectScan3Activity extends BaseScanActivity implements View.On
                         modelList.clear();
                         for (int i = 0; i < teamDBModles.size(); i++) {
                             ScanDataDbModel model = new ScanDataDbModel();
-                            model.setScanType(8901);
+                            model.setScanType(ScanType.PkgautoTeam);
                             model.setScanSite(Common.loginUser.getSiteID());
                             model.setScanUser(Common.loginUser.getUserID());
                             model.setBusinessMan(teamDBModles.get(i).getUserNumber());

@@ -35,6 +35,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -111,7 +112,7 @@ public class PkgCollectScanAuto4Activity extends BaseScanActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.concentrate3, Common.loginUser.getUserName()));
-		CurrentScanType = 302;
+		CurrentScanType = ScanType.CollectPackageScanAuto;
 
 		onInitTitlesListView();
 		onInitEventEndListener();
@@ -310,7 +311,7 @@ public class PkgCollectScanAuto4Activity extends BaseScanActivity implements Vie
 			// 批量插入班次
 			for (int i = 0; i < teamDBModles.size(); i++) {
 				ScanDataDbModel scanDataDbModel=new ScanDataDbModel();
-				scanDataDbModel.setScanType(8901);
+				scanDataDbModel.setScanType(ScanType.PkgautoTeam);
 				scanDataDbModel.setScanSite(Common.loginUser.getSiteID());
 				scanDataDbModel.setScanUser(Common.loginUser.getUserID());
 				scanDataDbModel.setBusinessMan(teamDBModles.get(i).getUserNumber());

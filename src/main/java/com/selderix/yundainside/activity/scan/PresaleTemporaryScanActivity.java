@@ -32,6 +32,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -70,7 +71,7 @@ public class PresaleTemporaryScanActivity extends BaseScanActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Every isScanned, insert and delete call below is keyed by this type.
-        CurrentScanType = 31;
+        CurrentScanType = ScanType.PresaleTemporaryScan;
         setTitle(getString(R.string.title_presale, Common.loginUser.getUserName()));
 
         onInitEventEndListener();

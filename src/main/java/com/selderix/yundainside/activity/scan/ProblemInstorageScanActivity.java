@@ -26,6 +26,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -78,7 +79,7 @@ public class ProblemInstorageScanActivity extends BaseScanActivity implements Vi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 问题件入库扫描类型
-		CurrentScanType = 1101;
+		CurrentScanType = ScanType.ProblemInstorageScan;
 		setTitle(getString(R.string.title_problemInstorage, Common.loginUser.getUserName()));
 	}
 

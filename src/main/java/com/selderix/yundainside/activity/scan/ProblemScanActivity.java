@@ -39,6 +39,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -107,7 +108,7 @@ public class ProblemScanActivity extends BaseScanActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Scan type 1 scopes the duplicate check, delete and insert to records from this screen.
-		CurrentScanType=1;
+		CurrentScanType=ScanType.ProblemScan;
 		setTitle(getString(R.string.ProblemScan, Common.loginUser.getUserName()));
 	}
 

@@ -48,6 +48,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -88,7 +89,7 @@ public class RefluxPiecesScanActivity extends BaseScanActivity implements View.O
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.RefluxPieces, Common.loginUser.getUserName()));
 		// This scan type is stored on every record and team row, and is the key for deletes.
-		CurrentScanType = 90;
+		CurrentScanType = ScanType.RefluxPiecesScan;
 		onInitTitlesListView();
 		onInitEventEndListener();
 		initValue();

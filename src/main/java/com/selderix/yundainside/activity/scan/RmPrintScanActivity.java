@@ -41,6 +41,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -132,7 +133,7 @@ public class RmPrintScanActivity extends BaseScanActivity implements
 				Common.loginUser.getUserName()));
 		// This scan type keys the duplicate lookup, the deletes and the stored records for this
 		// screen.
-		CurrentScanType = 6601;
+		CurrentScanType = ScanType.PrintRm;
 		onInitTitlesListView();
 		onInitEventEndListener();
 		initValue();

@@ -35,6 +35,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -95,7 +96,7 @@ public class ScanAheadActivity extends BaseScanActivity implements View.OnClickL
 
         // This type keys every insert, duplicate lookup and delete on this screen. It must be set
         // before any scan is handled.
-        CurrentScanType = 291;
+        CurrentScanType = ScanType.ScanAhead;
         onInitTitlesListView();
 
         onInitBluetooth();

@@ -35,6 +35,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -116,7 +117,7 @@ public class ScanBehindActivity extends BaseScanActivity implements View.OnClick
 
         // The scan type is the key for every isScanned, insert and delete call here, so it must be
         // set before any scan is handled.
-        CurrentScanType = 292;
+        CurrentScanType = ScanType.ScanBehind;
         onInitTitlesListView();
         onInitBluetooth();
         etBillNum.addTextChangedListener(new TextWatcher() {

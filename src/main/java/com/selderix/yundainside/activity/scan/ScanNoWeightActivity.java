@@ -36,6 +36,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -115,7 +116,7 @@ public class ScanNoWeightActivity extends BaseScanActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.TruckWeight_Menu5, Common.loginUser.getUserName()));
-        CurrentScanType = 292;// 设置扫描类型
+        CurrentScanType = ScanType.ScanBehind;// 设置扫描类型
         onInitTitlesListView();
         onInitBluetooth();
 

@@ -30,6 +30,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -71,7 +72,7 @@ public class SignScanActivity extends BaseScanActivity {
 
         // Set before any scan is handled; every duplicate check and delete below queries by this
         // type.
-        CurrentScanType = 10;
+        CurrentScanType = ScanType.SignScan;
 
         onInitEventEndListener();
     }

@@ -27,6 +27,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -110,7 +111,7 @@ public class SiteArriveStationActivity extends BaseScanActivity implements View.
         }
 
         // Arrival (13) offers only batch 1. Every other scan type offers batches 1 and 2.
-        if (CurrentScanType == 13) {
+        if (CurrentScanType == ScanType.SiteArriveStation) {
             infos.add("频次1");
         } else {
             infos.add("频次1");

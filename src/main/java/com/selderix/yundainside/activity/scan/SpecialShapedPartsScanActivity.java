@@ -39,6 +39,7 @@ import com.selderix.yundainside.util.Files;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ExButton;
 import com.selderix.yundainside.view.TitlesListView;
@@ -110,7 +111,7 @@ public class SpecialShapedPartsScanActivity extends BaseScanActivity implements 
         setTitle(getString(R.string.specialPartTitle, Common.loginUser.getUserName()));
         // 2900 is the scan type key for every isScanned, delete and insert call in this screen.
         // Records saved under another type are not seen as duplicates here.
-        CurrentScanType = 2900;
+        CurrentScanType = ScanType.SpecialPart;
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -114,7 +115,7 @@ public class TerminalLoadBindScanActivity extends BaseScanActivity implements Vi
     setTitle(getString(R.string.title_terminalBind, Common.loginUser.getUserName()));
     // Scan type written on every record. It is also the key used when deleting by departure
     // certificate.
-    CurrentScanType = 976;
+    CurrentScanType = ScanType.TerminalLoadBind;
   }
 
   @Override

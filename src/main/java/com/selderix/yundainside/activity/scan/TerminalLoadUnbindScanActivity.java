@@ -25,6 +25,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
 
@@ -79,7 +80,7 @@ public class TerminalLoadUnbindScanActivity extends BaseScanActivity implements 
     super.onCreate(savedInstanceState);
     setTitle(getString(R.string.title_terminalUnbind, Common.loginUser.getUserName()));
     // Scan type written on every record from this screen.
-    CurrentScanType = 977;
+    CurrentScanType = ScanType.TerminalLoadUnbind;
   }
 
   @Override

@@ -30,6 +30,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
 
@@ -67,7 +68,7 @@ public class TerminalSchedulScanActivity extends BaseScanActivity implements Vie
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_terminalSchedul, Common.loginUser.getUserName()));
         // This scan type is passed to the count query and to the team screen.
-        CurrentScanType = 8989;
+        CurrentScanType = ScanType.TerminalSchedul;
     }
 
     @Override

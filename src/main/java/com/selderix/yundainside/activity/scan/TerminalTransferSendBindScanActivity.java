@@ -33,6 +33,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -81,7 +82,7 @@ public class TerminalTransferSendBindScanActivity extends BaseScanActivity imple
         setTitle(getString(R.string.title_terminalTransferBind, Common.loginUser.getUserName()));
         // This scan type is written into every saved record and is also used to select records for
         // deletion.
-        CurrentScanType = 1830;
+        CurrentScanType = ScanType.TerminalTransferSendBind;
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
 
@@ -59,7 +60,7 @@ public class TerminalTransferSendUnbindScanActivity extends BaseScanActivity imp
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_terminalTransferUnbind, Common.loginUser.getUserName()));
         // Stamped on every record in uploadData and onSaveScanData.
-        CurrentScanType = 1831;
+        CurrentScanType = ScanType.TerminalTransferSendUnbind;
     }
 
     @Override

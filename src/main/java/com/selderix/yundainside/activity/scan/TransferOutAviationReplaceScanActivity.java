@@ -32,6 +32,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ExTextView;
@@ -79,7 +80,7 @@ public class TransferOutAviationReplaceScanActivity extends BaseScanActivity imp
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.TransferScan5, Common.loginUser.getUserName()));
 		// Every duplicate check, insert and delete on this screen is keyed by this scan type.
-		CurrentScanType = 184;
+		CurrentScanType = ScanType.TransferOutAvaition;
 	}
 
 	@Override

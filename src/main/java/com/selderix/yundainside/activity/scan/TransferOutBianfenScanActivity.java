@@ -46,6 +46,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ExTextView;
@@ -116,7 +117,7 @@ public class TransferOutBianfenScanActivity extends BaseScanActivity implements 
         setTitle(getString(R.string.TransferScan6, Common.loginUser.getUserName()));
         // This scan type is used for every database query and insert, and it is passed to
         // TeamManagerScanActivity.
-        CurrentScanType = 185;
+        CurrentScanType = ScanType.TransferOutBianfenScan;
         onInitEventEndListener();
     }
 

@@ -65,6 +65,7 @@ import com.selderix.yundainside.util.Files;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ExTextView;
@@ -209,7 +210,7 @@ public class TransferOutScanActivity extends BaseScanActivity implements
 		getTakePhoto().onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.TransferScan1, Common.loginUser.getUserName()));
-		CurrentScanType = 18;
+		CurrentScanType = ScanType.TransferOutScan;
 
 		onInitEventEndListener();
 	}
@@ -1354,7 +1355,7 @@ public class TransferOutScanActivity extends BaseScanActivity implements
 				// button all read or delete these rows; they hold the voucher and truck number
 				// last used for that next site.
 				ScanDataDbModel scanDataDbModel = new ScanDataDbModel();
-				scanDataDbModel.setScanType(186);
+				scanDataDbModel.setScanType(ScanType.TransferOutStart);
 				scanDataDbModel.setNextSiteID(nextSiteID);
 				scanDataDbModel.setReasonMemo(carvu);
 				scanDataDbModel.setTruckNo(car);
@@ -1368,7 +1369,7 @@ public class TransferOutScanActivity extends BaseScanActivity implements
 			// saved as 10:03:00.
 			if (!TextUtils.isEmpty(carvu) && !RegexTool.IsKYbill(hawb)) {
 				Date after3Min = DateUtil.addMinute(now, 3);
-				data.setScanType(9709);
+				data.setScanType(ScanType.BranchLoad);
 				data.setWORKPOS("ZXZC");  //自行装车
 				data.setScanTime(DateUtil.getDateTime(after3Min));
 				data.setPhotoFullPath("");

@@ -41,6 +41,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ExTextView;
@@ -112,7 +113,7 @@ public class TransferOutScanValueActivity extends BaseScanActivity implements Vi
         setTitle(getString(R.string.TransferScan4, Common.loginUser.getUserName()));
         // Stamped as the scan type on every saved waybill, on the duplicate and delete lookups,
         // and as the CMTID of bind records.
-        CurrentScanType = 182;
+        CurrentScanType = ScanType.TransferOutScanSupportValue;
         initViews();
         onInitEventEndListener();
     }
@@ -235,7 +236,7 @@ public class TransferOutScanValueActivity extends BaseScanActivity implements Vi
             return;
         }
         data3 = new ScanDataDbModel();
-        data3.setScanType(889);
+        data3.setScanType(ScanType.Userbind);
         data3.setScanSite(Common.loginUser.getSiteID());
         data3.setScanUser(Common.loginUser.getUserID());
         data3.setBusinessMan(etUserbind.getText().toString().trim());//员工号

@@ -39,6 +39,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ExTextView;
@@ -112,7 +113,7 @@ public class TransferOutScanWeightActivity extends BaseScanActivity implements V
 		super.onCreate(savedInstanceState);
 
 		setTitle(getString(R.string.TransferScan3, Common.loginUser.getUserName()));
-		CurrentScanType = 181;
+		CurrentScanType = ScanType.TransferOutScanWeight;
 		initViews();
 		onInitEventEndListener();
 		onInitBluetooth();
@@ -278,7 +279,7 @@ public class TransferOutScanWeightActivity extends BaseScanActivity implements V
 			return;
 		}
 		data3 = new ScanDataDbModel();
-		data3.setScanType(889);
+		data3.setScanType(ScanType.Userbind);
 		data3.setScanSite(Common.loginUser.getSiteID());
 		data3.setScanUser(Common.loginUser.getUserID());
 		data3.setBusinessMan(etUserbind.getText().toString().trim());

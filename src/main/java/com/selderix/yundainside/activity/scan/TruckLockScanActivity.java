@@ -36,6 +36,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -84,7 +85,7 @@ public class TruckLockScanActivity extends BaseScanActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This scan type keys the duplicate check, the delete and the saved record.
-        CurrentScanType = 99;
+        CurrentScanType = ScanType.TruckLockScan;
         setTitle(getString(R.string.WorkType3, Common.loginUser.getUserName()));
         onInitTitlesListView();
         onInitEventEndListener();

@@ -36,6 +36,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ListEdittext;
 import com.selderix.yundainside.view.TitlesListView;
@@ -116,7 +117,7 @@ public class TruckToAirScanActivity extends BaseScanActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.TruckToAir, Common.loginUser.getUserName()));
         // Save and duplicate checks use this scan type, and bind records store it in CMTID.
-        CurrentScanType = 83;
+        CurrentScanType = ScanType.TruckToAir;
         onInitEventEndListener();
     }
 
@@ -297,7 +298,7 @@ public class TruckToAirScanActivity extends BaseScanActivity implements View.OnC
         // data3 is kept in a field because onEventRunEnd adds this same object to the list when
         // the bind succeeds.
         data3 = new ScanDataDbModel();
-        data3.setScanType(889);
+        data3.setScanType(ScanType.Userbind);
         data3.setScanSite(Common.loginUser.getSiteID());
         data3.setScanUser(Common.loginUser.getUserID());
         data3.setBusinessMan(etUserbind.getText().toString().trim());

@@ -31,6 +31,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -86,7 +87,7 @@ public class TruckUnlockScanActivity extends BaseScanActivity implements View.On
         super.onCreate(savedInstanceState);
         // Scan type 98 is also sent as "98" with the voucher check and scopes the duplicate and
         // delete lookups.
-        CurrentScanType = 98;
+        CurrentScanType = ScanType.TruckUnlockScan;
         this.setTitle(getString(R.string.WorkType2, Common.loginUser.getUserName()));
         onInitTitlesListView();
         onInitEventEndListener();

@@ -58,6 +58,7 @@ import com.selderix.yundainside.util.DeviceHelper;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.TTSUtils;
 import com.selderix.yundainside.util.TimerUtils1;
@@ -153,7 +154,7 @@ public class TruckWeightScanActivity extends BaseScanActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Scan type 29 is also the key for the duplicate check and for deletes in this screen.
-        CurrentScanType = 29;// 卡车交接scan_type
+        CurrentScanType = ScanType.TruckWeightScan;// 卡车交接scan_type
         setTitle(getString(R.string.TruckWeight_Menu2, Common.loginUser.getUserName()));
         onInitEventEndListener();
         onInitBluetooth();
@@ -404,7 +405,7 @@ public class TruckWeightScanActivity extends BaseScanActivity implements View.On
         }
         // Kept in a field so the success handler can add it to dbModelList.
         data3 = new ScanDataDbModel();
-        data3.setScanType(889);
+        data3.setScanType(ScanType.Userbind);
         data3.setScanSite(Common.loginUser.getSiteID());
         data3.setScanUser(Common.loginUser.getUserID());
         data3.setBusinessMan(etUserbind.getText().toString().trim());
@@ -595,7 +596,7 @@ public class TruckWeightScanActivity extends BaseScanActivity implements View.On
             AndroidCommonUtil.showMessageVoice("前一票数据没有使用交件条码", this, false);
         } else {
             // Each bill can be inserted as scan type 294 only once.
-            if (scanDataBLL.isBeidoustation(294, data2.getScanHawb())) {
+            if (scanDataBLL.isBeidoustation(ScanType.TruckWeightScan_Complete, data2.getScanHawb())) {
                 AndroidCommonUtil.showMessageVoice("单号已使用北斗叫号", this, false);
                 return;
             } else {
@@ -907,7 +908,7 @@ public class TruckWeightScanActivity extends BaseScanActivity implements View.On
         } else {
             data.setUdf_05("");
         }
-        data2.setScanType(294);
+        data2.setScanType(ScanType.TruckWeightScan_Complete);
         data2.setScanSite(Common.loginUser.getSiteID());
         data2.setScanUser(Common.loginUser.getUserID());
         data2.setScanTime(DateUtil.getDateTime(new Date()));

@@ -40,6 +40,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.wp.tool.AndroidCommonUtil;
 
@@ -97,7 +98,7 @@ public class TypeCWorkbindScanActivity extends BaseScanActivity implements View.
         setTitle(getString(R.string.typecBind, Common.loginUser.getUserName()));
         // Tags every row built in addTeam and is passed to the duplicate check, so rows from this
         // screen are kept apart from other scan types.
-        CurrentScanType = 89;
+        CurrentScanType = ScanType.TypeCWorkbind;
         onInitEventEndListener();
     }
 

@@ -25,6 +25,7 @@ import com.selderix.yundainside.fragment.UnloadGKDetailFragment;
 import com.selderix.yundainside.fragment.UnloadGKScanFragment;
 import com.selderix.yundainside.model.http.BaseResponseModel;
 import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.TTSUtils;
 import com.selderix.yundainside.util.Tool;
 
@@ -55,7 +56,7 @@ public class UnloadGKActivity extends BaseScanActivity implements TextToSpeech.O
         super.onCreate(savedInstanceState);
 
         // Tags this screen's scans for the base class.
-        CurrentScanType = 963;
+        CurrentScanType = ScanType.UnloadScanGeKou;
         setTitle(getString(R.string.Disboard_Scan_Car3, Common.loginUser.getUserName()));
         onInitEventEndListener();
         // Sets mCurrFragmentTag, which the back button, onScanned and dispatchKeyEvent all read

@@ -63,6 +63,7 @@ import com.selderix.yundainside.util.ErrMessageTool;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -211,7 +212,7 @@ public class UnloadWeighScanActivity extends BaseScanActivity implements Compoun
 
 		setTitle(getString(R.string.Disboard_Scan_Weight, Common.loginUser.getUserName()));
 
-		CurrentScanType = 96;
+		CurrentScanType = ScanType.UnloadingScan;
 
 		// 初始化EventEndListener
 		onInitEventEndListener();
@@ -547,7 +548,7 @@ public class UnloadWeighScanActivity extends BaseScanActivity implements Compoun
 			data1.setReasonCode("2");
 			data1.setMessageType("");
 			data1.setWORKGK(oldUDF_02);
-			data1.setScanType(965);
+			data1.setScanType(ScanType.Unload_end);
 			scanDataBLL.insert(data1);
 		}
 		finish();
@@ -873,7 +874,7 @@ public class UnloadWeighScanActivity extends BaseScanActivity implements Compoun
 			AndroidCommonUtil.showMessageVoice("请先扫描单号", this, false);
 			return;
 		}
-		if (scanDataBLL.isBeidoustation(966, data2.getScanHawb())) {
+		if (scanDataBLL.isBeidoustation(ScanType.Unload_complete, data2.getScanHawb())) {
 			AndroidCommonUtil.showMessageVoice("单号已使用北斗叫号", this, false);
 
 		} else {
@@ -1233,7 +1234,7 @@ public class UnloadWeighScanActivity extends BaseScanActivity implements Compoun
 		data.setUdf_05(UDF_05);
 		data.setUdf_04(selectionnum);
 
-		data2.setScanType(966);
+		data2.setScanType(ScanType.Unload_complete);
 		data2.setScanSite(Common.loginUser.getSiteID());
 		data2.setScanUser(Common.loginUser.getUserID());
 		data2.setScanTime((DateUtil.getDateTime(new Date())));
@@ -1268,7 +1269,7 @@ public class UnloadWeighScanActivity extends BaseScanActivity implements Compoun
 			data1.setReasonCode("1");
 			data1.setMessageType("");
 			data1.setWORKGK(oldUDF_02);
-			data1.setScanType(964);
+			data1.setScanType(ScanType.Unload_start);
 			if (!scanDataBLL.insert(data1)) {
 				CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context, R.string.insert_error);
 			}
@@ -1279,7 +1280,7 @@ public class UnloadWeighScanActivity extends BaseScanActivity implements Compoun
 			data1.setReasonCode("2");
 			data1.setMessageType("");
 			data1.setWORKGK(oldUDF_02);
-			data1.setScanType(965);
+			data1.setScanType(ScanType.Unload_end);
 			if (!scanDataBLL.insert(data1)) {
 				CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context, R.string.insert_error);
 			}
@@ -1293,7 +1294,7 @@ public class UnloadWeighScanActivity extends BaseScanActivity implements Compoun
 			data1.setReasonCode("1");
 			data1.setMessageType("");
 			data1.setWORKGK(oldUDF_02);
-			data1.setScanType(964);
+			data1.setScanType(ScanType.Unload_start);
 			if (!scanDataBLL.insert(data1)) {
 				CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context, R.string.insert_error);
 			}

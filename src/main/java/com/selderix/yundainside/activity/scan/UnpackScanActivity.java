@@ -48,6 +48,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -112,7 +113,7 @@ public class UnpackScanActivity extends BaseScanActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.UnpackScan, Common.loginUser.getUserName()));
         // Scan type 4 keys both the saved scan records and the team table entries of this screen.
-        CurrentScanType = 4;
+        CurrentScanType = ScanType.UnpackingScan;
         onInitEventEndListener();
     }
 
