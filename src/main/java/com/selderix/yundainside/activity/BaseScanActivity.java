@@ -48,6 +48,7 @@ import com.selderix.yundainside.util.HiddenNavigation;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.util.UHFA100API;
 import com.selderix.yundainside.util.UHFSenseAPI;
@@ -1092,7 +1093,7 @@ public class BaseScanActivity extends BaseActivity {
         // A new binding (decState 0) outside scan type 90 first asks the server whether these
         // users are already bound (type 18). The list and bype are stashed for userBindTips. Every
         // other call is sent straight to Http_TeamBind.
-        if (decState == 0 && CurrentScanType != 90) {
+        if (decState == 0 && CurrentScanType != ScanType.RefluxPiecesScan) {
             teamDBModleBinds = modleList;
             bindType = bype;
             List<String> list = new ArrayList<String>();

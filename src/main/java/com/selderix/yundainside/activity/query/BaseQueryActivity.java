@@ -19,6 +19,7 @@ import com.selderix.yundainside.model.db.CloudchamberdbModle;
 import com.selderix.yundainside.model.db.ScanDataDbModel;
 import com.selderix.yundainside.util.CustomDatePicker;
 import com.selderix.yundainside.util.DateUtil;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
 
@@ -180,7 +181,7 @@ public class BaseQueryActivity extends BaseActivity implements View.OnClickListe
             if (spinner.getSelectedItemPosition() ==4 ) {
                 startTime = btnStartTime.getText().toString().trim();
                 endTime = btnEndTime.getText().toString().trim();
-                if(scanType == 64){//ecobag 扫码时,使用了orgcode做为仓库id
+                if(scanType == ScanType.Ecobag){//ecobag 扫码时,使用了orgcode做为仓库id
                     // Here cmtid is passed as a string; every other type passes it as an int.
                     getDbModlesForEcobag = scanDataBll.getTimeslotScannedData_ecobag(scanType,cmtid + "",startTime, endTime);
                 }else {
@@ -202,7 +203,7 @@ public class BaseQueryActivity extends BaseActivity implements View.OnClickListe
                     date = new Date(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000);
                 }
                 // 通过日期和扫码类型以及仓库id，连扫码表
-                if(scanType == 64){//ecobag 扫码时,使用了orgcode做为仓库id
+                if(scanType == ScanType.Ecobag){//ecobag 扫码时,使用了orgcode做为仓库id
                     getDbModlesForEcobag = scanDataBll.getScannedData1(scanType,cmtid + "",date);
                 }else {
                     getDbModles = scanDataBll.getScannedData(scanType, cmtid, date);
@@ -213,7 +214,7 @@ public class BaseQueryActivity extends BaseActivity implements View.OnClickListe
             }
 
             // 合并相关子扫码类型的数据
-            if(getDbModles != null && scanType == 96) {
+            if(getDbModles != null && scanType == ScanType.UnloadingScan) {
                 // Merging runs only when the parent list is non-null. The sub-types of 96 (964,
                 // 965, 966) are appended after the parent rows in that order. The same pattern
                 // follows for 97 (973 to 975), 9709 (9710, 9711), 17 (172), 978 (9783 to 9785) and
@@ -246,7 +247,7 @@ public class BaseQueryActivity extends BaseActivity implements View.OnClickListe
 
 
             }
-            else if(getDbModles != null && scanType == 97){
+            else if(getDbModles != null && scanType == ScanType.LoadingScan){
                 List<ScanDataDbModel> getDbModles_train = null;
                 List<ScanDataDbModel> getDbModles_truck = null;
                 List<ScanDataDbModel> getDbModles_tower = null;
@@ -270,7 +271,7 @@ public class BaseQueryActivity extends BaseActivity implements View.OnClickListe
                     getDbModles.addAll(getDbModles_tower);
 
             }
-            else if(getDbModles != null && scanType == 9709 ){
+            else if(getDbModles != null && scanType == ScanType.BranchLoad ){
 
                 List<ScanDataDbModel> getDbModles_Drug = null;
                 List<ScanDataDbModel> getDbModles_M = null;
@@ -287,7 +288,7 @@ public class BaseQueryActivity extends BaseActivity implements View.OnClickListe
                 if(getDbModles_M != null)
                     getDbModles.addAll(getDbModles_M);
 
-            }else if(getDbModles != null && scanType == 17 ){
+            }else if(getDbModles != null && scanType == ScanType.ArrivalInScan ){
                 List<ScanDataDbModel> getDbModles_send = null;
                 if (spinner.getSelectedItemPosition() == 4) {
                     getDbModles_send = scanDataBll.getTimeslotScannedData(172, cmtid, startTime, endTime);
@@ -298,7 +299,7 @@ public class BaseQueryActivity extends BaseActivity implements View.OnClickListe
 
                 if(getDbModles_send != null)
                     getDbModles.addAll(getDbModles_send);
-            }else if(getDbModles != null && scanType == 978){
+            }else if(getDbModles != null && scanType == ScanType.LoadingBuncPointScan){
                 List<ScanDataDbModel> getDbModles_send = null;
                 List<ScanDataDbModel> getDbModles_delivery = null;
                 List<ScanDataDbModel> getDbModles_planning = null;
@@ -318,7 +319,7 @@ public class BaseQueryActivity extends BaseActivity implements View.OnClickListe
                     getDbModles.addAll(getDbModles_delivery);
                 if(getDbModles_planning != null)
                     getDbModles.addAll(getDbModles_planning);
-            }else if(getDbModles != null && scanType == 29){
+            }else if(getDbModles != null && scanType == ScanType.TruckWeightScan){
                 List<ScanDataDbModel> getDbModles_inside = null;
                 if (spinner.getSelectedItemPosition() == 4) {
                     getDbModles_inside = scanDataBll.getTimeslotScannedData(294, cmtid, startTime, endTime);
@@ -339,7 +340,7 @@ public class BaseQueryActivity extends BaseActivity implements View.OnClickListe
             tlv.clear();
             // For type 64 getDbModles stays null, so this branch is skipped and the ecobag branch
             // below handles it.
-            if (getDbModles != null && scanType != 1998) { //不是云仓统计
+            if (getDbModles != null && scanType != ScanType.CloudStoreAccept) { //不是云仓统计
                 int uploadStatusCode;
                 String status = "";
                 for (ScanDataDbModel model : getDbModles) {
@@ -364,7 +365,7 @@ public class BaseQueryActivity extends BaseActivity implements View.OnClickListe
                     generateShowData(model, status);
                 }
             } else if(getDbModles_cloudStore != null && getDbModles_cloudStore.size() > 0
-                    && scanType == 1998){
+                    && scanType == ScanType.CloudStoreAccept){
 
                 // Unlike scan records, an empty cloud-store list falls through to the message.
                 String status = "";
@@ -386,7 +387,7 @@ public class BaseQueryActivity extends BaseActivity implements View.OnClickListe
 
                     generateShowCloudstoreData(model, status);
                 }
-            }else if(getDbModlesForEcobag != null && scanType == 64){ //ecobag 单独查询
+            }else if(getDbModlesForEcobag != null && scanType == ScanType.Ecobag){ //ecobag 单独查询
                 int uploadStatusCode;
                 String status = "";
                 for (ScanDataDbModel model : getDbModlesForEcobag) {

@@ -9,6 +9,7 @@ import com.selderix.yundainside.R;
 import com.selderix.yundainside.model.CommonBindColumn;
 import com.selderix.yundainside.model.db.CloudchamberdbModle;
 import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.view.TitlesListView;
 
 import java.util.LinkedList;
@@ -23,7 +24,7 @@ public class CloudstoreAcceptQueryActivity extends BaseQueryActivity {
 	protected void onInitTitle() {
 		// Only scan type 1998 is handled. Any other type keeps the default title, gets no columns
 		// and adds no rows.
-		if (scanType == 1998) {
+		if (scanType == ScanType.CloudStoreAccept) {
 			setTitle(getString(R.string.cloudstore_acceptCheck, Common.loginUser.getUserName()));
 		}
 	}
@@ -31,7 +32,7 @@ public class CloudstoreAcceptQueryActivity extends BaseQueryActivity {
 	@Override
 	protected void onInitTitlesListView() {
 		List<TitlesListView.Title> listTitle = new LinkedList<TitlesListView.Title>();
-		if (scanType == 1998) {
+		if (scanType == ScanType.CloudStoreAccept) {
 			// Column order must match the argument order of the CommonBindColumn built in
 			// generateShowCloudstoreData. Only the upload column has a nonzero weight.
 			listTitle.add(new TitlesListView.Title("需求单号", 130, 0.0F));
@@ -53,7 +54,7 @@ public class CloudstoreAcceptQueryActivity extends BaseQueryActivity {
 
 	@Override
 	protected void generateShowCloudstoreData(CloudchamberdbModle c, String uploadState) {
-		if (scanType == 1998) {
+		if (scanType == ScanType.CloudStoreAccept) {
 			// Prefixing "" turns each value into text, so a null field shows as "null".
 			tlv.addRecord(new CommonBindColumn("" + c.getBillCode(), "" + c.getBoxCode(), "" + c.getScanNumber(), uploadState, "" + c.getScanTime()));
 		}

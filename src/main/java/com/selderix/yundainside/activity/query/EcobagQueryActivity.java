@@ -11,6 +11,7 @@ import com.selderix.yundainside.model.CommonBindColumn;
 import com.selderix.yundainside.model.db.ProblemDbModel;
 import com.selderix.yundainside.model.db.ScanDataDbModel;
 import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.view.TitlesListView;
 
 import java.util.LinkedList;
@@ -58,9 +59,9 @@ public class EcobagQueryActivity extends BaseQueryActivity {
 		// cmtid 0 sets a title only for scanType 3000 or 3001. 3000 uses the same title as cmtid 4
 		// and 3001 the same as cmtid 400, and each pair also shares its column layout below.
 		case 0:
-			if (scanType == 3000)
+			if (scanType == ScanType.EcobagPkg)
 				setTitle(getString(R.string.ecobagMenu_packageQuery, Common.loginUser.getUserName()));
-			else if (scanType == 3001)
+			else if (scanType == ScanType.EcobagPkgAuto)
 				setTitle(getString(R.string.ecobagPkgQuery_autoPackage, Common.loginUser.getUserName()));
 			break;
 			
@@ -129,7 +130,7 @@ public class EcobagQueryActivity extends BaseQueryActivity {
 		List<TitlesListView.Title> titles = new LinkedList<TitlesListView.Title>();
 		switch (cmtid) {
 		case 0:
-			if (scanType == 3000) {
+			if (scanType == ScanType.EcobagPkg) {
 				titles.add(new TitlesListView.Title("工号", 80, 0f));
 				titles.add(new TitlesListView.Title("工种", 80, 0f));
 				titles.add(new TitlesListView.Title("片区编码", 80, 0f));
@@ -142,7 +143,7 @@ public class EcobagQueryActivity extends BaseQueryActivity {
 				// In every layout, only the final 是否上传 column passes 1.0 as the third argument.
 				// Every other column passes 0.
 				titles.add(new TitlesListView.Title("是否上传", 80, 1.0f));
-			} else if (scanType == 3001) {
+			} else if (scanType == ScanType.EcobagPkgAuto) {
 				titles.add(new TitlesListView.Title("工号", 80, 0f));
 				titles.add(new TitlesListView.Title("工种", 80, 0f));
 				titles.add(new TitlesListView.Title("大包号", 150, 0f));
@@ -290,12 +291,12 @@ public class EcobagQueryActivity extends BaseQueryActivity {
 		String workpost = goodsName(data.getGoodsType());
 		switch (cmtid) {
 		case 0:
-			if (scanType == 3000) {
+			if (scanType == ScanType.EcobagPkg) {
 				// Ten values in header order: getUdf_04 fills 片区编码 and getSubScanHawb fills 环保袋编码.
 				tlv.addRecord(new CommonBindColumn(data.getScanUser(), data.getWORKGRP() + "", data.getUdf_04(),
 						data.getNextSiteID(), data.getPackageNo(), data.getSubScanHawb(),
 						data.getProdType() + data.getScanHawb(), workpost, data.getScanTime(), isUpload));
-			} else if (scanType == 3001) {
+			} else if (scanType == ScanType.EcobagPkgAuto) {
 				tlv.addRecord(new CommonBindColumn(data.getScanUser(), data.getWORKGRP() + "", data.getPackageNo(),
 						data.getSubScanHawb(), data.getProdType() + data.getScanHawb(), data.getScanTime(), isUpload));
 			}

@@ -239,7 +239,7 @@ public class PerformanceStatisActivity extends BaseActivity implements
                     for (PerformanceStatisDBModel statisDBModel : result1) {
                         // Rows with scan type 64 are labelled by their reason code instead of the
                         // scan-type name.
-                        if (statisDBModel.getScanType() == 64) {
+                        if (statisDBModel.getScanType() == ScanType.Ecobag) {
                             tlv.addRecord(new CommonBindColumn(
                                     ScanType.getScanTypeByReasoncodeName(statisDBModel
                                             .getReasonCode()),

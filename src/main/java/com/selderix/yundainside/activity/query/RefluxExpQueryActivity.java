@@ -9,6 +9,7 @@ import com.selderix.yundainside.R;
 import com.selderix.yundainside.model.CommonBindColumn;
 import com.selderix.yundainside.model.db.ScanDataDbModel;
 import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.view.TitlesListView;
 
 import java.util.LinkedList;
@@ -30,14 +31,14 @@ public class RefluxExpQueryActivity extends BaseQueryActivity{
 	protected void onInitTitle() {
 		// Only mode 90 (返超) sets a title or columns. Any other mode leaves both empty and adds no
 		// records.
-		if (scanType == 90)
+		if (scanType == ScanType.RefluxPiecesScan)
 			setTitle(getString(R.string.RecordQueryTitle16, Common.loginUser.getUserName()));
 	}
 
 	@Override
 	protected void onInitTitlesListView() {
 		List<TitlesListView.Title> t = new LinkedList<TitlesListView.Title>();
-		if (scanType == 90) {//返超
+		if (scanType == ScanType.RefluxPiecesScan) {//返超
 			// These seven titles must stay in the same order and number as the seven values in
 			// generateShowData. The detail page rejects rows whose count differs.
 			t.add(new TitlesListView.Title("工号", 80, 0.0F));
@@ -63,7 +64,7 @@ public class RefluxExpQueryActivity extends BaseQueryActivity{
 
 	@Override
 	protected void generateShowData(ScanDataDbModel m, String isUpload) {
-		if (scanType == 90) {
+		if (scanType == ScanType.RefluxPiecesScan) {
 			// 单号 joins the product type and waybill directly. For example, "A" and "123" give
 			// "A123".
 			CommonBindColumn val = new CommonBindColumn(m.getScanUser(), "" + m.getWORKGRP(), m.getProdType() + m.getScanHawb(),

@@ -31,6 +31,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.DeviceHelper;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.TTSUtils;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -75,7 +76,7 @@ public class SendGKQueryActivity extends BaseScanActivity implements View.OnClic
 		setTitle(getString(R.string.SendGKQuery, Common.loginUser.getUserName()));
 		// Scan type 15 keys every lookup, insert and delete on this screen, so records from other
 		// scan types never show up or clash here.
-		CurrentScanType = 15;
+		CurrentScanType = ScanType.GeKouQuery;
 
 
 		onInitEventEndListener();

@@ -9,6 +9,7 @@ import com.selderix.yundainside.R;
 import com.selderix.yundainside.model.CommonBindColumn;
 import com.selderix.yundainside.model.db.ScanDataDbModel;
 import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.view.TitlesListView;
 
 import java.util.LinkedList;
@@ -23,7 +24,7 @@ public class TypeCWorkbindQueryActivity extends BaseQueryActivity {
      */
     @Override
     protected void onInitTitle() {
-        if(scanType == 89) {
+        if(scanType == ScanType.TypeCWorkbind) {
             setTitle(getString(R.string.typecBindQuery, Common.loginUser.getUserName()));
         }
     }
@@ -33,7 +34,7 @@ public class TypeCWorkbindQueryActivity extends BaseQueryActivity {
         List<TitlesListView.Title> titleList = new LinkedList<TitlesListView.Title>();
         // Header count and order must match the CommonBindColumn arguments in generateShowData.
         // Both give seven values for type 89, and other types give no headers and no rows.
-        if(scanType == 89) {
+        if(scanType == ScanType.TypeCWorkbind) {
             titleList.add(new TitlesListView.Title("工号", 80, 0));
             titleList.add(new TitlesListView.Title("工种", 80, 0));
             titleList.add(new TitlesListView.Title("员工绑定/解绑", 100, 0));
@@ -56,7 +57,7 @@ public class TypeCWorkbindQueryActivity extends BaseQueryActivity {
 
     @Override
     protected void generateShowData(ScanDataDbModel data, String uploadFlag) {
-        if(scanType == 89) {
+        if(scanType == ScanType.TypeCWorkbind) {
             // The group column always shows the logged-in user's group rather than the scanner's.
             // Rows scanned by other users therefore show the current user's group.
             tlv.addRecord(new CommonBindColumn(data.getScanUser(), Common.loginUser.getGroupID() + "", data.getBusinessMan(), data.getUdf_04(), data.getReasonCode(),

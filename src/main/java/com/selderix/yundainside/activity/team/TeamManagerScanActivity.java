@@ -36,6 +36,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.wp.tool.AndroidCommonUtil;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class TeamManagerScanActivity extends BaseScanActivity implements View.On
 
         // For scanType 302 the delete button can be neither clicked nor focused, so no unbinding
         // can start from this screen.
-        if (scanType == 302) {
+        if (scanType == ScanType.CollectPackageScanAuto) {
             btnDelete.setEnabled(false);
             btnDelete.setFocusable(false);
         }
