@@ -41,6 +41,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -442,7 +443,7 @@ public class AircraftWeightScanFragment extends BaseFragment implements View.OnC
         String destSiteID = des_siteId.getText().toString().trim();
         ScanDataDbModel scanDataDbModelTW = new ScanDataDbModel();
         // Scan type 44 must match the value used by isScanned and delete in this class.
-        scanDataDbModelTW.setScanType(44);// 扫描类型
+        scanDataDbModelTW.setScanType(ScanType.AirWeightScan);// 扫描类型
         scanDataDbModelTW.setScanSite(Common.loginUser.getSiteID());// 登陆站点
         scanDataDbModelTW.setScanUser(mUser);
         scanDataDbModelTW.setScanTime(DateUtil.getDateTime(new Date()));

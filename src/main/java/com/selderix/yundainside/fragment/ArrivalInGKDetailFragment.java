@@ -24,6 +24,7 @@ import com.selderix.yundainside.util.DeviceHelper;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.ToastTool;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -205,7 +206,7 @@ public class ArrivalInGKDetailFragment extends BaseFragment implements
 		String gkStr = gk_title.getText().toString().trim();
 
 		ScanDataDbModel db = new ScanDataDbModel();
-		db.setScanType(171);
+		db.setScanType(ScanType.ArrivalInScanGeKou);
 		db.setScanSite(Common.loginUser.getSiteID());
 		db.setScanUser(Common.loginUser.getUserID());
 		db.setProdType(expYD);

@@ -40,6 +40,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ExButton;
@@ -263,7 +264,7 @@ public class ArrivalInScanFragment extends BaseFragment implements View.OnClickL
                 return;
             }
 
-            if (scanDataBLL.isBeidoustation(172, data2.getScanHawb())) {
+            if (scanDataBLL.isBeidoustation(ScanType.ArrivalInScan_Complete, data2.getScanHawb())) {
                 AndroidCommonUtil.showMessageVoice(mUser+"-->单号已使用北斗叫号",context,false);
                 return;
             } else {
@@ -403,7 +404,7 @@ public class ArrivalInScanFragment extends BaseFragment implements View.OnClickL
         String billNum = etBillNum.getText().toString().trim();
         String siteNum = etSiteNum.getText().toString().trim();
         ScanDataDbModel model = new ScanDataDbModel();
-        model.setScanType(17);
+        model.setScanType(ScanType.ArrivalInScan);
         model.setScanSite(Common.loginUser.getSiteID());
         model.setScanUser(mUser);
         model.setScanTime(DateUtil.getDateTime(new Date()));
@@ -422,7 +423,7 @@ public class ArrivalInScanFragment extends BaseFragment implements View.OnClickL
         // data2 is switched to type 172 only after the insert above, so the row written first is
         // type 17. data2 is replaced even when the insert fails.
         data2=model;
-        data2.setScanType(172);
+        data2.setScanType(ScanType.ArrivalInScan_Complete);
         data2.setReasonCode("3");
 
         if(isSave) {

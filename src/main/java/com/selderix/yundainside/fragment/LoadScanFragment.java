@@ -42,6 +42,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -224,7 +225,7 @@ public class LoadScanFragment extends BaseFragment implements View.OnClickListen
             data1.setReasonCode("2");
             data1.setMessageType("");
             data1.setWORKGK(oldUDF_02);
-            data1.setScanType(974);
+            data1.setScanType(ScanType.LoadingScan_end);
             scanDataBLL.insert(data1);
         }
     }
@@ -563,7 +564,7 @@ public class LoadScanFragment extends BaseFragment implements View.OnClickListen
         String billNo = etBillNum.getText().toString().trim();
 
         ScanDataDbModel scanData = new ScanDataDbModel();
-        scanData.setScanType(97);
+        scanData.setScanType(ScanType.LoadingScan);
         scanData.setScanSite(Common.loginUser.getSiteID());
         scanData.setScanUser(mUser);
         scanData.setProdType(expYD);
@@ -581,7 +582,7 @@ public class LoadScanFragment extends BaseFragment implements View.OnClickListen
 
         // data2 copies the record before the session block below blanks fields of the same
         // object.
-        data2.setScanType(975);
+        data2.setScanType(ScanType.LoadingScan_complete);
         data2.setScanSite(Common.loginUser.getSiteID());
         data2.setScanUser(mUser);
         data2.setProdType(scanData.getProdType());
@@ -605,7 +606,7 @@ public class LoadScanFragment extends BaseFragment implements View.OnClickListen
             data1.setReasonCode("2");
             data1.setMessageType("");
             data1.setWORKGK(oldUDF_02);
-            data1.setScanType(974);
+            data1.setScanType(ScanType.LoadingScan_end);
             scanDataBLL.insert(data1);
             data1 = new ScanDataDbModel();
         }
@@ -617,7 +618,7 @@ public class LoadScanFragment extends BaseFragment implements View.OnClickListen
             data1.setReasonCode("1");
             data1.setMessageType("");
             data1.setWORKGK(oldUDF_02);
-            data1.setScanType(973);
+            data1.setScanType(ScanType.LoadingScan_start);
             scanDataBLL.insert(data1);
         } else {
             data1 = scanData;

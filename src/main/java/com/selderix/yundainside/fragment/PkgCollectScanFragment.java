@@ -45,6 +45,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -734,7 +735,7 @@ public class PkgCollectScanFragment extends BaseFragment implements View.OnClick
         String ecobagNum = etEcobagNumber.getText().toString().trim();
 
         ScanDataDbModel entity = new ScanDataDbModel();
-        entity.setScanType(3);
+        entity.setScanType(ScanType.CollectPackageScan);
         entity.setScanSite(Common.loginUser.getSiteID());
         entity.setProdType(expYD);
         entity.setScanUser(mUser);

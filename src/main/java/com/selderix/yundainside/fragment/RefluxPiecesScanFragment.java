@@ -29,6 +29,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
 import com.wp.tool.AndroidCommonUtil;
@@ -195,7 +196,7 @@ public class RefluxPiecesScanFragment extends BaseFragment implements View.OnCli
         }
         String billNum = etBillNum.getText().toString().trim();
         ScanDataDbModel model = new ScanDataDbModel();
-        model.setScanType(90);
+        model.setScanType(ScanType.RefluxPiecesScan);
         model.setScanSite(Common.loginUser.getSiteID());
         model.setScanUser(mUser);
         model.setScanTime(DateUtil.getDateTime(new Date()));

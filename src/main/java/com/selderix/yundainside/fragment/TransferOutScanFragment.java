@@ -40,6 +40,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.ExTextView;
@@ -610,7 +611,7 @@ public class TransferOutScanFragment extends BaseFragment implements
 		ScanDataDbModel entity = new ScanDataDbModel();
 		// Scan type 18 must match the value used by isScanned and delete, or duplicates and
 		// deletions will miss these records.
-		entity.setScanType(18);
+		entity.setScanType(ScanType.TransferOutScan);
 		entity.setScanSite(Common.loginUser.getSiteID());
 		entity.setProdType(expYD);
 		entity.setScanUser(mUser);

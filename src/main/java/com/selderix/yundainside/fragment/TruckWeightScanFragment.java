@@ -52,6 +52,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.TTSUtils;
 import com.selderix.yundainside.util.TimerUtils1;
@@ -336,7 +337,7 @@ public class TruckWeightScanFragment extends BaseFragment implements View.OnClic
 			if (data2.getReasonMemo().equals("")) {
 				AndroidCommonUtil.showMessageVoice("前一票数据没有使用交件条码", context, false);
 			} else {
-				if (scanDataBLL.isBeidoustation(294, data2.getScanHawb())) {
+				if (scanDataBLL.isBeidoustation(ScanType.TruckWeightScan_Complete, data2.getScanHawb())) {
 					AndroidCommonUtil.showMessageVoice("单号已使用北斗叫号", context, false);
 				} else {
 					if (scanDataBLL.insert(data2)) {
@@ -515,7 +516,7 @@ public class TruckWeightScanFragment extends BaseFragment implements View.OnClic
 		final String givecodeString = et_givecode.getText().toString().trim();
 
 		ScanDataDbModel data = new ScanDataDbModel();
-		data.setScanType(29);
+		data.setScanType(ScanType.TruckWeightScan);
 		data.setScanSite(Common.loginUser.getSiteID());
 
 		data.setProdType(expYD);
@@ -539,7 +540,7 @@ public class TruckWeightScanFragment extends BaseFragment implements View.OnClic
 		}
 
 		// data2 gets a fresh scan time here, not when onPressUnloadComplete inserts it.
-		data2.setScanType(294);
+		data2.setScanType(ScanType.TruckWeightScan_Complete);
 		data2.setScanSite(Common.loginUser.getSiteID());
 		data2.setScanUser(mUser);
 		data2.setScanTime(DateUtil.getDateTime(new java.util.Date()));

@@ -47,6 +47,7 @@ import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.MySoundUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.SimpleTextWatcher;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -301,7 +302,7 @@ public class UnTruckMultipleFragment extends BaseFragment implements View.OnClic
             data1.setReasonCode("2");
             data1.setMessageType("");
             data1.setWORKGK(oldUDF_02);
-            data1.setScanType(965);
+            data1.setScanType(ScanType.Unload_end);
             scanDataBLL.insert(data1);
 
         }
@@ -333,7 +334,7 @@ public class UnTruckMultipleFragment extends BaseFragment implements View.OnClic
         // data2 only gets a waybill from onSaveScanData. isBeidoustation(966, ...) keeps the same
         // waybill from being inserted twice.
         if (!data2.getScanHawb().equals("")) {
-            if (scanDataBLL.isBeidoustation(966, data2.getScanHawb())) {
+            if (scanDataBLL.isBeidoustation(ScanType.Unload_complete, data2.getScanHawb())) {
                 AndroidCommonUtil.showMessageVoice("单号已使用北斗叫号", context, false);
             } else {
                 if (scanDataBLL.insert(data2)) {
@@ -734,7 +735,7 @@ public class UnTruckMultipleFragment extends BaseFragment implements View.OnClic
         String weightStr = mWeight == 0 ? "" : mWeight + "";
 
         ScanDataDbModel mScanData = new ScanDataDbModel();
-        mScanData.setScanType(96);
+        mScanData.setScanType(ScanType.UnloadingScan);
         mScanData.setScanSite(Common.loginUser.getSiteID());
         mScanData.setScanUser(mUser);
         mScanData.setScanTime(DateUtil.getDateTime(new Date()));
@@ -756,7 +757,7 @@ public class UnTruckMultipleFragment extends BaseFragment implements View.OnClic
         // data2 is one shared object rewritten on every successful path through here. The
         // unload-complete button therefore always records the most recent waybill as type 966,
         // reason "3".
-        data2.setScanType(966);
+        data2.setScanType(ScanType.Unload_complete);
         data2.setScanSite(Common.loginUser.getSiteID());
         data2.setScanUser(mUser);
         data2.setScanTime(DateUtil.getDateTime(new Date()));
@@ -787,7 +788,7 @@ public class UnTruckMultipleFragment extends BaseFragment implements View.OnClic
             data1.setReasonCode("1");
             data1.setMessageType("");
             data1.setWORKGK(oldUDF_02);
-            data1.setScanType(964);
+            data1.setScanType(ScanType.Unload_start);
             if (!scanDataBLL.insert(data1)) {
                 CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context,
                         R.string.insert_error);
@@ -803,7 +804,7 @@ public class UnTruckMultipleFragment extends BaseFragment implements View.OnClic
                 data1.setReasonCode("2");
                 data1.setMessageType("");
                 data1.setWORKGK(oldUDF_02);
-                data1.setScanType(965);
+                data1.setScanType(ScanType.Unload_end);
                 if (!scanDataBLL.insert(data1)) {
                     CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context,
                             R.string.insert_error);
@@ -819,7 +820,7 @@ public class UnTruckMultipleFragment extends BaseFragment implements View.OnClic
                 data1.setReasonCode("1");
                 data1.setMessageType("");
                 data1.setWORKGK(oldUDF_02);
-                data1.setScanType(964);
+                data1.setScanType(ScanType.Unload_start);
                 if (!scanDataBLL.insert(data1)) {
                     CommonDialog.getDefaultOneButtonDismissAndErrorVoice(context,
                             R.string.insert_error);

@@ -24,6 +24,7 @@ import com.selderix.yundainside.util.DeviceHelper;
 import com.selderix.yundainside.util.InputMethodManagerTool;
 import com.selderix.yundainside.util.ListenerTool;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.selderix.yundainside.util.ToastTool;
 import com.selderix.yundainside.util.Tool;
 import com.selderix.yundainside.view.TitlesListView;
@@ -238,7 +239,7 @@ public class UnloadGKDetailFragment extends BaseFragment implements View.OnClick
         String billnumer = etBillNumber.getText().toString().trim();
         String gkName = gk_title.getText().toString().trim();
         ScanDataDbModel model = new ScanDataDbModel();
-        model.setScanType(963);
+        model.setScanType(ScanType.UnloadScanGeKou);
         model.setScanSite(Common.loginUser.getSiteID());
         model.setScanUser(Common.loginUser.getUserID());
         model.setScanTime(DateUtil.getDateTime(new Date()));
