@@ -213,7 +213,7 @@ public class ScanDataBLL {
         if (groupCounts != null) {
             list = new LinkedList<PerformanceStatisDBModel>();
             for (int scanType : groupCounts.keySet()) {
-                if (scanType == 64) {
+                if (scanType == ScanType.Ecobag) {
                     Map<String, Long> ecobagGroupCounts = dal.getEcoCountsGroupByScanType(date);
                     if (ecobagGroupCounts != null) {
                         for (String cmtid : ecobagGroupCounts.keySet()) {
@@ -243,7 +243,7 @@ public class ScanDataBLL {
         if (groupCounts != null) {
             list = new LinkedList<PerformanceStatisDBModel>();
             for (int scanType : groupCounts.keySet()) {
-                if (scanType == 64) {
+                if (scanType == ScanType.Ecobag) {
                     Map<String, Long> ecobagGroupCounts = dal.getEcoTimeslotCountsGroupByScanType(beginTime, endTime);
                     if (ecobagGroupCounts != null) {
                         for (String cmtid : ecobagGroupCounts.keySet()) {
@@ -1000,12 +1000,12 @@ public class ScanDataBLL {
                 case 3001:
                     // These subtypes are sent as type 3. The matrix upload follows only for an
                     // original type 3, and only after the main upload succeeded.
-                    if (scanType != 3)
+                    if (scanType != ScanType.CollectPackageScan)
                         for (ScanDataDbModel model : list) {
-                            model.setScanType(3);
+                            model.setScanType(ScanType.CollectPackageScan);
                         }
                     r = uploader.uploadData(list, "/upload/scan/bq/v2");
-                    if (r != null && r.getStatus() == 1 && scanType == 3) {
+                    if (r != null && r.getStatus() == 1 && scanType == ScanType.CollectPackageScan) {
                         uploader.uploadMatrix(list);
                     }
                     break;
@@ -1019,7 +1019,7 @@ public class ScanDataBLL {
                 case 171:
                 case 172:
                     for (ScanDataDbModel model : list) {
-                        model.setScanType(17);
+                        model.setScanType(ScanType.ArrivalInScan);
                     }
                     r = uploader.uploadData(list, "/upload/scan/bq/v2");
                     break;
@@ -1028,7 +1028,7 @@ public class ScanDataBLL {
                 case 184:
                 case 185:
                     for (ScanDataDbModel model : list) {
-                        model.setScanType(18);
+                        model.setScanType(ScanType.TransferOutScan);
                     }
                     r = uploader.uploadData(list, "/upload/scan/bq/v2");
                     break;
@@ -1037,7 +1037,7 @@ public class ScanDataBLL {
                 case 963:
                 case 966:
                     for (ScanDataDbModel model : list) {
-                        model.setScanType(96);
+                        model.setScanType(ScanType.UnloadingScan);
                     }
                     r = uploader.uploadData(list, "/upload/scan/bq/v2");
                     break;
@@ -1055,7 +1055,7 @@ public class ScanDataBLL {
                         if (RegexTool.isCarLicense(truckCode)) {
                             model.setTruckNo(Tool.carLicenseToCode(truckCode));
                         }
-                        model.setScanType(97);
+                        model.setScanType(ScanType.LoadingScan);
                     }
                     r = uploader.uploadData(list, "/upload/scan/bq/v2");
                     break;
@@ -1066,7 +1066,7 @@ public class ScanDataBLL {
                         if (RegexTool.isCarLicense(truckCode)) {
                             model.setTruckNo(Tool.carLicenseToCode(truckCode));
                         }
-                        model.setScanType(97);
+                        model.setScanType(ScanType.LoadingScan);
                     }
                     // Unlike the other 97 subtypes, 9709 is split by KY bill and marks its own
                     // rows, so the marking switch below skips it.
@@ -1190,23 +1190,23 @@ public class ScanDataBLL {
                 default:
                     // All remaining types use the default endpoint. 294 and 2900 are sent as 29,
                     // 889 as 89 with CMTID 0, and 144 as 44.
-                    if (scanType == 294) {
+                    if (scanType == ScanType.TruckWeightScan_Complete) {
                         for (ScanDataDbModel model : list) {
-                            model.setScanType(29);
+                            model.setScanType(ScanType.TruckWeightScan);
                         }
                     }
-                    if (scanType == 889) {
+                    if (scanType == ScanType.Userbind) {
                         for (ScanDataDbModel model : list) {
                             model.setScanType(89);
                             model.setCMTID(0);
                         }
                     }
-                    if (scanType == 144) {
+                    if (scanType == ScanType.ArrivalInAirPickup) {
                         for (ScanDataDbModel model : list) {
                             model.setScanType(44);
                         }
                     }
-                    if (scanType == 2900) {
+                    if (scanType == ScanType.SpecialPart) {
                         for (ScanDataDbModel model : list) {
                             model.setScanType(29);
                         }
