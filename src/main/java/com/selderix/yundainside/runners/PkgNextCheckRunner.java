@@ -12,6 +12,7 @@ import com.selderix.yundainside.util.AppHelper;
 import com.selderix.yundainside.util.BaseXmlParsing;
 import com.selderix.yundainside.util.DeviceHelper;
 import com.selderix.yundainside.util.HttpUtil;
+import com.selderix.yundainside.util.ScanType;
 
 /**
  * Sends the "assjbsm" request for a production line and chute, and returns the parsed reply or
@@ -35,9 +36,9 @@ public class PkgNextCheckRunner implements EventManager.OnEventRunner {
 		requestModel.setProd_line(prod_line);
 		requestModel.setChute(chute);
 		// Only 302 and 701 set a scan type, as "03" and "07"; any other code sends none.
-		if (scanType == 302) {
+		if (scanType == ScanType.CollectPackageScanAuto) {
 			requestModel.setScanType("03");
-		} else if (scanType == 701) {
+		} else if (scanType == ScanType.ArrivalCollectPackageAutoScan) {
 			requestModel.setScanType("07");
 		}
 		String xml = requestModel.toxml2(requestModel.dataStr());

@@ -14,6 +14,7 @@ import com.selderix.yundainside.util.AppHelper;
 import com.selderix.yundainside.util.BaseXmlParsing;
 import com.selderix.yundainside.util.DeviceHelper;
 import com.selderix.yundainside.util.HttpUtil;
+import com.selderix.yundainside.util.ScanType;
 
 public class PkgcollAutomaticRunner implements EventManager.OnEventRunner {
 
@@ -42,13 +43,13 @@ public class PkgcollAutomaticRunner implements EventManager.OnEventRunner {
 		PkgcollAutomaticRequestModle model = null;
 		// Only 302, 3001 and 701 create a request model, and all the setters below need one. The
 		// incoming code is replaced by the scan type actually sent, 3 or 7.
-		if (scanType == 302) {
+		if (scanType == ScanType.CollectPackageScanAuto) {
 			model = new PkgcollAutomaticRequestModle("assjbsm");
 			scanType = 3;
-		} else if (scanType == 3001) {
+		} else if (scanType == ScanType.EcobagPkgAuto) {
 			model = new PkgcollAutomaticRequestModle("asshbdjbsm");
 			scanType = 3;
-		} else if (scanType == 701) {
+		} else if (scanType == ScanType.ArrivalCollectPackageAutoScan) {
 
 			// TextUtils.isEmpty treats null and "" alike. So 701 with no ecobagNum sends
 			// "assjbsm", and otherwise "asshbdjbsm"; both send scan type 7.

@@ -16,6 +16,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.DeviceHelper;
 import com.selderix.yundainside.util.HttpUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.yd.scan.api.proto.dto.ComResp;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class TeamUploadAllUnbindDataRunner implements EventManager.OnEventRunner
                 // Only 8989 rows carry a task type. Their next station is a line number when it
                 // matches the direction-group pattern, otherwise a loading area. Other types send
                 // it as the destination site.
-                if (teamList.get(i).getScanType() == 8989) {
+                if (teamList.get(i).getScanType() == ScanType.TerminalSchedul) {
                     scanDataDbModel.setTransPerdCd(teamList.get(i).getShltCode());// 品质审核：装卸货任务类型
                     if (RegexTool.IsDirectionGroupNum(teamList.get(i)
                             .getNextStation())) {
@@ -88,8 +89,8 @@ public class TeamUploadAllUnbindDataRunner implements EventManager.OnEventRunner
                 }
                 // 302/701 rows stay in teamList, so a successful upload also marks them through
                 // UpdateUploadMsg(teamList, 1).
-                if (teamList.get(i).getScanType() == 302
-                        || teamList.get(i).getScanType() == 701) {
+                if (teamList.get(i).getScanType() == ScanType.CollectPackageScanAuto
+                        || teamList.get(i).getScanType() == ScanType.ArrivalCollectPackageAutoScan) {
                     pkgAutoList.add(teamList.get(i));// 包单和面单自动绑定队列
                 } else {
                     scanDataList.add(scanDataDbModel);
@@ -147,7 +148,7 @@ public class TeamUploadAllUnbindDataRunner implements EventManager.OnEventRunner
                 scanDataDbModel.setPackageNo(teamList.get(i).getBagPkg());// 包单号
                 scanDataDbModel.setScanBatch(teamList.get(i).getScanBatch());// 发车日期
                 scanDataDbModel.setScanTime(DateUtil.getDateTime(new Date()));// 扫描时间
-                if (teamList.get(i).getScanType() == 8989) {
+                if (teamList.get(i).getScanType() == ScanType.TerminalSchedul) {
                     scanDataDbModel.setTransPerdCd(teamList.get(i).getShltCode());// 品质审核：装卸货任务类型
                     if (RegexTool.IsDirectionGroupNum(teamList.get(i)
                             .getNextStation())) {
@@ -161,8 +162,8 @@ public class TeamUploadAllUnbindDataRunner implements EventManager.OnEventRunner
                     scanDataDbModel.setNextSiteID(teamList.get(i)
                             .getNextStation());// 异常录单：目的地网点
                 }
-                if (teamList.get(i).getScanType() == 302
-                        || teamList.get(i).getScanType() == 701) {
+                if (teamList.get(i).getScanType() == ScanType.CollectPackageScanAuto
+                        || teamList.get(i).getScanType() == ScanType.ArrivalCollectPackageAutoScan) {
                     pkgAutoList.add(teamList.get(i));// 包单和面单自动绑定队列
                 } else {
                     scanDataList.add(scanDataDbModel);

@@ -19,6 +19,7 @@ import com.selderix.yundainside.util.DateUtil;
 import com.selderix.yundainside.util.DeviceHelper;
 import com.selderix.yundainside.util.HttpUtil;
 import com.selderix.yundainside.util.RegexTool;
+import com.selderix.yundainside.util.ScanType;
 import com.yd.scan.api.proto.dto.ComResp;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class TeamUploadRunner implements EventManager.OnEventRunner {
             entity.setPackageNo(dbModelList.get(i).getBagPkg());// 包单号
             entity.setScanBatch(dbModelList.get(i).getScanBatch());// 发车日期
             entity.setScanTime(DateUtil.getDateTime(new Date()));// 扫描时间
-            if (dbModelList.get(i).getScanType() == 8989) {
+            if (dbModelList.get(i).getScanType() == ScanType.TerminalSchedul) {
                 entity.setTransPerdCd(dbModelList.get(i).getShltCode());// 任务类型
                 if (RegexTool.IsDirectionGroupNum(dbModelList.get(i).getNextStation()))
                     entity.setTruckLineNo(dbModelList.get(i).getNextStation());//线路
@@ -92,7 +93,7 @@ public class TeamUploadRunner implements EventManager.OnEventRunner {
         byte[] postData;
         // The first row's scan type picks the payload format for the whole batch, so all rows are
         // expected to share one type.
-        if (dbModelList.get(0).getScanType() == 302 || dbModelList.get(0).getScanType() == 701)
+        if (dbModelList.get(0).getScanType() == ScanType.CollectPackageScanAuto || dbModelList.get(0).getScanType() == ScanType.ArrivalCollectPackageAutoScan)
             postData = uploadScanData.pkgAutoTeamData();
         else
             postData = uploadScanData.scanData();
@@ -140,8 +141,8 @@ public class TeamUploadRunner implements EventManager.OnEventRunner {
                     if (state == 0) {
                         // On departure, 302/701 rows are not stored locally, 8989 rows are updated
                         // with status 0, and other types are inserted.
-                        if (dbModelList.get(0).getScanType() != 302 && dbModelList.get(0).getScanType() != 701) {
-                            if (dbModelList.get(0).getScanType() == 8989) {
+                        if (dbModelList.get(0).getScanType() != ScanType.CollectPackageScanAuto && dbModelList.get(0).getScanType() != ScanType.ArrivalCollectPackageAutoScan) {
+                            if (dbModelList.get(0).getScanType() == ScanType.TerminalSchedul) {
                                 for (TeamDBModle db : dbModelList) {
                                     db.setStatus(0);
                                 }

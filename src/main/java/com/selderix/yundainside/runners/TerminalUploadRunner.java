@@ -15,6 +15,7 @@ import com.selderix.yundainside.util.AppHelper;
 import com.selderix.yundainside.util.DeviceHelper;
 import com.selderix.yundainside.util.GsonTool;
 import com.selderix.yundainside.util.HttpUtil;
+import com.selderix.yundainside.util.ScanType;
 
 public class TerminalUploadRunner implements EventManager.OnEventRunner {
 	private TerminalUploadModle modle=null;
@@ -25,21 +26,21 @@ public class TerminalUploadRunner implements EventManager.OnEventRunner {
 		// 1831 unbind; they are sent as 97 or 18. Any other type leaves postData empty.
 		ScanDataDbModel model=(ScanDataDbModel) event.getParamAtIndex(0);
 		String postData="";
-		if(model.getScanType()==976) {
+		if(model.getScanType()==ScanType.TerminalLoadBind) {
 			modle=new TerminalUploadModle("bdgk");
-			model.setScanType(97);
+			model.setScanType(ScanType.LoadingScan);
 			postData=modle.toBindJsonStr(model);
-		} else if(model.getScanType()==977) {
+		} else if(model.getScanType()==ScanType.TerminalLoadUnbind) {
 			modle=new TerminalUploadModle("jbgk");
-			model.setScanType(97);
+			model.setScanType(ScanType.LoadingScan);
 			postData=modle.toUnbindJsonStr(model);
-		} else if(model.getScanType()==1830) {
+		} else if(model.getScanType()==ScanType.TerminalTransferSendBind) {
 			modle=new TerminalUploadModle("bdgk");
-			model.setScanType(18);
+			model.setScanType(ScanType.TransferOutScan);
 			postData=modle.toBindJsonStr(model);
-		} else if(model.getScanType()==1831) {
+		} else if(model.getScanType()==ScanType.TerminalTransferSendUnbind) {
 			modle=new TerminalUploadModle("jbgk");
-			model.setScanType(18);
+			model.setScanType(ScanType.TransferOutScan);
 			postData=modle.toUnbindJsonStr(model);
 		}
 		MyLog.log("TerminalUploadRunner.json: ", postData);

@@ -6,6 +6,7 @@ import com.selderix.yundainside.model.db.ScanDataDbModel;
 import com.selderix.yundainside.model.http.UploadScanDataRequestModel;
 import com.selderix.yundainside.util.AppHelper;
 import com.selderix.yundainside.util.Common;
+import com.selderix.yundainside.util.ScanType;
 import com.yd.scan.api.proto.dto.ComResp;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class UserbindUpdataRunner extends HttpUserbindRunner {
                 // This loop runs only when modelList was non-empty, so get(0) is always in range,
                 // and every row takes the first record's CMTID.
                 for (ScanDataDbModel scn : dbModelListNew) {
-                    scn.setScanType(889);
+                    scn.setScanType(ScanType.Userbind);
                     scn.setCMTID(modelList.get(0).getCMTID());
                     scn.setUploadStatus(1);   //本地数据库 0代表未上传   1代表已上传
 
@@ -94,7 +95,7 @@ public class UserbindUpdataRunner extends HttpUserbindRunner {
                 // for state 4; other states store nothing.
                 if (state == 4) {
                     for (ScanDataDbModel scn : dbModelListNew) {
-                        scn.setScanType(889);
+                        scn.setScanType(ScanType.Userbind);
                         scn.setCMTID(modelList.get(0).getCMTID());
                         scn.setUploadStatus(0);   //本地数据库 0代表未上传   1代表已上传
 
@@ -109,7 +110,7 @@ public class UserbindUpdataRunner extends HttpUserbindRunner {
         } else {
             if (state == 4) {
                 for (ScanDataDbModel scn : dbModelListNew) {
-                    scn.setScanType(889);
+                    scn.setScanType(ScanType.Userbind);
                     scn.setCMTID(modelList.get(0).getCMTID());
                     scn.setUploadStatus(0);   //本地数据库 0代表未上传   1代表已上传
 
