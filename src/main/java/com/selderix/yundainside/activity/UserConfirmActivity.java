@@ -115,7 +115,7 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 				// The comparison is part by part, numeric where both parts are numbers. An update
 				// needs a newer server version, a download path and a non-empty force flag. Only
 				// then is updateManger created.
-				if ((compareVersion(serVsion, vserName) > 0) && !TextUtils.isEmpty(Common.gunupdateModel.getPath()) && !TextUtils.isEmpty(Common.gunupdateModel.getForce())) {
+				if ((UpdateNewManager.compareVersions(serVsion, vserName) > 0) && !TextUtils.isEmpty(Common.gunupdateModel.getPath()) && !TextUtils.isEmpty(Common.gunupdateModel.getForce())) {
 
 					tvVersionMsg.setText("此版本需要更新");
 					updateManger = new UpdateNewManager(serVsion, this);
@@ -171,7 +171,7 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 
 					// Only force flag "1" blocks login and shows the uninstall step; any other
 					// flag lets the user continue.
-					if ((compareVersion(serVsion, vserName) > 0) && !TextUtils.isEmpty(Common.gunupdateModel.getPath()) && !TextUtils.isEmpty(Common.gunupdateModel.getForce())
+					if ((UpdateNewManager.compareVersions(serVsion, vserName) > 0) && !TextUtils.isEmpty(Common.gunupdateModel.getPath()) && !TextUtils.isEmpty(Common.gunupdateModel.getForce())
 							&& Common.gunupdateModel.getForce().equals("1")) {
 						updateManger.showUnInstallApk();
 					} else {
@@ -222,25 +222,6 @@ public class UserConfirmActivity extends BaseActivity implements View.OnClickLis
 
 	public static void launch(Context context) {
 		context.startActivity(new Intent(context, UserConfirmActivity.class));
-	}
-
-	private static int compareVersion(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String sa = i < pa.length ? pa[i] : "0";
-			String sb = i < pb.length ? pb[i] : "0";
-			int c;
-			try {
-				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
-			} catch (NumberFormatException e) {
-				c = sa.compareTo(sb);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
 	}
 
 	@Override

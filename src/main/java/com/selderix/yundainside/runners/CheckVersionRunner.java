@@ -10,6 +10,7 @@ import com.selderix.yundainside.model.http.GunupdateResponseModle;
 import com.selderix.yundainside.util.AppHelper;
 import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.ErrMessageTool;
+import com.selderix.yundainside.util.UpdateNewManager;
 
 /**
  * context is stored in onGetParams and used by checkAppUpdate.
@@ -93,27 +94,6 @@ public class CheckVersionRunner extends HttpRunner {
         this.context = context;
 
         // True when the local version is lower than verString, compared part by part.
-        return compareVersion(AppHelper.getVersion(), verString) < 0;
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            String p = i < x.length ? x[i] : "0";
-            String q = i < y.length ? y[i] : "0";
-            int c;
-            try {
-                int m = Integer.parseInt(p.trim());
-                int n = Integer.parseInt(q.trim());
-                c = m < n ? -1 : (m == n ? 0 : 1);
-            } catch (NumberFormatException e) {
-                c = p.compareTo(q);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
+        return UpdateNewManager.compareVersions(AppHelper.getVersion(), verString) < 0;
     }
 }

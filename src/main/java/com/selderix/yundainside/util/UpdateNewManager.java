@@ -60,7 +60,11 @@ public class UpdateNewManager {
 		return false;
 	}
 
-	private static int compareVersions(String a, String b) {
+	/**
+	 * Compares dot-separated versions part by part, numerically where both parts are numbers and
+	 * as text otherwise; a missing part counts as 0.
+	 */
+	public static int compareVersions(String a, String b) {
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
 		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
