@@ -87,6 +87,18 @@ public class SettingsJobsTest {
         enter(adminLogin);
         admin = App.next(adminLogin, AdminActivity.class);
         assertTrue(admin.findViewById(R.id.btnSiteSetting).isEnabled());
+
+        // the passwords can be changed in the settings: the built-in one is then refused
+        Tool.writeToSharedPreferences("Key_AdminPassword", "864209");
+        App.click(login, R.id.btnSetting);
+        adminLogin = App.next(login, AdminLoginActivity.class);
+        ShadowToast.reset();
+        App.type(adminLogin, R.id.etPassword, ADMIN);
+        App.click(adminLogin, R.id.btnLogin);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        App.type(adminLogin, R.id.etPassword, "864209");
+        App.click(adminLogin, R.id.btnLogin);
+        App.next(adminLogin, AdminActivity.class);
     }
 
     /** An empty port stops the save (nothing written); filled in, all addresses are saved and the app's requests use them. */

@@ -23,10 +23,11 @@ import com.selderix.yundainside.util.Tool;
 @ContentView(R.layout.activity_adminlogin)
 public class AdminLoginActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Two fixed passwords: the first opens admin in restricted mode, the second in advanced mode.
+     * Two passwords, read from the settings with the built-in ones as defaults: the first opens
+     * admin in restricted mode, the second in advanced mode.
      */
-    private final String CommonAdminPassword = "123695";
-    private final String AdvancedAdminPassword = "719930";
+    private final String CommonAdminPassword = Tool.readFromSharedPreferences("Key_AdminPassword", "123695");
+    private final String AdvancedAdminPassword = Tool.readFromSharedPreferences("Key_AdvancedAdminPassword", "719930");
     @ViewInject(R.id.tvAdmin)
     private TextView tvAdmin;
     @ViewInject(R.id.etPassword)
