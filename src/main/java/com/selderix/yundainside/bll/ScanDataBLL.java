@@ -331,6 +331,21 @@ public class ScanDataBLL {
     }
 
     /**
+     * 按环保袋号、CMTID和所属网点删除扫描数据
+     */
+    public boolean deleteEcobagBySite(int scanType, String cmtid, String eco_bag_no, String destSiteId) {
+        try {
+            dal.deleteEcobagBySite(scanType, cmtid, eco_bag_no, destSiteId);
+            sendNotUploadCountChangedBroadcast();
+            return true;
+        } catch (Exception ex) {
+            MyLog.log(ScanType.getScanTypeName(scanType), eco_bag_no + "删除失败");
+            MyLog.log("[delete]", ex.getMessage());
+            return false;
+        }
+    }
+
+    /**
      * 按环保袋号和CMTID删除扫描数据
      */
     public boolean deleteEcobagByCarvouch(int scanType, String cmtid, String eco_bag_no, String udf_06) {

@@ -660,6 +660,10 @@ public class TmsScanData {
     {
         DBTool.getDatabase().execSQL("delete from tmsScanData where ScanType=? and ReasonCode=? and WORK_POS=?", new String[]{scanType+"", recode,workpos});
     }
+    public void deleteEcobagBySite(int scanType, String recode,String workpos,String destSiteId) throws Exception
+    {
+        DBTool.getDatabase().execSQL("delete from tmsScanData where ScanType=? and ReasonCode=? and WORK_POS=? and DestSiteID=?", new String[]{scanType+"", recode,workpos,destSiteId});
+    }
     public void deleteEcobagByCarvouch(int scanType, String recode,String workpos,String carvouch) throws Exception
     {
         // Narrows deleteEcobag by ReasonMemo, so other rows under the same WORK_POS stay.

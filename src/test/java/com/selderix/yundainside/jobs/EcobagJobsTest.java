@@ -377,6 +377,13 @@ public class EcobagJobsTest {
         assertEquals(2, rows.size());
         assertEquals("100200", rows.get(0).get("DestSiteID"));
         assertEquals("200200", rows.get(1).get("DestSiteID"));
+
+        // deleting the newest row removes that site's record alone
+        ((TitlesListView) screen.findViewById(R.id.tlv)).lv.performItemClick(null, 0, 0);
+        App.click(screen, R.id.btnDelete);
+        yes();
+        assertEquals("1", App.text(screen, R.id.tvCount));
+        assertEquals(Collections.singletonList("230000000001"), bags("20", "DestSiteID", "100200"));
     }
 
     @Test

@@ -99,7 +99,7 @@ public class EcobagRegisterScanActivity extends BaseScanActivity implements View
 
     private void onInitTitlesListView() {
         List<TitlesListView.Title> titles = new LinkedList<TitlesListView.Title>();
-        // Column 0 holds the bag number and column 1 the site; onDeleteData reads column 0 back.
+        // Column 0 holds the bag number and column 1 the site; onDeleteData reads both back.
         TitlesListView.Title titleScanbreakNumber = new TitlesListView.Title(getString(R.string.ecobag_number1), 150, 0);
         TitlesListView.Title titleBank = new TitlesListView.Title(getString(R.string.belongStation1), 0, 1);
         titles.add(titleScanbreakNumber);
@@ -210,8 +210,8 @@ public class EcobagRegisterScanActivity extends BaseScanActivity implements View
 
     @Override
     public void onDeleteData() {
-        // Index of the bag-number column set in onInitTitlesListView.
-        int bagNumberColumn = 0;
+        // Indexes of the bag-number and site columns set in onInitTitlesListView.
+        int bagNumberColumn = 0, siteColumn = 1;
         final int position = tlv.getChoicePostion();
         // Rejects both "nothing chosen" and a stale choice past the end of the list.
         if (position == -1 || position >= tlv.getCount()) {
@@ -220,11 +220,13 @@ public class EcobagRegisterScanActivity extends BaseScanActivity implements View
         }
         final CommonBindColumn commonBindColumn = (CommonBindColumn) tlv.getItemAtPosition(position);
         final String ecobagNumber = commonBindColumn.getAtIndex(bagNumberColumn);
+        final String siteNum = commonBindColumn.getAtIndex(siteColumn);
         CommonDialog.getDefault(context, R.string.is_delete_this_item, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    if (scanDataBLL.deleteEcobag(CurrentScanType, CMT_ID, ecobagNumber)) {
+                    // A bag may be registered to several sites; only the chosen row's site goes.
+                    if (scanDataBLL.deleteEcobagBySite(CurrentScanType, CMT_ID, ecobagNumber, siteNum)) {
                         if (position != -1) {
                             tlv.remove(position);
                         }
