@@ -518,6 +518,23 @@ public class PackageCollectionJobsTest {
     }
 
     @Test
+    public void autoArrivalLineCheckFlagsABagWithoutANextSite() {
+        PkgCollectArrivalMenuActivity pam = arrivalMenu();
+        App.click(pam, R.id.btnCollect02);
+        PkgCollectArrivalAutoScanActivity auto = App.next(pam, PkgCollectArrivalAutoScanActivity.class);
+        check(auto, R.id.cb_checkLine);
+        App.scan("XT01");
+        App.scan("012"); // the chute's next site: 300000 (chute_next.tsv)
+        App.waitUntil("next site", () -> "300000".equals(App.text(auto, R.id.tvgkNext)));
+        App.scan("9000000000010"); // a 13-digit label carries no next site
+        App.waitUntil("bag checked", () -> CommonDialog.dialog.isShowing());
+        answer(R.id.btnYes);
+        App.scan("3100000000044");
+        App.waitUntil("sent", () -> !sent("pkgauto", "bill", "3100000000044").isEmpty());
+        assertEquals("2", sent("pkgauto", "bill", "3100000000044").get(0).get("d6")); // the site check's code: no match
+    }
+
+    @Test
     public void waybillReprintPairsTheMdPrinterThenPrintsAndLogsEachWaybill() {
         mm = App.loginToMainMenu("106");
         // its menu button is hidden: the screen starts from its manifest entry

@@ -638,7 +638,8 @@ public class PkgCollectArrivalAutoScanActivity extends BaseScanActivity implemen
 		String sitenum = tvNextSiteNum.getText().toString().trim();
 		String gkNext = tvgkNext.getText().toString().trim();
 		// The lookup result may hold several entries separated by "|". More than one entry with a
-		// site match gives "4", a single one gives "1". For example "A|B" splits into 2 parts.
+		// site match gives "4", a single one gives "1". For example "A|B" splits into 2 parts. A
+		// label without a next-site code matches no entry.
 		String[] str=gkNext.split("\\|");
 		if (cbCheckLine.isChecked()) {
 			if (TextUtils.isEmpty(gkNext)) {
@@ -649,7 +650,7 @@ public class PkgCollectArrivalAutoScanActivity extends BaseScanActivity implemen
 				errorSoundValid();
 				CommonDialog.getDefaultOneButtonDismiss(context, "提示",
 						"格口号错误,请检查子系统分拣方案");
-			} else if (gkNext.contains(sitenum)) {
+			} else if (!TextUtils.isEmpty(sitenum) && gkNext.contains(sitenum)) {
 				if (str.length > 1) {
 					cmt_inf = "4";
 				} else {
