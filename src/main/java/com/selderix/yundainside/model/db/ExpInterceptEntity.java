@@ -63,10 +63,10 @@ public class ExpInterceptEntity {
 	 * exception returns false and leaves the transaction unmarked, so the batch rolls back.
 	 */
 	public boolean insert(String logInfo) {
+		if (TextUtils.isEmpty(logInfo)) {
+			return true;
+		}
 		try {
-			if (TextUtils.isEmpty(logInfo)) {
-				return true;
-			}
 			DBTool.getDatabase().beginTransaction();
 			String[] userInfos = logInfo.split("\\|");
 			TmsExpInterceptTable table = new TmsExpInterceptTable();
@@ -110,10 +110,10 @@ public class ExpInterceptEntity {
 	 * previous record's value is not carried over.
 	 */
 	public boolean insertFourPone(String logInfo) {
+		if (TextUtils.isEmpty(logInfo)) {
+			return true;
+		}
 		try {
-			if (TextUtils.isEmpty(logInfo)) {
-				return true;
-			}
 			DBTool.getDatabase().beginTransaction();
 			String[] userInfos = logInfo.split("\\|");
 			TmsExpInterceptFourPoneTable table = new TmsExpInterceptFourPoneTable();
