@@ -2,7 +2,6 @@ package com.selderix.yundainside.fragment;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -17,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selderix.yundainside.R;
+import com.selderix.yundainside.activity.MultipleBTActivity;
 import com.selderix.yundainside.bll.BarcodeDistributeBLL;
 import com.selderix.yundainside.bll.CompListBLL;
 import com.selderix.yundainside.bll.InterceptBll;
@@ -743,7 +743,8 @@ public class ArrivalInScanFragment extends BaseFragment implements View.OnClickL
         }
     }
     public static void launch(Context context) {
-        context.startActivity(new Intent(context, ArrivalInScanFragment.class));
+        // The fragment is shown by the split-screen activity, as its business type 17.
+        MultipleBTActivity.launch(context, 17);
     }
 
     /**

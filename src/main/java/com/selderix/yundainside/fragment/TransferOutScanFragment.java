@@ -3,7 +3,6 @@ package com.selderix.yundainside.fragment;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -20,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selderix.yundainside.R;
+import com.selderix.yundainside.activity.MultipleBTActivity;
 import com.selderix.yundainside.bll.CompListBLL;
 import com.selderix.yundainside.bll.InterceptBll;
 import com.selderix.yundainside.bll.InterceptFourPoneBll;
@@ -859,7 +859,7 @@ public class TransferOutScanFragment extends BaseFragment implements
 	 * @param context
 	 */
 	public static void launch(Context context) {
-		Intent intent = new Intent(context, TransferOutScanFragment.class);
-		context.startActivity(intent);
+		// The fragment is shown by the split-screen activity, as its business type 18.
+		MultipleBTActivity.launch(context, 18);
 	}
 }

@@ -21,8 +21,10 @@ import com.selderix.yundainside.activity.menu.BusinessOperMenuActivity;
 import com.selderix.yundainside.activity.menu.RefluxPiecesMenuActivity;
 import com.selderix.yundainside.bll.BtMultipleRingBll;
 import com.selderix.yundainside.dialog.CommonDialog;
+import com.selderix.yundainside.fragment.ArrivalInScanFragment;
 import com.selderix.yundainside.fragment.LoadScanFragment;
 import com.selderix.yundainside.fragment.RefluxPiecesScanFragment;
+import com.selderix.yundainside.fragment.TransferOutScanFragment;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -96,6 +98,18 @@ public class SplitScreenFragmentsTest {
             assertEquals(App.STAFF, row.get("ScanUser"));
         }
         assertEquals(1, App.rows("SELECT * FROM tmsScanData WHERE ScanType=973").size()); // the voucher's session
+    }
+
+    /** The arrival and transfer fragments' launch helpers open the split screen with the fragment first. */
+    @Test
+    public void arrivalAndTransferFragmentsLaunchTheSplitScreen() {
+        MainMenuActivity menu = EcobagJobsTest.login();
+        ArrivalInScanFragment.launch(menu);
+        MultipleBTActivity screen = App.next(menu, MultipleBTActivity.class);
+        assertTrue(screen.getFragmentManager().findFragmentByTag(MultipleBTActivity.FirstFragment) instanceof ArrivalInScanFragment);
+        TransferOutScanFragment.launch(menu);
+        screen = App.next(menu, MultipleBTActivity.class);
+        assertTrue(screen.getFragmentManager().findFragmentByTag(MultipleBTActivity.FirstFragment) instanceof TransferOutScanFragment);
     }
 
     /** Main menu → business menu (st=90) → reflux menu → btnReflux02: the split screen for type 90. */
