@@ -104,8 +104,8 @@ public class InterceptBll {
     }
 
     /**
-     * Returns false only when the downloader result is non-zero. The zip is deleted only after a
-     * successful unzip; a failed unzip keeps it and still returns true.
+     * Returns false when the download or the unzip fails. A downloaded zip is removed either way,
+     * so one that can't be unpacked is fetched afresh next time.
      */
     public boolean downloadInterceptZip(String url) {
         boolean flag = true;
@@ -116,6 +116,9 @@ public class InterceptBll {
                 if (file.exists()) {
                     file.delete();
                 }
+            } else {
+                new File(Files.ExpInterpt + File.separator + zipName).delete();
+                flag = false;
             }
         } else {
             MyLog.log("下载失败：", resume + "");

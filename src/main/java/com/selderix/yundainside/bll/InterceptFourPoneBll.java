@@ -111,8 +111,8 @@ public class InterceptFourPoneBll {
     }
 
     /**
-     * Returns false only on a non-zero downloader result. The zip is removed only after a
-     * successful unzip; a failed unzip leaves it in place and still returns true.
+     * Returns false when the download or the unzip fails. A downloaded zip is removed either way,
+     * so one that can't be unpacked is fetched afresh next time.
      */
     public boolean downloadInterceptZip(String url) {
         boolean flag = true;
@@ -123,6 +123,9 @@ public class InterceptFourPoneBll {
                 if (file.exists()) {
                     file.delete();
                 }
+            } else {
+                new File(Files.ExpInterptFourPone + File.separator + zipName).delete();
+                flag = false;
             }
         } else {
             MyLog.log("下载失败：", resume + "");

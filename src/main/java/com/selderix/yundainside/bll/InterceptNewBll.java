@@ -206,13 +206,15 @@ public class InterceptNewBll {
         int result = BreakpointResumeDownloader.doBreakpointResumeDownload(url, exFile, zipName, null);
         if (result == 0) {
             boolean rc = ZipUtil.Unzip(Files.ExpInterpt + File.separator + zipName, Files.ExpInterpt);
-            // The zip is deleted only when Unzip reports success. Once the download succeeded the
-            // method returns true either way.
+            // The zip is deleted only when Unzip reports success. A failed unzip returns false; the
+            // next download clears the folder first.
             if (rc) {
                 File file = new File(Files.ExpInterpt + File.separator + zipName);
                 if (file.exists()) {
                     file.delete();
                 }
+            } else {
+                return false;
             }
         } else {
             MyLog.log("下载失败：", result + "");

@@ -82,6 +82,8 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 /** Settings and data, each from the main menu (the CJT switch by intent), and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDataJobsTest {
@@ -307,7 +309,7 @@ public class SettingsDataJobsTest {
 
     /** The intercept menu's lists, fully downloaded (the 8.0 and 9.0 lists apart), or incrementally with nothing new. */
     @Test
-    public void interceptListsDownloadFromTheInterceptMenu() {
+    public void interceptListsDownloadFromTheInterceptMenu() throws Exception {
         DownloadInfoActivity download = downloadMenu();
         App.click(download, R.id.btnIntercept);
         InterceptMenuActivity intercepts = App.next(download, InterceptMenuActivity.class);
@@ -340,6 +342,31 @@ public class SettingsDataJobsTest {
         update(list, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("1", count(list));
         assertEquals("下载拦截件数量:1\n过滤错误数据:1", ShadowToast.getTextOfLatestToast());
+
+        // a zip cut short inside its entry can't be unpacked: the download fails, the stored list stays
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("data");
+        for (java.io.File table : new java.io.File("stubs/standin/data").listFiles(java.io.File::isFile)) {
+            java.nio.file.Files.copy(table.toPath(), data.resolve(table.getName()));
+        }
+        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipped)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("intercepts-9.0.csv"));
+            zip.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/data/files/intercepts-9.0.csv")));
+        }
+        java.nio.file.Files.createDirectory(data.resolve("files"));
+        java.nio.file.Files.write(data.resolve("files/intercepts-9.0.csv.zip"), java.util.Arrays.copyOf(zipped.toByteArray(), 60));
+        StandInServer broken = StandInServer.start(0, data.toFile());
+        try {
+            Tool.writeToSharedPreferences("lanjiejianCheckAddress", broken.url() + "/check");
+            ShadowToast.reset();
+            App.click(list, R.id.btnUpdate);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            App.waitUntil("download failed", () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("zip下载出错", ShadowToast.getTextOfLatestToast());
+        } finally {
+            broken.stop();
+        }
+        assertEquals("更址", App.rows("SELECT custom_1 FROM tmsExpInterceptNewTable WHERE UDF='1'").get(0).get("custom_1"));
     }
 
     /**
