@@ -68,8 +68,16 @@ import com.selderix.yundainside.util.AppHelper;
 import com.selderix.yundainside.util.Common;
 import com.selderix.yundainside.util.Tool;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -344,17 +352,17 @@ public class SettingsDataJobsTest {
         assertEquals("下载拦截件数量:1\n过滤错误数据:1", ShadowToast.getTextOfLatestToast());
 
         // a zip cut short inside its entry can't be unpacked: the download fails, the stored list stays
-        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("data");
-        for (java.io.File table : new java.io.File("stubs/standin/data").listFiles(java.io.File::isFile)) {
-            java.nio.file.Files.copy(table.toPath(), data.resolve(table.getName()));
+        Path data = Files.createTempDirectory("data");
+        for (File table : new File("stubs/standin/data").listFiles(File::isFile)) {
+            Files.copy(table.toPath(), data.resolve(table.getName()));
         }
-        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipped)) {
-            zip.putNextEntry(new java.util.zip.ZipEntry("intercepts-9.0.csv"));
-            zip.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/data/files/intercepts-9.0.csv")));
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+            zip.putNextEntry(new ZipEntry("intercepts-9.0.csv"));
+            zip.write(Files.readAllBytes(Paths.get("stubs/standin/data/files/intercepts-9.0.csv")));
         }
-        java.nio.file.Files.createDirectory(data.resolve("files"));
-        java.nio.file.Files.write(data.resolve("files/intercepts-9.0.csv.zip"), java.util.Arrays.copyOf(zipped.toByteArray(), 60));
+        Files.createDirectory(data.resolve("files"));
+        Files.write(data.resolve("files/intercepts-9.0.csv.zip"), Arrays.copyOf(zipped.toByteArray(), 60));
         StandInServer broken = StandInServer.start(0, data.toFile());
         try {
             Tool.writeToSharedPreferences("lanjiejianCheckAddress", broken.url() + "/check");
